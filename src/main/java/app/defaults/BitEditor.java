@@ -1,0 +1,225 @@
+package app.defaults;
+
+import android.util.Log;
+
+import androidx.lifecycle.MutableLiveData;
+
+import co.melrenex.pinkbird.local.model.UserRecord;
+import co.melrenex.pinkbird.room.RecordsRepository;
+import co.melrenex.pinkbird.view.model.BitEditItem;
+
+import com.prolificinteractive.materialcalendarview.CalendarDay;
+
+import app.period.sync.AppRepositories;
+import app.period.sync.PeriodSyncManager;
+
+import app.util.BitMaskUtils;
+import app.util.PeriodRecordPolicy;
+
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Edits one bit-mask field of today's record; mode 1 uses the vd field, 2 exercise, 3 other.
+ */
+public class BitEditor {
+    private final MutableLiveData<List<BitEditItem>> items = new MutableLiveData<>();
+    /**
+     * Defaults to mode 3, so until setMode is called the "other" items and field are used.
+     */
+    private int mode = 3;
+    public static final List<BitEditItem> otherItems;
+    private final UserRecord record;
+    public static final List<BitEditItem> vdItems;
+
+    public static final List<BitEditItem> exerciseItems;
+
+    static {
+        // Each item carries a distinct power-of-two bit, so the selected items OR into one mask;
+        // the vd list spans 2 to 128.
+        BitEditItem[] bitEditItemArr = new BitEditItem[7];
+        BitMaskUtils.Companion bitMaskUtils = BitMaskUtils.instance;
+        bitEditItemArr[0] = bitMaskUtils.createBitItem(2, 2131231177, 2131952035, android.R.color.transparent);
+        bitEditItemArr[1] = bitMaskUtils.createBitItem(4, 2131231230, 2131952160, android.R.color.transparent);
+        bitEditItemArr[2] = bitMaskUtils.createBitItem(8, 2131231231, 2131952165, android.R.color.transparent);
+        bitEditItemArr[3] = bitMaskUtils.createBitItem(16, 2131230926, 2131951760, android.R.color.transparent);
+        bitEditItemArr[4] = bitMaskUtils.createBitItem(32, 2131230936, 2131951802, android.R.color.transparent);
+        bitEditItemArr[5] = bitMaskUtils.createBitItem(64, 2131231245, 2131952332, android.R.color.transparent);
+        bitEditItemArr[6] = bitMaskUtils.createBitItem(128, 2131231240, 2131952316, android.R.color.transparent);
+        vdItems = Arrays.asList(bitEditItemArr);
+        // The exercise list runs from bit 2 to 256, eight items.
+        BitEditItem[] bitEditItemArr2 = new BitEditItem[8];
+        bitEditItemArr2[0] = bitMaskUtils.createBitItem(2, 2131230934, 2131951784, android.R.color.transparent);
+        bitEditItemArr2[1] = bitMaskUtils.createBitItem(4, 2131231218, 2131952129, android.R.color.transparent);
+        bitEditItemArr2[2] = bitMaskUtils.createBitItem(8, 2131230927, 2131951768, android.R.color.transparent);
+        bitEditItemArr2[3] = bitMaskUtils.createBitItem(16, 2131230945, 2131951870, android.R.color.transparent);
+        bitEditItemArr2[4] = bitMaskUtils.createBitItem(32, 2131230835, 2131951655, android.R.color.transparent);
+        bitEditItemArr2[5] = bitMaskUtils.createBitItem(64, 2131231253, 2131952345, android.R.color.transparent);
+        bitEditItemArr2[6] = bitMaskUtils.createBitItem(128, 2131231234, 2131952182, android.R.color.transparent);
+        bitEditItemArr2[7] = bitMaskUtils.createBitItem(256, 2131231233, 2131952170, android.R.color.transparent);
+        exerciseItems = Arrays.asList(bitEditItemArr2);
+        BitEditItem[] bitEditItemArr3 = new BitEditItem[4];
+        bitEditItemArr3[0] = bitMaskUtils.createBitItem(2, 2131231239, 2131952309, android.R.color.transparent);
+        bitEditItemArr3[1] = bitMaskUtils.createBitItem(4, 2131231232, 2131952166, android.R.color.transparent);
+        bitEditItemArr3[2] = bitMaskUtils.createBitItem(8, 2131230935, 2131951786, android.R.color.transparent);
+        bitEditItemArr3[3] = bitMaskUtils.createBitItem(16, 2131230836, 2131951657, android.R.color.transparent);
+        otherItems = Arrays.asList(bitEditItemArr3);
+    }
+
+    public BitEditor() {
+        // The record is fixed at construction, so an editor kept past midnight still writes to the
+        // day it was created.
+        UserRecord todayRecord = PeriodRecordPolicy.instance.getOrCreateRecord(CalendarDay.today());
+        this.record = todayRecord;
+    }
+
+    /**
+     * A null field reads as 0, meaning no item is selected; an unknown mode also gives 0.
+     */
+    private int getRecordValue() {
+        int mask;
+
+        int i = this.mode;
+        if (i != 1) {
+            int i2 = 0;
+            if (i != 2) {
+                if (i != 3) {
+                    mask = 0;
+                } else {
+                    if (this.record.getOther() != null) {
+                        i2 = this.record.getOther().intValue();
+                    }
+                    mask = i2;
+                }
+            } else {
+                if (this.record.getExercise() != null) {
+                    i2 = this.record.getExercise().intValue();
+                }
+                mask = i2;
+            }
+        } else {
+            mask = 0;
+            if (this.record.getVd() != null) {
+
+                mask = this.record.getVd().intValue();
+            }
+        }
+
+        return mask;
+    }
+
+    private Integer getTypeFlag() {
+        int type;
+
+        int i = this.mode;
+        // Mode 1 gives 256, 2 gives 512, 3 gives 1024, any other mode 0; listeners use this to
+        // tell which field changed.
+        type = i != 1 ? (i == 2 ? 512 : (i == 3 ? 1024 : 0)) : 256;
+        return type;
+    }
+
+    /**
+     * Returns null for an unknown mode, which callers treat as nothing to show or edit.
+     */
+    private List<BitEditItem> getTypeItems() {
+        List<BitEditItem> arrays = null;
+        int i = this.mode;
+        if (i != 1) {
+            if (i == 2) {
+                arrays = exerciseItems;
+            } else if (i == 3) {
+                arrays = otherItems;
+            }
+        } else {
+            arrays = vdItems;
+        }
+        return arrays;
+    }
+
+    // In modes 1 and 2 the item with bit 2 cannot be combined with any other item.
+    private void clearConflicts(List<BitEditItem> list, BitEditItem bitEditItem) {
+        int i = this.mode;
+        if (i == 1 || i == 2) {
+            for (BitEditItem other : list) {
+                // Selecting bit 2 clears every other item, and selecting any other item clears bit
+                // 2, so the two kinds never coexist.
+                if (bitEditItem.getBitId() == 2) {
+                    if (other.getBitId() != 2) {
+                        other.setSelected(false);
+                    }
+                } else if (other.getBitId() == 2) {
+                    other.setSelected(false);
+                }
+            }
+        }
+    }
+
+    private void refresh() {
+        List<BitEditItem> typeItems = getTypeItems();
+        // Nothing is published when the mode is unknown, leaving the previous list in place.
+        if (this.record != null && typeItems != null) {
+            int recordValue = getRecordValue();
+            BitMaskUtils.instance.applySelection(recordValue, typeItems);
+            this.items.o(typeItems);
+        }
+    }
+
+    public MutableLiveData<List<BitEditItem>> getItems() {
+        return this.items;
+    }
+
+    /**
+     * The value is written through PeriodSyncManager first, then persisted to the repository on a
+     * background scheduler.
+     */
+    public void saveValue(int i) {
+        if (this.record == null) {
+            return;
+        }
+        int i2 = this.mode;
+        if (i2 != 1) {
+            if (i2 != 2) {
+                if (i2 == 3) {
+                    this.record.setOther(i);
+                }
+            } else {
+                this.record.setExercise(i);
+            }
+        } else {
+            this.record.setVd(i);
+        }
+        PeriodSyncManager.INSTANCE.saveRecord(CalendarDay.from(this.record.getDate()), this.record);
+        w7.d_2.d(this.record).e(k8.a_2.a()).g(new b8.d_2<UserRecord>() {
+            @Override
+            public void a(UserRecord userRecord) throws Exception {
+                if (userRecord != null) {
+                    Log.d("pinkBird::", "applyChanges: userRecord=" + String.valueOf(BitEditor.this.record));
+                    RecordsRepository.INSTANCE.insertOrUpdate(userRecord);
+                }
+            }
+        });
+    }
+
+    public void setMode(int i) {
+        this.mode = i;
+        refresh();
+    }
+
+    public void toggleItem(BitEditItem bitEditItem) {
+        List<BitEditItem> typeItems = getTypeItems();
+        if (typeItems != null) {
+            // Conflicts are cleared before the toggle so the clicked item's own new state is not
+            // undone.
+            clearConflicts(typeItems, bitEditItem);
+            bitEditItem.setSelected(!bitEditItem.isSelected());
+            AppRepositories.INSTANCE.getEditedType().l(getTypeFlag());
+            AppRepositories.INSTANCE.getRefreshType().l(getTypeFlag());
+            // The mask is rebuilt from all items after the toggle, e.g. items with bits 2 and 8
+            // selected save 10.
+            saveValue(BitMaskUtils.instance.maskFromItems(typeItems));
+            AppRepositories.INSTANCE.getRecordsChanged().l(Boolean.TRUE);
+        }
+        // Refresh runs even when nothing was toggled, re-reading the saved value into the items.
+        refresh();
+    }
+}

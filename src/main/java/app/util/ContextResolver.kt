@@ -1,0 +1,16 @@
+package app.util
+
+import android.app.Activity
+import android.content.Context
+import android.content.ContextWrapper
+
+object ContextResolver {
+
+    fun unwrapActivityContext(context: Context): Context {
+        return when (context) {
+            is Activity -> context
+            is ContextWrapper -> if (context.baseContext is Activity) unwrapActivityContext(context.baseContext) else context
+            else -> context
+        }
+    }
+}

@@ -1,0 +1,43 @@
+package app.util
+
+import co.melrenex.pinkbird.R
+import co.melrenex.pinkbird.application.App
+import com.google.android.gms.tasks.Task
+import com.google.firebase.FirebaseApp
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+
+object FirebaseConfigurer {
+
+    fun initRemoteConfig() {
+        var app: FirebaseApp? = null
+        try {
+            app = FirebaseApp.getInstance()
+        } catch (e: Exception) {
+            logError(this, e.message ?: "")
+        }
+
+        if (app == null) {
+            FirebaseApp.initializeApp(App.context)
+        }
+
+        val firebaseRemoteConfig = FirebaseRemoteConfig.getInstance()
+        firebaseRemoteConfig.x(
+            p6.h_2.Builder()
+                .e(3600)
+                .build()
+        )
+
+        firebaseRemoteConfig.y(R.xml.remote_config)
+        firebaseRemoteConfig.i()
+            .addOnCompleteListener { task ->
+                onConfigFetched(firebaseRemoteConfig, task)
+            }
+    }
+
+    @Suppress("UNUSED_PARAMETER")
+    private fun onConfigFetched(
+        firebaseRemoteConfig: FirebaseRemoteConfig,
+        task: Task<*>
+    ): Unit {
+    }
+}

@@ -1,0 +1,35 @@
+package co.melrenex.pinkbird.activity;
+
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import app.viewbinding.DebouncedClickListener;
+import app.viewbinding.ViewBindingUtils;
+
+public class ActivateAccountActivity_ViewBinding extends BaseActivity_ViewBinding {
+    private ActivateAccountActivity target;
+    private View accountLayoutView;
+
+    /**
+     * The base binding runs first for the toolbar. Fields are assigned directly, so they must stay
+     * non-private in the activity.
+     */
+    public ActivateAccountActivity_ViewBinding(final ActivateAccountActivity activateAccountActivity, View view) {
+        super(activateAccountActivity, view);
+        this.target = activateAccountActivity;
+        activateAccountActivity.tvAccountLabel = ViewBindingUtils.findRequiredViewAsType(view, 2131362647, "field 'tvAccountLabel'", TextView.class);
+        activateAccountActivity.accountTv = ViewBindingUtils.findRequiredViewAsType(view, 2131361842, "field 'accountTv'", TextView.class);
+        // The account row is both a bound field and the click target. Its listener calls
+        // onAccountItemClick and ignores the clicked view.
+        View accountLayout = ViewBindingUtils.findRequiredView(view, 2131361841, "field 'accountLayout' and method 'onAccountItemClick'");
+        activateAccountActivity.accountLayout = ViewBindingUtils.castView(accountLayout, 2131361841, "field 'accountLayout'", LinearLayout.class);
+        this.accountLayoutView = accountLayout;
+        accountLayout.setOnClickListener(new DebouncedClickListener() {
+            @Override
+            public void doClick(View v) {
+                activateAccountActivity.onAccountItemClick();
+            }
+        });
+    }
+}

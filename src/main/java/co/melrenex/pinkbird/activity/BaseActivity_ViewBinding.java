@@ -1,0 +1,24 @@
+package co.melrenex.pinkbird.activity;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import butterknife.Unbinder;
+
+import app.viewbinding.ViewBindingUtils;
+
+public class BaseActivity_ViewBinding implements Unbinder {
+    private BaseActivity target;
+
+    /**
+     * Every screen binding calls this first, so toolbar and toolbarTitleTv are set before its own
+     * views.
+     */
+    public BaseActivity_ViewBinding(BaseActivity baseActivity, View view) {
+        this.target = baseActivity;
+        baseActivity.toolbar = ViewBindingUtils.findRequiredViewAsType(view, 2131362627, "field 'toolbar'", Toolbar.class);
+        baseActivity.toolbarTitleTv = ViewBindingUtils.findRequiredViewAsType(view, 2131362789, "field 'toolbarTitleTv'", TextView.class);
+    }
+}

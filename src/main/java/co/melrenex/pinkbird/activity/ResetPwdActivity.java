@@ -1,0 +1,204 @@
+package co.melrenex.pinkbird.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.Log;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import butterknife.BindView;
+import butterknife.OnClick;
+
+import app.constants.RotatingLoadingDialog;
+import app.util.UiHelper;
+
+import co.melrenex.pinkbird.view.ClearableEditText;
+
+import com.amazonaws.mobile.client.AWSMobileClient;
+import com.amazonaws.mobile.client.Callback;
+import com.amazonaws.mobile.client.results.ForgotPasswordResult;
+import com.amazonaws.services.cognitoidentityprovider.model.CodeMismatchException;
+import com.amazonaws.services.cognitoidentityprovider.model.UserNotFoundException;
+
+/**
+ * Resets a forgotten password in two steps: request a code by email, then submit the code with the
+ * new password.
+ */
+public class ResetPwdActivity extends BaseActivity {
+    @BindView
+    ClearableEditText etEmail;
+    @BindView
+    LinearLayout llEmail;
+    @BindView
+    ClearableEditText etVerifyCode;
+    @BindView
+    TextView tvSendEmail;
+    @BindView
+    LinearLayout llVerifyCode;
+    @BindView
+    ClearableEditText etPassword;
+    @BindView
+    LinearLayout llPassword;
+    @BindView
+    ClearableEditText etConfirmPwd;
+    @BindView
+    LinearLayout llConfirmPwd;
+    @BindView
+    TextView tvResetPwd;
+    private RotatingLoadingDialog progressDialog;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        toolbarTitleTv.setText(2131952123);
+        // A caller may prefill the address; without the extra the field stays empty.
+        if (getIntent().hasExtra("email")) {
+            etEmail.setText(getIntent().getStringExtra("email"));
+        }
+    }
+
+    /**
+     * Shows one toast and returns false if any of the four fields is empty; the match check comes
+     * later.
+     */
+    private boolean hasAllInputs() {
+        final String email = etEmail.getText().toString();
+        final String verifyCode = etVerifyCode.getText().toString();
+        final String password = etPassword.getText().toString();
+        final String confirmPwd = etConfirmPwd.getText().toString();
+
+        if (TextUtils.isEmpty(email) || TextUtils.isEmpty(verifyCode)
+                || TextUtils.isEmpty(password) || TextUtils.isEmpty(confirmPwd)) {
+           UiHelper.showToast(getString(2131951886), false);
+            return false;
+        }
+
+        return true;
+    }
+
+    @OnClick
+    void onResetPwdBtnClicked() {
+        if(!hasAllInputs()) {
+            return;
+        }
+
+        final String email = etEmail.getText().toString();
+        final String verifyCode = etVerifyCode.getText().toString();
+        final String password = etPassword.getText().toString();
+        final String confirmPwd = etConfirmPwd.getText().toString();
+
+        // Runs only after hasAllInputs, so both values here are non-empty.
+        if(!TextUtils.equals(password, confirmPwd)) {
+            UiHelper.showToast(getString(2131952099), false);
+            return;
+        }
+
+        // Any dialog left from an earlier request is dismissed first, so only one spinner is ever
+        // tracked in progressDialog.
+        showProgressDialog();
+        // The confirmed password is sent, which equals password after the check above; the email
+        // goes only to the callback, for the return to login.
+        AWSMobileClient.getInstance().confirmForgotPassword(confirmPwd, verifyCode, new ForgotPasswordCallback(this, email));
+    }
+
+    @OnClick
+    void onSendEmailBtnClicked() {
+        final String email = etEmail.getText().toString();
+        if(TextUtils.isEmpty(email)) {
+            UiHelper.showToast(getString(2131951836), false);
+        } else if (!email.contains("@")) {
+            UiHelper.showToast(getString(2131951887), false);
+        } else {
+            requestPasswordReset(email);
+        }
+    }
+
+    private void requestPasswordReset(String email) {
+         // No progress dialog is shown here, yet onResult still dismisses one, which only affects
+         // a dialog left open by the reset flow.
+         AWSMobileClient.getInstance().forgotPassword(email, new Callback<ForgotPasswordResult>() {
+
+             @Override
+             public void onResult(final ForgotPasswordResult result) {
+                 dismissProgressDialog();
+                 runOnUiThread(new Runnable() {
+                     @Override
+                     public void run() {
+                         Log.d(tag, "forgot password state: " + result.getState());
+                         switch (result.getState()) {
+                             // CONFIRMATION_CODE means a code was sent; any other state only gets
+                             // the generic toast.
+                             case CONFIRMATION_CODE:
+                                 UiHelper
+                                         .showToast(getString(2131952328), false);
+                                 break;
+
+                             default:
+                                 UiHelper.showToast("un-supported forgot password state", false);
+                         }
+                     }
+                 });
+
+             }
+
+             @Override
+             public void onError(final Exception e) {
+                 runOnUiThread(new Runnable() {
+                     @Override
+                     public void run() {
+                         showError(e);
+                     }
+                 });
+             }
+
+         });
+    }
+
+    /**
+     * Shared by both flows' error paths; callers must be on the UI thread since it shows toasts
+     * and touches the dialog.
+     */
+    final void showError(final Exception e) {
+        dismissProgressDialog();
+        Log.e(tag, "dispatchError: ", e);
+        if(e instanceof CodeMismatchException) {
+            UiHelper.showToast(getString(2131952340), false);
+        } else if(e instanceof UserNotFoundException) {
+            UiHelper.showToast(getString(2131951647), false);
+        } else {
+            UiHelper.showToast(e.getMessage(), false);
+        }
+    }
+
+    /**
+     * Null before the first request; dismissing leaves the reference set.
+     */
+    final void dismissProgressDialog() {
+        if(progressDialog != null) {
+            progressDialog.dismiss();
+        }
+    }
+
+    private void showProgressDialog() {
+        dismissProgressDialog();
+        progressDialog = new RotatingLoadingDialog(ResetPwdActivity.this);
+        progressDialog.show();
+    }
+
+    /**
+     * Finishes this screen so back does not return to the reset form.
+     */
+    final void navigateToLogin(String email) {
+        final Intent intent = new Intent(ResetPwdActivity.this, LoginActivity.class);
+        intent.putExtra("email", email);
+        startActivity(intent);
+        finish();
+    }
+
+    @Override
+    int getLayoutId() {
+        return 2131558460;
+    }
+
+}

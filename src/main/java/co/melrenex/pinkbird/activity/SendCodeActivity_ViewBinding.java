@@ -1,0 +1,51 @@
+package co.melrenex.pinkbird.activity;
+
+import android.view.View;
+import android.widget.TextView;
+
+import co.melrenex.pinkbird.R;
+import co.melrenex.pinkbird.view.ClearableEditText;
+
+import binding.DebouncedClickListener;
+import binding.ViewBindingUtils;
+
+/**
+ * Binds views and wires both buttons to the single onClick, which tells them apart by id.
+ */
+public class SendCodeActivity_ViewBinding extends BaseActivity_ViewBinding {
+  private SendCodeActivity activity;
+
+  private View resendView;
+
+  private View doneView;
+
+  public SendCodeActivity_ViewBinding(final SendCodeActivity target, View source) {
+    super(target, source);
+
+    this.activity = target;
+
+    View view;
+    target.tvEmailSendTo = ViewBindingUtils.findViewAsType(source, R.id.tv_email_send_to, "field 'tvEmailSendTo'", TextView.class);
+    target.etCode = ViewBindingUtils.findViewAsType(source, R.id.et_code, "field 'etCode'", ClearableEditText.class);
+    view = ViewBindingUtils.findView(source, R.id.tv_resend, "field 'tvResend' and method 'onClick'");
+    target.tvResend = ViewBindingUtils.castView(view, R.id.tv_resend, "field 'tvResend'", TextView.class);
+    resendView = view;
+    // Passes the clicked view on so onClick can switch on its id; debounced against repeat taps.
+    view.setOnClickListener(new DebouncedClickListener() {
+      @Override
+      public void doClick(View p_clickedView) {
+        target.onClick(p_clickedView);
+      }
+    });
+    view = ViewBindingUtils.findView(source, R.id.tv_done, "field 'tvDone' and method 'onClick'");
+    target.tvDone = ViewBindingUtils.castView(view, R.id.tv_done, "field 'tvDone'", TextView.class);
+    doneView = view;
+    // Same debounced route as resend; onClick chooses the confirm branch by id.
+    view.setOnClickListener(new DebouncedClickListener() {
+      @Override
+      public void doClick(View p_clickedView) {
+        target.onClick(p_clickedView);
+      }
+    });
+  }
+}

@@ -1,0 +1,9 @@
+package co.melrenex.pinkbird.bean
+
+/**
+ * Holds a single time value as a Long, zero until set.
+ */
+class NowBean {
+    var now : Long = 0
+
+}

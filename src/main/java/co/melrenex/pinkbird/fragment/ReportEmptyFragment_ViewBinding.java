@@ -1,0 +1,40 @@
+package co.melrenex.pinkbird.fragment;
+
+import android.view.View;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+
+import co.melrenex.pinkbird.R;
+
+import h1.DebouncedClickListener;
+import h1.ViewBindingUtils;
+
+/**
+ * Binds the record button of ReportEmptyFragment as both a field and a click target.
+ */
+public class ReportEmptyFragment_ViewBinding implements Unbinder {
+    private ReportEmptyFragment target;
+
+    private View recordBtnView;
+
+    public ReportEmptyFragment_ViewBinding(final ReportEmptyFragment target, View source) {
+        this.target = target;
+
+        View view;
+        // The view is required; a layout without tv_record_btn fails here rather than leaving the
+        // field null.
+        view = ViewBindingUtils.findRequiredView(source, R.id.tv_record_btn, "field 'tvRecordBtn' and method 'onRecordBtnClicked'");
+        target.tvRecordBtn = ViewBindingUtils.castView(view, R.id.tv_record_btn, "field 'tvRecordBtn'", TextView.class);
+        recordBtnView = view;
+        // Clicks go through DebouncedClickListener, which forwards them to onRecordBtnClicked via
+        // doClick.
+        view.setOnClickListener(new DebouncedClickListener() {
+            @Override
+            public void doClick(View p0) {
+                target.onRecordBtnClicked(p0);
+            }
+        });
+    }
+
+}

@@ -1,0 +1,48 @@
+package co.melrenex.pinkbird.fragment;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import butterknife.Unbinder;
+
+import co.melrenex.pinkbird.R;
+import co.melrenex.pinkbird.view.DoubleStateView;
+import co.melrenex.pinkbird.view.PeriodStateView;
+
+import h1.DebouncedClickListener;
+import h1.ViewBindingUtils;
+
+/**
+ * Binds the chart views, state views and record button of ReportFragment.
+ */
+public class ReportFragment_ViewBinding implements Unbinder {
+    private ReportFragment target;
+
+    private View recordBtnView;
+
+    public ReportFragment_ViewBinding(final ReportFragment target, View source) {
+        this.target = target;
+
+        View view;
+        target.periodStateView = ViewBindingUtils.findRequiredViewAsType(source, R.id.period_state_view, "field 'periodStateView'", PeriodStateView.class);
+        target.predictPeriodStateView = ViewBindingUtils.findRequiredViewAsType(source, R.id.predict_period_state_view, "field 'predictPeriodStateView'", DoubleStateView.class);
+        target.rvCycleLength = ViewBindingUtils.findRequiredViewAsType(source, R.id.rv_cycle_length, "field 'rvCycleLength'", RecyclerView.class);
+        target.rvPeriodLength = ViewBindingUtils.findRequiredViewAsType(source, R.id.rv_period_length, "field 'rvPeriodLength'", RecyclerView.class);
+        // scrollView and emptyLayout are bound as plain Views since only their visibility is
+        // changed.
+        target.scrollView = ViewBindingUtils.findRequiredView(source, R.id.scrollView, "field 'scrollView'");
+        target.emptyLayout = ViewBindingUtils.findRequiredView(source, R.id.empty_layout, "field 'emptyLayout'");
+        // tv_record_btn is bound only as a click target, not as a field.
+        view = ViewBindingUtils.findRequiredView(source, R.id.tv_record_btn, "method 'onRecordBtnClicked'");
+        recordBtnView = view;
+        // Clicks are debounced before reaching onRecordBtnClicked.
+        view.setOnClickListener(new DebouncedClickListener() {
+            @Override
+            public void doClick(View p0) {
+                target.onRecordBtnClicked(p0);
+            }
+        });
+    }
+
+}

@@ -1,0 +1,57 @@
+package com.me.game.pm_tools;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/**
+ * Loads the config file during construction, so subclasses must return a file name without relying
+ * on their own fields, which are not yet set.
+ */
+public abstract class ConfigManager<Bean extends ConfigBean, L> extends LifecycleRegistry<L> {
+
+    public abstract String getConfigFileName();
+
+    public File configFile;
+
+    public Bean config;
+
+    public ConfigManager() {
+        super();
+
+        configFile = new File(App2.instance.getFilesDir(), getConfigFileName());
+
+        File folder = configFile.getParentFile();
+        if (!folder.exists()) {
+            folder.mkdirs();
+        }
+
+        String text = IoUtils.readFileText(configFile);
+        String formated = preprocessRaw(text);
+        // parseConfig is called from this constructor before subclass field initialisers have run.
+        config = parseConfig(formated);
+
+        onLoaded();
+    }
+
+    public void onLoaded() {
+
+    }
+
+    public String preprocessRaw(String raw) {
+        return raw;
+    }
+
+    public abstract Bean parseConfig(String text);
+
+    public synchronized void saveConfig() {
+        String text = config.toString();
+        try {
+            FileOutputStream outs = new FileOutputStream(configFile);
+            // Written with the platform default charset; write failures are ignored silently.
+            outs.write(text.getBytes());
+            outs.flush();
+            outs.close();
+        } catch (Exception e) {
+        }
+    }
+}

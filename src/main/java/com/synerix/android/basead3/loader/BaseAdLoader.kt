@@ -1,0 +1,164 @@
+package com.synerix.android.basead3.loader
+
+import com.synerix.android.basead3.SynerixAd
+import adcore.Ad
+import adcore.AdEntry
+import adcore.AdInfo
+import adcore.AdPlatform
+import adretry.RetryStrategy
+import adevent.AdEventDispatcher
+import adevent.AdLoadResult
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.launch
+import java.util.concurrent.ConcurrentHashMap
+
+abstract class BaseAdLoader<A, T : Ad<A>>(
+    val adPlatformImpl: AdPlatform,
+    private val retryStrategy: RetryStrategy,
+) {
+    val maxRetries: Int = 5
+    private var cancelled: Boolean = false
+
+    val reporter: AdEventDispatcher get() = SynerixAd.adEventDispatcher
+    val flowMap: ConcurrentHashMap<String, MutableStateFlow<AdEntry<T>>> = ConcurrentHashMap()
+
+    abstract fun createAd(info: AdInfo): T
+    abstract suspend fun loadFlow(info: AdInfo, ad: T): Flow<AdLoadResult<A?>>
+
+    /**
+     * @param force if true, ignore the current ad loaded state
+     */
+    fun load(info: AdInfo, force: Boolean = false) {
+        val adId = info.id
+
+        if (adPlatformImpl.isBlocked(adId, info.key)) {
+            reporter.reportPlatformBlocked(adId)
+            return
+        }
+
+        if (cancelled) {
+            reporter.reportCancelled(adId)
+            return
+        }
+
+        // Two callers may race here; putIfAbsent keeps whichever flow landed first so both share
+        // one entry.
+        val flow = flowMap[adId] ?: run {
+            val newFlow = MutableStateFlow(AdEntry(createAd(info)))
+            flowMap.putIfAbsent(adId, newFlow) ?: newFlow
+        }
+
+        val ad = flow.value.ad
+        // An expired ad is reported and left as is; this method never reloads it.
+        if (ad.isExpired()) {
+            reporter.reportExpired(adId)
+            return
+        }
+
+        // Passing force reloads even an ad that is already ready.
+        if (!force && ad.isReady()) {
+            reporter.reportAlreadyLoaded(adId)
+            return
+        }
+
+        GlobalScope.launch(Dispatchers.Main) {
+            val start = System.currentTimeMillis()
+            // State is cleared before any delay so a stale result is not seen while waiting.
+            ad.resetState()
+
+            if (ad.needsDelay()) {
+                delay(ad.delayMillis())
+            }
+
+            var retryCount = 0
+            var nextDelayMs: Long
+            do {
+                val isRetry = retryCount > 0
+                reporter.reportLoadStart(adId, isRetry)
+
+                // Cleared each attempt so a flow that ends without emitting stops the loop instead
+                // of reusing the last delay.
+                nextDelayMs = -1L
+                loadFlow(info, ad).collect { result ->
+                    val duration = System.currentTimeMillis() - start
+                    when (result) {
+                        is AdLoadResult.Failure -> {
+                            reporter.reportLoadFailed(adId, result.error, isRetry)
+                            ad.onLoadFailed()
+                            resetEntry(adId)
+                            // A delay of zero or less from the strategy means give up now.
+                            nextDelayMs = retryStrategy.nextDelay(retryCount, result.error)
+                        }
+
+                        is AdLoadResult.Success -> {
+                            reporter.reportLoadSuccess(adId, duration, isRetry)
+                            ad.onLoaded(result.value)
+                            resetEntry(adId)
+                            nextDelayMs = -1L
+                        }
+                    }
+                }
+
+                // At most maxRetries attempts run, with 5 that is one load plus four retries;
+                // after the last retry waits, the loop exits without a further report.
+                if (nextDelayMs > 0) {
+                    reporter.reportRetry(adId, retryCount)
+                    delay(nextDelayMs)
+                } else {
+                    reporter.reportRetryExhausted(adId, retryCount)
+                    break
+                }
+
+                retryCount++
+            } while (retryCount < maxRetries)
+
+            // Runs after success, exhausted retries or the attempt limit alike.
+            ad.onLoadFinished()
+        }
+    }
+
+    /**
+     * Registers an entry without loading, so later lookups find the ad.
+     */
+    fun preLoad(info: AdInfo) {
+        val adId = info.id
+        if (flowMap[adId] != null) return
+        flowMap.putIfAbsent(adId, MutableStateFlow(AdEntry(createAd(info))))
+    }
+
+    protected fun setCancelled(value: Boolean) {
+        cancelled = value
+    }
+
+    /**
+     * Once cancelled, every later load is refused until setCancelled(false) is called.
+     */
+    open suspend fun cancel() {
+        setCancelled(true)
+        flowMap.clear()
+    }
+
+    fun getAd(adId: String): T? {
+        return getFlow(adId)?.value?.ad
+    }
+
+    fun getFlow(adId: String): MutableStateFlow<AdEntry<T>>? {
+        return flowMap[adId]
+    }
+
+    fun resetEntry(adId: String) {
+        getFlow(adId)?.apply {
+            value = value.reset()
+        }
+    }
+
+    fun resetAll() {
+        for (flow in flowMap.values) {
+            flow.value = flow.value.reset()
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package fusion;
+
+public interface FusionRequester<T> extends FusionSource<T> {
+    int requestFusion(int flags);
+}
