@@ -16,7 +16,7 @@ import androidx.databinding.ObservableInt;
 import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
-import adapters.TextBindingAdapter;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 import app.defaults.LaunchLogViewModel;
 import co.melrenex.pinkbird.R;
 import co.melrenex.pinkbird.view.PeriodCheckView;
@@ -225,7 +225,7 @@ public class PeriodListBindingImpl extends PeriodListBinding {
         if ((dirtyFlags & 0xdL) != 0) {
             this.leftIcon.setVisibility(left_iconVisibility);
             this.rightIcon.setVisibility(right_iconVisibility);
-            TextBindingAdapter.setText(this.valueText, right_valueTextGetResourcesGetString);
+            TextViewBindingAdapter.setText(this.valueText, right_valueTextGetResourcesGetString);
             this.valueText.setVisibility(value_textVisibility);
             this.titleText.setGravity(title_textGravity);
         }
@@ -237,7 +237,7 @@ public class PeriodListBindingImpl extends PeriodListBinding {
             this.hintText.setOnClickListener(viewModelOnCloseClickViewModelViewAndroidViewViewOnClickListener);
         }
         if ((dirtyFlags & 0xeL) != 0) {
-            TextBindingAdapter.setText(this.titleText, viewModelGetDateLabelGet);
+            TextViewBindingAdapter.setText(this.titleText, viewModelGetDateLabelGet);
         }
     }
 

@@ -13,7 +13,7 @@ import co.melrenex.pinkbird.fragment.SexReportViewModel;
 import java.util.ArrayList;
 
 import callback.ClickForwarder;
-import adapters.TextBindingAdapter;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 
 /**
  * Binds the weekly report screen. Dirty bits: 0x1 week dates, 0x2 date range label, 0x4 month
@@ -312,19 +312,19 @@ public class SexReportBindingImpl extends SexReportBinding implements ClickForwa
             this.nextButton.setOnClickListener(decreaseListener);
         }
         if ((dirtyFlags & 0x1cL) != 0) {
-            TextBindingAdapter.setText(this.titleText, viewModelMonthLabelGet);
+            TextViewBindingAdapter.setText(this.titleText, viewModelMonthLabelGet);
         }
         if ((dirtyFlags & 0x1aL) != 0) {
-            TextBindingAdapter.setText(this.summaryText, viewModelDateRangeLabelGet);
+            TextViewBindingAdapter.setText(this.summaryText, viewModelDateRangeLabelGet);
         }
         if ((dirtyFlags & 0x19L) != 0) {
-            TextBindingAdapter.setText(this.valueText, viewModelOptionsGet0);
-            TextBindingAdapter.setText(this.labelText, viewModelOptionsGet1);
-            TextBindingAdapter.setText(this.noteText, viewModelOptionsGet2);
-            TextBindingAdapter.setText(this.detailText, viewModelOptionsGet3);
-            TextBindingAdapter.setText(this.rangeText, viewModelOptionsGet4);
-            TextBindingAdapter.setText(this.statusText, viewModelOptionsGet5);
-            TextBindingAdapter.setText(this.countText, viewModelOptionsGet6);
+            TextViewBindingAdapter.setText(this.valueText, viewModelOptionsGet0);
+            TextViewBindingAdapter.setText(this.labelText, viewModelOptionsGet1);
+            TextViewBindingAdapter.setText(this.noteText, viewModelOptionsGet2);
+            TextViewBindingAdapter.setText(this.detailText, viewModelOptionsGet3);
+            TextViewBindingAdapter.setText(this.rangeText, viewModelOptionsGet4);
+            TextViewBindingAdapter.setText(this.statusText, viewModelOptionsGet5);
+            TextViewBindingAdapter.setText(this.countText, viewModelOptionsGet6);
         }
     }
 }

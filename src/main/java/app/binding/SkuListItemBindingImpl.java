@@ -10,7 +10,7 @@ import androidx.databinding.ObservableInt;
 import androidx.databinding.ViewDataBinding;
 
 import app.defaults.SkuViewModel;
-import adapters.TextBindingAdapter;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 
 /**
  * Dirty bits: 0x1 expanded, 0x2 state, 0x4 view model replaced, 0x8 full rebind. Bits 0x10 to 0x80
@@ -200,7 +200,7 @@ public class SkuListItemBindingImpl extends SkuListItemBinding {
         }
         // batch finished
         if ((dirtyFlags & 0xeL) != 0) {
-            TextBindingAdapter.setText(this.statusText, statusTextString);
+            TextViewBindingAdapter.setText(this.statusText, statusTextString);
         }
         if ((dirtyFlags & 0xdL) != 0) {
             this.badgeText.setVisibility(badgeTextVisibility);
