@@ -12,18 +12,18 @@ import app.util.AppHelper;
 
 public class AboutActivity extends BaseActivity {
 
-    @BindView
+    @BindView(2131361887)
     TextView appInfoTv;
-    @BindView
+    @BindView(2131362019)
     TextView disclaimerTv;
-    @BindView
+    @BindView(2131362836)
     TextView userAgreementTv;
 
     /**
      * One handler for every view the binding routes here. It dispatches on view id, and ids
      * without a case do nothing.
      */
-    @OnClick
+    @OnClick(2131362019, 2131362836, 2131362171)
     public void onClick(View view) {
         Intent intent;
         switch (view.getId()) {

@@ -10,11 +10,11 @@ import butterknife.OnClick;
 import app.constants.DismissDialogFragment;
 
 public class ActivateAccountActivity extends BaseActivity {
-    @BindView
+    @BindView(2131362647)
     TextView tvAccountLabel;
-    @BindView
+    @BindView(2131361842)
     TextView accountTv;
-    @BindView
+    @BindView(2131361841)
     LinearLayout accountLayout;
 
     private String email;
@@ -22,7 +22,7 @@ public class ActivateAccountActivity extends BaseActivity {
     /**
      * Bound to the whole account row, not just its text.
      */
-    @OnClick
+    @OnClick(2131361841)
     void onAccountItemClick() {
         showActivatedDialog();
     }

@@ -8,8 +8,8 @@ import co.melrenex.pinkbird.R
 
 class AppSettingsActivity : BaseActivity()
 {
-    override val defaultTitle: CharSequence
-        get() = getString(R.string.text_setting)
+    override fun getDefaultTitle(): CharSequence
+        = getString(R.string.text_setting)
 
     override fun getLayoutId(): Int
     {

@@ -32,9 +32,9 @@ import app.util.KeyboardUtils;
 public abstract class BaseActivity extends AppCompatActivity {
     protected String className = getClass().getSimpleName();
 
-    @BindView
+    @BindView(2131362627)
     Toolbar toolbar;
-    @BindView
+    @BindView(2131362789)
     TextView toolbarTitleTv;
 
     /**
@@ -139,7 +139,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        v(1);//隐藏标题栏
+        supportRequestWindowFeature(1);//隐藏标题栏
 
         super.onCreate(savedInstanceState);
         context = this;
@@ -164,9 +164,9 @@ public abstract class BaseActivity extends AppCompatActivity {
         toolbar.setNavigationIcon(2131230952);//设置图标
         setSupportActionBar(toolbar);
 
-        l().s(false);//不显示应用程序的名称。
+        getSupportActionBar().setDisplayShowTitleEnabled(false);//不显示应用程序的名称。
         if (showBackButton) {
-            l().r(true);//设置返回按钮
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);//设置返回按钮
         }
 
         // The light status bar flag exists only from API 23.

@@ -15,20 +15,20 @@ import co.melrenex.pinkbird.net.response.ResetResponse;
 import co.melrenex.pinkbird.view.ClearableEditText;
 
 public class ChangePwdActivity extends BaseActivity {
-    @BindView
+    @BindView(2131362059)
     ClearableEditText etEmail;
-    @BindView
+    @BindView(2131362061)
     ClearableEditText etPassword;
-    @BindView
+    @BindView(2131362225)
     LinearLayout llPassword;
-    @BindView
+    @BindView(2131362058)
     ClearableEditText etConfirmPwd;
-    @BindView
+    @BindView(2131362218)
     LinearLayout llConfirmPwd;
-    @BindView
+    @BindView(2131362659)
     TextView tvChangePwd;
 
-    @OnClick
+    @OnClick(2131362659)
     void onChangePwdBtnClick() {
         String email = etEmail.getText().toString();
         String pwd = etPassword.getText().toString();

@@ -22,9 +22,9 @@ import app.util.UiHelper;
 import java.util.ArrayList;
 
 public class DeviceAccountActivity extends BaseActivity {
-    @BindView
+    @BindView(R.id.tv_empty)
     TextView tvEmpty;
-    @BindView
+    @BindView(R.id.lv_account_list)
     ListView lvAccountList;
     private RotatingLoadingDialog progressDialog;
 

@@ -26,9 +26,9 @@ import java.io.FileOutputStream;
  * and offers to share it.
  */
 public class ExportDocActivity extends BaseActivity implements ExportPdfContentView.OnPdfDrawListener {
-    @BindView
+    @BindView(R.id.epc_view)
     ExportPdfContentView exportPdfContentView;
-    @BindView
+    @BindView(R.id.pb_loading)
     ContentLoadingProgressBar progressBar;
 
     private void shareFile(File file) {

@@ -13,9 +13,9 @@ import co.melrenex.pinkbird.R;
  * Entry screen offering a password reset or a lookup of the accounts bound to this device.
  */
 public class FindBackActivity extends BaseActivity {
-    @BindView
+    @BindView(R.id.tv_reset_pwd)
     TextView tvResetPwd;
-    @BindView
+    @BindView(R.id.tv_find_device_account)
     TextView tvFindDeviceAccount;
 
     @Override
@@ -31,12 +31,12 @@ public class FindBackActivity extends BaseActivity {
     /**
      * Click wiring comes from the binding class, which wraps this handler in a debounced listener.
      */
-    @OnClick
+    @OnClick(R.id.tv_find_device_account)
     void onTvFindDeviceAccountClicked() {
         startActivity(new Intent(this, DeviceAccountActivity.class));
     }
 
-    @OnClick
+    @OnClick(R.id.tv_reset_pwd)
     void onTvResetPwdClicked() {
         startActivity(new Intent(this, ResetPwdActivity.class));
     }

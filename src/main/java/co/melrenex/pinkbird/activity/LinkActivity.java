@@ -38,21 +38,21 @@ import google.GoogleLoginCallback;
  * through the BindCallback methods.
  */
 public class LinkActivity extends BaseActivity implements AccountBindManager.BindCallback {
-    @BindView
+    @BindView(R.id.ll_email)
     LinearLayout llEmail;
-    @BindView
+    @BindView(R.id.tv_facebook)
     TextView tvFacebook;
-    @BindView
+    @BindView(R.id.tv_google_plus)
     TextView tvGooglePlus;
-    @BindView
+    @BindView(R.id.et_email)
     ClearableEditText etEmail;
-    @BindView
+    @BindView(R.id.et_password)
     TextInputEditText etPassword;
-    @BindView
+    @BindView(R.id.tv_forget)
     TextView tvForget;
-    @BindView
+    @BindView(R.id.ll_password)
     LinearLayout llPassword;
-    @BindView
+    @BindView(R.id.tv_login)
     TextView tvLogin;
     private FacebookLoginHelper facebookLogin;
     private GoogleSignInHelper googleLogin;
@@ -226,7 +226,7 @@ public class LinkActivity extends BaseActivity implements AccountBindManager.Bin
         super.onDestroy();
     }
 
-    @OnClick
+    @OnClick(R.id.tv_facebook, R.id.tv_google_plus)
     void onExternalLoginIconClicked(View source) {
         switch (source.getId()) {
             case R.id.tv_facebook:
@@ -240,7 +240,7 @@ public class LinkActivity extends BaseActivity implements AccountBindManager.Bin
 
     }
 
-    @OnClick
+    @OnClick(R.id.tv_login)
     void onLoginBtnClick() {
         if (this.validateInput()) {
             this.googleLogin.signOut();
@@ -300,7 +300,7 @@ public class LinkActivity extends BaseActivity implements AccountBindManager.Bin
         this.dismissLoading();
     }
 
-    @OnClick
+    @OnClick(R.id.tv_forget)
     void onForgetBtnClick() {
         this.startActivity(new Intent(this, FindBackActivity.class));
     }

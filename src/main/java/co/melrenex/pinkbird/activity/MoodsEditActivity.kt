@@ -38,12 +38,12 @@ class MoodsEditActivity : BitsEditActivity() {
         MedalNoticeDialog.checkAndShow(this)
     }
 
-    override fun getItems(): List<BitEditItem> {
+    override val items: List<BitEditItem> get() {
 
         for (item in bitItems) {
             // An item is selected when its single bit is set, e.g. bits 96 (32 + 64) selects angry
             // and the 64 item.
-            item.isSelected = bits and item.bitId != 0
+            item.isSelected = selectedBits and item.bitId != 0
         }
 
 
@@ -59,11 +59,11 @@ class MoodsEditActivity : BitsEditActivity() {
         }
     }
 
-    override fun initToolbarTitle() {
+    override fun updateTitle() {
         toolbarTitleTv.text = getString(R.string.moods)
     }
 
-    override fun getBitMask(): Int {
+    override val bitMask: Int get() {
         return 2
     }
 

@@ -59,19 +59,19 @@ import java.util.Calendar;
  */
 public class RecoveryActivity extends BaseActivity {
 
-    @BindView
+    @BindView(R.id.ivTopBgPic)
     ImageView ivTopBgPic;
-    @BindView
+    @BindView(R.id.vBottomArea)
     View vBottomArea;
-    @BindView
+    @BindView(R.id.tvRightsAnnounceYear)
     TextView tvRightsAnnounceYear;
-    @BindView
+    @BindView(R.id.pbProgressBar)
     ProgressBar pbProgressBar;
-    @BindView
+    @BindView(R.id.rollingIcon)
     ImageView rollingIcon;
-    @BindView
+    @BindView(R.id.tvRecoveryLabel)
     TextView tvRecoveryLabel;
-    @BindView
+    @BindView(R.id.tvPercentValue)
     TextView tvPercentValue;
     private BackupInnerData backupData;
     private int progress;

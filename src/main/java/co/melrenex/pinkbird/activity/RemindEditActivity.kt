@@ -32,8 +32,8 @@ class RemindEditActivity : BaseActivity() {
     private var time = RemindTime()
     private var content: String = ""
 
-    override val layoutId: Int
-        get() = 2131558442
+    override fun getLayoutId(): Int
+        = 2131558442
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         toolbarTitleTv.text = intent.getStringExtra("title")

@@ -8,8 +8,8 @@ import m1.AdLoader
 
 class ReminderActivity : BaseActivity() {
 
-    override val layoutId: Int
-        get() = 2131558670
+    override fun getLayoutId(): Int
+        = 2131558670
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -28,10 +28,10 @@ import com.google.android.material.tabs.TabLayout
 
 class ReportActivity : BaseActivity() {
 
-    @BindView
+    @BindView(R.id.vpTabPager)
     @JvmField
     var vpTabPager: ViewPager? = null
-    @BindView
+    @BindView(R.id.tvHistoryBtn)
     @JvmField
     var tvHistoryBtn: TextView? = null
 
@@ -108,13 +108,13 @@ class ReportActivity : BaseActivity() {
         })
     }
 
-    override val contentLayoutId: Int
-        get() = R.layout.activity_report
+    override fun getLayoutId(): Int
+        = R.layout.activity_report
 
-    override val toolbarLayoutId: Int
-        get() = R.layout.view_pink_bird_toolbar
+    override fun getContainerLayoutId(): Int
+        = R.layout.view_pink_bird_toolbar
 
-    @OnClick
+    @OnClick(R.id.tvHistoryBtn)
     fun onHistoryBtnClicked(v: View) {
         startActivity(Intent(this, ReportHistoryActivity::class.java))
     }

@@ -24,7 +24,7 @@ import java.util.Collections;
 import java.util.List;
 
 public class ReportHistoryActivity extends BaseActivity {
-    @BindView
+    @BindView(R.id.rvHistory)
     RecyclerView rvHistory;
     /**
      * Wraps each period in a PeriodItem and sorts it before handing the list to the adapter; an

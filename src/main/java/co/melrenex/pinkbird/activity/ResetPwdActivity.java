@@ -26,25 +26,25 @@ import com.amazonaws.services.cognitoidentityprovider.model.UserNotFoundExceptio
  * new password.
  */
 public class ResetPwdActivity extends BaseActivity {
-    @BindView
+    @BindView(R.id.et_email)
     ClearableEditText etEmail;
-    @BindView
+    @BindView(R.id.ll_email)
     LinearLayout llEmail;
-    @BindView
+    @BindView(R.id.et_verify_code)
     ClearableEditText etVerifyCode;
-    @BindView
+    @BindView(R.id.tv_send_email)
     TextView tvSendEmail;
-    @BindView
+    @BindView(R.id.ll_verify_code)
     LinearLayout llVerifyCode;
-    @BindView
+    @BindView(R.id.et_password)
     ClearableEditText etPassword;
-    @BindView
+    @BindView(R.id.ll_password)
     LinearLayout llPassword;
-    @BindView
+    @BindView(R.id.et_confirm_pwd)
     ClearableEditText etConfirmPwd;
-    @BindView
+    @BindView(R.id.ll_confirm_pwd)
     LinearLayout llConfirmPwd;
-    @BindView
+    @BindView(R.id.tv_reset_pwd)
     TextView tvResetPwd;
     private RotatingLoadingDialog progressDialog;
 
@@ -77,7 +77,7 @@ public class ResetPwdActivity extends BaseActivity {
         return true;
     }
 
-    @OnClick
+    @OnClick(R.id.tv_reset_pwd)
     void onResetPwdBtnClicked() {
         if(!hasAllInputs()) {
             return;
@@ -102,7 +102,7 @@ public class ResetPwdActivity extends BaseActivity {
         AWSMobileClient.getInstance().confirmForgotPassword(confirmPwd, verifyCode, new ForgotPasswordCallback(this, email));
     }
 
-    @OnClick
+    @OnClick(R.id.tv_send_email)
     void onSendEmailBtnClicked() {
         final String email = etEmail.getText().toString();
         if(TextUtils.isEmpty(email)) {

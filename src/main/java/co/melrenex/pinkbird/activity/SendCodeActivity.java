@@ -27,16 +27,16 @@ import com.amazonaws.services.cognitoidentityprovider.model.CodeMismatchExceptio
 
 public class SendCodeActivity extends BaseActivity {
 
-	@BindView
+	@BindView(R.id.tv_email_send_to)
 	TextView tvEmailSendTo;
 
-	@BindView
+	@BindView(R.id.tv_resend)
 	TextView tvResend;
 
-	@BindView
+	@BindView(R.id.tv_done)
 	TextView tvDone;
 
-	@BindView
+	@BindView(R.id.et_code)
 	ClearableEditText etCode;
 
 	private String email;
@@ -47,7 +47,7 @@ public class SendCodeActivity extends BaseActivity {
 	/**
 	 * One handler for both buttons, picked by view id; other ids do nothing.
 	 */
-	@OnClick
+	@OnClick(R.id.tv_resend, R.id.tv_done)
 	void onClick(View view) {
 		switch (view.getId()) {
 			case R.id.tv_resend:

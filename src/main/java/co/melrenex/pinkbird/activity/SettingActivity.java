@@ -199,7 +199,7 @@ public class SettingActivity extends BaseActivity {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.user_pic_layout, R.id.nickname_tv, R.id.nickname_layout, R.id.birthday_tv, R.id.birthday_layout, R.id.height_tv, R.id.height_layout, R.id.link_btn, R.id.logout_btn)
     void onClick(View view) {
         switch (view.getId()) {
             case R.id.birthday_pick_tv:

@@ -37,8 +37,8 @@ class SplashActivity : BaseActivity() {
     private var animationDone: Boolean = false
     private var advanced = false
 
-    override val layoutId: Int
-        get() = 2131558464
+    override fun getLayoutId(): Int
+        = 2131558464
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -19,8 +19,8 @@ class StartChooseActivity : BaseActivity() {
 
     private var privacyTouchStarted = false
 
-    override val layoutId: Int
-        get() = 2131558465
+    override fun getLayoutId(): Int
+        = 2131558465
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -73,7 +73,7 @@ class SymptomsEditActivity : BitsEditActivity() {
         }
     }
 
-    override fun updateToolbarTitle() {
+    override fun updateTitle() {
         toolbarTitleTv.text = getString(R.string.title_symptoms)
     }
 

@@ -25,16 +25,16 @@ import w7.d_2
 class TextNotesEditActivity : BaseActivity() {
 
     private var contentChanged: Boolean = false
-    override val layoutResId: Int
-        get() = R.layout.activity_edit_notes
-    override val contentLayoutResId: Int
-        get() = R.layout.activity_edit_notes_content
+    override fun getContainerLayoutId(): Int
+        = R.layout.activity_edit_notes
+    override fun getLayoutId(): Int
+        = R.layout.activity_edit_notes_content
 
     private var cursorShown: Boolean = false
 
     private var resumed = false
 
-    override fun updateToolbarTitle() {
+    override fun updateTitle() {
         toolbarTitleTv.text = getString(R.string.title_notes)
     }
 

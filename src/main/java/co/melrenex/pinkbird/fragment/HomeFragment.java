@@ -58,25 +58,25 @@ public class HomeFragment extends BaseFragment {
             arcColorFertile = UiHelper.getColor(R.color.color_fertiled),
             arcColorPeriod = UiHelper.getColor(R.color.colorPrimary),
             arcColorBase = UiHelper.getColor(R.color.h_gray);
-    @BindView
+    @BindView(R.id.lav_home_guide_record_arrow)
     LottieAnimationView lavHomeGuideRecordArrow;
-    @BindView
+    @BindView(R.id.flHomeGuide)
     TextView tvNoRecords;
-    @BindView
+    @BindView(R.id.ivPinkbird)
     ImageView ivPinkbird;
-    @BindView
+    @BindView(R.id.tvTipsTitle)
     TextView tvTipsTitle;
-    @BindView
+    @BindView(R.id.tvTipsContent)
     TextView tvTipsContent;
-    @BindView
+    @BindView(R.id.tvMore)
     TextView tvMore;
-    @BindView
+    @BindView(R.id.mTipsLl)
     ViewGroup mTipsLl;
-    @BindView
+    @BindView(R.id.dashboard_multistate)
     MultiStateDashboardView dashboardView;
-    @BindView
+    @BindView(R.id.rlGoVip)
     View rlGoVip;
-    @BindView
+    @BindView(R.id.topAreaFrame)
     FrameLayout topAreaFrame;
     RateMiniBar rateMiniBar;
     private float startAngle = -81f;
@@ -363,7 +363,7 @@ public class HomeFragment extends BaseFragment {
      * The tip-card views fall through to the top-frame handling unless the rate bar is showing. In
      * that case the tap belongs to the rate bar and is ignored here.
      */
-    @OnClick
+    @OnClick(R.id.tvTipsTitle, R.id.tvTipsContent, R.id.tvMore, R.id.mTipsLl, R.id.ivPinkbird, R.id.rlGoVip)
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.tv_more:

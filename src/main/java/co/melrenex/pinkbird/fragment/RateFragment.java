@@ -35,17 +35,17 @@ public class RateFragment extends BaseFragment {
         //关闭
         void onCancelClick(View view);
     }
-    @BindView
+    @BindView(R.id.rate_title)
     TextView rateTitleTv;
 
     @BindViews
     List<ImageView> starsIv;
 
-    @BindView
+    @BindView(R.id.rate_tips)
     TextView cancelTv, rateTipsTv;
-    @BindView
+    @BindView(R.id.tv_other_action)
     TextView otherActionTv;
-    @BindView
+    @BindView(R.id.iv_close)
     View iv_close;
 
     private boolean paused = false;
@@ -150,7 +150,7 @@ public class RateFragment extends BaseFragment {
         showArrowDelayed();
     }
 
-    @OnClick
+    @OnClick(R.id.star_1, R.id.star_2, R.id.star_3, R.id.star_4, R.id.star_5)
     void onStarClick(ImageView starIv){
         arrowView.setVisibility(View.INVISIBLE);
         arrowView.clearAnimation();
@@ -182,7 +182,7 @@ public class RateFragment extends BaseFragment {
         applyRating(rating);
     }
 
-    @OnClick
+    @OnClick(R.id.tv_cancel, R.id.tv_other_action, R.id.iv_close)
     void onViewClick(View view) {
         switch (view.getId()) {
             case R.id.tv_cancel:

@@ -22,13 +22,13 @@ import co.melrenex.pinkbird.activity.RecoveryActivity;
  */
 public class RecoveryDialog extends DialogFragment {
 
-    @BindView
+    @BindView(R.id.tv_cancel_btn)
     TextView tvCancelBtn;
-    @BindView
+    @BindView(R.id.tv_restore_btn)
     TextView tvRestoreBtn;
     Context context;
 
-    @OnClick
+    @OnClick(R.id.tv_cancel_btn, R.id.tv_restore_btn)
     void onBtnClick(View view) {
         switch (view.getId()) {
             // Dismisses first, then closes the host activity when it is the recovery screen.

@@ -12,13 +12,13 @@ import co.melrenex.pinkbird.activity.MainActivity;
 
 public class ReportEmptyFragment extends BaseFragment {
 
-    @BindView
+    @BindView(R.id.tv_record_btn)
     TextView tvRecordBtn;
 
     /**
      * Opens MainActivity with extra "tab" set to 1 rather than switching tabs in place.
      */
-    @OnClick
+    @OnClick(R.id.tv_record_btn)
     void onRecordBtnClicked(View view) {
         Intent intent = new Intent(getContext(), MainActivity.class);
         // Tab index 1 matches the tab ReportFragment selects through selectTab(1).

@@ -45,17 +45,17 @@ public class ReportFragment extends BaseFragment {
         }
     }
 
-    @BindView
+    @BindView(R.id.period_state_view)
     PeriodStateView periodStateView;
-    @BindView
+    @BindView(R.id.predict_period_state_view)
     DoubleStateView predictPeriodStateView;
-    @BindView
+    @BindView(R.id.rv_cycle_length)
     RecyclerView rvCycleLength;
-    @BindView
+    @BindView(R.id.rv_period_length)
     RecyclerView rvPeriodLength;
-    @BindView
+    @BindView(R.id.scrollView)
     View scrollView;
-    @BindView
+    @BindView(R.id.empty_layout)
     View emptyLayout;
 
     /**
@@ -243,7 +243,7 @@ public class ReportFragment extends BaseFragment {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.tv_record_btn)
     void onRecordBtnClicked(View view) {
         // Switches tabs only when hosted by MainActivity; otherwise the click does nothing.
         if (getActivity() instanceof MainActivity) {
