@@ -7,7 +7,7 @@ import android.widget.CheckBox
 import android.widget.ImageButton
 import android.widget.ImageView
 import android.widget.TextView
-import app.callback.ReportCallback
+import guide.OnNextPageListener
 import co.melrenex.pinkbird.fragment.BaseFragment
 import co.melrenex.pinkbird.view.NumberPickerView
 
@@ -17,7 +17,7 @@ import co.melrenex.pinkbird.view.NumberPickerView
  * null.
  */
 abstract class BaseCycleFragment : BaseFragment() {
-    private var listener: ReportCallback? = null
+    private var listener: OnNextPageListener? = null
     var titleText: TextView? = null
     var subtitleText: TextView? = null
     var valuePicker: NumberPickerView? = null
@@ -61,9 +61,9 @@ abstract class BaseCycleFragment : BaseFragment() {
             onModeChanged(mode)
             if (mode == MODE_IDLE) {
                 onModeSelected(selectedValue)
-                listener?.onReport()
+                listener?.onNextPage()
             } else if (mode == MODE_ACTIVE) {
-                listener?.onReport()
+                listener?.onNextPage()
             }
         }
         // The checkbox alone moves the mode to MODE_ACTIVE. Unchecking goes back through
@@ -126,8 +126,8 @@ abstract class BaseCycleFragment : BaseFragment() {
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        // If the host is not a ReportCallback, listener stays null and report calls are skipped.
-        if (context is ReportCallback) {
+        // If the host is not an OnNextPageListener, listener stays null and report calls are skipped.
+        if (context is OnNextPageListener) {
             listener = context
         }
     }

@@ -6,19 +6,25 @@ import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.o_2
+import androidx.fragment.app.FragmentPagerAdapter
+import androidx.viewpager.widget.ViewPager
 import co.melrenex.pinkbird.R
 import co.melrenex.pinkbird.fragment.CycleLengthFragment
 import co.melrenex.pinkbird.fragment.PeriodLengthFragment
 import co.melrenex.pinkbird.fragment.PeriodStartFragment
 import guide.OnNextPageListener
-import kotlinx.android.synthetic.main.activity_guide.*
+import android.widget.ImageView
+import co.melrenex.pinkbird.view.PageIndicatorView
 
 class GuideActivity : BaseActivity(), OnNextPageListener {
 
     companion object {
         val pageCount = 3
     }
+
+    private val vpGuide: ViewPager get() = findViewById(R.id.vpGuide)
+    private val vpIndicator: PageIndicatorView get() = findViewById(R.id.vpIndicator)
+    private val ivBack: ImageView get() = findViewById(R.id.ivBack)
 
     @SuppressLint("ClickableViewAccessibility")
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -28,7 +34,7 @@ class GuideActivity : BaseActivity(), OnNextPageListener {
 
         // Must run after super.onCreate so the toolbar layout exists; the double-bang throws if
         // the call returns null.
-        l()!!.r(true)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
 
         vpGuide.adapter = GuidePagerAdapter(supportFragmentManager)
 
@@ -49,7 +55,7 @@ class GuideActivity : BaseActivity(), OnNextPageListener {
 
     private fun handleBack() {
         val fragmentManager = supportFragmentManager
-        val stateLoss = fragmentManager.L0()
+        val stateLoss = fragmentManager.isStateSaved()
         val sdkApiLevel = Build.VERSION.SDK_INT
 
         // On API 25 and below, nothing happens once state has been saved.
@@ -60,7 +66,7 @@ class GuideActivity : BaseActivity(), OnNextPageListener {
 
         // Steps back one page, or closes the screen on the first page. The older-API case with
         // state loss has already returned above.
-        if (stateLoss || !fragmentManager.Y0()) {
+        if (stateLoss || !fragmentManager.popBackStackImmediate()) {
             //On newer APIs, proceed even if the state was already saved.
             if (vpGuide.currentItem != 0) {
                 vpGuide.currentItem = vpGuide.currentItem - 1
@@ -91,8 +97,8 @@ class GuideActivity : BaseActivity(), OnNextPageListener {
         return getGuideLayoutId()
     }
 
-    private inner class GuidePagerAdapter(fm: FragmentManager) : o_2(fm) {
-        override fun a(i: Int): Fragment {
+    private inner class GuidePagerAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm) {
+        override fun getItem(i: Int): Fragment {
             // Indices past 1 all give the start-date page; with pageCount 3 that is only index 2.
             return when (i) {
                 0 -> PeriodLengthFragment()
