@@ -33,7 +33,7 @@ import co.melrenex.pinkbird.view.DividerItemDecoration
 import co.melrenex.pinkbird.view.OnEditItemClickListener
 import co.melrenex.pinkbird.view.model.BitEditItem
 import me.grantland.widget.AutofitTextView
-import ui.setDrawables
+import app.navigation.setCompoundDrawablesWithSize
 import date.DateUtil
 
 /**
@@ -224,9 +224,9 @@ class NotesDisplayFragment : NotesEditFragment() {
             } else if (notesItem.viewType == menViewType()) {
                 val notesItem2: NotesItem = notesItem.getData().get(0) as NotesItem
                 viewHolder.labelView?.visibility = View.GONE
-                viewHolder.labelView?.setDrawables(
+                viewHolder.labelView?.setCompoundDrawablesWithSize(
                     notesItem2.getBackgroundRes(),
-                    drawablePadding = UiUtils.getDimen(2131165372).toInt()
+                    dimenSize = UiUtils.getDimen(2131165372).toInt()
                 )
                 if (notesItem2.getData().isNotEmpty() &&
                     !(notesItem2.getData()?.get(0) as String).isBlank()
@@ -239,9 +239,9 @@ class NotesDisplayFragment : NotesEditFragment() {
                 viewHolder.tertiaryLabelView?.visibility = View.GONE
                 if (notesItem.getData().size > 1) {
                     val notesItem3: NotesItem = notesItem.getData()[1] as NotesItem
-                    viewHolder.tertiaryLabelView?.setDrawables(
+                    viewHolder.tertiaryLabelView?.setCompoundDrawablesWithSize(
                         notesItem3.getBackgroundRes(),
-                        drawablePadding = UiUtils.getDimen(2131165372).toInt()
+                        dimenSize = UiUtils.getDimen(2131165372).toInt()
                     )
                     if (notesItem3.getData().isNotEmpty() &&
                         !(notesItem3.getData()?.get(0) as String).isBlank()
@@ -283,8 +283,8 @@ class NotesDisplayFragment : NotesEditFragment() {
                 onRowClick(notesItem, record, it)
             }
             if (needMarginBottom) {
-                viewHolder.timelineView?.e(-1, 1)
-                viewHolder.timelineView?.e(-1, 2)
+                viewHolder.timelineView?.setEndLineColor(-1, 1)
+                viewHolder.timelineView?.setEndLineColor(-1, 2)
             }
         }
     }
@@ -459,15 +459,15 @@ class NotesDisplayFragment : NotesEditFragment() {
         // Retriever keys are the same ids used for the NotesItems built below, so each row gets
         // its data from the matching record field.
         mRowDataRetrievers[8] = { record: UserRecord -> filterSelectedItems(record.sex, sexItems) }
-        mRowDataRetrievers[2] = { record: UserRecord -> filterSelectedItems(record.mood, MoodsEditActivity.moods) }
-        mRowDataRetrievers[256] = { record: UserRecord -> filterSelectedItems(record.vd, BitEditor.VAGINAL_DISCHARGE) }
-        mRowDataRetrievers[512] = { record: UserRecord -> filterSelectedItems(record.exercise, BitEditor.SPORTS) }
-        mRowDataRetrievers[1024] = { record: UserRecord -> filterSelectedItems(record.other, BitEditor.OTHERS) }
+        mRowDataRetrievers[2] = { record: UserRecord -> filterSelectedItems(record.mood, MoodsEditActivity.bitItems) }
+        mRowDataRetrievers[256] = { record: UserRecord -> filterSelectedItems(record.vd, BitEditor.vdItems) }
+        mRowDataRetrievers[512] = { record: UserRecord -> filterSelectedItems(record.exercise, BitEditor.exerciseItems) }
+        mRowDataRetrievers[1024] = { record: UserRecord -> filterSelectedItems(record.other, BitEditor.otherItems) }
         // Drug data appears only when record.drug is true; the shared first drug item is then
         // marked selected. Otherwise the list is empty, so the row is removed by
         // bindRecordToItems.
         mRowDataRetrievers[16] = { record: UserRecord ->
-            if (record.drug == true) drugItems.also { it[0].selected = record.drug ?: false } else ArrayList()
+            if (record.drug == true) drugItems.also { it[0].isSelected = record.drug ?: false } else ArrayList()
         }
         // The list is cleared before setEditItems so that a repeated onCreate does not stack a
         // second set of rows.
@@ -558,7 +558,7 @@ class NotesDisplayFragment : NotesEditFragment() {
         // Row 5 combines two sources, the mf items followed by the symptoms, into one list.
         mRowDataRetrievers[5] = { record: UserRecord ->
             val list = filterSelectedItems(record.mf, mfItems).toMutableList()
-            list.addAll(filterSelectedItems(record.symptom, SymptomsEditActivity.symptoms))
+            list.addAll(filterSelectedItems(record.symptom, SymptomsEditActivity.bitItems))
             list
         }
     }
