@@ -102,7 +102,7 @@ public class AppHelper {
     }
 
     public static boolean hasToken() {
-        String token = AppPrefs.getAuthToken();
+        String token = AppPrefs.getAccessToken();
         return !TextUtils.isEmpty(token);
     }
 

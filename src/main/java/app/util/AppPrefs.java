@@ -48,7 +48,7 @@ public class AppPrefs {
         // day and the result is false. With now = 1000000000, the difference is 1000000001, which
         // exceeds 86400000. A stored time later than now gives a negative difference, and the
         // result is then true.
-        return System.currentTimeMillis() - getAppLaunchTime() < TimeUnit.DAYS.toMillis(1);
+        return System.currentTimeMillis() - getFirstLaunchTime() < TimeUnit.DAYS.toMillis(1);
     }
 
     public static boolean isNewUserOfVersion() {
@@ -61,15 +61,15 @@ public class AppPrefs {
         return getBoolean("key_privacy_use_touch_id");
     }
 
-    public static boolean hasShownCalendarPermissionDialog() {
+    public static boolean isCalendarAlertShown() {
         return getBoolean("key_has_show_calendar_permission_dialog");
     }
 
-    public static boolean needsRelogin() {
+    public static boolean isLoggedInOnOtherDevice() {
         return getBoolean("key_need_relogin");
     }
 
-    public static boolean hasUpgradedV2() {
+    public static boolean isMigrated() {
         return getBoolean("key_has_upgrade_v2");
     }
 
@@ -79,8 +79,8 @@ public class AppPrefs {
         getInstance().prefs.edit().putString(key, value).apply();
     }
 
-    public static void markCalendarPermissionDialogShown() {
-        putBoolean2("key_has_show_calendar_permission_dialog", true);
+    public static void markCalendarAlertShown() {
+        putBoolean("key_has_show_calendar_permission_dialog", true);
     }
 
     public static void setNewUserVersion() {
@@ -89,19 +89,19 @@ public class AppPrefs {
 
     public static void incrementPermanentlyDenyCalendarTimes() {
         // A key that was never set reads as 0, so the first call stores 1.
-        putInt2("key_permanently_deny_calendar_times", getPermanentlyDenyCalendarTimes() + 1);
+        putInt("key_permanently_deny_calendar_times", getPermissionDenyCount() + 1);
     }
 
-    public static void setAccessToken(String token) {
+    public static void setUserAccessToken(String token) {
         putString2("key_access_token", token);
     }
 
-    public static void setAppLang(String lang) {
+    public static void setLanguageTag(String lang) {
         putString2("key_app_lang", lang);
     }
 
-    public static void setAppLaunchTime(long time) {
-        putLong2("key_app_launch_time", time);
+    public static void setFirstLaunchTime(long time) {
+        putLong("key_app_launch_time", time);
     }
 
     public static void setAwsToken(String id) {
@@ -112,32 +112,32 @@ public class AppPrefs {
         putString2("key_firebase_instance_id", id);
     }
 
-    public static void setFirebaseToken(String token) {
+    public static void setPushToken(String token) {
         putString2("key_firebase_token", token);
     }
 
-    public static void setHasRecordData(boolean value) {
-        putBoolean2("key_has_record_data", value);
+    public static void setHasPeriodData(boolean value) {
+        putBoolean("key_has_record_data", value);
     }
 
-    public static void markUpgradeV2Done() {
-        putBoolean2("key_has_upgrade_v2", true);
+    public static void setMigrated() {
+        putBoolean("key_has_upgrade_v2", true);
     }
 
-    public static void setIdentityId(String id) {
+    public static void setUserIdentityId(String id) {
         putString2("key_identity_id", id);
     }
 
     public static void setPrivacyUseTouchId(boolean value) {
-        putBoolean2("key_privacy_use_touch_id", value);
+        putBoolean("key_privacy_use_touch_id", value);
     }
 
     public static void setLastRate3StarOpenCount(int count) {
-        putInt2("key_last_rate_3_star_open_count", count);
+        putInt("key_last_rate_3_star_open_count", count);
     }
 
-    public static void setRateStar(int star) {
-        putInt2("num_rate_star", star);
+    public static void saveRateStars(int star) {
+        putInt("num_rate_star", star);
     }
 
     public static void setLoginAccount(String account) {
@@ -145,26 +145,26 @@ public class AppPrefs {
     }
 
     public static void setLoginType(int type) {
-        putInt2("key_login_type", type);
+        putInt("key_login_type", type);
     }
 
     public static void setNeedRelogin(boolean value) {
-        putBoolean2("key_need_relogin", value);
+        putBoolean("key_need_relogin", value);
     }
 
     public static String getAccessToken() {
         return getString("key_access_token");
     }
 
-    public static void setOpenCount(int value) {
-        putInt2("key_open_count", value);
+    public static void setLaunchCount(int value) {
+        putInt("key_open_count", value);
     }
 
-    public static String getAppLang() {
+    public static String getLanguageTag() {
         return getString("key_app_lang");
     }
 
-    public static long getAppLaunchTime() {
+    public static long getFirstLaunchTime() {
         return getLong("key_app_launch_time");
     }
 
@@ -174,10 +174,10 @@ public class AppPrefs {
 
     public static boolean getBoolean(String key) {
         // A key that was never stored reads as false.
-        return getBooleanWithDefault(key, false);
+        return getBooleanOrDefault(key, false);
     }
 
-    public static boolean getBooleanWithDefault(String key, boolean defValue) {
+    public static boolean getBooleanOrDefault(String key, boolean defValue) {
         return getInstance().prefs.getBoolean(key, defValue);
     }
 
@@ -224,11 +224,11 @@ public class AppPrefs {
         return getInstance().prefs.getLong(key, -1);
     }
 
-    public static int getOpenCount() {
+    public static int getLaunchCount() {
         return getIntWithDefault("key_open_count", 0);
     }
 
-    public static int getPermanentlyDenyCalendarTimes() {
+    public static int getPermissionDenyCount() {
         return getIntWithDefault("key_permanently_deny_calendar_times", 0);
     }
 
@@ -243,7 +243,7 @@ public class AppPrefs {
     }
 
     public static void setShouldShowNewUserGuide(boolean value) {
-        putBoolean2("key_should_show_new_user_guide", value);
+        putBoolean("key_should_show_new_user_guide", value);
     }
 
     public static boolean shouldShowNewUserGuide() {
@@ -256,15 +256,15 @@ public class AppPrefs {
         return getInstance().prefs.getString(key, "");
     }
 
-    public static void putBoolean2(String key, boolean data) {
+    public static void putBoolean(String key, boolean data) {
         getInstance().prefs.edit().putBoolean(key, data).apply();
     }
 
-    public static void putInt2(String key, int value) {
+    public static void putInt(String key, int value) {
         getInstance().prefs.edit().putInt(key, value).apply();
     }
 
-    public static void putLong2(String key, long value) {
+    public static void putLong(String key, long value) {
         getInstance().prefs.edit().putLong(key, value).apply();
     }
 
@@ -289,10 +289,150 @@ public class AppPrefs {
         return editItemsOrder;
     }
 
-    public static void saveEditItemsOrder(HashMap<String, Integer> editItemsOrder){
+    public static void saveTagMap(HashMap<String, Integer> editItemsOrder){
         // The map is stored as one JSON string, and getEditItemsOrder parses it back into the same
         // shape.
         String json = new Gson().toJson(editItemsOrder);
         putString2("key_edit_items_order", json);
+    }
+
+    public static String getToken() {
+        return getAccessToken();
+    }
+
+    public static void setToken(String token) {
+        setUserAccessToken(token);
+    }
+
+    public static String getAccessKey() {
+        return getAccessToken();
+    }
+
+    public static String getDeviceToken() {
+        return getIdentityId();
+    }
+
+    public static String getUserName() {
+        return getIdentityId();
+    }
+
+    public static String getPushToken() {
+        return getFirebaseToken();
+    }
+
+    public static void setHasCycleData(boolean value) {
+        setHasPeriodData(value);
+    }
+
+    public static String getAccount() {
+        return getLoginAccount();
+    }
+
+    public static String getAccountName() {
+        return getLoginAccount();
+    }
+
+    public static void setAccountName(String account) {
+        setLoginAccount(account);
+    }
+
+    public static int getAccountType() {
+        return getLoginType();
+    }
+
+    public static void setAccountType(int type) {
+        setLoginType(type);
+    }
+
+    public static int getUserId() {
+        return getLoginType();
+    }
+
+    public static String getLoginInputText() {
+        return getString("key_login_input_text");
+    }
+
+    public static void setLoginInputText(String text) {
+        putString2("key_login_input_text", text);
+    }
+
+    public static String getLoginId() {
+        return getLoginInputText();
+    }
+
+    public static String getUserKey() {
+        return getLoginInputText();
+    }
+
+    public static void setActivated(boolean value) {
+        putBoolean("key_activated", value);
+    }
+
+    public static void setLoggedIn(boolean value) {
+        putBoolean("key_logged_in", value);
+    }
+
+    public static void setSessionInfo(String info) {
+        putString2("key_session_info", info);
+    }
+
+    public static void setUploadedPushToken(String token) {
+        putString2("key_uploaded_push_token", token);
+    }
+
+    public static boolean isFirstRun() {
+        return getBoolean("key_new_install");
+    }
+
+    public static void setNewInstall(boolean value) {
+        putBoolean("key_new_install", value);
+    }
+
+    public static void resetFirstLaunch() {
+        setLaunchCount(0);
+    }
+
+    public static boolean hasRated() {
+        return getBoolean("rated");
+    }
+
+    public static boolean isRateBlocked() {
+        return getBoolean("key_rate_blocked");
+    }
+
+    public static int getRateShown() {
+        return getIntWithDefault("key_rate_shown", 0);
+    }
+
+    public static void setRateShown(int count) {
+        putInt("key_rate_shown", count);
+    }
+
+    public static int getRatePromptCount() {
+        return getRateShown();
+    }
+
+    public static int getLastRatePromptLaunch() {
+        return getLastRate3StarOpenCount();
+    }
+
+    public static long getRateTime() {
+        return getLong("key_rate_time");
+    }
+
+    public static void saveRateTime(long time) {
+        putLong("key_rate_time", time);
+    }
+
+    public static int getStepLevel() {
+        return getIntWithDefault("key_step_level", 0);
+    }
+
+    public static boolean isFreeAdEnabled() {
+        return getBoolean("key_free_ad");
+    }
+
+    public static void setLastExitTime(long time) {
+        putLong("key_last_exit_time", time);
     }
 }

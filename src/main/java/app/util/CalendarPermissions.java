@@ -92,7 +92,7 @@ public class CalendarPermissions {
             if (AppPrefs.getPermissionDenyCount() > 0) {
                 openAppSettings(activity);
             }
-            AppPrefs.restartApp();
+            AppHelper.restartApp();
         }
     }
 

@@ -1,6 +1,6 @@
 package app.util
 
-import app.data.RecordStore
+import app.period.sync.PeriodSyncManager
 import co.melrenex.pinkbird.application.App
 import co.melrenex.pinkbird.calculator.MensesDataProvider
 import co.melrenex.pinkbird.local.model.UserRecord
@@ -57,7 +57,7 @@ object PeriodRecordPolicy {
       for (i in 0 until 5) {
         currentCal.add(Calendar.DATE, 1)
         val futureDay = CalendarDay.from(currentCal)
-        val futureDayRecord = RecordStore.getRecordForDay(futureDay)
+        val futureDayRecord = PeriodSyncManager.getRecordForDay(futureDay)
         if (futureDayRecord != null && futureDayRecord.getCompactState() != 0) {
           futureDayRecord.state = 12
           persistRecord(futureDayRecord)
@@ -65,7 +65,7 @@ object PeriodRecordPolicy {
           for (j in i downTo -1) {
             currentCal.add(Calendar.DATE, -1)
             val pastDay = CalendarDay.from(currentCal)
-            var pastDayRecord = RecordStore.getRecordForDay(pastDay)
+            var pastDayRecord = PeriodSyncManager.getRecordForDay(pastDay)
             if (pastDayRecord == null) {
               pastDayRecord = UserRecord(pastDay.calendar.timeInMillis)
             }
@@ -79,7 +79,7 @@ object PeriodRecordPolicy {
   }
 
   fun getOrCreateRecord(day: CalendarDay): UserRecord {
-    var record = RecordStore.getRecordForDay(day)
+    var record = PeriodSyncManager.getRecordForDay(day)
     if (record == null) {
       record = UserRecord(day.calendar.timeInMillis)
     }
@@ -88,7 +88,7 @@ object PeriodRecordPolicy {
 
   private fun persistRecord(record: UserRecord) {
     val day = CalendarDay.from(convertTimestampToMillisUnit(record.date))
-    RecordStore.saveRecord(day, record)
+    PeriodSyncManager.saveRecord(day, record)
     w7.d_2.d(record)
       .e(k8.a_2.a())
       .g {

@@ -6,7 +6,7 @@ import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Build
 import android.os.Environment
-import app.data.ProfileStore
+import app.period.sync.AppRepositories
 import co.melrenex.pinkbird.R
 import co.melrenex.pinkbird.application.App
 import co.melrenex.pinkbird.calculator.MensesDataProvider
@@ -42,7 +42,7 @@ class SupportMail {
                 val info = pm.getPackageInfo(packageName, 0)
                 appInfo.addProperty("app-version", info.versionName)
                 appInfo.addProperty("app-version-code", Integer.toString(info.versionCode))
-                appInfo.addProperty("app-language", AppPrefs.getLanguage())
+                appInfo.addProperty("app-language", AppPrefs.getLanguageTag())
                 val createTimeMilli = AppPrefs.getFirstLaunchTime()
                 val createDate = CalendarDay.from(createTimeMilli)
                 appInfo.addProperty("first-launch-app", createDate.hashCode().toString())
@@ -55,9 +55,9 @@ class SupportMail {
                 }
                 appInfo.addProperty("app-predict-loc", Integer.toString(MensesDataProvider.getCycleLength()))
                 appInfo.addProperty("app-predict-lop", Integer.toString(MensesDataProvider.getPeriodLength2()))
-                val loc = ProfileStore.getProfileData().f()?.loc ?: 0
+                val loc = AppRepositories.profile.f()?.loc ?: 0
                 appInfo.addProperty("app-setting-loc", Integer.toString(loc))
-                val lop = ProfileStore.getProfileData().f()?.lop ?: 0
+                val lop = AppRepositories.profile.f()?.lop ?: 0
                 appInfo.addProperty("app-setting-lop", Integer.toString(lop))
                 val count = RecordsRepository.recordsCount
                 appInfo.addProperty("records-count", Integer.toString(count))

@@ -5,7 +5,7 @@ import co.melrenex.pinkbird.room.RecordsRepository
 import co.melrenex.pinkbird.view.MedalNoticeDialog
 import co.melrenex.pinkbird.view.model.BitEditItem
 import com.prolificinteractive.materialcalendarview.CalendarDay
-import sync.DataStore
+import app.period.sync.DataStore
 import app.period.sync.PeriodSyncManager
 import app.util.UiUtils
 

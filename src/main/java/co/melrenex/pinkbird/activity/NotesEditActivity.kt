@@ -12,7 +12,7 @@ import co.melrenex.pinkbird.application.App
 import co.melrenex.pinkbird.fragment.NotesEditFragment
 import co.melrenex.pinkbird.local.model.UserRecord
 import com.afollestad.materialdialogs.MaterialDialog
-import sync.DataStore
+import app.period.sync.DataStore
 import app.period.sync.PeriodSyncManager
 import app.util.AppHelper
 import app.util.CalendarDateUtils

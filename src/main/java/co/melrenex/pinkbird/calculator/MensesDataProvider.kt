@@ -8,7 +8,7 @@ import co.melrenex.pinkbird.local.model.UserRecord
 import co.melrenex.pinkbird.room.RecordsRepository
 import app.alarm.AlarmScheduler
 import app.period.PeriodCalculator
-import store.DataStore
+import app.period.sync.DataStore
 import app.util.AppExecutors
 import app.util.CalendarDateUtils
 import app.util.DebugLog

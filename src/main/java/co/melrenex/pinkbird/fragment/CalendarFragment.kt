@@ -21,7 +21,7 @@ import butterknife.BindView
 import analytics.AnalyticsLogger
 import provider.MultiEventProvider
 import provider.SingleEventProvider
-import sync.DataStore
+import app.period.sync.DataStore
 import app.period.sync.PeriodSyncManager
 import app.util.AppHelper
 import app.util.CalendarDateUtils

@@ -34,7 +34,7 @@ import app.util.CalendarPermissions
 import app.util.GoogleBrandCheck
 import app.util.NewFunctionHelper
 import analytics.AnalyticsLogger
-import data.DataStore
+import app.period.sync.DataStore
 import app.period.sync.PeriodSyncManager
 import io.reactivex.Observable
 import io.reactivex.schedulers.Schedulers
