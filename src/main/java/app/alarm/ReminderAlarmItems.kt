@@ -8,6 +8,7 @@ import app.remind.RemindHelper
 import app.util.CalendarDateUtils
 import app.util.DebugLog
 import app.util.UiUtils
+import app.util.randomElement
 import co.melrenex.pinkbird.R
 import co.melrenex.pinkbird.local.model.RemindTime
 import co.melrenex.pinkbird.local.model.UserRemind
@@ -359,5 +360,5 @@ object ReminderAlarmItems {
     }
 
     private fun getStringByIds(vararg resIds: Int): String =
-		UiUtils.getStringRes(UiUtils.randomElement(resIds))
+		UiUtils.getStringRes(resIds.randomElement())
 }

@@ -189,9 +189,9 @@ public class BitEditor {
             this.record.setVd(i);
         }
         PeriodSyncManager.INSTANCE.saveRecord(CalendarDay.from(this.record.getDate()), this.record);
-        w7.d_2.d(this.record).e(k8.a_2.a()).g(new b8.d_2<UserRecord>() {
+        io.reactivex.Observable.just(this.record).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(new io.reactivex.functions.Consumer<UserRecord>() {
             @Override
-            public void a(UserRecord userRecord) throws Exception {
+            public void accept(UserRecord userRecord) throws Exception {
                 if (userRecord != null) {
                     Log.d("pinkBird::", "applyChanges: userRecord=" + String.valueOf(BitEditor.this.record));
                     RecordsRepository.INSTANCE.insertOrUpdate(userRecord);

@@ -407,9 +407,9 @@ public class LaunchLogState {
             }
             PeriodSyncManager.INSTANCE.saveRecord(CalendarDay.from(userRecord.getDate()), userRecord);
             // The in-memory save comes first; the repository write runs on a background scheduler.
-            w7.d_2.d(userRecord).e(k8.a_2.a()).g(new b8.d_2<UserRecord>() {
+            io.reactivex.Observable.just(userRecord).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(new io.reactivex.functions.Consumer<UserRecord>() {
                 @Override
-                public void a(UserRecord userRecord) throws Exception {
+                public void accept(UserRecord userRecord) throws Exception {
                     if (userRecord != null) {
                         RecordsRepository.INSTANCE.insertOrUpdate(userRecord);
                     }

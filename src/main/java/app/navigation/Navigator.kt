@@ -15,9 +15,10 @@ import co.melrenex.pinkbird.activity.StartChooseActivity
 import co.melrenex.pinkbird.activity.WebViewActivity
 import co.melrenex.pinkbird.local.model.UserProfile
 import co.melrenex.pinkbird.room.ProfileRepository
-import schedulers.IoSchedulers
-import reactive.Observable
-import ui.AndroidSchedulers
+import co.melrenex.pinkbird.activity.ResetPwdActivity
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 /**
  * Finishes the caller, so Back does not return to it.
@@ -51,7 +52,7 @@ fun Activity.gotoMainActivity(isTransition: Boolean, needFinish: Boolean) {
     }
     // A profile in either the session or the repository counts as existing. The push token is
     // synced only on this path.
-    if (AppRepositories.dataStore.session().profile() != null || ProfileRepository.get() != null) {
+    if (AppRepositories.profile.value != null || ProfileRepository.get() != null) {
         PushTokenManager.syncToken()
         startActivity(intent)
         if (needFinish) {
@@ -63,7 +64,7 @@ fun Activity.gotoMainActivity(isTransition: Boolean, needFinish: Boolean) {
         // The insert runs on the IO scheduler and MainActivity starts on the main thread only
         // after it returns. Exceptions are caught inside, so navigation still happens.
         Observable.fromCallable { insertProfileIfMissing(profile) }
-            .subscribeOn(IoSchedulers.io())
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { _ ->
                 startActivity(intent)
@@ -137,4 +138,24 @@ fun Activity.gotoMainActivityWithFinish(
     isTransition: Boolean = true,
 ) {
     gotoMainActivity(isTransition, true)
+}
+
+/**
+ * The screens' routes, over the extension functions above.
+ */
+object Navigator {
+    @JvmStatic fun toGdprConsent(activity: Activity) = activity.startEuropeanGdprAuth()
+    @JvmStatic fun toStartChoose(activity: Activity) = activity.startChooseScreen()
+    @JvmStatic fun toDatabaseUpgrade(activity: Activity, action: String) = activity.startRecovery(action)
+    @JvmStatic fun toRestore(activity: Activity) = activity.startRecovery("")
+    @JvmStatic fun navigate(activity: Activity, action: String) = activity.startRecovery(action)
+    @JvmStatic fun openSignIn(activity: Activity, action: String) = activity.startRecovery(action)
+    @JvmStatic fun toMain(activity: Activity) = activity.gotoMainActivityWithFinish()
+    @JvmStatic fun openMain(activity: Activity) = activity.gotoMainActivityWithFinish()
+    @JvmStatic fun openHome(activity: Activity, isTransition: Boolean) = activity.gotoMainActivityWithFinish(isTransition)
+    @JvmStatic fun toPrivacyPolicy(activity: Activity) = activity.openPrivacyPolicy()
+    @JvmStatic fun openPrivacyPolicy(activity: Activity) = activity.openPrivacyPolicy()
+    @JvmStatic fun toUserAgreement(activity: Activity) = activity.openTermsOfUse()
+    @JvmStatic fun openLogin(activity: Activity) = activity.startLogin()
+    @JvmStatic fun openResetPassword(activity: Activity) = activity.startActivity(Intent(activity, ResetPwdActivity::class.java))
 }

@@ -10,7 +10,7 @@ import com.prolificinteractive.materialcalendarview.CalendarDay
 import java.util.ArrayList
 import java.util.Calendar
 import kotlin.math.abs
-import records.UserRecordUtils
+import app.date.DateUtil
 import app.util.CalendarDateUtils
 
 object PeriodCalculator {
@@ -222,7 +222,7 @@ object PeriodCalculator {
         while (index >= 0 && index < historyMenses.size()) {
             val nextRecord: UserRecord? = historyMenses.valueAt(index)
             if (isPeriodStart(nextRecord)) {
-                nextStartDay = CalendarDay.from(UserRecordUtils.getRealTimestamp(nextRecord!!))
+                nextStartDay = CalendarDay.from(DateUtil.recordTime(nextRecord!!))
                 // Starts before day are skipped so the first start on or after day is returned.
                 if (nextStartDay.isBefore(day)) {
                     nextStartDay = null
@@ -301,11 +301,11 @@ object PeriodCalculator {
         if (record != null) {
             if (isStart) {
                 if (isPeriodStart(record)) {
-                    result = CalendarDay.from(UserRecordUtils.getRealTimestamp(record))
+                    result = CalendarDay.from(DateUtil.recordTime(record))
                 }
             } else {
                 if (isPeriodEnd(record)) {
-                    result = CalendarDay.from(UserRecordUtils.getRealTimestamp(record))
+                    result = CalendarDay.from(DateUtil.recordTime(record))
                 }
             }
         }
@@ -401,9 +401,9 @@ object PeriodCalculator {
             if (isPeriodStart(record)) {
                 // A second start before any end overwrites the earlier start, so only the last
                 // start before an end is paired.
-                startTime = UserRecordUtils.getRealTimestamp(record)
+                startTime = DateUtil.recordTime(record)
             } else if (isPeriodEnd(record)) {
-                endTime = UserRecordUtils.getRealTimestamp(record)
+                endTime = DateUtil.recordTime(record)
             }
             // A pair is emitted only once both a start and a later end have been seen; 0 marks an
             // unset time, and both are reset so the next pair starts clean.

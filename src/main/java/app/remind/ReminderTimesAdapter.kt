@@ -12,9 +12,9 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.reminder.RemindHelper
-import app.rx.IoSchedulers
-import app.rx.RxStream
+import app.remind.RemindHelper
+import io.reactivex.Observable
+import io.reactivex.schedulers.Schedulers
 import app.util.AppHelper
 import co.melrenex.pinkbird.R
 import co.melrenex.pinkbird.local.model.RemindTime
@@ -287,9 +287,9 @@ class ReminderTimesAdapter(private val context: Context, private val currEditing
 
     private fun saveRemind() {
         // The database write runs on the IO scheduler, off the main thread.
-        RxStream.wrap(currEditingRemind)
-            .onScheduler(IoSchedulers.io())
-            .onValue {
+        Observable.just(currEditingRemind)
+            .subscribeOn(Schedulers.io())
+            .subscribe {
                 RemindsRepository.insertOrUpdate(it)
             }
     }

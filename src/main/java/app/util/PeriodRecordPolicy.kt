@@ -89,9 +89,9 @@ object PeriodRecordPolicy {
   private fun persistRecord(record: UserRecord) {
     val day = CalendarDay.from(convertTimestampToMillisUnit(record.date))
     PeriodSyncManager.saveRecord(day, record)
-    w7.d_2.d(record)
-      .e(k8.a_2.a())
-      .g {
+    io.reactivex.Observable.just(record)
+      .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+      .subscribe {
         insertRecord(it)
       }
   }

@@ -7,6 +7,8 @@ import co.melrenex.pinkbird.application.App
 import java.util.Locale
 import java.util.Random
 
+object UiUtils {
+
 fun getAppContext(): Context {
     return ActivityContextHolder.instance.getActivityContext() ?: App.context
 }
@@ -50,6 +52,11 @@ fun parseIntOrZero(value: String): Int {
     } catch (ex: Exception) {
         0
     }
+}
+
+fun getDimension(resId: Int): Float = getDimen(resId)
+
+fun getDrawableX(resId: Int): Drawable = getDrawable(resId)
 }
 
 fun IntArray.randomElement(): Int {

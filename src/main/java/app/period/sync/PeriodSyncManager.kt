@@ -28,7 +28,7 @@ import co.melrenex.pinkbird.server.model.PullData
 import co.melrenex.pinkbird.sync.ChangeSyncManager
 import com.prolificinteractive.materialcalendarview.CalendarDay
 import java.util.Calendar
-import app.model.DateUtil
+import app.date.DateUtil
 
 object PeriodSyncManager {
 
@@ -212,7 +212,7 @@ object PeriodSyncManager {
             PeriodCalculator.filterPeriodRecords(MensesDataProvider.getPeriodRecordsByDay())
         for (index in 0 until records.size()) {
             val userRecord: UserRecord? = records.valueAt(index)
-            val timestamp = if (userRecord != null) DateUtil.dateInMillis(userRecord) else 0L
+            val timestamp = if (userRecord != null) DateUtil.recordTime(userRecord) else 0L
             val nextRecordDay: CalendarDay = CalendarDay.from(timestamp)
             if (nextRecordDay.isAfter(day)) {
                 return nextRecordDay

@@ -4,8 +4,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.viewbinding.DebouncedClickListener;
-import app.viewbinding.ViewBindingUtils;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 public class ActivateAccountActivity_ViewBinding extends BaseActivity_ViewBinding {
     private ActivateAccountActivity target;
@@ -18,14 +18,14 @@ public class ActivateAccountActivity_ViewBinding extends BaseActivity_ViewBindin
     public ActivateAccountActivity_ViewBinding(final ActivateAccountActivity activateAccountActivity, View view) {
         super(activateAccountActivity, view);
         this.target = activateAccountActivity;
-        activateAccountActivity.tvAccountLabel = ViewBindingUtils.findRequiredViewAsType(view, 2131362647, "field 'tvAccountLabel'", TextView.class);
-        activateAccountActivity.accountTv = ViewBindingUtils.findRequiredViewAsType(view, 2131361842, "field 'accountTv'", TextView.class);
+        activateAccountActivity.tvAccountLabel = Utils.findRequiredViewAsType(view, 2131362647, "field 'tvAccountLabel'", TextView.class);
+        activateAccountActivity.accountTv = Utils.findRequiredViewAsType(view, 2131361842, "field 'accountTv'", TextView.class);
         // The account row is both a bound field and the click target. Its listener calls
         // onAccountItemClick and ignores the clicked view.
-        View accountLayout = ViewBindingUtils.findRequiredView(view, 2131361841, "field 'accountLayout' and method 'onAccountItemClick'");
-        activateAccountActivity.accountLayout = ViewBindingUtils.castView(accountLayout, 2131361841, "field 'accountLayout'", LinearLayout.class);
+        View accountLayout = Utils.findRequiredView(view, 2131361841, "field 'accountLayout' and method 'onAccountItemClick'");
+        activateAccountActivity.accountLayout = Utils.castView(accountLayout, 2131361841, "field 'accountLayout'", LinearLayout.class);
         this.accountLayoutView = accountLayout;
-        accountLayout.setOnClickListener(new DebouncedClickListener() {
+        accountLayout.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 activateAccountActivity.onAccountItemClick();

@@ -7,7 +7,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import butterknife.Unbinder;
 
-import app.viewbinding.ViewBindingUtils;
+import butterknife.internal.Utils;
 
 public class BaseActivity_ViewBinding implements Unbinder {
     private BaseActivity target;
@@ -18,7 +18,7 @@ public class BaseActivity_ViewBinding implements Unbinder {
      */
     public BaseActivity_ViewBinding(BaseActivity baseActivity, View view) {
         this.target = baseActivity;
-        baseActivity.toolbar = ViewBindingUtils.findRequiredViewAsType(view, 2131362627, "field 'toolbar'", Toolbar.class);
-        baseActivity.toolbarTitleTv = ViewBindingUtils.findRequiredViewAsType(view, 2131362789, "field 'toolbarTitleTv'", TextView.class);
+        baseActivity.toolbar = Utils.findRequiredViewAsType(view, 2131362627, "field 'toolbar'", Toolbar.class);
+        baseActivity.toolbarTitleTv = Utils.findRequiredViewAsType(view, 2131362789, "field 'toolbarTitleTv'", TextView.class);
     }
 }

@@ -6,8 +6,8 @@ import android.widget.TextView;
 
 import co.melrenex.pinkbird.view.ClearableEditText;
 
-import app.viewbinding.DebouncedClickListener;
-import app.viewbinding.ViewBindingUtils;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 public class ChangePwdActivity_ViewBinding extends BaseActivity_ViewBinding {
     private ChangePwdActivity target;
@@ -20,17 +20,17 @@ public class ChangePwdActivity_ViewBinding extends BaseActivity_ViewBinding {
     public ChangePwdActivity_ViewBinding(final ChangePwdActivity changePwdActivity, View view) {
         super(changePwdActivity, view);
         this.target = changePwdActivity;
-        changePwdActivity.etEmail = ViewBindingUtils.findRequiredViewAsType(view, 2131362059, "field 'etEmail'", ClearableEditText.class);
-        changePwdActivity.etPassword = ViewBindingUtils.findRequiredViewAsType(view, 2131362061, "field 'etPassword'", ClearableEditText.class);
-        changePwdActivity.llPassword = ViewBindingUtils.findRequiredViewAsType(view, 2131362225, "field 'llPassword'", LinearLayout.class);
-        changePwdActivity.etConfirmPwd = ViewBindingUtils.findRequiredViewAsType(view, 2131362058, "field 'etConfirmPwd'", ClearableEditText.class);
-        changePwdActivity.llConfirmPwd = ViewBindingUtils.findRequiredViewAsType(view, 2131362218, "field 'llConfirmPwd'", LinearLayout.class);
+        changePwdActivity.etEmail = Utils.findRequiredViewAsType(view, 2131362059, "field 'etEmail'", ClearableEditText.class);
+        changePwdActivity.etPassword = Utils.findRequiredViewAsType(view, 2131362061, "field 'etPassword'", ClearableEditText.class);
+        changePwdActivity.llPassword = Utils.findRequiredViewAsType(view, 2131362225, "field 'llPassword'", LinearLayout.class);
+        changePwdActivity.etConfirmPwd = Utils.findRequiredViewAsType(view, 2131362058, "field 'etConfirmPwd'", ClearableEditText.class);
+        changePwdActivity.llConfirmPwd = Utils.findRequiredViewAsType(view, 2131362218, "field 'llConfirmPwd'", LinearLayout.class);
         // The change password text is both a field and the click target. Its listener calls
         // onChangePwdBtnClick and ignores the view.
-        View changePwd = ViewBindingUtils.findRequiredView(view, 2131362659, "field 'tvChangePwd' and method 'onChangePwdBtnClick'");
-        changePwdActivity.tvChangePwd = ViewBindingUtils.castView(changePwd, 2131362659, "field 'tvChangePwd'", TextView.class);
+        View changePwd = Utils.findRequiredView(view, 2131362659, "field 'tvChangePwd' and method 'onChangePwdBtnClick'");
+        changePwdActivity.tvChangePwd = Utils.castView(changePwd, 2131362659, "field 'tvChangePwd'", TextView.class);
         this.changePwdView = changePwd;
-        changePwd.setOnClickListener(new DebouncedClickListener() {
+        changePwd.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 changePwdActivity.onChangePwdBtnClick();

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import co.melrenex.pinkbird.R;
 
-import binding.ViewBindingUtils;
+import butterknife.internal.Utils;
 
 /**
  * Binds the list and empty views; both are required, so a missing id in the layout fails at bind
@@ -20,7 +20,7 @@ public class DeviceAccountActivity_ViewBinding extends BaseActivity_ViewBinding 
         this.target = target;
         // The empty view is looked up as required, so the null check in initViews never sees null
         // after this binding.
-        target.lvAccountList = ViewBindingUtils.findRequiredViewAsType(source, R.id.lv_account_list, "field 'lvAccountList'", ListView.class);
-        target.tvEmpty = ViewBindingUtils.findRequiredViewAsType(source, R.id.tv_empty, "field 'tvEmpty'", TextView.class);
+        target.lvAccountList = Utils.findRequiredViewAsType(source, R.id.lv_account_list, "field 'lvAccountList'", ListView.class);
+        target.tvEmpty = Utils.findRequiredViewAsType(source, R.id.tv_empty, "field 'tvEmpty'", TextView.class);
     }
 }

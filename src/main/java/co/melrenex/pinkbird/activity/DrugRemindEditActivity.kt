@@ -8,9 +8,9 @@ import app.remind.ReminderTimesAdapter
 import co.melrenex.pinkbird.R
 import co.melrenex.pinkbird.local.model.UserRemind
 import co.melrenex.pinkbird.room.RemindsRepository
-import reactive.Observable
-import reminders.RemindHelper
-import schedulers.IoSchedulers
+import io.reactivex.Observable
+import app.remind.RemindHelper
+import io.reactivex.schedulers.Schedulers
 
 class DrugRemindEditActivity : BaseActivity()
 {
@@ -29,7 +29,7 @@ class DrugRemindEditActivity : BaseActivity()
         }
         // The save runs on the io scheduler; callers do not wait for it.
         Observable.just(drugTakenRemind)
-            .subscribeOn(IoSchedulers.io())
+            .subscribeOn(Schedulers.io())
             .subscribe {
                 RemindsRepository.insertOrUpdate(it)
             }

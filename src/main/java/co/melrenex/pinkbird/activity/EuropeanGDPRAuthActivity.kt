@@ -9,7 +9,7 @@ import android.view.WindowManager
 import analytics.AnalyticsLogger
 import co.melrenex.pinkbird.R
 import kotlinx.android.synthetic.main.activity_european_gdpr_auth.*
-import navigation.Navigator
+import app.navigation.Navigator
 import app.util.AppPrefs
 
 /**

@@ -7,7 +7,7 @@ import androidx.core.widget.ContentLoadingProgressBar;
 import co.melrenex.pinkbird.R;
 import co.melrenex.pinkbird.view.ExportPdfContentView;
 
-import binding.ViewBindingUtils;
+import butterknife.internal.Utils;
 
 /**
  * Binds the PDF content view and progress bar, both required by the export layout.
@@ -20,7 +20,7 @@ public class ExportDocActivity_ViewBinding extends BaseActivity_ViewBinding {
         this.target = target;
         // The export flow calls setListener and drawOnPdf on this view, so the layout must provide
         // epc_view.
-        target.exportPdfContentView = ViewBindingUtils.findRequiredViewAsType(source, R.id.epc_view, "field 'exportPdfContentView'", ExportPdfContentView.class);
-        target.progressBar = ViewBindingUtils.findRequiredViewAsType(source, R.id.pb_loading, "field 'progressBar'", ContentLoadingProgressBar.class);
+        target.exportPdfContentView = Utils.findRequiredViewAsType(source, R.id.epc_view, "field 'exportPdfContentView'", ExportPdfContentView.class);
+        target.progressBar = Utils.findRequiredViewAsType(source, R.id.pb_loading, "field 'progressBar'", ContentLoadingProgressBar.class);
     }
 }

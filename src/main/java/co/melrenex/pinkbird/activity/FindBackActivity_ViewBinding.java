@@ -5,8 +5,8 @@ import android.widget.TextView;
 
 import co.melrenex.pinkbird.R;
 
-import binding.DebouncedClickListener;
-import binding.ViewBindingUtils;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Looks up both required text views, casts them, and attaches debounced click listeners that
@@ -22,23 +22,23 @@ public class FindBackActivity_ViewBinding extends BaseActivity_ViewBinding {
         this.target = target;
         // The description names both the field and the method, so a failed lookup says which
         // binding needed the view.
-        View resetView = ViewBindingUtils.findRequiredView(source, R.id.tv_reset_pwd, "field 'tvResetPwd' and method 'onTvResetPwdClicked'");
-        target.tvResetPwd = ViewBindingUtils.castView(resetView, R.id.tv_reset_pwd, "field 'tvResetPwd'", TextView.class);
+        View resetView = Utils.findRequiredView(source, R.id.tv_reset_pwd, "field 'tvResetPwd' and method 'onTvResetPwdClicked'");
+        target.tvResetPwd = Utils.castView(resetView, R.id.tv_reset_pwd, "field 'tvResetPwd'", TextView.class);
         // The clicked views are kept in fields so the binding holds a reference to each view it
         // wired.
         this.resetPwdView = resetView;
-        resetView.setOnClickListener(new DebouncedClickListener() {
-            public void onDebouncedClick(View clicked) {
+        resetView.setOnClickListener(new DebouncingOnClickListener() {
+            public void doClick(View clicked) {
                 target.onTvResetPwdClicked();
             }
         });
-        View findView = ViewBindingUtils.findRequiredView(source, R.id.tv_find_device_account, "field 'tvFindDeviceAccount' and method 'onTvFindDeviceAccountClicked'");
-        target.tvFindDeviceAccount = ViewBindingUtils.castView(findView, R.id.tv_find_device_account, "field 'tvFindDeviceAccount'", TextView.class);
+        View findView = Utils.findRequiredView(source, R.id.tv_find_device_account, "field 'tvFindDeviceAccount' and method 'onTvFindDeviceAccountClicked'");
+        target.tvFindDeviceAccount = Utils.castView(findView, R.id.tv_find_device_account, "field 'tvFindDeviceAccount'", TextView.class);
         this.findAccountView = findView;
         // The debounced listener lets rapid taps through only once, so the target screen is not
         // started twice.
-        findView.setOnClickListener(new DebouncedClickListener() {
-            public void onDebouncedClick(View clicked) {
+        findView.setOnClickListener(new DebouncingOnClickListener() {
+            public void doClick(View clicked) {
                 target.onTvFindDeviceAccountClicked();
             }
         });

@@ -9,8 +9,8 @@ import co.melrenex.pinkbird.view.ClearableEditText;
 
 import com.google.android.material.textfield.TextInputEditText;
 
-import binding.DebouncedClickListener;
-import binding.ViewBindingUtils;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the login screen views; the two provider icons share one handler, which switches on the
@@ -26,47 +26,47 @@ public class LinkActivity_ViewBinding extends BaseActivity_ViewBinding {
     public LinkActivity_ViewBinding(final LinkActivity target, View source) {
         super(target, source);
         this.target = target;
-        View facebook = ViewBindingUtils.findRequiredView(source, R.id.tv_facebook, "field 'tvFacebook' and method 'onExternalLoginIconClicked'");
-        target.tvFacebook = ViewBindingUtils.castView(facebook, R.id.tv_facebook, "field 'tvFacebook'", TextView.class);
+        View facebook = Utils.findRequiredView(source, R.id.tv_facebook, "field 'tvFacebook' and method 'onExternalLoginIconClicked'");
+        target.tvFacebook = Utils.castView(facebook, R.id.tv_facebook, "field 'tvFacebook'", TextView.class);
         this.facebookView = facebook;
         // The clicked view is passed on so onExternalLoginIconClicked can tell Facebook from
         // Google by id.
-        facebook.setOnClickListener(new DebouncedClickListener() {
-            public void onDebouncedClick(View clicked) {
+        facebook.setOnClickListener(new DebouncingOnClickListener() {
+            public void doClick(View clicked) {
                 target.onExternalLoginIconClicked(clicked);
             }
         });
-        View googlePlus = ViewBindingUtils.findRequiredView(source, R.id.tv_google_plus, "field 'tvGooglePlus' and method 'onExternalLoginIconClicked'");
-        target.tvGooglePlus = ViewBindingUtils.castView(googlePlus, R.id.tv_google_plus, "field 'tvGooglePlus'", TextView.class);
+        View googlePlus = Utils.findRequiredView(source, R.id.tv_google_plus, "field 'tvGooglePlus' and method 'onExternalLoginIconClicked'");
+        target.tvGooglePlus = Utils.castView(googlePlus, R.id.tv_google_plus, "field 'tvGooglePlus'", TextView.class);
         this.googlePlusView = googlePlus;
-        googlePlus.setOnClickListener(new DebouncedClickListener() {
-            public void onDebouncedClick(View clicked) {
+        googlePlus.setOnClickListener(new DebouncingOnClickListener() {
+            public void doClick(View clicked) {
                 target.onExternalLoginIconClicked(clicked);
             }
         });
         // The input fields and layouts are only looked up and cast, with no listeners, since they
         // are read or shown rather than clicked.
-        target.etEmail = ViewBindingUtils.findRequiredViewAsType(source, R.id.et_email, "field 'etEmail'", ClearableEditText.class);
-        target.llEmail = ViewBindingUtils.findRequiredViewAsType(source, R.id.ll_email, "field 'llEmail'", LinearLayout.class);
-        target.etPassword = ViewBindingUtils.findRequiredViewAsType(source, R.id.et_password, "field 'etPassword'", TextInputEditText.class);
-        target.llPassword = ViewBindingUtils.findRequiredViewAsType(source, R.id.ll_password, "field 'llPassword'", LinearLayout.class);
-        View login = ViewBindingUtils.findRequiredView(source, R.id.tv_login, "field 'tvLogin' and method 'onLoginBtnClick'");
-        target.tvLogin = ViewBindingUtils.castView(login, R.id.tv_login, "field 'tvLogin'", TextView.class);
+        target.etEmail = Utils.findRequiredViewAsType(source, R.id.et_email, "field 'etEmail'", ClearableEditText.class);
+        target.llEmail = Utils.findRequiredViewAsType(source, R.id.ll_email, "field 'llEmail'", LinearLayout.class);
+        target.etPassword = Utils.findRequiredViewAsType(source, R.id.et_password, "field 'etPassword'", TextInputEditText.class);
+        target.llPassword = Utils.findRequiredViewAsType(source, R.id.ll_password, "field 'llPassword'", LinearLayout.class);
+        View login = Utils.findRequiredView(source, R.id.tv_login, "field 'tvLogin' and method 'onLoginBtnClick'");
+        target.tvLogin = Utils.castView(login, R.id.tv_login, "field 'tvLogin'", TextView.class);
         this.loginView = login;
         // Debouncing keeps quick repeated taps from starting a second sign-in request while one is
         // running.
-        login.setOnClickListener(new DebouncedClickListener() {
-            public void onDebouncedClick(View clicked) {
+        login.setOnClickListener(new DebouncingOnClickListener() {
+            public void doClick(View clicked) {
                 target.onLoginBtnClick();
             }
         });
         // The forget link opens FindBackActivity; the same debounced wrapper stops it opening
         // twice from a double tap.
-        View forget = ViewBindingUtils.findRequiredView(source, R.id.tv_forget, "field 'tvForget' and method 'onForgetBtnClick'");
-        target.tvForget = ViewBindingUtils.castView(forget, R.id.tv_forget, "field 'tvForget'", TextView.class);
+        View forget = Utils.findRequiredView(source, R.id.tv_forget, "field 'tvForget' and method 'onForgetBtnClick'");
+        target.tvForget = Utils.castView(forget, R.id.tv_forget, "field 'tvForget'", TextView.class);
         this.forgetView = forget;
-        forget.setOnClickListener(new DebouncedClickListener() {
-            public void onDebouncedClick(View clicked) {
+        forget.setOnClickListener(new DebouncingOnClickListener() {
+            public void doClick(View clicked) {
                 target.onForgetBtnClick();
             }
         });

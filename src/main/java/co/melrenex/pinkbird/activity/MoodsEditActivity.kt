@@ -26,9 +26,9 @@ class MoodsEditActivity : BitsEditActivity() {
         PeriodSyncManager.saveRecord(date, record)
 
         //store the record through the repository
-        w7.d_2.d(record)
-            .e(k8.a_2.a())
-            .g {
+        io.reactivex.Observable.just(record)
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .subscribe {
                 if (it != null) {
                     RecordsRepository.insertOrUpdate(it)
                 }

@@ -48,7 +48,7 @@ import app.util.UiHelper;
 import app.period.sync.PeriodSyncManager;
 import app.period.sync.PullDataStore;
 
-import navigation.Navigator;
+import app.navigation.Navigator;
 
 import java.io.InputStream;
 import java.util.Calendar;

@@ -16,10 +16,10 @@ import co.melrenex.pinkbird.view.ClearableEditText
 import co.melrenex.pinkbird.view.ExpandablePickerView
 import app.util.AppHelper
 import app.util.KeyboardUtils
-import k8.a_2
+import io.reactivex.schedulers.Schedulers
 import app.period.sync.DataStore
-import w7.d_2
-import z1.RemindHelper
+import io.reactivex.Observable
+import app.remind.RemindHelper
 
 /**
  * Edits one reminder picked by the "id" extra; the reminder is created if missing, forced enabled
@@ -138,8 +138,8 @@ class RemindEditActivity : BaseActivity() {
         // Overwrites all stored times with the single edited slot.
         RemindHelper.setTimes(editingRemind, arrayListOf(time))
         // Persistence runs through the d_2 chain on the a_2 scheduler rather than inline.
-        d_2.d(editingRemind).e(a_2.a())
-                .g { persistRemind(it) }
+        Observable.just(editingRemind).subscribeOn(Schedulers.io())
+                .subscribe { persistRemind(it) }
     }
 
     private fun updateTimeText() {

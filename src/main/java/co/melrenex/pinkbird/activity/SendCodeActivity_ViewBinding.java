@@ -6,8 +6,8 @@ import android.widget.TextView;
 import co.melrenex.pinkbird.R;
 import co.melrenex.pinkbird.view.ClearableEditText;
 
-import binding.DebouncedClickListener;
-import binding.ViewBindingUtils;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds views and wires both buttons to the single onClick, which tells them apart by id.
@@ -25,23 +25,23 @@ public class SendCodeActivity_ViewBinding extends BaseActivity_ViewBinding {
     this.activity = target;
 
     View view;
-    target.tvEmailSendTo = ViewBindingUtils.findViewAsType(source, R.id.tv_email_send_to, "field 'tvEmailSendTo'", TextView.class);
-    target.etCode = ViewBindingUtils.findViewAsType(source, R.id.et_code, "field 'etCode'", ClearableEditText.class);
-    view = ViewBindingUtils.findView(source, R.id.tv_resend, "field 'tvResend' and method 'onClick'");
-    target.tvResend = ViewBindingUtils.castView(view, R.id.tv_resend, "field 'tvResend'", TextView.class);
+    target.tvEmailSendTo = Utils.findRequiredViewAsType(source, R.id.tv_email_send_to, "field 'tvEmailSendTo'", TextView.class);
+    target.etCode = Utils.findRequiredViewAsType(source, R.id.et_code, "field 'etCode'", ClearableEditText.class);
+    view = Utils.findRequiredView(source, R.id.tv_resend, "field 'tvResend' and method 'onClick'");
+    target.tvResend = Utils.castView(view, R.id.tv_resend, "field 'tvResend'", TextView.class);
     resendView = view;
     // Passes the clicked view on so onClick can switch on its id; debounced against repeat taps.
-    view.setOnClickListener(new DebouncedClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p_clickedView) {
         target.onClick(p_clickedView);
       }
     });
-    view = ViewBindingUtils.findView(source, R.id.tv_done, "field 'tvDone' and method 'onClick'");
-    target.tvDone = ViewBindingUtils.castView(view, R.id.tv_done, "field 'tvDone'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tv_done, "field 'tvDone' and method 'onClick'");
+    target.tvDone = Utils.castView(view, R.id.tv_done, "field 'tvDone'", TextView.class);
     doneView = view;
     // Same debounced route as resend; onClick chooses the confirm branch by id.
-    view.setOnClickListener(new DebouncedClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p_clickedView) {
         target.onClick(p_clickedView);

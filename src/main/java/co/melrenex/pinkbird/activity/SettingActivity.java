@@ -65,15 +65,15 @@ import app.util.BitmapUtils;
 import app.util.S3FileSync;
 import app.util.UiHelper;
 
-import function.ResultConsumer;
+import io.reactivex.functions.Consumer;
 
 import unit.UnitManager;
 
-import scheduler.IoSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
-import navigation.Navigator;
+import app.navigation.Navigator;
 
-import stream.RxSource;
+import io.reactivex.Observable;
 
 import java.text.DateFormatSymbols;
 import java.util.Calendar;
@@ -134,9 +134,9 @@ public class SettingActivity extends BaseActivity {
     private void saveProfile() {
         // The repository write runs on the IO scheduler. The subscription is not kept, so it is
         // not cancelled when the screen closes.
-        RxSource.just(profile)
-                .subscribeOn(IoSchedulers.io())
-                .subscribe(new ResultConsumer<UserProfile>() {
+        Observable.just(profile)
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Consumer<UserProfile>() {
                     @Override
                     public void accept(UserProfile value) throws Exception {
                         ProfileRepository.INSTANCE.update(value);

@@ -20,12 +20,12 @@ import app.util.DebugLog
 import app.util.FeatureFlags
 import app.util.NewFunctionHelper
 import app.util.UiUtils
-import k8.a_2
+import io.reactivex.schedulers.Schedulers
 import app.period.sync.DataStore
-import s1.TabRegistry
-import u1.Navigator
-import w7.d_2
-import z1.RemindHelper
+import tab.TabRegistry
+import app.navigation.Navigator
+import io.reactivex.Observable
+import app.remind.RemindHelper
 
 class SplashActivity : BaseActivity() {
     /**
@@ -214,9 +214,9 @@ class SplashActivity : BaseActivity() {
     private fun fillDefaultReminders() {
         // 为每种提醒补全默认内容并保存
         for (i in 0 until 6) {
-            d_2.d(getOrCreateRemind(i))
-                    .e(a_2.a())
-                    .g { remind -> fillDefaultReminder(i, remind) }
+            Observable.just(getOrCreateRemind(i))
+                    .subscribeOn(Schedulers.io())
+                    .subscribe { remind -> fillDefaultReminder(i, remind) }
         }
     }
 

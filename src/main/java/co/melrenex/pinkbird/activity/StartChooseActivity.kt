@@ -13,7 +13,7 @@ import app.util.AppPrefs
 import app.util.FeatureFlags
 import app.util.NewFunctionHelper
 import app.period.sync.DataStore
-import u1.Navigator
+import app.navigation.Navigator
 
 class StartChooseActivity : BaseActivity() {
 

@@ -2,7 +2,7 @@ package co.melrenex.pinkbird.activity
 
 import app.period.sync.AppRepositories
 import app.period.sync.PeriodSyncManager
-import app.rx.IoSchedulers
+import io.reactivex.schedulers.Schedulers
 import co.melrenex.pinkbird.R
 import co.melrenex.pinkbird.local.model.UserRecord
 import co.melrenex.pinkbird.room.RecordsRepository
@@ -10,7 +10,7 @@ import co.melrenex.pinkbird.view.BitsEditView
 import co.melrenex.pinkbird.view.MedalNoticeDialog
 import co.melrenex.pinkbird.view.model.BitEditItem
 import com.prolificinteractive.materialcalendarview.CalendarDay
-import w7.d_2
+import io.reactivex.Observable
 
 class SymptomsEditActivity : BitsEditActivity() {
 
@@ -46,7 +46,7 @@ class SymptomsEditActivity : BitsEditActivity() {
         PeriodSyncManager.saveRecord(calendarDay, record)
         // The same record object also goes to the repository on the IO scheduler, after the
         // in-memory save above.
-        d_2.d(record).e(IoSchedulers.io()).g { rec -> saveRecord(rec) }
+        Observable.just(record).subscribeOn(Schedulers.io()).subscribe { rec -> saveRecord(rec) }
         MedalNoticeDialog.checkAndShow(this)
     }
 

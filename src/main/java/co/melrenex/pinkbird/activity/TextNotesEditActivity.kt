@@ -13,14 +13,14 @@ import analytics.PageTracker
 import app.date.DateUtil
 import app.period.sync.AppRepositories
 import app.period.sync.PeriodSyncManager
-import app.rx.IoSchedulers
+import io.reactivex.schedulers.Schedulers
 import app.util.NoteCacheUtil
 import co.melrenex.pinkbird.R
 import co.melrenex.pinkbird.local.model.UserRecord
 import co.melrenex.pinkbird.room.RecordsRepository
 import com.prolificinteractive.materialcalendarview.CalendarDay
 import me.grantland.widget.AutofitTextView
-import w7.d_2
+import io.reactivex.Observable
 
 class TextNotesEditActivity : BaseActivity() {
 
@@ -129,7 +129,7 @@ class TextNotesEditActivity : BaseActivity() {
     }
 
     private fun saveRecordAsync(record: UserRecord?) {
-        d_2.d(record).e(IoSchedulers.io()).g { rec -> saveRecord(rec) }
+        Observable.just(record).subscribeOn(Schedulers.io()).subscribe { rec -> saveRecord(rec) }
     }
 
     private fun focusEditorIfEmpty() {

@@ -19,9 +19,9 @@ import co.melrenex.pinkbird.view.DividerItemDecoration
 import app.util.AppPrefs
 import app.util.NoteCacheUtil
 import java.util.Collections
-import k8.IoSchedulers
+import io.reactivex.schedulers.Schedulers
 import app.period.sync.AppRepositories
-import w7.ReactiveSource
+import io.reactivex.Observable
 import y1.OnStartDragListener
 import z1.ProfileRules
 
@@ -180,8 +180,8 @@ class TrackingOptionsActivity : BaseActivity(), CompoundButton.OnCheckedChangeLi
 
         // The profile update runs on the io scheduler, while the tag map below is saved on the
         // calling thread, so the two writes are not ordered against each other.
-        ReactiveSource.of(currProfile)
-            .runOn(IoSchedulers.io())
+        Observable.just(currProfile)
+            .subscribeOn(Schedulers.io())
             .subscribe { ProfileRepository.update(currProfile) }
 
         AppPrefs.saveTagMap(optionListAdapter.positionMap)

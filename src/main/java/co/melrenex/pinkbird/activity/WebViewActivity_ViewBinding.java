@@ -5,7 +5,7 @@ import android.webkit.WebView;
 
 import co.melrenex.pinkbird.R;
 
-import binding.ViewBindingUtils;
+import butterknife.internal.Utils;
 
 /**
  * Binds the web_view id to WebViewActivity.webview and fails at construction if the view is
@@ -19,7 +19,7 @@ public class WebViewActivity_ViewBinding extends BaseActivity_ViewBinding {
 
         this.target = target;
 
-        target.webview = ViewBindingUtils.findRequiredViewAsType(source, R.id.web_view, "field 'webview'", WebView.class);
+        target.webview = Utils.findRequiredViewAsType(source, R.id.web_view, "field 'webview'", WebView.class);
     }
 
 }

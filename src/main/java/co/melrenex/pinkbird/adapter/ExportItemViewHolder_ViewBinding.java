@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 import co.melrenex.pinkbird.R;
 import co.melrenex.pinkbird.view.ChartProgressView;
 
-import binding.ViewBindingUtils;
+import butterknife.internal.Utils;
 
 /**
  * Binds the export row's views onto the holder fields and clears them on unbind.
@@ -19,13 +19,13 @@ public class ExportItemViewHolder_ViewBinding implements Unbinder {
     public ExportItemViewHolder_ViewBinding(ExportItemViewHolder target, View source) {
         this.target = target;
 
-        target.tvPeriodLength = ViewBindingUtils.findRequiredViewAsType(source, R.id.tv_period_length, "field 'tvPeriodLength'", TextView.class);
-        target.cp = ViewBindingUtils.findRequiredViewAsType(source, R.id.cp, "field 'cp'", ChartProgressView.class);
-        target.tvTime = ViewBindingUtils.findRequiredViewAsType(source, R.id.tv_time, "field 'tvTime'", TextView.class);
-        target.tvWarning = ViewBindingUtils.findRequiredViewAsType(source, R.id.tv_warning, "field 'tvWarning'", TextView.class);
-        target.tvCycleLength = ViewBindingUtils.findRequiredViewAsType(source, R.id.tv_cycle_length, "field 'tvCycleLength'", TextView.class);
+        target.tvPeriodLength = Utils.findRequiredViewAsType(source, R.id.tv_period_length, "field 'tvPeriodLength'", TextView.class);
+        target.cp = Utils.findRequiredViewAsType(source, R.id.cp, "field 'cp'", ChartProgressView.class);
+        target.tvTime = Utils.findRequiredViewAsType(source, R.id.tv_time, "field 'tvTime'", TextView.class);
+        target.tvWarning = Utils.findRequiredViewAsType(source, R.id.tv_warning, "field 'tvWarning'", TextView.class);
+        target.tvCycleLength = Utils.findRequiredViewAsType(source, R.id.tv_cycle_length, "field 'tvCycleLength'", TextView.class);
         // icWarning is bound as a plain View with no type check.
-        target.icWarning = ViewBindingUtils.findRequiredView(source, R.id.ic_warning, "field 'icWarning'");
+        target.icWarning = Utils.findRequiredView(source, R.id.ic_warning, "field 'icWarning'");
     }
 
     /**

@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 
 import co.melrenex.pinkbird.R;
 
-import binding.ViewBindingUtils;
+import butterknife.internal.Utils;
 
 /**
  * Binds the choice row's icon, selection mark and name views onto the holder.
@@ -19,9 +19,9 @@ public class RecordNoteChoiceViewHolder_ViewBinding implements Unbinder {
     public RecordNoteChoiceViewHolder_ViewBinding(RecordNoteChoiceViewHolder target, View source) {
         this.target = target;
 
-        target.ivEditItemIcon = ViewBindingUtils.findRequiredViewAsType(source, R.id.iv_edit_item_icon, "field 'ivEditItemIcon'", ImageView.class);
-        target.ivSelected = ViewBindingUtils.findRequiredViewAsType(source, R.id.iv_selected, "field 'ivSelected'", ImageView.class);
-        target.tvEditItemName = ViewBindingUtils.findRequiredViewAsType(source, R.id.tv_edit_item_name, "field 'tvEditItemName'", TextView.class);
+        target.ivEditItemIcon = Utils.findRequiredViewAsType(source, R.id.iv_edit_item_icon, "field 'ivEditItemIcon'", ImageView.class);
+        target.ivSelected = Utils.findRequiredViewAsType(source, R.id.iv_selected, "field 'ivSelected'", ImageView.class);
+        target.tvEditItemName = Utils.findRequiredViewAsType(source, R.id.tv_edit_item_name, "field 'tvEditItemName'", TextView.class);
     }
 
     /**

@@ -14,7 +14,7 @@ import app.util.CalendarDateUtils
 import app.util.DebugLog
 import app.util.PeriodRecordPolicy
 import com.prolificinteractive.materialcalendarview.CalendarDay
-import datetime.DateUtil
+import app.date.DateUtil
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 

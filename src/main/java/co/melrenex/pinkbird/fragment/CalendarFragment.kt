@@ -28,7 +28,7 @@ import app.util.CalendarDateUtils
 import app.util.NewFunctionHelper
 import app.util.PeriodRecordPolicy
 import app.util.UiHelper
-import dates.DateUtil
+import app.date.DateUtil
 import ads.AdLoader
 
 import co.melrenex.pinkbird.R
@@ -271,7 +271,7 @@ class CalendarFragment : BaseFragment(), CompactCalendarView.CompactCalendarView
             if (index < monthMarks.size() && index > 0) {
                 val nextEndRecord = monthMarks.valueAt(index)
                 if (nextEndRecord != null && AppHelper.unboxIntOr(nextEndRecord.compactState, 0) == 13) {
-                    nextPeriodEndDay = CalendarDay.from(DateUtil.getRecordDate(nextEndRecord))
+                    nextPeriodEndDay = CalendarDay.from(DateUtil.recordTime(nextEndRecord))
                 }
             }
             record.state = 0

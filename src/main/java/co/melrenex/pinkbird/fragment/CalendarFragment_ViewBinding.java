@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import binding.ViewBindingUtils;
+import butterknife.internal.Utils;
 
 import co.melrenex.pinkbird.R;
 import co.melrenex.pinkbird.view.PeriodCheckView;
@@ -25,24 +25,24 @@ public final class CalendarFragment_ViewBinding implements Unbinder {
   public CalendarFragment_ViewBinding(CalendarFragment target, View source) {
     this.target = target;
 
-    target.ibtnPrevMonth = ViewBindingUtils.findViewAs(source, R.id.ibtnPrevMonth, "field 'ibtnPrevMonth'", ImageView.class);
-    target.ibtnNextMonth = ViewBindingUtils.findViewAs(source, R.id.ibtnNextMonth, "field 'ibtnNextMonth'", ImageView.class);
-    target.tvTitle = ViewBindingUtils.findViewAs(source, R.id.tvTitle, "field 'tvTitle'", TextView.class);
-    target.calendarView = ViewBindingUtils.findViewAs(source, R.id.calendarView, "field 'calendarView'", CompactCalendarView.class);
-    target.periodCheckView = ViewBindingUtils.findViewAs(source, R.id.pcvHelper, "field 'periodCheckView'", PeriodCheckView.class);
+    target.ibtnPrevMonth = Utils.findRequiredViewAsType(source, R.id.ibtnPrevMonth, "field 'ibtnPrevMonth'", ImageView.class);
+    target.ibtnNextMonth = Utils.findRequiredViewAsType(source, R.id.ibtnNextMonth, "field 'ibtnNextMonth'", ImageView.class);
+    target.tvTitle = Utils.findRequiredViewAsType(source, R.id.tvTitle, "field 'tvTitle'", TextView.class);
+    target.calendarView = Utils.findRequiredViewAsType(source, R.id.calendarView, "field 'calendarView'", CompactCalendarView.class);
+    target.periodCheckView = Utils.findRequiredViewAsType(source, R.id.pcvHelper, "field 'periodCheckView'", PeriodCheckView.class);
     // Plain lookups here are optional; they leave the field null when the layout lacks the id.
     target.dividerBelowPeriodCheck = source.findViewById(R.id.divider_below_perioid_check);
-    target.todayBtn = ViewBindingUtils.findViewAs(source, R.id.tvToday, "field 'todayBtn'", TextView.class);
-    target.recordNoneEditArea = ViewBindingUtils.findViewAs(source, R.id.recordNoneEditArea, "field 'recordNoneEditArea'", ViewGroup.class);
+    target.todayBtn = Utils.findRequiredViewAsType(source, R.id.tvToday, "field 'todayBtn'", TextView.class);
+    target.recordNoneEditArea = Utils.findRequiredViewAsType(source, R.id.recordNoneEditArea, "field 'recordNoneEditArea'", ViewGroup.class);
     target.editFragmentHolder = source.findViewById(R.id.editFragmentHolder);
-    target.textViewToday = ViewBindingUtils.findViewAs(source, R.id.tvBackToday, "field 'textViewToday'", TextView.class);
-    target.bottomFrame = ViewBindingUtils.findViewAs(source, R.id.bottomFrame, "field 'bottomFrame'", LinearLayout.class);
-    target.scrollContent = ViewBindingUtils.findViewAs(source, R.id.llScrollContent, "field 'scrollContent'", LinearLayout.class);
-    target.tvPeriodPredictImproving = ViewBindingUtils.findViewAs(source, R.id.tv_improving_predict, "field 'tvPeriodPredictImproving'", TextView.class);
-    target.tvImprovePeriodFinish = ViewBindingUtils.findViewAs(source, R.id.tv_improve_predict_finish, "field 'tvImprovePeriodFinish'", TextView.class);
-    target.lavImproveAnim = ViewBindingUtils.findViewAs(source, R.id.lav_improve, "field 'lavImproveAnim'", LottieAnimationView.class);
-    target.llDescContainer = ViewBindingUtils.findViewAs(source, R.id.ll_guide_container, "field 'llDescContainer'", LinearLayout.class);
-    target.ivDescClickFlag = ViewBindingUtils.findViewAs(source, R.id.iv_show_guide_flag, "field 'ivDescClickFlag'", ImageView.class);
+    target.textViewToday = Utils.findRequiredViewAsType(source, R.id.tvBackToday, "field 'textViewToday'", TextView.class);
+    target.bottomFrame = Utils.findRequiredViewAsType(source, R.id.bottomFrame, "field 'bottomFrame'", LinearLayout.class);
+    target.scrollContent = Utils.findRequiredViewAsType(source, R.id.llScrollContent, "field 'scrollContent'", LinearLayout.class);
+    target.tvPeriodPredictImproving = Utils.findRequiredViewAsType(source, R.id.tv_improving_predict, "field 'tvPeriodPredictImproving'", TextView.class);
+    target.tvImprovePeriodFinish = Utils.findRequiredViewAsType(source, R.id.tv_improve_predict_finish, "field 'tvImprovePeriodFinish'", TextView.class);
+    target.lavImproveAnim = Utils.findRequiredViewAsType(source, R.id.lav_improve, "field 'lavImproveAnim'", LottieAnimationView.class);
+    target.llDescContainer = Utils.findRequiredViewAsType(source, R.id.ll_guide_container, "field 'llDescContainer'", LinearLayout.class);
+    target.ivDescClickFlag = Utils.findRequiredViewAsType(source, R.id.iv_show_guide_flag, "field 'ivDescClickFlag'", ImageView.class);
     target.customAppBarLayout = source.findViewById(R.id.customAppBarLayout);
     target.topBar = source.findViewById(R.id.toolbar);
   }

@@ -8,8 +8,8 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import binding.DebouncedClickListener;
-import binding.ViewBindingUtils;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import co.melrenex.pinkbird.R;
 import co.melrenex.pinkbird.view.MultiStateDashboardView;
@@ -42,67 +42,67 @@ public class HomeFragment_ViewBinding implements Unbinder {
   public HomeFragment_ViewBinding(final HomeFragment target, View source) {
     this.target = target;
 
-    target.dashboardView = ViewBindingUtils.findRequiredViewAs(source, R.id.dashboard_multistate, "field 'dashboardView'", MultiStateDashboardView.class);
+    target.dashboardView = Utils.findRequiredViewAsType(source, R.id.dashboard_multistate, "field 'dashboardView'", MultiStateDashboardView.class);
 
     View view;
-    view = ViewBindingUtils.findMethodView(source, R.id.tvTipsTitle, "field 'tvTipsTitle' and method 'onClick'");
-    target.tvTipsTitle = ViewBindingUtils.castView(view, R.id.tvTipsTitle, "field 'tvTipsTitle'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tvTipsTitle, "field 'tvTipsTitle' and method 'onClick'");
+    target.tvTipsTitle = Utils.castView(view, R.id.tvTipsTitle, "field 'tvTipsTitle'", TextView.class);
     tipsTitleView = view;
-    view.setOnClickListener(new DebouncedClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onClick(v);
       }
     });
 
-    view = ViewBindingUtils.findMethodView(source, R.id.tvTipsContent, "field 'tvTipsContent' and method 'onClick'");
-    target.tvTipsContent = ViewBindingUtils.castView(view, R.id.tvTipsContent, "field 'tvTipsContent'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tvTipsContent, "field 'tvTipsContent' and method 'onClick'");
+    target.tvTipsContent = Utils.castView(view, R.id.tvTipsContent, "field 'tvTipsContent'", TextView.class);
     tipsContentView = view;
-    view.setOnClickListener(new DebouncedClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onClick(v);
       }
     });
 
-    view = ViewBindingUtils.findMethodView(source, R.id.tvMore, "field 'tvMore' and method 'onClick'");
-    target.tvMore = ViewBindingUtils.castView(view, R.id.tvMore, "field 'tvMore'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tvMore, "field 'tvMore' and method 'onClick'");
+    target.tvMore = Utils.castView(view, R.id.tvMore, "field 'tvMore'", TextView.class);
     moreView = view;
-    view.setOnClickListener(new DebouncedClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onClick(v);
       }
     });
 
-    view = ViewBindingUtils.findMethodView(source, R.id.mTipsLl, "field 'mTipsLl' and method 'onClick'");
-    target.mTipsLl = ViewBindingUtils.castView(view, R.id.mTipsLl, "field 'mTipsLl'", ViewGroup.class);
+    view = Utils.findRequiredView(source, R.id.mTipsLl, "field 'mTipsLl' and method 'onClick'");
+    target.mTipsLl = Utils.castView(view, R.id.mTipsLl, "field 'mTipsLl'", ViewGroup.class);
     tipsLayoutView = view;
-    view.setOnClickListener(new DebouncedClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onClick(v);
       }
     });
 
-    view = ViewBindingUtils.findMethodView(source, R.id.ivPinkbird, "field 'ivPinkbird' and method 'onClick'");
-    target.ivPinkbird = ViewBindingUtils.castView(view, R.id.ivPinkbird, "field 'ivPinkbird'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.ivPinkbird, "field 'ivPinkbird' and method 'onClick'");
+    target.ivPinkbird = Utils.castView(view, R.id.ivPinkbird, "field 'ivPinkbird'", ImageView.class);
     pinkbirdView = view;
-    view.setOnClickListener(new DebouncedClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onClick(v);
       }
     });
 
-    target.tvNoRecords = ViewBindingUtils.findRequiredViewAs(source, R.id.flHomeGuide, "field 'tvNoRecords'", TextView.class);
-    target.lavHomeGuideRecordArrow = ViewBindingUtils.findRequiredViewAs(source, R.id.lav_home_guide_record_arrow, "field 'lavHomeGuideRecordArrow'", LottieAnimationView.class);
+    target.tvNoRecords = Utils.findRequiredViewAsType(source, R.id.flHomeGuide, "field 'tvNoRecords'", TextView.class);
+    target.lavHomeGuideRecordArrow = Utils.findRequiredViewAsType(source, R.id.lav_home_guide_record_arrow, "field 'lavHomeGuideRecordArrow'", LottieAnimationView.class);
 
-    target.topAreaFrame = ViewBindingUtils.findRequiredViewAs(source, R.id.topAreaFrame, "field 'topAreaFrame'", FrameLayout.class);
-    view = ViewBindingUtils.findMethodView(source, R.id.rlGoVip, "field 'rlGoVip' and method 'onClick'");
+    target.topAreaFrame = Utils.findRequiredViewAsType(source, R.id.topAreaFrame, "field 'topAreaFrame'", FrameLayout.class);
+    view = Utils.findRequiredView(source, R.id.rlGoVip, "field 'rlGoVip' and method 'onClick'");
     target.rlGoVip = view;
     goVipView = view;
-    view.setOnClickListener(new DebouncedClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onClick(v);

@@ -99,7 +99,7 @@ class MeFragment : BaseFragment() {
     private fun updateProfile() {
         // Runs the repository update with the current profile off the calling path; the profile
         // object itself is what gets written.
-        w7.d_2.d(currProfile).e(k8.a_2.a()).g { ProfileRepository.update(currProfile) }
+        io.reactivex.Observable.just(currProfile).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe { ProfileRepository.update(currProfile) }
     }
 
     private fun showMainTabGuide() { // 点亮tab bar me按钮

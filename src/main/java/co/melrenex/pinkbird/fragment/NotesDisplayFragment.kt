@@ -34,7 +34,7 @@ import co.melrenex.pinkbird.view.OnEditItemClickListener
 import co.melrenex.pinkbird.view.model.BitEditItem
 import me.grantland.widget.AutofitTextView
 import ui.setDrawables
-import date.DateUtil
+import app.date.DateUtil
 
 /**
  * Display-only view of the Notes category.
@@ -254,7 +254,7 @@ class NotesDisplayFragment : NotesEditFragment() {
                 viewHolder.labelView?.setText(
                     DateUtils.formatDateTime(
                         context,
-                        DateUtil.getRecordTime(record),
+                        DateUtil.recordTime(record),
                         DateUtils.FORMAT_SHOW_DATE or DateUtils.FORMAT_SHOW_YEAR
                     )
                 )

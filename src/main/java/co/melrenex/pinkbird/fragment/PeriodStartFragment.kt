@@ -24,7 +24,7 @@ import com.prolificinteractive.materialcalendarview.WeekDayViewGroup
 import kotlin.Pair
 import kotlin.math.min
 import me.grantland.widget.AutofitTextView
-import navigation.Navigator
+import app.navigation.Navigator
 import java.util.Calendar
 
 /**

@@ -6,8 +6,8 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import binding.DebouncedClickListener;
-import binding.ViewBindingUtils;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import co.melrenex.pinkbird.R;
 
@@ -37,89 +37,89 @@ public class RateFragment_ViewBinding implements Unbinder {
   public RateFragment_ViewBinding(final RateFragment target, View source) {
     this.target = target;
 
-    target.rateTitleTv = ViewBindingUtils.findRequiredViewAs(source, R.id.rate_title, "field 'rateTitleTv'", TextView.class);
+    target.rateTitleTv = Utils.findRequiredViewAsType(source, R.id.rate_title, "field 'rateTitleTv'", TextView.class);
 
-    target.rateTipsTv = ViewBindingUtils.findRequiredViewAs(source, R.id.rate_tips, "field 'rateTipsTv'", TextView.class);
+    target.rateTipsTv = Utils.findRequiredViewAsType(source, R.id.rate_tips, "field 'rateTipsTv'", TextView.class);
 
     View view;
-    view = ViewBindingUtils.findMethodView(source, R.id.tv_cancel, "field 'cancelTv' and method 'onViewClick'");
-    target.cancelTv = ViewBindingUtils.castView(view, R.id.tv_cancel, "field 'cancelTv'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tv_cancel, "field 'cancelTv' and method 'onViewClick'");
+    target.cancelTv = Utils.castView(view, R.id.tv_cancel, "field 'cancelTv'", TextView.class);
     cancelView = view;
-    view.setOnClickListener(new DebouncedClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClick(v);
       }
     });
 
-    view = ViewBindingUtils.findMethodView(source, R.id.tv_other_action, "field 'otherActionTv' and method 'onViewClick'");
-    target.otherActionTv = ViewBindingUtils.castView(view, R.id.tv_other_action, "field 'otherActionTv'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tv_other_action, "field 'otherActionTv' and method 'onViewClick'");
+    target.otherActionTv = Utils.castView(view, R.id.tv_other_action, "field 'otherActionTv'", TextView.class);
     otherActionView = view;
-    view.setOnClickListener(new DebouncedClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClick(v);
       }
     });
 
-    view = ViewBindingUtils.findMethodView(source, R.id.iv_close, "field 'iv_close' and method 'onViewClick'");
+    view = Utils.findRequiredView(source, R.id.iv_close, "field 'iv_close' and method 'onViewClick'");
     target.iv_close = view;
     closeView = view;
-    view.setOnClickListener(new DebouncedClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClick(v);
       }
     });
 
-    view = ViewBindingUtils.findMethodView(source, R.id.star_1, "method 'onStarClick'");
+    view = Utils.findRequiredView(source, R.id.star_1, "method 'onStarClick'");
     star1View = view;
-    view.setOnClickListener(new DebouncedClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
-        target.onStarClick(ViewBindingUtils.castParam(v, "doClick", 0, "onStarClick", 0, ImageView.class));
+        target.onStarClick(Utils.castParam(v, "doClick", 0, "onStarClick", 0, ImageView.class));
       }
     });
 
-    view = ViewBindingUtils.findMethodView(source, R.id.star_2, "method 'onStarClick'");
+    view = Utils.findRequiredView(source, R.id.star_2, "method 'onStarClick'");
     star2View = view;
-    view.setOnClickListener(new DebouncedClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
-        target.onStarClick(ViewBindingUtils.castParam(v, "doClick", 0, "onStarClick", 0, ImageView.class));
+        target.onStarClick(Utils.castParam(v, "doClick", 0, "onStarClick", 0, ImageView.class));
       }
     });
 
-    view = ViewBindingUtils.findMethodView(source, R.id.star_3, "method 'onStarClick'");
+    view = Utils.findRequiredView(source, R.id.star_3, "method 'onStarClick'");
     star3View = view;
-    view.setOnClickListener(new DebouncedClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
-        target.onStarClick(ViewBindingUtils.castParam(v, "doClick", 0, "onStarClick", 0, ImageView.class));
+        target.onStarClick(Utils.castParam(v, "doClick", 0, "onStarClick", 0, ImageView.class));
       }
     });
 
-    view = ViewBindingUtils.findMethodView(source, R.id.star_4, "method 'onStarClick'");
+    view = Utils.findRequiredView(source, R.id.star_4, "method 'onStarClick'");
     star4View = view;
-    view.setOnClickListener(new DebouncedClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
-        target.onStarClick(ViewBindingUtils.castParam(v, "doClick", 0, "onStarClick", 0, ImageView.class));
+        target.onStarClick(Utils.castParam(v, "doClick", 0, "onStarClick", 0, ImageView.class));
       }
     });
 
-    view = ViewBindingUtils.findMethodView(source, R.id.star_5, "method 'onStarClick'");
+    view = Utils.findRequiredView(source, R.id.star_5, "method 'onStarClick'");
     star5View = view;
-    view.setOnClickListener(new DebouncedClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
-        target.onStarClick(ViewBindingUtils.castParam(v, "doClick", 0, "onStarClick", 0, ImageView.class));
+        target.onStarClick(Utils.castParam(v, "doClick", 0, "onStarClick", 0, ImageView.class));
       }
     });
 
     // The list order must match star_1 to star_5, since applyRating fills stars by their list
     // index.
-    target.starsIv = ViewBindingUtils.asList(new ImageView[]{ViewBindingUtils.findRequiredViewAs(source, R.id.star_1, "field 'starsIv'", ImageView.class), ViewBindingUtils.findRequiredViewAs(source, R.id.star_2, "field 'starsIv'", ImageView.class), ViewBindingUtils.findRequiredViewAs(source, R.id.star_3, "field 'starsIv'", ImageView.class), ViewBindingUtils.findRequiredViewAs(source, R.id.star_4, "field 'starsIv'", ImageView.class), ViewBindingUtils.findRequiredViewAs(source, R.id.star_5, "field 'starsIv'", ImageView.class)});
+    target.starsIv = Utils.listFilteringNull(new ImageView[]{Utils.findRequiredViewAsType(source, R.id.star_1, "field 'starsIv'", ImageView.class), Utils.findRequiredViewAsType(source, R.id.star_2, "field 'starsIv'", ImageView.class), Utils.findRequiredViewAsType(source, R.id.star_3, "field 'starsIv'", ImageView.class), Utils.findRequiredViewAsType(source, R.id.star_4, "field 'starsIv'", ImageView.class), Utils.findRequiredViewAsType(source, R.id.star_5, "field 'starsIv'", ImageView.class)});
   }
 
   @Override

@@ -5,8 +5,8 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import binding.DebouncedClickListener;
-import binding.ViewBindingUtils;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import co.melrenex.pinkbird.R;
 
@@ -25,20 +25,20 @@ public class RecoveryDialog_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    view = ViewBindingUtils.findMethodView(source, R.id.tv_cancel_btn, "field 'tvCancelBtn' and method 'onBtnClick'");
-    target.tvCancelBtn = ViewBindingUtils.castView(view, R.id.tv_cancel_btn, "field 'tvCancelBtn'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tv_cancel_btn, "field 'tvCancelBtn' and method 'onBtnClick'");
+    target.tvCancelBtn = Utils.castView(view, R.id.tv_cancel_btn, "field 'tvCancelBtn'", TextView.class);
     cancelBtnView = view;
-    view.setOnClickListener(new DebouncedClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onBtnClick(v);
       }
     });
 
-    view = ViewBindingUtils.findMethodView(source, R.id.tv_restore_btn, "field 'tvRestoreBtn' and method 'onBtnClick'");
-    target.tvRestoreBtn = ViewBindingUtils.castView(view, R.id.tv_restore_btn, "field 'tvRestoreBtn'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tv_restore_btn, "field 'tvRestoreBtn' and method 'onBtnClick'");
+    target.tvRestoreBtn = Utils.castView(view, R.id.tv_restore_btn, "field 'tvRestoreBtn'", TextView.class);
     restoreBtnView = view;
-    view.setOnClickListener(new DebouncedClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onBtnClick(v);

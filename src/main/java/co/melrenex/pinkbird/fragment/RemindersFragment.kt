@@ -38,7 +38,7 @@ import app.period.sync.DataStore
 import app.period.sync.PeriodSyncManager
 import io.reactivex.Observable
 import io.reactivex.schedulers.Schedulers
-import reminder.RemindHelper
+import app.remind.RemindHelper
 
 /**
  * Row 5 is the drug reminder. The same number serves as its remind id, its row index and its

@@ -7,8 +7,8 @@ import butterknife.Unbinder;
 
 import co.melrenex.pinkbird.R;
 
-import h1.DebouncedClickListener;
-import h1.ViewBindingUtils;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the record button of ReportEmptyFragment as both a field and a click target.
@@ -24,12 +24,12 @@ public class ReportEmptyFragment_ViewBinding implements Unbinder {
         View view;
         // The view is required; a layout without tv_record_btn fails here rather than leaving the
         // field null.
-        view = ViewBindingUtils.findRequiredView(source, R.id.tv_record_btn, "field 'tvRecordBtn' and method 'onRecordBtnClicked'");
-        target.tvRecordBtn = ViewBindingUtils.castView(view, R.id.tv_record_btn, "field 'tvRecordBtn'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.tv_record_btn, "field 'tvRecordBtn' and method 'onRecordBtnClicked'");
+        target.tvRecordBtn = Utils.castView(view, R.id.tv_record_btn, "field 'tvRecordBtn'", TextView.class);
         recordBtnView = view;
-        // Clicks go through DebouncedClickListener, which forwards them to onRecordBtnClicked via
+        // Clicks go through DebouncingOnClickListener, which forwards them to onRecordBtnClicked via
         // doClick.
-        view.setOnClickListener(new DebouncedClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.onRecordBtnClicked(p0);

@@ -10,8 +10,8 @@ import co.melrenex.pinkbird.R;
 import co.melrenex.pinkbird.view.DoubleStateView;
 import co.melrenex.pinkbird.view.PeriodStateView;
 
-import h1.DebouncedClickListener;
-import h1.ViewBindingUtils;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the chart views, state views and record button of ReportFragment.
@@ -25,19 +25,19 @@ public class ReportFragment_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.periodStateView = ViewBindingUtils.findRequiredViewAsType(source, R.id.period_state_view, "field 'periodStateView'", PeriodStateView.class);
-        target.predictPeriodStateView = ViewBindingUtils.findRequiredViewAsType(source, R.id.predict_period_state_view, "field 'predictPeriodStateView'", DoubleStateView.class);
-        target.rvCycleLength = ViewBindingUtils.findRequiredViewAsType(source, R.id.rv_cycle_length, "field 'rvCycleLength'", RecyclerView.class);
-        target.rvPeriodLength = ViewBindingUtils.findRequiredViewAsType(source, R.id.rv_period_length, "field 'rvPeriodLength'", RecyclerView.class);
+        target.periodStateView = Utils.findRequiredViewAsType(source, R.id.period_state_view, "field 'periodStateView'", PeriodStateView.class);
+        target.predictPeriodStateView = Utils.findRequiredViewAsType(source, R.id.predict_period_state_view, "field 'predictPeriodStateView'", DoubleStateView.class);
+        target.rvCycleLength = Utils.findRequiredViewAsType(source, R.id.rv_cycle_length, "field 'rvCycleLength'", RecyclerView.class);
+        target.rvPeriodLength = Utils.findRequiredViewAsType(source, R.id.rv_period_length, "field 'rvPeriodLength'", RecyclerView.class);
         // scrollView and emptyLayout are bound as plain Views since only their visibility is
         // changed.
-        target.scrollView = ViewBindingUtils.findRequiredView(source, R.id.scrollView, "field 'scrollView'");
-        target.emptyLayout = ViewBindingUtils.findRequiredView(source, R.id.empty_layout, "field 'emptyLayout'");
+        target.scrollView = Utils.findRequiredView(source, R.id.scrollView, "field 'scrollView'");
+        target.emptyLayout = Utils.findRequiredView(source, R.id.empty_layout, "field 'emptyLayout'");
         // tv_record_btn is bound only as a click target, not as a field.
-        view = ViewBindingUtils.findRequiredView(source, R.id.tv_record_btn, "method 'onRecordBtnClicked'");
+        view = Utils.findRequiredView(source, R.id.tv_record_btn, "method 'onRecordBtnClicked'");
         recordBtnView = view;
         // Clicks are debounced before reaching onRecordBtnClicked.
-        view.setOnClickListener(new DebouncedClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.onRecordBtnClicked(p0);

@@ -6,7 +6,7 @@ import co.melrenex.pinkbird.application.App
 import co.melrenex.pinkbird.local.model.RemindTime
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import remind.RemindHelper
+import app.remind.RemindHelper
 import app.util.AppPrefs
 import app.util.DebugLog
 import util.remapFlags

@@ -4,7 +4,7 @@ import androidx.lifecycle.LiveData
 import app.util.UiUtils
 import co.melrenex.pinkbird.application.App
 import co.melrenex.pinkbird.local.model.UserRecord
-import helper.DateUtil
+import app.date.DateUtil
 
 /**
  * Normalises date and state before writes, so each stored row has a seconds date and a compacted

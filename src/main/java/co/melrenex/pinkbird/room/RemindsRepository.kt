@@ -4,7 +4,7 @@ import androidx.lifecycle.LiveData
 import app.util.DebugLog
 import co.melrenex.pinkbird.application.App
 import co.melrenex.pinkbird.local.model.UserRemind
-import helper.RemindHelper
+import app.remind.RemindHelper
 
 object RemindsRepository : RemindsDao {
 

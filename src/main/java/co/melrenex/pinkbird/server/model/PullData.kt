@@ -4,7 +4,7 @@ import androidx.annotation.Keep
 import co.melrenex.pinkbird.local.model.UserProfile
 import co.melrenex.pinkbird.local.model.UserRecord
 import co.melrenex.pinkbird.local.model.UserRemind
-import common.DateUtil
+import app.date.DateUtil
 import common.Medal
 
 @Keep
