@@ -119,9 +119,9 @@ public class AccountBindManager {
                                 // An old user already has a linked account and is activated; a new
                                 // user is linked for the first time.
                                 if (isOldUser) {
-                                    activateAccount(loginType, TimeUtils.getTime(activity), email, token, bindCallback);
+                                    activateAccount(loginType, AppHelper.getAndroidId(activity), email, token, bindCallback);
                                 } else {
-                                    linkAccount(loginType, TimeUtils.getTime(activity), email, token, bindCallback);
+                                    linkAccount(loginType, AppHelper.getAndroidId(activity), email, token, bindCallback);
                                 }
                                 break;
                             }
@@ -487,13 +487,13 @@ public class AccountBindManager {
                     } else {
                         // The password argument is passed in the token position of activateAccount
                         // and linkAccount.
-                        activateAccount(loginType, TimeUtils.getTime(activity), emailOrPhone, pw, bindCallback);
+                        activateAccount(loginType, AppHelper.getAndroidId(activity), emailOrPhone, pw, bindCallback);
                     }
                 } else { //not link
                     if (!hasVerified) {
                         UiHelper.showToast(activity.getString(R.string.hasnot_linked_desc), false);
                     } else {
-                        linkAccount(loginType, TimeUtils.getTime(activity), emailOrPhone, pw, bindCallback);
+                        linkAccount(loginType, AppHelper.getAndroidId(activity), emailOrPhone, pw, bindCallback);
                     }
                 }
             }
@@ -522,7 +522,7 @@ public class AccountBindManager {
     public void logout() {
         ChangeSyncManager.clearChangeRecords();
         ApiClient.clearSession();
-        TimeUtils.clearUserData();
+        AppHelper.clearUserData();
         AppPrefs.setLoginType(0);
         AppPrefs.setLoginInputText("");
         AppPrefs.setNeedRelogin(false);

@@ -227,7 +227,7 @@ public class AppHelper {
      * Falls back from ContextProvider to App.context and returns "" when neither is available.
      */
     public static String getString(int resId) {
-        Context context = ContextProvider.getInstance().getContext();
+        Context context = ActivityContextHolder.getInstance().getActivityContext();
         if (context == null) {
             context = App.context;
         }
@@ -271,7 +271,7 @@ public class AppHelper {
     }
 
     public static void initTracking(Context context) {
-        SupportMail.instance.open(context);
+        SupportMail.sendSupportEmail(context);
     }
 
     /**
@@ -510,4 +510,31 @@ public class AppHelper {
         MensesDataProvider.INSTANCE.clearCaches();
     }
 
+
+    /** The privacy lock is on once a pattern has been stored. */
+    public static boolean isPatternLockEnabled() {
+        return !TextUtils.isEmpty(AppPrefs.getPrivacyHashCode());
+    }
+
+    public static boolean isNewUi() {
+        return isNewGuideEnabled();
+    }
+
+    public static int orDefault(Integer value, int defValue) {
+        return unboxIntOr(value, defValue);
+    }
+
+    public static String formatString(String format, Object... args) {
+        return formatText(format, args);
+    }
+
+    /** A high rating goes on to the store listing. */
+    public static void onHighRating(Context context) {
+        rateApp(context);
+    }
+
+    /** A low rating goes on to the feedback mail. */
+    public static void onLowRating(Context context) {
+        SupportMail.sendSupportEmail(context);
+    }
 }

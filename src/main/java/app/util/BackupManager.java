@@ -1,5 +1,7 @@
 package app.util;
 
+import com.me.game.pm_tools.IoUtils;
+
 import android.os.Environment;
 import android.text.TextUtils;
 import android.util.Base64;
@@ -144,7 +146,7 @@ public class BackupManager {
     public static void restoreFromSnapshot() {
         try {
             File snapshotFile = new File(getBackupFilePath("data-snapshot.pinkbirddata"));
-            String base64 = StreamUtils.readString(new FileInputStream(snapshotFile));
+            String base64 = IoUtils.readStreamText(new FileInputStream(snapshotFile));
             BackupInnerData pbData = parseBackup(base64);
             // Data is restored only when the file parsed and passed the checksum.
             if (isValidBackup(pbData)) {

@@ -6,14 +6,14 @@ import co.melrenex.pinkbird.application.App
 import co.melrenex.pinkbird.net.response.PredictBean
 import co.melrenex.pinkbird.view.model.BitEditItem
 import com.google.gson.Gson
-import java.nio.charset.Charset
+import com.me.game.pm_tools.IoUtils
 import java.util.Comparator
 
 object DemoDataSource {
 
     fun loadDemoPredict(): PredictBean {
         val stream = App.context.assets.open("record_predict_demo.json")
-        val demoJson = fa.b_2.e(stream, Charset.defaultCharset())
+        val demoJson = IoUtils.readStreamText(stream)
         val predictBean = Gson().fromJson(demoJson, PredictBean::class.java)
         predictBean.demo = true
         return predictBean

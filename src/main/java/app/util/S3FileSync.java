@@ -1,5 +1,7 @@
 package app.util;
 
+import com.me.game.pm_tools.FileUtils;
+
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 import android.util.Log;
@@ -92,7 +94,7 @@ public class S3FileSync {
                 e.printStackTrace();
             }
         } finally {
-            FileUtil.closeQuietly(fos);
+            FileUtils.closeQuietly(fos);
         }
         if (avatarLocalFile.exists()) {
             ProfileRepositoryKt.updateAvatar(ProfileRepository.INSTANCE, localFileName);

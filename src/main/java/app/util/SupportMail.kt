@@ -141,6 +141,7 @@ class SupportMail {
             }
         }
 
+        @JvmStatic
         fun sendSupportEmail(context: Context) {
             try {
                 val mailIntent = Intent(Intent.ACTION_SEND)

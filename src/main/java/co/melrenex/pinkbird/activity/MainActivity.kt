@@ -34,7 +34,7 @@ import app.util.AppPrefs
 import app.util.CalendarDateUtils
 import app.util.CalendarPermissions
 import app.util.DebugLog
-import app.util.LocaleHelper
+import co.melrenex.pinkbird.util.LocaleHelper
 import app.util.NewFunctionHelper
 import app.util.SupportMail
 import app.util.UiHelper
@@ -138,7 +138,7 @@ class MainActivity : AppCompatActivity() {
 
     private fun onPromptConfirmed(dialog: MaterialDialog?, which: DialogAction?) {
         dialog?.dismiss()
-        SupportMail.openFeedback(App.getContext())
+        SupportMail.sendSupportEmail(App.context)
     }
 
     private fun showNotificationDialog(title: String, content: String) {
@@ -315,7 +315,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     override fun attachBaseContext(base: Context) {
-        super.attachBaseContext(LocaleHelper.wrap(base))
+        super.attachBaseContext(LocaleHelper.onAttach(base))
     }
 
     fun setSetupPeriodEnabled(enabled: Boolean) {

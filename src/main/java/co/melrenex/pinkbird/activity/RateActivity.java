@@ -77,7 +77,7 @@ public class RateActivity extends BaseActivity {
                 // Writes back the current rate-shown value, marking the prompt as shown again
                 // before the feedback mail opens.
                 AppPrefs.setRateShown(AppPrefs.getRateShown());
-                SupportMail.INSTANCE.openFeedback(RateActivity.this);
+                SupportMail.sendSupportEmail(RateActivity.this);
                 AnalyticsLogger.logEventWithParam(RateActivity.this, "Rate_LowStar_Click_Feedback", "FromView", fromPage);
             }
         });

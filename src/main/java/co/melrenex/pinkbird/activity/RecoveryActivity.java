@@ -42,7 +42,7 @@ import app.util.AccountBindManager;
 import app.util.AppHelper;
 import app.util.BackupManager;
 import app.util.ExecutorHolder;
-import app.util.FileUtil;
+import com.me.game.pm_tools.IoUtils;
 import app.util.NoteCacheUtil;
 import app.util.UiHelper;
 import app.period.sync.PeriodSyncManager;
@@ -211,7 +211,7 @@ public class RecoveryActivity extends BaseActivity {
         }
         try {
             InputStream is = getContentResolver().openInputStream(uri);
-            String json = FileUtil.readStreamToString(is);
+            String json = IoUtils.readStreamText(is);
             // A null parse result means the file is not a valid backup; the user gets an error
             // toast and the screen closes.
             backupData = BackupManager.parseBackup(json);

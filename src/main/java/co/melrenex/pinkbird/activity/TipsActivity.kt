@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import analytics.AnalyticsLogger
 import app.util.AppHelper
-import app.util.FileUtil
+import com.me.game.pm_tools.IoUtils
 import app.util.UiUtils
 import co.melrenex.pinkbird.R
 import co.melrenex.pinkbird.chat.PbCustomDataItem
@@ -787,13 +787,13 @@ class TipsActivity : BaseActivity() {
      */
     private fun readFaqContentJson(fromAsset: Boolean): String {
         if (fromAsset) {
-            return FileUtil.convertStreamToString(context.assets.open(ASSET_FAQ_CONTENTS))
+            return IoUtils.readStreamText(context.assets.open(ASSET_FAQ_CONTENTS))
         }
         val frc: FirebaseRemoteConfig = FirebaseRemoteConfig.getInstance()
         var content = frc.getString("faq_contents")
         // An empty Remote Config value means none is set, so the bundled asset is used.
         if (content.isEmpty()) {
-            content = FileUtil.convertStreamToString(context.assets.open(ASSET_FAQ_CONTENTS))
+            content = IoUtils.readStreamText(context.assets.open(ASSET_FAQ_CONTENTS))
         }
         return content
     }
@@ -803,12 +803,12 @@ class TipsActivity : BaseActivity() {
      */
     private fun readDislikeReasonsJson(fromAsset: Boolean): String {
         if (fromAsset) {
-            return FileUtil.convertStreamToString(context.assets.open(ASSET_FAQ_DISLIKE_REASONS))
+            return IoUtils.readStreamText(context.assets.open(ASSET_FAQ_DISLIKE_REASONS))
         }
         val frc: FirebaseRemoteConfig = FirebaseRemoteConfig.getInstance()
         var surveys = frc.getString("faq_dislike_reasons")
         if (surveys.isEmpty()) {
-            surveys = FileUtil.convertStreamToString(context.assets.open(ASSET_FAQ_DISLIKE_REASONS))
+            surveys = IoUtils.readStreamText(context.assets.open(ASSET_FAQ_DISLIKE_REASONS))
         }
         return surveys
     }

@@ -42,9 +42,9 @@ import com.synerix.android.versioncontrol.VersionController
 import com.prolificinteractive.materialcalendarview.CalendarDay
 
 import device.DeviceIds
-import network.HttpInterceptor
-import co.melrenex.pinkbird.application.DeviceIdProvider
-import co.melrenex.pinkbird.application.UpdateListener
+import okhttp3.Interceptor
+import versioncheck.UidProvider
+import versioncheck.VersionCallback
 
 import java.util.Calendar
 import kotlin.math.abs
@@ -60,8 +60,8 @@ class App : BaseApplication(), PeriodSync.AppStateListener, Application.Activity
 
     override fun onCreate() {
         super.onCreate()
-        HyperLogger.configure {
-            it.skipLogcat = false
+        HyperLogger.config {
+            enableLogcat = true
         }
         runInitializers(initializers)
         registerActivityLifecycleCallbacks(this)
@@ -158,13 +158,17 @@ class App : BaseApplication(), PeriodSync.AppStateListener, Application.Activity
             this,
             "co.melrenex.pinkbird",
             "1.22.0",
-            object : DeviceIdProvider {
+            object : UidProvider {
                 override fun getId(): String {
                     return DeviceIds.getDeviceId()
                 }
             },
-            object : UpdateListener {
-                override fun onVersionChecked(onlineVersion: String, localVersion: String, isTestMode: Boolean) {
+            object : VersionCallback {
+                override fun onCachedVersion(onlineVersion: String, localVersion: String, newerVersion: Boolean): Boolean {
+                    return false
+                }
+
+                override fun onOnlineVersion(onlineVersion: String, localVersion: String, newerVersion: Boolean) {
                 }
 
                 override fun onError(e: Exception) {
@@ -175,7 +179,7 @@ class App : BaseApplication(), PeriodSync.AppStateListener, Application.Activity
         )
     }
 
-    val extraItems: List<HttpInterceptor>?
+    val extraItems: List<Interceptor>?
         get() = null
 
 
@@ -202,7 +206,7 @@ class App : BaseApplication(), PeriodSync.AppStateListener, Application.Activity
             initDatabase(this)
         },
         {
-            FirebaseConfigurer.instance.initRemoteConfig()
+            FirebaseConfigurer.initRemoteConfig()
         },
         {
             PeriodSync.init(this, this)
@@ -214,7 +218,7 @@ class App : BaseApplication(), PeriodSync.AppStateListener, Application.Activity
             updateToday()
         },
         {
-            PurchaseAgent.instance.init(
+            PurchaseAgent.init(
                 this, PurchaseConfig().also {
                     it.setContext(applicationContext)
                     it.setDebug(false)
@@ -231,7 +235,7 @@ class App : BaseApplication(), PeriodSync.AppStateListener, Application.Activity
             )
             // The ad SDK is only initialised when no purchase is verified, so this check depends
             // on PurchaseAgent having been initialised just above.
-            if (!PurchaseCheck.instance.verifyPurchase()) {
+            if (!PurchaseCheck.verifyPurchase()) {
                 AdHelper.initSdk()
             }
         },
@@ -295,9 +299,13 @@ class App : BaseApplication(), PeriodSync.AppStateListener, Application.Activity
         var lastBackgroundTime = 0L
         var activityCount = 0
         var isAdShown = false
+        @JvmField
         var isRatingPending = false
+        @JvmField
         var isPurchased = false
+        @JvmField
         var ratingStartTime = -1L
+        @JvmField
         var isFirstForeground = true
         var isTodayReady = true
     }

@@ -381,7 +381,7 @@ public class HomeFragment extends BaseFragment {
                 if (currentState == 2 || currentState == 3) {
                     if (!isSupportedLanguage()) {
                         if (getActivity() != null)
-                            SupportMail.instance.open(getActivity());
+                            SupportMail.sendSupportEmail(getActivity());
                         return;
                     }
                     Intent intent = new Intent(getActivity(), TipsActivity.class);

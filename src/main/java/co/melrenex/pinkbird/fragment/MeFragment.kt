@@ -349,7 +349,7 @@ class MeFragment : BaseFragment() {
             val activity = activity
             if (activity != null) {
                 AnalyticsLogger.logEventSimple(activity, "Page_Me_Click_Feedback")
-                SupportMail.instance.sendFeedback(activity)
+                SupportMail.sendSupportEmail(requireActivity())
             }
         }
         rootView!!.findViewById<TextView>(R.id.tvTrackingOptions).setOnClickListener { startActivity(Intent(activity, TrackingOptionsActivity::class.java)) }

@@ -1,0 +1,11 @@
+package n3
+
+import android.content.Context
+import android.content.SharedPreferences
+import com.synerix.android.id2.LocalIdManager
+
+object IdPreferences {
+    /** The preferences file named by LocalIdManager.preferencesName. */
+    fun get(context: Context): SharedPreferences =
+        context.getSharedPreferences(LocalIdManager.preferencesName, Context.MODE_PRIVATE)
+}
