@@ -98,7 +98,7 @@ object PeriodCalculator {
     }
 
     fun findCurrentPeriodStart(queryDay: CalendarDay): CalendarDay? {
-        val records = MensesDataProvider.getPeriodRecordsByDay()
+        val records = MensesDataProvider.periodRecordsByDay
         val bounds = findPeriodBounds(queryDay, records, MensesDataProvider.getCycleLength())
         val start = bounds.first ?: return null
         return alignToCycle(queryDay, start, MensesDataProvider.getCycleLength())
@@ -107,14 +107,14 @@ object PeriodCalculator {
     fun getUserRecordPeriod(queryDay: CalendarDay): Pair<CalendarDay?, CalendarDay?>? {
         val bounds = findPeriodBounds(
             queryDay,
-            MensesDataProvider.getPeriodRecordsByDay(),
+            MensesDataProvider.periodRecordsByDay,
             MensesDataProvider.getCycleLength()
         )
         return if (bounds.first == null) null else bounds
     }
 
     fun getPeriodDayState(day: CalendarDay): Int {
-        val records = MensesDataProvider.getPeriodRecordsByDay()
+        val records = MensesDataProvider.periodRecordsByDay
         val bounds = findPeriodBounds(day, records, MensesDataProvider.getCycleLength())
         val start = bounds.first ?: return DAY_STATE_NO_PERIOD
         val periodLength = MensesDataProvider.getPeriodLength2()
@@ -184,7 +184,7 @@ object PeriodCalculator {
     }
 
     private fun predictPeriodStart(day: CalendarDay): CalendarDay? {
-        val records = MensesDataProvider.getPeriodRecordsByDay()
+        val records = MensesDataProvider.periodRecordsByDay
         val cycleLength = MensesDataProvider.getCycleLength()
         val bounds = findPeriodBounds(day, records, cycleLength)
 
@@ -341,14 +341,14 @@ object PeriodCalculator {
     fun getPeriodData(day: CalendarDay): PeriodData? {
         return getPeriodDataFor(
             day,
-            MensesDataProvider.getPeriodRecordsByDay(),
+            MensesDataProvider.periodRecordsByDay,
             MensesDataProvider.getPeriodLength2(),
             MensesDataProvider.getCycleLength()
         )
     }
 
     fun getPeriodBriefList(): ArrayList<PeriodBriefInfo> {
-        val records = MensesDataProvider.getPeriodRecordsByDay()
+        val records = MensesDataProvider.periodRecordsByDay
         val pairs = buildPeriodPairs(records)
 
         val result = ArrayList<PeriodBriefInfo>()
@@ -418,11 +418,11 @@ object PeriodCalculator {
     }
 
     private fun isPeriodStart(userRecord: UserRecord?): Boolean {
-        return userRecord?.compactState == DAY_STATE_PERIOD_START
+        return userRecord?.getCompactState() == DAY_STATE_PERIOD_START
     }
 
     private fun isPeriodEnd(userRecord: UserRecord?): Boolean {
-        return userRecord?.compactState == DAY_STATE_PERIOD_END
+        return userRecord?.getCompactState() == DAY_STATE_PERIOD_END
     }
 
     fun getPeriodDataFor(

@@ -45,7 +45,7 @@ public class AppHelper {
      * Builds the shared Gson used by getGson; the builder option c() is used as it stands.
      */
     private static Gson createGson() {
-        return new GsonBuilder().c().create();
+        return new GsonBuilder().disableHtmlEscaping().create();
     }
 
     /**
@@ -368,7 +368,7 @@ public class AppHelper {
      */
     public static boolean hasFingerprint() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
-            && androidx.core.content.b_2.b(App.context, Manifest.permission.USE_FINGERPRINT) == PackageManager.PERMISSION_GRANTED) {
+            && androidx.core.content.ContextCompat.checkSelfPermission(App.context, Manifest.permission.USE_FINGERPRINT) == PackageManager.PERMISSION_GRANTED) {
             FingerprintManager fingerprintManager = (FingerprintManager) App.context.getSystemService(Context.FINGERPRINT_SERVICE);
             return fingerprintManager != null && fingerprintManager.isHardwareDetected() && fingerprintManager.hasEnrolledFingerprints();
         }
@@ -376,7 +376,7 @@ public class AppHelper {
     }
 
     public static boolean hasPermission(String permission) {
-        return androidx.core.content.b_2.b(App.context, permission) == PackageManager.PERMISSION_GRANTED;
+        return androidx.core.content.ContextCompat.checkSelfPermission(App.context, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**

@@ -36,11 +36,11 @@ public class BackupManager {
     private static BackupInnerData decodeBackup(String base64Data) {
         BackupInnerData pbData = null;
         try {
-            BackupOuterData pmData = AppHelper.getGson().h(base64Data, BackupOuterData.class);
+            BackupOuterData pmData = AppHelper.getGson().fromJson(base64Data, BackupOuterData.class);
             // Only accept the payload when its MD5 matches the stored checksum
             if (TextUtils.equals(Md5Util.md5(pmData.getData()).toLowerCase(), pmData.getMD5().toLowerCase())) {
                 String pbJson = new String(Base64.decode(pmData.getData(), Base64.DEFAULT), UTF8_CHARSET);
-                pbData = AppHelper.getGson().h(pbJson, BackupInnerData.class);
+                pbData = AppHelper.getGson().fromJson(pbJson, BackupInnerData.class);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -62,7 +62,7 @@ public class BackupManager {
                 backupFile.delete();
             }
             Writer f = new FileWriter(backupFile);
-            AppHelper.getGson().v(pmData, f);
+            AppHelper.getGson().toJson(pmData, f);
             f.flush();
             f.close();
         } catch (Exception e) {
@@ -73,14 +73,14 @@ public class BackupManager {
 
     private static BackupOuterData buildBackupData() {
         BackupInnerData pbData = new BackupInnerData();
-        pbData.setProfile((UserProfile) AppRepositories.INSTANCE.getProfile().f());
-        pbData.setAlerts((List) AppRepositories.INSTANCE.getAlerts().f());
+        pbData.setProfile((UserProfile) AppRepositories.INSTANCE.getProfile().getValue());
+        pbData.setAlerts((List) AppRepositories.INSTANCE.getAlerts().getValue());
         pbData.setRecords(MensesDataProvider.INSTANCE.getAllRecords());
         pbData.extraInfo = new BackupInnerData.ExtraBackupInfo();
         pbData.extraInfo.setLoginAccount(AppPrefs.getLoginAccount());
         pbData.extraInfo.setLoginType(AppPrefs.getLoginType());
         pbData.extraInfo.setUUID(AppHelper.getAndroidId(App.context));
-        String json = AppHelper.getGson().s(pbData, BackupInnerData.class);
+        String json = AppHelper.getGson().toJson(pbData, BackupInnerData.class);
         // Encoding with UTF-8 here matches the UTF-8 decode in decodeBackup.
         String pbDataBase64 = Base64.encodeToString(json.getBytes(UTF8_CHARSET), Base64.DEFAULT);
         String dataMd5 = Md5Util.md5(pbDataBase64);

@@ -50,14 +50,14 @@ public class ReminderNotifier {
                 new NotificationCompat.Builder(App.context, "reminder");
         // Title and body go through resolveText before display, while the note editor extras above
         // get them unresolved.
-        notificationBuilder.k(AppHelper.resolveText(App.context, title))
-                .j(AppHelper.resolveText(App.context, body))
-                .A(System.currentTimeMillis())
-                .u(R.mipmap.logo)
-                .l(6)
-                .f(true)
-                .i(pendingIntent);
-        Notification notification = notificationBuilder.b();
+        notificationBuilder.setContentTitle(AppHelper.resolveText(App.context, title))
+                .setContentText(AppHelper.resolveText(App.context, body))
+                .setWhen(System.currentTimeMillis())
+                .setSmallIcon(R.mipmap.logo)
+                .setDefaults(6)
+                .setAutoCancel(true)
+                .setContentIntent(pendingIntent);
+        Notification notification = notificationBuilder.build();
         NotificationManager notificationManager = (NotificationManager) App.context.getSystemService(Context.NOTIFICATION_SERVICE);
         // Without the system notification service there is nothing to post to, so the reminder is
         // dropped silently.

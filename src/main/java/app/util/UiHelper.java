@@ -174,7 +174,7 @@ public class UiHelper {
     }
 
     public static int getColor(int colorId) {
-        return androidx.core.content.a_2.c(App.context, colorId);
+        return androidx.core.content.ContextCompat.getColor(App.context, colorId);
     }
 
     public static BitmapDrawable loadDrawable(int id) {

@@ -147,7 +147,7 @@ object PeriodSyncManager {
         return PeriodCalculator.findCurrentPeriodStart(queryDay)
     }
 
-    fun isCompactFirst(day: CalendarDay): Boolean = getRecordForDay(day)?.compactState == 11
+    fun isCompactFirst(day: CalendarDay): Boolean = getRecordForDay(day)?.getCompactState() == 11
 
     fun isPredictedPeriod(day: CalendarDay): Boolean = isNewCycleGap(12, day)
 
@@ -209,7 +209,7 @@ object PeriodSyncManager {
      */
     private fun findNextRecordAfter(day: CalendarDay): CalendarDay? {
         val records: SparseArray<UserRecord> =
-            PeriodCalculator.filterPeriodRecords(MensesDataProvider.getPeriodRecordsByDay())
+            PeriodCalculator.filterPeriodRecords(MensesDataProvider.periodRecordsByDay)
         for (index in 0 until records.size()) {
             val userRecord: UserRecord? = records.valueAt(index)
             val timestamp = if (userRecord != null) DateUtil.recordTime(userRecord) else 0L
@@ -264,9 +264,9 @@ object PeriodSyncManager {
         }
     }
 
-    fun isCompactSecond(day: CalendarDay): Boolean = getRecordForDay(day)?.compactState == 12
+    fun isCompactSecond(day: CalendarDay): Boolean = getRecordForDay(day)?.getCompactState() == 12
 
-    fun isCompactThird(day: CalendarDay): Boolean = getRecordForDay(day)?.compactState == 13
+    fun isCompactThird(day: CalendarDay): Boolean = getRecordForDay(day)?.getCompactState() == 13
 
     /** 根据状态+日期更新状态 */
     fun updateRecordState(day: CalendarDay, state: Int) {

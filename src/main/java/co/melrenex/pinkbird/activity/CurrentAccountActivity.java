@@ -10,7 +10,7 @@ import android.view.View;
 import co.melrenex.pinkbird.R;
 import co.melrenex.pinkbird.net.NetClient;
 import co.melrenex.pinkbird.server.model.DeviceAccount;
-import co.melrenex.pinkbird.util.DeviceUtil;
+import app.userid.UserIdStore;
 
 import java.util.ArrayList;
 
@@ -37,7 +37,7 @@ public class CurrentAccountActivity extends DeviceAccountActivity {
   }
 
   @Override protected void fetchAccounts() {
-    NetClient.getInstance().getDeviceAccounts(DeviceUtil.getUserId(), deviceId);
+    NetClient.getInstance().getDeviceAccounts(new UserIdStore(this).getUserId(), deviceId);
   }
 
   @Override protected void showAccounts(ArrayList<DeviceAccount> accounts) {

@@ -9,7 +9,8 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import co.melrenex.pinkbird.R;
-import co.melrenex.pinkbird.util.DimenColorUtil;
+import app.util.UiHelper;
+import app.util.UiUtils;
 
 import com.instabug.library.Instabug;
 import com.instabug.library.invocation.InstabugInvocationMode;
@@ -37,11 +38,11 @@ public class HelpAndFeedbackActivity extends BaseActivity {
     super.onResume();
     int msgCount = Instabug.getUnreadMessagesCount();
     if (msgCount > 0) {
-      float padding = DimenColorUtil.getDimension(R.dimen.red_dot_text_padding);
+      float padding = UiUtils.INSTANCE.getDimen(R.dimen.red_dot_text_padding);
       // badge drawable showing the unread message count
       b.a.a.a_2 shape = new b.a.a.a_2.a_3()
           .a(1)
-          .c(DimenColorUtil.getColor(R.color.pinkBase))
+          .c(UiHelper.getColor(R.color.pinkBase))
           .b(msgCount)
           .a(padding, padding, padding, padding, padding)
           .a();

@@ -668,7 +668,7 @@ class MainActivity : AppCompatActivity() {
     private fun updateReportRedDot(visible: Boolean) {
         // The report dot stays hidden while there are no period records, even when the data store
         // asks for it to show.
-        val shouldShow = MensesDataProvider.getPeriodRecordsByDay().size > 0 && visible
+        val shouldShow = MensesDataProvider.periodRecordsByDay.size > 0 && visible
         findViewById<ImageView>(R.id.tabReportRedDot).visibility = if (shouldShow) View.VISIBLE else View.INVISIBLE
     }
 

@@ -649,11 +649,11 @@ public class SettingActivity extends BaseActivity {
 
             Pair<Integer, Integer> pair;
             if (profileHeight / 10 > 90) {
-                pair = HeightUnit.CM.setUnitValue_2(((float) profileHeight) / 10).getFeetDescInt();
-                heightTv.setText(HeightUnit.CM.setUnitValue_2(((float) profileHeight) / 10).toFeet().formatString());
+                pair = HeightUnit.CM.setUnitValue(((float) profileHeight) / 10).getFeetDescInt();
+                heightTv.setText(HeightUnit.CM.setUnitValue(((float) profileHeight) / 10).toFeet().formatString());
             } else {
-                pair = HeightUnit.CM.setUnitValue_2(160f).getFeetDescInt();
-                heightTv.setText(HeightUnit.CM.setUnitValue_2(160f).toFeet().formatString());
+                pair = HeightUnit.CM.setUnitValue(160f).getFeetDescInt();
+                heightTv.setText(HeightUnit.CM.setUnitValue(160f).toFeet().formatString());
             }
 
             heightPickView.setPickerData(0, f, pair.getFirst() - 2);
@@ -678,7 +678,7 @@ public class SettingActivity extends BaseActivity {
                 content = heightPickView.getContentByCurrValue(0) + heightPickView.getContentByCurrValue(1);
                 // Feet plus inches/12 is converted to cm, then scaled to tenths and truncated. For
                 // example, 5'6" is 5.5 ft, about 167.64 cm, which is stored as 1676.
-                finalHeight = (int) (10 * HeightUnit.FEET.setUnitValue_2(heightPickView.getPickerSelected(0) + 2 + heightPickView.getPickerSelected(1) / 12f).toCm().getUnitValue());
+                finalHeight = (int) (10 * HeightUnit.FEET.setUnitValue(heightPickView.getPickerSelected(0) + 2 + heightPickView.getPickerSelected(1) / 12f).toCm().getUnitValue());
             }
 
             profile.setHeight(finalHeight);

@@ -120,7 +120,7 @@ object MensesDataProvider {
     }
 
     private fun isPeriodRecord(bean: UserRecord): Boolean {
-        return bean.compactState == 11 || bean.compactState == 13
+        return bean.getCompactState() == 11 || bean.getCompactState() == 13
     }
 
     fun hasRecords(): Boolean {

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import co.melrenex.pinkbird.room.ProfileRepository;
 import co.melrenex.pinkbird.room.ProfileRepositoryKt;
-import co.melrenex.pinkbird.utils.PrefUtils;
+import app.util.AppPrefs;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
@@ -28,6 +28,6 @@ public class MyFirebaseInstanceIdService extends FirebaseInstanceIdService {
         String token1 = "GCM#" + token;
         ProfileRepositoryKt.updateToken(ProfileRepository.INSTANCE, token1);
         Log.d("pinkBird::", "token updated");
-        PrefUtils.saveToken(token);
+        AppPrefs.setPushToken(token);
     }
 }

@@ -1,7 +1,7 @@
 package com.synerix.android.log
 
 import com.synerix.android.log.util.LogWorkDispatchers
-import ka.a_2
+import timber.log.Timber
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import level.LogLevels
@@ -12,7 +12,7 @@ import util.isBigFile
 import java.io.File
 import java.util.Date
 
-internal class DiskLogTree : a_2.c_2() {
+internal class DiskLogTree : Timber.Tree() {
 
     public override fun isLoggable(tag: String?, priority: Int): Boolean {
         return priority >= HyperLogger.getLoggerConfig().diskLogMinLevel
@@ -21,7 +21,7 @@ internal class DiskLogTree : a_2.c_2() {
     override fun log(priority: Int, tag: String?, message: String, t: Throwable?) {
         // Each log call launches its own coroutine on the save dispatcher, so the caller never
         // waits on disk I/O; lines from concurrent calls may land out of order.
-        CoroutineScope(LogWorkDispatchers.getLogSaveDispatcher()).launch {
+        CoroutineScope(LogWorkDispatchers.logSaveDispatcher).launch {
             try {
                 val logLine = buildLogLine(priority, tag, message, t)
                 val writeToFile = writeLogFile(logLine)
@@ -32,7 +32,7 @@ internal class DiskLogTree : a_2.c_2() {
                     cleanupFiles(writeToFile)
                 }
             } catch (t: Throwable) {
-                HyperLogger.getLogTree().a(t) { "save log failed" }
+                HyperLogger.getLogTree().e(t, "save log failed")
             }
         }
     }
@@ -74,7 +74,7 @@ internal class DiskLogTree : a_2.c_2() {
             // The plain file is deleted only after gzip returns a file; on a null result it stays
             // and keeps growing.
             val logFileGz = logFile.gzip() ?: return
-            HyperLogger.getLogTree().b { "gzip $logFile(${logFile.length()}) to $logFileGz(${logFileGz.length()})" }
+            HyperLogger.getLogTree().d("gzip $logFile(${logFile.length()}) to $logFileGz(${logFileGz.length()})")
             // 删除原来的文件
             logFile.delete()
         } catch (ignore: Throwable) {
@@ -93,7 +93,7 @@ internal class DiskLogTree : a_2.c_2() {
                 // first cleanup after T plus 259,200,000 ms.
                 val expiredTime = lastModified + HyperLogger.getLoggerConfig().expiredTimeMs
                 if (expiredTime < System.currentTimeMillis()) {
-                    HyperLogger.getLogTree().b { "$file is expired at ${Date(expiredTime)}" }
+                    HyperLogger.getLogTree().d("$file is expired at ${Date(expiredTime)}")
                     file.delete()
                 }
             }

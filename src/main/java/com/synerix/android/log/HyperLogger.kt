@@ -1,7 +1,7 @@
 package com.synerix.android.log
 
 import com.synerix.android.appcontext.AppContextHolder
-import ka.a_2
+import timber.log.Timber
 import java.io.File
 
 /**
@@ -18,13 +18,13 @@ object HyperLogger {
     fun config(action: LoggerConfig.() -> Unit) {
         action(getLoggerConfig())
         if (getLoggerConfig().enableLogcat) {
-            a_2.a.m(a_2.a_3())
+            Timber.plant(Timber.DebugTree())
         }
         if (getLoggerConfig().enableDiskLog) {
             // 磁盘保存LOG
-            a_2.a.m(DiskLogTree())
+            Timber.plant(DiskLogTree())
         }
-        getLogTree().b { "config: ${getLoggerConfig()}, treeCount=${a_2.a.o()}" }
+        getLogTree().d("config: ${getLoggerConfig()}, treeCount=${Timber.treeCount}")
     }
 
     // 获取Log目录
@@ -35,7 +35,7 @@ object HyperLogger {
         return logDir
     }
     // 获取Log Tree
-    fun getLogTree(): a_2.c_2 = a_2.a.n("HyperLogger")
+    fun getLogTree(): Timber.Tree = Timber.tag("HyperLogger")
 
     // logger配置
     fun getLoggerConfig(): LoggerConfig = loggerConfig

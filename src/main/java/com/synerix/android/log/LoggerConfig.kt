@@ -40,7 +40,7 @@ data class LoggerConfig(
          */
         val appVersionName: String by lazy {
             try {
-                AppContextHolder.appContext.packageManager.getPackageInfo(AppContextHolder.appContext.packageName, 0).versionName
+                AppContextHolder.appContext.packageManager.getPackageInfo(AppContextHolder.appContext.packageName, 0).versionName!!
             } catch (t: Throwable) {
                 "App-Version-Unknown"
             }

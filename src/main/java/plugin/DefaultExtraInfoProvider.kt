@@ -1,0 +1,4 @@
+package plugin
+
+/** Adds no extra information. */
+class DefaultExtraInfoProvider : ExtraInfoProvider

@@ -1,0 +1,4 @@
+package plugin
+
+/** Supplies extra information for the logs. */
+interface ExtraInfoProvider

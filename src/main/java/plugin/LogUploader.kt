@@ -1,0 +1,4 @@
+package plugin
+
+/** Uploads saved logs. */
+interface LogUploader
