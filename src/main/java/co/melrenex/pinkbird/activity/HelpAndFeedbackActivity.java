@@ -13,7 +13,7 @@ import co.melrenex.pinkbird.util.DimenColorUtil;
 
 import com.instabug.library.Instabug;
 import com.instabug.library.invocation.InstabugInvocationMode;
-import com.prolificinteractive.materialcalendarview.k;
+import com.prolificinteractive.materialcalendarview.LocaleConfig;
 
 /**
  * Help screen that opens Instabug chats or feedback and shows an unread message badge.
@@ -57,7 +57,7 @@ public class HelpAndFeedbackActivity extends BaseActivity {
   @OnClick({ R.id.tvOnlineService, R.id.tvSuggestion }) void onClickView(View v) {
     // The locale is set before each invoke so Instabug's UI matches the app language instead of
     // the system one.
-    Instabug.setLocale(k.b());
+    Instabug.setLocale(LocaleConfig.getAppLocale());
     switch (v.getId()) {
       case R.id.tvOnlineService:
         // The badge is hidden at once on opening chats; the next onResume recounts.

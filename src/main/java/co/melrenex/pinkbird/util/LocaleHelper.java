@@ -6,7 +6,7 @@ import android.os.Build;
 
 import co.melrenex.pinkbird.application.App;
 
-import com.prolificinteractive.materialcalendarview.k;
+import com.prolificinteractive.materialcalendarview.LocaleConfig;
 
 import java.util.Locale;
 
@@ -18,7 +18,7 @@ public class LocaleHelper {
    * Applies the app's chosen locale to a context as it attaches.
    */
   public static Context onAttach(Context context) {
-    return setLocale(context, k.b());
+    return setLocale(context, LocaleConfig.getAppLocale());
   }
 
 
