@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteException;
 import android.text.TextUtils;
 import android.util.Log;
 
-import h.b_2;
+import androidx.arch.core.internal.SafeIterableMap;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -16,9 +16,10 @@ import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.locks.Lock;
 
-import n0.g_2;
+import androidx.room.util.TableInfo;
 
-import p0.k_2;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 public class w_2 {
 
@@ -27,7 +28,7 @@ public class w_2 {
     private final RoomDatabase d;
     private final String g_4;
     @SuppressWarnings("WeakerAccess")
-    private volatile k_2 h;
+    private volatile SupportSQLiteStatement h;
     @SuppressWarnings("WeakerAccess")
     AtomicBoolean e = new AtomicBoolean(false);
     @SuppressWarnings("WeakerAccess")
@@ -36,12 +37,12 @@ public class w_2 {
     private c_2 i;
     @SuppressLint("RestrictedApi")
     @SuppressWarnings("WeakerAccess")
-    final b_2<d_2, e_2> j = new b_2<>();
+    final SafeIterableMap<d_2, e_2> j = new SafeIterableMap<>();
 
     // map from table name to table id.
-    androidx.collection.a_2<String, Integer> a;
+    androidx.collection.ArrayMap<String, Integer> a;
     private String[] b;
-    private g_2[] c;
+    private TableInfo[] c;
 
     private Runnable k = new Runnable() {
         @Override
@@ -64,9 +65,9 @@ public class w_2 {
                         break;
                     }
                     final int limit = tablesToSync.length;
-                    final p0.g_2 db = d.getOpenHelper().N();
+                    final SupportSQLiteDatabase db = d.getOpenHelper().getWritableDatabase();
                     try {
-                        db.h();
+                        db.beginTransaction();
                         // The index is the table id, and a value of 0 means nothing to do for that
                         // table.
                         for (int tableId = 0; tableId < limit; tableId++) {
@@ -80,9 +81,9 @@ public class w_2 {
                                     break;
                             }
                         }
-                        db.F();
+                        db.setTransactionSuccessful();
                     } finally {
-                        db.S();
+                        db.endTransaction();
                     }
                     // The in-progress flag is cleared only after the transaction ends, so a()
                     // cannot hand out the array for another sync while triggers are still being
@@ -100,7 +101,7 @@ public class w_2 {
     Runnable l = new Runnable() {
         @Override
         public void run() {
-            final Lock closeLock = d.getCloseLock();
+            final Lock closeLock = d.getCloseLock$room_runtime_release();
             androidx.collection.ArraySet<String> changedTables = new androidx.collection.ArraySet<>();
             boolean hasUpdate = false;
             try {
@@ -134,7 +135,7 @@ public class w_2 {
                 }
                 // Emptying change_logs after reading means the next refresh reports only changes
                 // made since this one.
-                h.q();
+                h.executeUpdateDelete();
             } catch (IllegalStateException | SQLiteException exception) {
                 // may happen if db is closed. just log.
                 Log.e("Room", "Cannot run invalidation tracker. Is the db closed?",
@@ -156,14 +157,14 @@ public class w_2 {
     @SuppressLint("RestrictedApi")
     public w_2(RoomDatabase database,
                String changeLogTableName,
-               String[] tableNames) {
+               String... tableNames) {
         this.d = database;
         this.g_4 = changeLogTableName;
         i = new c_2(tableNames.length);
-        a = new androidx.collection.a_2<>();
+        a = new androidx.collection.ArrayMap<>();
         final int size = tableNames.length;
         b = new String[size];
-        c = new g_2[size];
+        c = new TableInfo[size];
         for (int id = 0; id < size; id++) {
             // Locale.US keeps lowercasing independent of the device locale. A table's id is its
             // index in tableNames.
@@ -204,7 +205,7 @@ public class w_2 {
      * Creates the row triggers for one table, then the shared change log triggers that feed
      * change_logs.
      */
-    private void F(p0.g_2 db, int tableId) {
+    private void F(SupportSQLiteDatabase db, int tableId) {
         for (String trigger : m) {
             switch (trigger) {
                 case "UPDATE":
@@ -222,7 +223,7 @@ public class w_2 {
         p(db, "UPDATE");
     }
 
-    private void G(p0.g_2 db, int tableId) {
+    private void G(SupportSQLiteDatabase db, int tableId) {
         final String tableName = b[tableId];
         final StringBuilder stringBuilder = new StringBuilder();
         for (String trigger : m) {
@@ -231,19 +232,19 @@ public class w_2 {
             switch (trigger) {
                 case "INSERT":
                     j(stringBuilder, tableName, "new", "INSERT");
-                    db.m(stringBuilder.toString());
+                    db.execSQL(stringBuilder.toString());
                     u(db, trigger);
                     break;
                 case "UPDATE":
-                    g_2 tableInfo = c[tableId];
+                    TableInfo tableInfo = c[tableId];
                     // This returns from the whole method, not just the case. Because UPDATE comes
                     // first in m, a table without table info has none of its triggers dropped.
                     if(tableInfo == null) return;
-                    for (String column : tableInfo.b.keySet()) {
+                    for (String column : tableInfo.columns.keySet()) {
                         stringBuilder.setLength(0);
                         stringBuilder.append("DROP TRIGGER IF EXISTS ");
                         j(stringBuilder, tableName, column, "UPDATE");
-                        db.m(stringBuilder.toString());
+                        db.execSQL(stringBuilder.toString());
                     }
                     // The "any" triggers on the change log table carry no tracked table name, so
                     // every tracked table shares them. F recreates them with IF NOT EXISTS.
@@ -251,7 +252,7 @@ public class w_2 {
                     break;
                 case "DELETE":
                     j(stringBuilder, tableName, "old", "DELETE");
-                    db.m(stringBuilder.toString());
+                    db.execSQL(stringBuilder.toString());
                     break;
             }
         }
@@ -275,8 +276,8 @@ public class w_2 {
                 .append("`");
     }
 
-    private boolean B(g_2.a_2 column) {
-        return column.b.equalsIgnoreCase("TEXT");
+    private boolean B(TableInfo.Column column) {
+        return column.type.equalsIgnoreCase("TEXT");
     }
 
     /**
@@ -284,27 +285,27 @@ public class w_2 {
      * opened by m. Each '||...||' closes the literal, appends the column value and reopens it. For
      * columns id INTEGER and name TEXT it yields {"id":'||NEW.id||', "name":"'||NEW.name||'"}.
      */
-    private String n(Map<String, g_2.a_2> columns) {
+    private String n(Map<String, TableInfo.Column> columns) {
         StringBuilder json = new StringBuilder();
         json.append("{");
         boolean flag = false;
 
-        for (g_2.a_2 column : columns.values()) {
+        for (TableInfo.Column column : columns.values()) {
             if (flag) json.append(", ");
             // The timestamp column reports the trigger's current time in seconds, not the row's
             // stored value.
-            if ("timestamp".equalsIgnoreCase(column.a)) {
-                json.append("\"").append(column.a).append("\"")
+            if ("timestamp".equalsIgnoreCase(column.name)) {
+                json.append("\"").append(column.name).append("\"")
                         .append(":")
                         .append("'||strftime('%s','now')||'");
             } else {
                 // TEXT values are wrapped in JSON double quotes, and other types are inserted
                 // bare.
                 boolean textColumn = B(column);
-                json.append("\"").append(column.a).append("\"")
+                json.append("\"").append(column.name).append("\"")
                         .append(":")
                         .append(textColumn ? "\"'||" : "'||")
-                        .append("NEW.").append(column.a)
+                        .append("NEW.").append(column.name)
                         .append(textColumn ? "||'\"" : "||'");
             }
             flag = true;
@@ -329,22 +330,22 @@ public class w_2 {
                 + ", \"timestamp\":'||strftime('%s','now')|| '}'";
     }
 
-    private String o(g_2 tableInfo, String column) {
-        final String tableName = tableInfo.a;
+    private String o(TableInfo tableInfo, String column) {
+        final String tableName = tableInfo.name;
         // The uid uses the OLD row, so the change id names the row as it was before the update.
         final String uid = "OLD." + x(tableInfo);
-        g_2.a_2 columnInfo = tableInfo.b.get(column);
-        final String newValue = "NEW." + columnInfo.a;
+        TableInfo.Column columnInfo = tableInfo.columns.get(column);
+        final String newValue = "NEW." + columnInfo.name;
         final boolean textColumn = B(columnInfo);
         StringBuilder json = new StringBuilder();
         return json.append("'{\"target\":\"").append(tableName).append("\", \"uid\":'||").append(uid)
-                .append("||', \"method\":\"update\", \"property\":\"").append(columnInfo.a)
+                .append("||', \"method\":\"update\", \"property\":\"").append(columnInfo.name)
                 .append("\", \"value\":").append(textColumn ? "\"'||replace(replace(" : "'||").append(newValue)
                 .append(textColumn ? ", '\\', '\\\\'), '\"', '\\\"')||'\"" : "||'")
                 .append(", \"timestamp\":' ||strftime('%s','now')|| '}'").toString();
     }
 
-    private void p(p0.g_2 db, String type) {
+    private void p(SupportSQLiteDatabase db, String type) {
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.setLength(0);
         stringBuilder.append("CREATE TRIGGER IF NOT EXISTS ");
@@ -364,21 +365,21 @@ public class w_2 {
                 .append("NEW.key")
                 .append("); END");
 
-        db.m(stringBuilder.toString());
+        db.execSQL(stringBuilder.toString());
     }
 
-    private void u(p0.g_2 db, String type) {
+    private void u(SupportSQLiteDatabase db, String type) {
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.setLength(0);
         stringBuilder.append("DROP TRIGGER IF EXISTS ");
         j(stringBuilder, g_4, "any", type);
-        db.m(stringBuilder.toString());
+        db.execSQL(stringBuilder.toString());
     }
 
-    private void q(p0.g_2 db, int tableId) {
+    private void q(SupportSQLiteDatabase db, int tableId) {
         StringBuilder stringBuilder = new StringBuilder();
         String tableName = b[tableId];
-        g_2 tableInfo = c[tableId];
+        TableInfo tableInfo = c[tableId];
         if(tableInfo == null) return;
         stringBuilder.setLength(0);
         stringBuilder.append("CREATE TRIGGER IF NOT EXISTS ");
@@ -395,13 +396,13 @@ public class w_2 {
                 .append(", ")
                 .append(l(tableName, "OLD." + x(tableInfo)))
                 .append("); END");
-        db.m(stringBuilder.toString());
+        db.execSQL(stringBuilder.toString());
     }
 
-    private void r(p0.g_2 db, int tableId) {
+    private void r(SupportSQLiteDatabase db, int tableId) {
         StringBuilder stringBuilder = new StringBuilder();
         String tableName = b[tableId];
-        g_2 tableInfo = c[tableId];
+        TableInfo tableInfo = c[tableId];
         if(tableInfo == null) return;
         stringBuilder.setLength(0);
         stringBuilder.append("CREATE TRIGGER IF NOT EXISTS ");
@@ -416,19 +417,19 @@ public class w_2 {
                 .append(k(tableName, "NEW." + x(tableInfo),
                         "new", "INSERT".toLowerCase()))
                 .append(", ")
-                .append(m(tableName, n(tableInfo.b)))
+                .append(m(tableName, n(tableInfo.columns)))
                 .append("); END");
 
-        db.m(stringBuilder.toString());
+        db.execSQL(stringBuilder.toString());
     }
 
-    private void s(p0.g_2 db, int tableId) {
+    private void s(SupportSQLiteDatabase db, int tableId) {
         final String tableName = b[tableId];
-        final g_2 tableInfo = c[tableId];
+        final TableInfo tableInfo = c[tableId];
         if(tableInfo == null) return;
         final StringBuilder columns = new StringBuilder();
         boolean needComma = false;
-        for (String column : tableInfo.b.keySet()) {
+        for (String column : tableInfo.columns.keySet()) {
             // The timestamp column is left out of UPDATE OF, so this trigger's own timestamp
             // update does not fire it again while recursive_triggers is on.
             if (column.equalsIgnoreCase("timestamp")) continue;
@@ -448,15 +449,15 @@ public class w_2 {
                         + "  BEGIN UPDATE " + tableName + "  SET timestamp = strftime('%s','now')"
                         + "  WHERE " + rid + " = OLD." + rid + ";"
                         + "  END";
-        db.m(trigger);
+        db.execSQL(trigger);
     }
 
-    private void t(p0.g_2 db, int tableId) {
+    private void t(SupportSQLiteDatabase db, int tableId) {
         final StringBuilder stringBuilder = new StringBuilder();
         final String tableName = b[tableId];
-        g_2 tableInfo = c[tableId];
+        TableInfo tableInfo = c[tableId];
         if(tableInfo == null) return;
-        for (String column : tableInfo.b.keySet()) {
+        for (String column : tableInfo.columns.keySet()) {
             final String rid = "OLD." + x(tableInfo);
             stringBuilder.setLength(0);
             stringBuilder.append("CREATE TRIGGER IF NOT EXISTS ");
@@ -477,7 +478,7 @@ public class w_2 {
                     .append(", ")
                     .append(o(tableInfo, column))
                     .append("); END");
-            db.m(stringBuilder.toString());
+            db.execSQL(stringBuilder.toString());
         }
 
         s(db, tableId);
@@ -492,7 +493,7 @@ public class w_2 {
             return false;
         }
         if (!f) {
-            d.getOpenHelper().N();
+            d.getOpenHelper().getWritableDatabase();
         }
         if (!f) {
             Log.e("Room", "database is not initialized even though it is open");
@@ -518,10 +519,10 @@ public class w_2 {
     /**
      * Returns the first column, in map order, whose d() is true, or an empty string when none is.
      */
-    private String x(g_2 tableInfo) {
-        for (g_2.a_2 column : tableInfo.b.values()) {
-            if (column.d()) {
-                return column.a;
+    private String x(TableInfo tableInfo) {
+        for (TableInfo.Column column : tableInfo.columns.values()) {
+            if (column.isPrimaryKey()) {
+                return column.name;
             }
         }
         return "";
@@ -558,7 +559,7 @@ public class w_2 {
     public void D() {
         // Calls made while a refresh is already pending coalesce into that one run.
         if (e.compareAndSet(false, true)) {
-            g.a_2.f().a(l);
+            androidx.arch.core.executor.ArchTaskExecutor.getInstance().executeOnDiskIO(l);
         }
     }
 
@@ -568,12 +569,12 @@ public class w_2 {
         final e_2 wrapper = new e_2(observer, tableNames);
         e_2 currentObserver;
         synchronized (j) {
-            currentObserver = j.h(observer, wrapper);
+            currentObserver = j.putIfAbsent(observer, wrapper);
         }
         // E throws IllegalArgumentException for a pattern that starts with no tracked table name.
         // A sync is queued only when some table's count went from zero to one.
         if (currentObserver == null && i.b(E(tableNames))) {
-            g.a_2.f().a(k);
+            androidx.arch.core.executor.ArchTaskExecutor.getInstance().executeOnDiskIO(k);
         }
     }
 
@@ -584,7 +585,7 @@ public class w_2 {
     }
 
     @SuppressLint("RestrictedApi")
-    void y(p0.g_2 database) {
+    void y(SupportSQLiteDatabase database) {
         synchronized (this) {
             // A second initialization is logged and ignored, so tables, triggers and the prepared
             // delete are set up once.
@@ -596,7 +597,7 @@ public class w_2 {
             for (int id = 0, size = b.length; id < size; id++) {
                 // Table info is read here. The trigger builders produce no SQL for a table whose
                 // entry is still null.
-                c[id] = g_2.a(database, b[id]);
+                c[id] = TableInfo.read(database, b[id]);
             }
 
             java.lang.StringBuilder changeLogTableBuilder = new java.lang.StringBuilder();
@@ -612,21 +613,21 @@ public class w_2 {
                     .append("change_id")
                     .append("`))");
 
-            final p0.g_2 db = database;
+            final SupportSQLiteDatabase db = database;
 
-            db.h();
+            db.beginTransaction();
             try {
                 // prepare the recursive triggers on change log table
-                db.m("PRAGMA recursive_triggers='ON';");
+                db.execSQL("PRAGMA recursive_triggers='ON';");
                 // prepare the change log table
-                db.m(changeLogTableBuilder.toString());
-                db.F();
+                db.execSQL(changeLogTableBuilder.toString());
+                db.setTransactionSuccessful();
             } finally {
-                db.S();
+                db.endTransaction();
             }
 
             // for cleaning
-            h = database.r("DELETE FROM change_logs");
+            h = database.compileStatement("DELETE FROM change_logs");
             f = true;
         }
     }
@@ -715,7 +716,7 @@ public class w_2 {
      * Does nothing when invalidated. Registering it still raises the counts for its tables.
      */
     public static class f_2 extends d_2 {
-        public f_2(String[] tables) {
+        public f_2(String... tables) {
             super(tables);
         }
 
@@ -766,7 +767,7 @@ public class w_2 {
             // therefore we just need notify the needed table
             final int size = invalidatedTables.size();
             for (int i = 0; i < size; i++) {
-                String tableName = invalidatedTables.j(i);
+                String tableName = invalidatedTables.valueAt(i);
                 // invalidatedTables holds change ids, which A tests against this observer's
                 // patterns through z.
                 final boolean invalidated = A(tableName, a);

@@ -10,7 +10,7 @@ import androidx.room.SharedSQLiteStatement;
 import java.util.ArrayList;
 import java.util.List;
 
-import sqlite.SupportSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 public class CalendarEventDaoImpl implements CalendarEventDao {
   private final RoomDatabase database;

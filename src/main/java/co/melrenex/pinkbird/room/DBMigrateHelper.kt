@@ -9,7 +9,7 @@ import com.google.gson.reflect.TypeToken
 import remind.RemindHelper
 import app.util.AppPrefs
 import app.util.DebugLog
-import util.remapFlags
+import app.util.AppHelper.remapFlags
 import java.io.File
 
 /**
@@ -445,7 +445,7 @@ class DBMigrateHelper {
          */
         private fun appendMigrateFlag(dataSourceId: Int) {
             val prevMigrate = readPreviousMigrateResult()
-            AppPrefs.putInt("key_migrate_old_db_result", dataSourceId or prevMigrate)
+            AppPrefs.putInt2("key_migrate_old_db_result", dataSourceId or prevMigrate)
         }
     }
 }

@@ -12,7 +12,7 @@ class DatabaseCallback : RoomDatabase.Callback() {
      */
     override fun onCreate(db: SupportSQLiteDatabase) {
         super.onCreate(db)
-        val executors = AppExecutors.instance
+        val executors = AppExecutors.getInstance()
         executors.ioExecutor.execute { NewFunctionHelper.instance.insertFunctions() }
     }
 

@@ -1,6 +1,6 @@
 package co.melrenex.pinkbird.room;
 
-import medal.PbMedal;
+import co.melrenex.pinkbird.local.model.PbMedal;
 
 public final class PbMedalInserter {
 

@@ -12,22 +12,22 @@ import co.melrenex.pinkbird.local.model.UserProfile
 object ProfileRepository : ProfileDao {
 
     override fun get(): UserProfile? {
-        return AppDatabase.getInstance(App.onForeground()).profileDao().get()
+        return AppDatabase.getInstance(App.context).profileDao().get()
     }
 
     override fun delete(t: UserProfile) {
-        AppDatabase.getInstance(App.onForeground()).profileDao().delete(t)
+        AppDatabase.getInstance(App.context).profileDao().delete(t)
     }
 
     override fun insert(t: UserProfile) {
-        AppDatabase.getInstance(App.onForeground()).profileDao().insert(t)
+        AppDatabase.getInstance(App.context).profileDao().insert(t)
         // Logs the cycle and period lengths as written; the trailing "stack:" label is followed by
         // no stack text.
         DebugLog.logDebug(this, "insert profile: ${t.loc}, ${t.lop} stack: ")
     }
 
     override fun update(t: UserProfile) {
-        AppDatabase.getInstance(App.onForeground()).profileDao().update(t)
+        AppDatabase.getInstance(App.context).profileDao().update(t)
     }
 
     /**
@@ -35,7 +35,7 @@ object ProfileRepository : ProfileDao {
      * reach observers without any extra notification.
      */
     override fun getLiveData(): LiveData<UserProfile> {
-        return AppDatabase.getInstance(App.onForeground()).profileDao().getLiveData()
+        return AppDatabase.getInstance(App.context).profileDao().getLiveData()
     }
 
 }

@@ -21,7 +21,7 @@ object RecordsRepository : RecordsDao {
     }
 
     override fun get(): MutableList<UserRecord> {
-        AppDatabase.getInstance(App.onForeground()).recordsDao().run {
+        AppDatabase.getInstance(App.context).recordsDao().run {
             return get()
         }
     }
@@ -30,7 +30,7 @@ object RecordsRepository : RecordsDao {
      * Changes the caller's objects in place; passing a list twice converts each date again.
      */
     override fun insertList(records: MutableList<UserRecord>) {
-        AppDatabase.getInstance(App.onForeground()).recordsDao().run {
+        AppDatabase.getInstance(App.context).recordsDao().run {
             records.forEach {
                 it.date = UiUtils.toSeconds(it.date)
                 it.state = it.compactTransFormState()
@@ -41,7 +41,7 @@ object RecordsRepository : RecordsDao {
     }
 
     override fun insert(t: UserRecord) {
-        AppDatabase.getInstance(App.onForeground()).recordsDao().run {
+        AppDatabase.getInstance(App.context).recordsDao().run {
             t.date = UiUtils.toSeconds(t.date)
             t.state = t.compactTransFormState()
             insert(t)
@@ -49,13 +49,13 @@ object RecordsRepository : RecordsDao {
     }
 
     override fun delete(t: UserRecord) {
-        AppDatabase.getInstance(App.onForeground()).recordsDao().run {
+        AppDatabase.getInstance(App.context).recordsDao().run {
             delete(t)
         }
     }
 
     override fun update(t: UserRecord) {
-        AppDatabase.getInstance(App.onForeground()).recordsDao().run {
+        AppDatabase.getInstance(App.context).recordsDao().run {
             // update converts no date, so t must already hold the stored date, as rows read from
             // the database do.
             t.state = t.compactTransFormState()
@@ -67,31 +67,31 @@ object RecordsRepository : RecordsDao {
      * start and end go to the query unconverted; the range includes start and excludes end.
      */
     override fun get(start: Long, end: Long): MutableList<UserRecord> {
-        AppDatabase.getInstance(App.onForeground()).recordsDao().run {
+        AppDatabase.getInstance(App.context).recordsDao().run {
             return get(start, end)
         }
     }
 
     override fun get(date: Long): UserRecord? {
-        AppDatabase.getInstance(App.onForeground()).recordsDao().run {
+        AppDatabase.getInstance(App.context).recordsDao().run {
             return get(UiUtils.toSeconds(date))
         }
     }
 
     override fun deleteAll() {
-        AppDatabase.getInstance(App.onForeground()).recordsDao().run {
+        AppDatabase.getInstance(App.context).recordsDao().run {
             deleteAll()
         }
     }
 
     override fun getLiveData(): LiveData<MutableList<UserRecord>> {
-        AppDatabase.getInstance(App.onForeground()).recordsDao().run {
+        AppDatabase.getInstance(App.context).recordsDao().run {
             return getLiveData()
         }
     }
 
     override fun getRecordsCount(): Int {
-        return AppDatabase.getInstance(App.onForeground()).recordsDao().getRecordsCount()
+        return AppDatabase.getInstance(App.context).recordsDao().getRecordsCount()
     }
 
     /**

@@ -16,9 +16,9 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import dbutil.CursorUtil;
-import dbutil.DbUtil;
-import sqlite.SqliteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Room-style DAO for the `alert` table. Every write runs in its own transaction, and every read
@@ -42,7 +42,7 @@ public final class RemindsDao_Impl implements RemindsDao {
 			}
 
 			@Override
-			public void bind(SqliteStatement statement, UserRemind value) {
+			public void bind(SupportSQLiteStatement statement, UserRemind value) {
 				// enable is stored as 1 or 0, and null stays SQL NULL. Reads map any nonzero value
 				// back to true and NULL back to null, so all three states survive a round trip.
 				final Integer i_enable = value.getEnable() == null ? null : ((value.getEnable()) ? 1 : 0);
@@ -82,7 +82,7 @@ public final class RemindsDao_Impl implements RemindsDao {
 			}
 
 			@Override
-			public void bind(SqliteStatement statement, UserRemind value) {
+			public void bind(SupportSQLiteStatement statement, UserRemind value) {
 				statement.bindLong(1, value.getUid());
 			}
 		};
@@ -95,7 +95,7 @@ public final class RemindsDao_Impl implements RemindsDao {
 			}
 
 			@Override
-			public void bind(SqliteStatement statement, UserRemind value) {
+			public void bind(SupportSQLiteStatement statement, UserRemind value) {
 				final Integer i_enable = value.getEnable() == null ? null : ((value.getEnable()) ? 1 : 0);
 				if (i_enable == null) {
 					statement.bindNull(1);
@@ -199,7 +199,7 @@ public final class RemindsDao_Impl implements RemindsDao {
 		db.assertNotSuspendingTransaction();
 		// Acquired before the transaction starts so the finally block can always hand it back,
 		// even if execute throws.
-		final SqliteStatement stmt = deleteAllStatement.acquire();
+		final SupportSQLiteStatement stmt = deleteAllStatement.acquire();
 		db.beginTransaction();
 		try {
 			stmt.execute();
@@ -222,7 +222,7 @@ public final class RemindsDao_Impl implements RemindsDao {
         db.assertNotSuspendingTransaction();
         // Column indices are looked up by name, so the mapping does not depend on the column order
         // of SELECT *. A missing column throws.
-        final Cursor _cursor = DbUtil.query(db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(db, _statement, false, null);
         try {
             final int _cursorIndexOfEnable = CursorUtil.getColumnIndexOrThrow(_cursor, "enable");
             final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
@@ -288,7 +288,7 @@ public final class RemindsDao_Impl implements RemindsDao {
 		final String sql = "SELECT * FROM alert";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(sql, 0);
         db.assertNotSuspendingTransaction();
-        final Cursor _cursor = DbUtil.query(db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(db, _statement, false, null);
         try {
             final int _cursorIndexOfEnable = CursorUtil.getColumnIndexOrThrow(_cursor, "enable");
             final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
@@ -358,7 +358,7 @@ public final class RemindsDao_Impl implements RemindsDao {
             @Override
             public List<UserRemind> call() throws Exception {
                 // The same statement is reused on every rerun, so only the cursor is closed here.
-                final Cursor _cursor = DbUtil.query(db, _statement, false, null);
+                final Cursor _cursor = DBUtil.query(db, _statement, false, null);
                 try {
                     final int _cursorIndexOfEnable = CursorUtil.getColumnIndexOrThrow(_cursor, "enable");
                     final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");

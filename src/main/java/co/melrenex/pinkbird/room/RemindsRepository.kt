@@ -9,35 +9,35 @@ import helper.RemindHelper
 object RemindsRepository : RemindsDao {
 
     override fun get(): MutableList<UserRemind> {
-        return AppDatabase.getInstance(App.onForeground()).remindsDao().get()
+        return AppDatabase.getInstance(App.context).remindsDao().get()
     }
 
     override fun get(uid: Int): UserRemind? {
-        return AppDatabase.getInstance(App.onForeground()).remindsDao().get(uid)
+        return AppDatabase.getInstance(App.context).remindsDao().get(uid)
     }
 
     override fun insert(t: UserRemind) {
-        AppDatabase.getInstance(App.onForeground()).remindsDao().insert(t)
+        AppDatabase.getInstance(App.context).remindsDao().insert(t)
     }
 
     override fun update(t: UserRemind) {
-        AppDatabase.getInstance(App.onForeground()).remindsDao().update(t)
+        AppDatabase.getInstance(App.context).remindsDao().update(t)
     }
 
     override fun delete(t: UserRemind) {
-        AppDatabase.getInstance(App.onForeground()).remindsDao().delete(t)
+        AppDatabase.getInstance(App.context).remindsDao().delete(t)
     }
 
     override fun deleteAll() {
-        AppDatabase.getInstance(App.onForeground()).remindsDao().deleteAll()
+        AppDatabase.getInstance(App.context).remindsDao().deleteAll()
     }
 
     override fun getLiveData(): LiveData<MutableList<UserRemind>> {
-        return AppDatabase.getInstance(App.onForeground()).remindsDao().getLiveData()
+        return AppDatabase.getInstance(App.context).remindsDao().getLiveData()
     }
 
     override fun insertList(reminds: MutableList<UserRemind>) {
-        AppDatabase.getInstance(App.onForeground()).remindsDao().insertList(reminds)
+        AppDatabase.getInstance(App.context).remindsDao().insertList(reminds)
     }
 
     /**

@@ -55,7 +55,7 @@ data class UserRecord constructor(
      */
     fun getCompactState(): Int? {
         return if (state != 0) {
-            val day = CalendarDayCache.getInstance().getCalendarDay(date)
+            val day = CalendarDayCache.getInstance().getDay(date)
             when {
                 !CalendarDateUtils.hasMarkWithinNext5Days(day)
                         && !CalendarDateUtils.hasMarkWithinPast5Days(day)
