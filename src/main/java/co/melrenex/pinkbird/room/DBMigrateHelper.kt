@@ -445,7 +445,7 @@ class DBMigrateHelper {
          */
         private fun appendMigrateFlag(dataSourceId: Int) {
             val prevMigrate = readPreviousMigrateResult()
-            AppPrefs.putInt2("key_migrate_old_db_result", dataSourceId or prevMigrate)
+            AppPrefs.putInt("key_migrate_old_db_result", dataSourceId or prevMigrate)
         }
     }
 }
