@@ -61,11 +61,11 @@ import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 public class ApiClient {
-    private final static MediaType JSON_MEDIA_TYPE = MediaType.g("application/json;charset=UTF-8");
+    private final static MediaType JSON_MEDIA_TYPE = MediaType.get("application/json;charset=UTF-8");
     /**
      * Retrofit requires a base URL ending in "/" for relative endpoint paths to resolve.
      */
-    private static String BASE_URL = "https://api.example/";
+    private static String BASE_URL = System.getProperty("pinkbird.api.url", "https://api.example/");
     private static ApiClient instance;
     private ApiService apiService;
     private OkHttpClient httpClient;
@@ -78,22 +78,22 @@ public class ApiClient {
 
     private OkHttpClient createHttpClient() {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        builder.e(10L, TimeUnit.SECONDS)
-                .J(10L, TimeUnit.SECONDS)
-                .K(10L, TimeUnit.SECONDS);
+        builder.connectTimeout(10L, TimeUnit.SECONDS)
+                .readTimeout(10L, TimeUnit.SECONDS)
+                .writeTimeout(10L, TimeUnit.SECONDS);
 
         // Order matters: this interceptor is outermost, so its retries pass through the auth and
         // user-agent interceptors again and get the current token added.
-        builder.a(new TokenRefreshInterceptor());
-        builder.a(new AuthHeaderInterceptor());
-        builder.a(new UserAgentInterceptor());
+        builder.addInterceptor(new TokenRefreshInterceptor());
+        builder.addInterceptor(new AuthHeaderInterceptor());
+        builder.addInterceptor(new UserAgentInterceptor());
 
         // Extra interceptors from App are added after the built-in ones and so run inside them,
         // seeing requests that already carry the auth and user-agent headers.
         List<Interceptor> extraItems = App.instance.getExtraItems();
         if (extraItems != null && extraItems.size() > 0) {
             for (Interceptor item : extraItems) {
-                builder.a(item);
+                builder.addInterceptor(item);
             }
         }
 
@@ -282,8 +282,8 @@ public class ApiClient {
 
     private Request addAuthHeader(Request request) {
         Request.Builder builder = request.newBuilder();
-        builder.c("Authorization", "Bearer " + AppPrefs.getToken());
-        builder.c("Accept", "*/*");
+        builder.header("Authorization", "Bearer " + AppPrefs.getToken());
+        builder.header("Accept", "*/*");
         return builder.build();
     }
 
@@ -359,7 +359,7 @@ public class ApiClient {
         call.enqueue(new PkApiCallback<>(new ApiCallback<PredictBean>() {
             @Override
             public void onSuccess(PredictBean data) {
-                predictResult.l(data);
+                predictResult.postValue(data);
             }
 
             @Override
@@ -377,7 +377,7 @@ public class ApiClient {
 
     private static void loadDefaultPrediction() {
         final PredictBean defaultRes = DemoDataSource.instance.loadDemoPredict();
-        predictResult.l(defaultRes);
+        predictResult.postValue(defaultRes);
     }
 
     private class TokenRefreshInterceptor implements Interceptor {
@@ -411,8 +411,8 @@ public class ApiClient {
 
             ResponseBody responseBody = originalResponse.body();
             BufferedSource source = responseBody.source();
-            Buffer buffer = source.j();
-            source.e(Long.MAX_VALUE);
+            Buffer buffer = source.getBuffer();
+            source.request(Long.MAX_VALUE);
             MediaType contentType = responseBody.contentType();
             Charset charset = contentType != null ? contentType.charset(UTF8) : UTF8;
             // The buffer is read from a clone so the body bytes stay in place for whoever consumes
@@ -530,7 +530,7 @@ public class ApiClient {
         @Override
         public Response intercept(Chain chain) throws IOException {
             Request request = chain.request()
-                    .newBuilder().a("X-User-Agent", "Pinkbird/1.22.0(Android)").build();
+                    .newBuilder().addHeader("X-User-Agent", "Pinkbird/1.22.0(Android)").build();
             return chain.proceed(request);
         }
     }

@@ -108,7 +108,7 @@ public class ChangeSyncManager {
             return 2;
         }
 
-        PushResponse pushResponse = (PushResponse) ApiClient.getInstance().pushData(pushBean).execute();
+        PushResponse pushResponse = (PushResponse) ApiClient.getInstance().pushData(pushBean).body();
         if (pushResponse != null && pushResponse.getCode() == 200) {
             PushResponse.PushData respData = pushResponse.getData();
             // A 200 response with no data counts as success, but the local queue is left as it is.

@@ -3,14 +3,15 @@ package com.synerix.android.versioncontrol
 import android.content.Context
 import com.synerix.android.log.HyperLogger
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient
-import g9.g_2
-import g9.m0_2
-import g9.x0_2
-import o9.a0_2
-import o9.b0_2
-import o9.w_2
-import o9.y_2
-import o9.z_2
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody
+import okhttp3.RequestBody.Companion.toRequestBody
+import okhttp3.Response
 import okhttp3.logging.HttpLoggingInterceptor
 import org.json.JSONObject
 import versioncheck.UidProvider
@@ -21,15 +22,15 @@ object VersionController {
      * Body-level HTTP logging is decided once, on first use; later changes to the log config do
      * not affect this client.
      */
-    private val client: y_2 by lazy {
+    private val client: OkHttpClient by lazy {
         if (HyperLogger.getLoggerConfig().isLogEnabled()) {
             val logging =
                 HttpLoggingInterceptor(Utils.createHttpLogger())
             logging.level = HttpLoggingInterceptor.Level.BODY
-            y_2.a_2()
-                .a(logging).c()
+            OkHttpClient.Builder()
+                .addInterceptor(logging).build()
         } else {
-            y_2()
+            OkHttpClient()
         }
     }
 
@@ -54,8 +55,8 @@ object VersionController {
         uuid: String?
     ) {
         val urlBuilder =
-            z_2.a_2()
-                .i("https://api.service.example/reportAppChannelVersion")
+            Request.Builder()
+                .url(System.getProperty("pinkbird.version.url", "https://api.service.example") + "/reportAppChannelVersion")
 
         val jsonParam = JSONObject()
         jsonParam.put("app_package_name", appPackageName)
@@ -64,20 +65,19 @@ object VersionController {
         jsonParam.put("app_uuid", uuid)
 
         val jsonString = jsonParam.toString()
-        val requestBody: a0_2 =
-            a0_2.a.a(
-                jsonString,
-                w_2.g.b("application/json; charset=utf-8")
+        val requestBody: RequestBody =
+            jsonString.toRequestBody(
+                "application/json; charset=utf-8".toMediaType()
             )
 
         try {
-            val request = urlBuilder.f(requestBody).b()
-            val response: b0_2 =
-                FirebasePerfOkHttpClient.execute(client.b(request))
+            val request = urlBuilder.post(requestBody).build()
+            val response: Response =
+                FirebasePerfOkHttpClient.execute(client.newCall(request))
             // Success needs both a successful HTTP status and a body "code" of 200; only then is
             // the version remembered, so any failure leaves it to be retried on a later fetch.
-            if (response.d0()) {
-                val responseStr = response.a()?.C() ?: ""
+            if (response.isSuccessful) {
+                val responseStr = response.body?.string() ?: ""
                 val json = JSONObject(responseStr)
                 val code = json.optInt("code", -1)
                 if (code == 200) {
@@ -111,7 +111,7 @@ object VersionController {
         // last.
         uidProvider = iuUidProvider
         // 在协程中异步执行
-        g_2.b(x0_2.f, m0_2.b()) {
+        GlobalScope.launch(Dispatchers.IO) {
             val versionCore = Utils.getVersionCore(localVersion)
             val appDistChannel = Utils.getVersionSuffix(localVersion)
             val prefs = context.getSharedPreferences("sp_app_version_control", Context.MODE_PRIVATE)
@@ -133,14 +133,14 @@ object VersionController {
                 // hold.
                 Utils.logger.log { "Already online, $cacheOnlineVersion > $versionCore" }
                 if (ret) {
-                    return@b
+                    return@launch
                 }
             }
             try {
                 // 构建有效URL
                 val urlBuilder =
-                    z_2.a_2()
-                        .i("https://api.service.example/appsOnlineVersions")
+                    Request.Builder()
+                        .url(System.getProperty("pinkbird.version.url", "https://api.service.example") + "/appsOnlineVersions")
 
                 // 构建请求体
                 val jsonParam = JSONObject()
@@ -149,20 +149,20 @@ object VersionController {
                 val jsonString =
                     jsonParam.toString()
                 val mediaType =
-                    w_2.g.b("application/json; charset=utf-8")
+                    "application/json; charset=utf-8".toMediaType()
 
-                val requestBody: a0_2 =
-                    a0_2.a.a(jsonString, mediaType)
+                val requestBody: RequestBody =
+                    jsonString.toRequestBody(mediaType)
 
                 // 发起请求
-                val request = urlBuilder.f(requestBody).b()
-                val response: b0_2 =
-                    FirebasePerfOkHttpClient.execute(client.b(request))
+                val request = urlBuilder.post(requestBody).build()
+                val response: Response =
+                    FirebasePerfOkHttpClient.execute(client.newCall(request))
 
 
                 // 解析结果
-                if (response.d0()) {
-                    val responseStr = response.a()?.C() ?: ""
+                if (response.isSuccessful) {
+                    val responseStr = response.body?.string() ?: ""
                     val json = JSONObject(responseStr)
                     val code = json.optInt("code", -1)
                     // A non-200 body code is reported with the HTTP status and message, not the
@@ -211,11 +211,11 @@ object VersionController {
                         }
                     } else {
                         callback.onError(
-                            Exception("Error ${response.s()}: ${response.X()}")
+                            Exception("Error ${response.code}: ${response.message}")
                         )
                     }
                 } else {
-                    callback.onError(Exception("Http ${response.s()}: ${response.X()}"))
+                    callback.onError(Exception("Http ${response.code}: ${response.message}"))
                 }
             } catch (e: Exception) {
                 // Network errors and malformed JSON both end here, so every path that does not

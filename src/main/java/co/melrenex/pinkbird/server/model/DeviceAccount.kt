@@ -1,7 +1,7 @@
 package co.melrenex.pinkbird.server.model
 
 import androidx.annotation.Keep
-import r6.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Payload pairing an account string with its bind type; account may be null.
@@ -9,6 +9,6 @@ import r6.c_2
 @Keep
 data class DeviceAccount(
     var account: String?,
-    @c_2("bind_type")
+    @SerializedName("bind_type")
     var bindType: Int
 )

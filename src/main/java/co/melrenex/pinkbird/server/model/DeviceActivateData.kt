@@ -2,7 +2,7 @@ package co.melrenex.pinkbird.server.model
 
 import androidx.annotation.Keep
 import co.melrenex.pinkbird.net.response.ILoginIdentity
-import r6.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Activation result exposed through ILoginIdentity; aws_token keeps its wire name without an
@@ -10,8 +10,8 @@ import r6.c_2
  */
 @Keep
 data class DeviceActivateData(
-    @c_2("identity_id") var identityId: String,
-    @c_2("access_token") var accessToken: String,
+    @SerializedName("identity_id") var identityId: String,
+    @SerializedName("access_token") var accessToken: String,
     var aws_token: String
 ) : ILoginIdentity {
     override fun getAwsToken() = aws_token

@@ -1,0 +1,4 @@
+package co.melrenex.pinkbird.net.response;
+
+public class DeleteResponse extends BaseResponse {
+}
