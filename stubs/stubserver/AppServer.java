@@ -31,10 +31,36 @@ public class AppServer extends JsonHandler {
         KEY_COLUMNS.put("profile", "uid");
         KEY_COLUMNS.put("record", "date");
         KEY_COLUMNS.put("alert", "uid");
-        KEY_COLUMNS.put("medal", "id");
+        KEY_COLUMNS.put("medal", "uid");
         PULL_NAMES.put("record", "records");
         PULL_NAMES.put("alert", "alerts");
         PULL_NAMES.put("medal", "medals");
+    }
+
+    /**
+     * The change log writes table columns; answers use the app's model fields: booleans stored as
+     * 0/1 become true/false, and the profile's auto_end is autoEnd.
+     */
+    private static String field(String target, String column) {
+        return target.equals("profile") && column.equals("auto_end") ? "autoEnd" : column;
+    }
+
+    private static JsonElement value(String target, String column, JsonElement value) {
+        boolean flag = (target.equals("record") && column.equals("drug"))
+                || (target.equals("alert") && column.equals("enable"))
+                || (target.equals("profile") && column.equals("auto_end"));
+        if (flag && value != null && value.isJsonPrimitive() && value.getAsJsonPrimitive().isNumber()) {
+            return new JsonPrimitive(value.getAsInt() != 0);
+        }
+        return value;
+    }
+
+    private static JsonObject row(String target, JsonObject columns) {
+        JsonObject row = new JsonObject();
+        for (Map.Entry<String, JsonElement> column : columns.entrySet()) {
+            row.add(field(target, column.getKey()), value(target, column.getKey(), column.getValue()));
+        }
+        return row;
     }
 
     private static class User {
@@ -324,14 +350,14 @@ public class AppServer extends JsonHandler {
         switch (method) {
             case "add":
                 return change.get("value") != null && change.get("value").isJsonObject()
-                        && putRow(user, target, change.getAsJsonObject("value"));
+                        && putRow(user, target, row(target, change.getAsJsonObject("value")));
             case "update": {
                 JsonObject row = uid == null ? null : table.get(uid);
                 String property = string(change, "property");
                 if (row == null || property == null) {
                     return false;
                 }
-                row.add(property, change.get("value"));
+                row.add(field(target, property), value(target, property, change.get("value")));
                 if (property.equals(KEY_COLUMNS.get(target)) && !target.equals("profile")) {
                     table.remove(uid);
                     table.put(string(row, property), row);

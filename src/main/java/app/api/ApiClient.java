@@ -539,4 +539,8 @@ public class ApiClient {
         Call<ServerConfBean> call = apiService.serverConfig();
         call.enqueue(new PkApiCallback<>(callback));
     }
+
+    public ApiService getApiService() {
+        return apiService;
+    }
 }
