@@ -239,7 +239,7 @@ public class AppPrefs {
     public static boolean canShowGuide() {
         // Evaluation stops at the first false condition, so a later check runs only after every
         // earlier one has passed.
-        return !GuideLessonLayout.k(App.context) && AppHelper.isNewGuideEnabled() && shouldShowNewUserGuide();
+        return !GuideLessonLayout.isGuideFinished(App.context) && AppHelper.isNewGuideEnabled() && shouldShowNewUserGuide();
     }
 
     public static void setShouldShowNewUserGuide(boolean value) {
