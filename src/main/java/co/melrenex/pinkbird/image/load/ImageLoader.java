@@ -7,17 +7,16 @@ import android.widget.ImageView;
 
 import co.melrenex.pinkbird.R;
 
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.h_2;
-import com.bumptech.glide.load.resource.bitmap.f_2;
-import com.bumptech.glide.load.resource.bitmap.i_2;
-import com.bumptech.glide.load.resource.bitmap.o_2;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.FitCenter;
+import com.bumptech.glide.request.target.DrawableImageViewTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import java.io.File;
-
-import u4.DrawableTarget;
-
-import v4.ResourceTransition;
 
 import x1.AspectRatioTransformation;
 import x1.BlurTransformation;
@@ -47,24 +46,24 @@ public class ImageLoader {
         ROUNDED_CORNER
     }
 
-    private h_2 requestManager;
+    private RequestManager requestManager;
     private Context context;
     private ImageView imageView;
-    private f4.LoadStrategy placeholder;
+    private DiskCacheStrategy placeholder;
     private boolean animated;
 
     public ImageLoader(Context context, ImageView imageView) {
-        this(context, imageView, f4.LoadStrategy.DEFAULT);
+        this(context, imageView, DiskCacheStrategy.AUTOMATIC);
     }
 
-    public ImageLoader(Context context, ImageView imageView, f4.LoadStrategy placeholder) {
+    public ImageLoader(Context context, ImageView imageView, DiskCacheStrategy placeholder) {
         this(context, imageView, placeholder, false);
     }
 
-    public ImageLoader(Context context, ImageView imageView, f4.LoadStrategy placeholder, boolean animated) {
+    public ImageLoader(Context context, ImageView imageView, DiskCacheStrategy placeholder, boolean animated) {
         // A request manager is created for the context given at construction and reused for each
         // load.
-        this.requestManager = com.bumptech.glide.b_2.t(context);
+        this.requestManager = com.bumptech.glide.Glide.with(context);
         this.context = context;
         this.imageView = imageView;
         this.placeholder = placeholder;
@@ -75,70 +74,70 @@ public class ImageLoader {
      * Placeholder and error ids are only applied when positive or passed through; loadErrorId is
      * always set as the error image.
      */
-    private void applyOptions(g_2 drawableRequestBuilder, int width, int height, ImageShape imageShape, int placeholderResourceId, ImageFilter imageFilter, LoadCallback loadCallback, int loadErrorId) {
+    private void applyOptions(RequestBuilder<Drawable> drawableRequestBuilder, int width, int height, ImageShape imageShape, int placeholderResourceId, ImageFilter imageFilter, LoadCallback loadCallback, int loadErrorId) {
         if (imageShape != ImageShape.NORMAL) {
             // Rounded corners always use a fixed drawable as placeholder; other non-normal shapes
             // use the error image if positive, else the given placeholder.
             placeholderResourceId = imageShape == ImageShape.ROUNDED_CORNER ? R.drawable.btn_shape_primary_circle : loadErrorId > 0 ? loadErrorId : placeholderResourceId;
         }
 
-        drawableRequestBuilder.g(this.placeholder).f0(this.animated);
+        drawableRequestBuilder.diskCacheStrategy(this.placeholder).useAnimationPool(this.animated);
 
-        if (placeholderResourceId > 0) drawableRequestBuilder.V(placeholderResourceId);
+        if (placeholderResourceId > 0) drawableRequestBuilder.placeholder(placeholderResourceId);
 
-        drawableRequestBuilder.i(loadErrorId);
+        drawableRequestBuilder.error(loadErrorId);
 
         // A fixed size overrides the shape and filter transformations.
         if (width > 0 && height > 0) {
-            drawableRequestBuilder.U(width, height);
+            drawableRequestBuilder.override(width, height);
             // A square size gets an extra call on the builder that other sizes do not.
-            if (width == height) drawableRequestBuilder.d();
+            if (width == height) drawableRequestBuilder.centerCrop();
         }
-        else drawableRequestBuilder.k0(buildTransformations(imageShape, imageFilter));
+        else drawableRequestBuilder.transform(buildTransformations(imageShape, imageFilter));
 
         // With a callback, the image is loaded into a target that calls onLoadComplete once the
         // drawable is set on the view.
         if (loadCallback != null) {
-            drawableRequestBuilder.v0(new DrawableTarget(this.imageView) {
+            drawableRequestBuilder.into(new DrawableImageViewTarget(this.imageView) {
                 @Override
-                public void onResourceReady(Drawable resource, ResourceTransition<? super Drawable> glideAnimation) {
+                public void onResourceReady(Drawable resource, Transition<? super Drawable> glideAnimation) {
                     super.onResourceReady(resource, glideAnimation);
                     loadCallback.onLoadComplete();
                 }
             });
         }
-        else drawableRequestBuilder.y0(this.imageView);
+        else drawableRequestBuilder.into(this.imageView);
     }
 
     /**
      * Array length matches the steps used: base crop, optional shape step, optional filter, which
      * always goes last.
      */
-    private f_2[] buildTransformations(ImageShape imageShape, ImageFilter imageFilter) {
+    private BitmapTransformation[] buildTransformations(ImageShape imageShape, ImageFilter imageFilter) {
         // One slot for the base crop, one for the shape and one for the filter, if any.
         int count=1;
 
         if (imageShape != ImageShape.NORMAL) count++;
         if (imageFilter != ImageFilter.NOPE) count++;
 
-        f_2[] transformations = new f_2[count];
+        BitmapTransformation[] transformations = new BitmapTransformation[count];
 
         switch (imageShape) {
             case NORMAL:
-                transformations[0] = new o_2();
+                transformations[0] = new FitCenter();
                 break;
             case RATIO_NORMAL:
-                transformations[0] = new o_2();
+                transformations[0] = new FitCenter();
                 // Applies a 16:9 aspect ratio after the base crop.
                 transformations[1] = new AspectRatioTransformation(this.context, 16f/9);
                 break;
             case CIRCULAR:
-                transformations[0] = new o_2();
+                transformations[0] = new FitCenter();
                 transformations[1] = new CircleTransformation();
                 break;
             case ROUNDED_CORNER:
                 // Rounded corners use a different base crop from the other shapes.
-                transformations[0] = new i_2();
+                transformations[0] = new CenterCrop();
                 float roundingRadius = context.getResources().getDimension(R.dimen.rounding_corner_radius);
                 transformations[1] = new RoundedCornerTransformation(this.context, roundingRadius);
                 break;
@@ -158,7 +157,7 @@ public class ImageLoader {
         return transformations;
     }
 
-    private void startLoad(g_2 drawableRequestBuilder, int width, int height, ImageShape imageShape, ImageFilter imageFilter, LoadCallback loadCallback, int loadErrorId) {
+    private void startLoad(RequestBuilder<Drawable> drawableRequestBuilder, int width, int height, ImageShape imageShape, ImageFilter imageFilter, LoadCallback loadCallback, int loadErrorId) {
         // Every load starts with the view loading color as its placeholder.
         applyOptions(drawableRequestBuilder, width, height, imageShape, R.color.view_loading_color, imageFilter, loadCallback, loadErrorId);
     }
@@ -185,19 +184,19 @@ public class ImageLoader {
     }
 
     public void loadResourceSized(int resourceId, int width, int height, ImageShape imageShape, ImageFilter imageFilter, LoadCallback loadCallback, int loadErrorId) {
-        startLoad(this.requestManager.r(resourceId), width, height, imageShape, imageFilter, loadCallback, loadErrorId);
+        startLoad(this.requestManager.load(resourceId), width, height, imageShape, imageFilter, loadCallback, loadErrorId);
     }
 
     public void loadUriSized(Uri uri, int width, int height, ImageShape imageShape, ImageFilter imageFilter, LoadCallback loadCallback, int loadErrorId) {
-        startLoad(this.requestManager.p(uri), width, height, imageShape, imageFilter, loadCallback, loadErrorId);
+        startLoad(this.requestManager.load(uri), width, height, imageShape, imageFilter, loadCallback, loadErrorId);
     }
 
     public void loadFileSized(File file, int width, int height, ImageShape imageShape, ImageFilter imageFilter, LoadCallback loadCallback, int loadErrorId) {
-        startLoad(this.requestManager.q(file), width, height, imageShape, imageFilter, loadCallback, loadErrorId);
+        startLoad(this.requestManager.load(file), width, height, imageShape, imageFilter, loadCallback, loadErrorId);
     }
 
     public void loadStringSized(String url, int width, int height, ImageShape imageShape, ImageFilter imageFilter, LoadCallback loadCallback, int loadErrorId) {
-        startLoad(this.requestManager.s(url), width, height, imageShape, imageFilter, loadCallback, loadErrorId);
+        startLoad(this.requestManager.load(url), width, height, imageShape, imageFilter, loadCallback, loadErrorId);
     }
 
 }
