@@ -5,6 +5,7 @@ import co.melrenex.pinkbird.application.App
 import com.google.android.gms.tasks.Task
 import com.google.firebase.FirebaseApp
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
 
 object FirebaseConfigurer {
 
@@ -21,14 +22,14 @@ object FirebaseConfigurer {
         }
 
         val firebaseRemoteConfig = FirebaseRemoteConfig.getInstance()
-        firebaseRemoteConfig.x(
-            p6.h_2.Builder()
-                .e(3600)
+        firebaseRemoteConfig.setConfigSettingsAsync(
+            FirebaseRemoteConfigSettings.Builder()
+                .setMinimumFetchIntervalInSeconds(3600)
                 .build()
         )
 
-        firebaseRemoteConfig.y(R.xml.remote_config)
-        firebaseRemoteConfig.i()
+        firebaseRemoteConfig.setDefaultsAsync(R.xml.remote_config)
+        firebaseRemoteConfig.fetchAndActivate()
             .addOnCompleteListener { task ->
                 onConfigFetched(firebaseRemoteConfig, task)
             }

@@ -18,7 +18,7 @@ public class GoogleSignInHelper extends GoogleLoginHelper {
 
     private GoogleLoginCallback callback;
 
-    public GoogleSignInHelper(androidx.fragment.app.d_2 activity, String clientId) {
+    public GoogleSignInHelper(androidx.fragment.app.FragmentActivity activity, String clientId) {
         super(activity, clientId);
     }
 
@@ -51,7 +51,7 @@ public class GoogleSignInHelper extends GoogleLoginHelper {
                 if (callback instanceof SignInAccountCallback) {
                     ((SignInAccountCallback) callback).onSignInAccount(acct);
                 } else {
-                    callback.onGoogleSignIn(
+                    callback.onSignInResult(
                             acct.getIdToken(),
                             acct.getId(),
                             acct.getDisplayName(),

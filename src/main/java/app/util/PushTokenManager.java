@@ -62,7 +62,7 @@ public class PushTokenManager {
     public static void fetchToken() {
         try {
             // Failures to get the messaging instance are swallowed; no callback runs then.
-            FirebaseMessaging.getInstance().o().addOnCompleteListener((task) -> {
+            FirebaseMessaging.getInstance().getToken().addOnCompleteListener((task) -> {
                 PushTokenManager.onTokenComplete(task);
             });
         } catch (Exception e) {

@@ -81,6 +81,12 @@ public class S3ClientManager {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            // A setting can point the client at a local object store; the default stays the
+            // region's endpoint.
+            String endpoint = System.getProperty("pinkbird.s3.url");
+            if (endpoint != null) {
+                s3Client.setEndpoint(endpoint);
+            }
         }
         return s3Client;
     }

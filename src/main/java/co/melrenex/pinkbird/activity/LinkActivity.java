@@ -31,7 +31,7 @@ import app.util.UiHelper;
 import facebook.FacebookLoginCallback;
 import facebook.FacebookLoginHelper;
 
-import google.GoogleLoginCallback;
+import app.login.GoogleLoginCallback;
 
 /**
  * Links or signs in an account by Facebook, Google or email; AccountBindManager reports back

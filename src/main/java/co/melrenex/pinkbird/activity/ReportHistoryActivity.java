@@ -38,16 +38,16 @@ public class ReportHistoryActivity extends BaseActivity {
             pList.add(new PeriodItem().setPeriodInfo(periods.get(i)));
         }
         Collections.sort(pList);
-        m7.a_2<PeriodItem> adapter = new m7.a_2();
-        adapter.Y(pList);
+        com.mikepenz.fastadapter.commons.adapters.FastItemAdapter<PeriodItem> adapter = new com.mikepenz.fastadapter.commons.adapters.FastItemAdapter();
+        adapter.setNewList(pList);
         rvHistory.setAdapter(adapter);
     }
 
-    static class PeriodItem extends n7.a_2<PeriodItem, HistoryViewHolder> implements Comparable<PeriodItem> {
+    static class PeriodItem extends com.mikepenz.fastadapter.items.AbstractItem<PeriodItem, HistoryViewHolder> implements Comparable<PeriodItem> {
         PeriodBriefInfo periodInfo;
 
         @Override
-        public int a() {
+        public int getLayoutRes() {
             return R.layout.list_item_report_period;
         }
 
@@ -57,13 +57,13 @@ public class ReportHistoryActivity extends BaseActivity {
         }
 
         @Override
-        public HistoryViewHolder s(View v) {
+        public HistoryViewHolder getViewHolder(View v) {
             return new HistoryViewHolder(v);
         }
 
         @Override
-        public void m(HistoryViewHolder holder, List<Object> list) {
-            super.m(holder, list);
+        public void bindView(HistoryViewHolder holder, List<Object> list) {
+            super.bindView(holder, list);
             holder.startDay.setText(formatDate(periodInfo.getPeriodStartDay()));
             holder.periodLength.setText(String.valueOf(periodInfo.getPeriodLength()));
             // A cycle length of zero or less shows "-" rather than a number.

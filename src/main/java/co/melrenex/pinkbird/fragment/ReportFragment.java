@@ -105,8 +105,8 @@ public class ReportFragment extends BaseFragment {
             }
         }
 
-        m7.ItemListAdapter fastItemAdapter = new m7.ItemListAdapter();
-        fastItemAdapter.setItems(items);
+        com.mikepenz.fastadapter.commons.adapters.FastItemAdapter<BarItem> fastItemAdapter = new com.mikepenz.fastadapter.commons.adapters.FastItemAdapter<>();
+        fastItemAdapter.setNewList(items);
         rvCycleLength.setAdapter(fastItemAdapter);
     }
 
@@ -130,8 +130,8 @@ public class ReportFragment extends BaseFragment {
                     .setMaxHeight(maxBarHeight));
         }
 
-        m7.ItemListAdapter fastItemAdapter = new m7.ItemListAdapter();
-        fastItemAdapter.setItems(items);
+        com.mikepenz.fastadapter.commons.adapters.FastItemAdapter<BarItem> fastItemAdapter = new com.mikepenz.fastadapter.commons.adapters.FastItemAdapter<>();
+        fastItemAdapter.setNewList(items);
         rvPeriodLength.setAdapter(fastItemAdapter);
     }
 
@@ -265,7 +265,7 @@ public class ReportFragment extends BaseFragment {
     /**
      * One bar in a report chart; its height is count scaled against maxCount and maxHeight.
      */
-    static class BarItem extends n7.BaseListItem<BarItem, RowViewHolder> {
+    static class BarItem extends com.mikepenz.fastadapter.items.AbstractItem<BarItem, RowViewHolder> {
         protected int count;
         protected int maxCount;
         protected String dateText;
