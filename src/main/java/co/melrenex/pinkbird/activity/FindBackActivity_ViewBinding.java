@@ -28,7 +28,7 @@ public class FindBackActivity_ViewBinding extends BaseActivity_ViewBinding {
         // wired.
         this.resetPwdView = resetView;
         resetView.setOnClickListener(new DebouncingOnClickListener() {
-            public void onDebouncedClick(View clicked) {
+            public void doClick(View clicked) {
                 target.onTvResetPwdClicked();
             }
         });
@@ -38,7 +38,7 @@ public class FindBackActivity_ViewBinding extends BaseActivity_ViewBinding {
         // The debounced listener lets rapid taps through only once, so the target screen is not
         // started twice.
         findView.setOnClickListener(new DebouncingOnClickListener() {
-            public void onDebouncedClick(View clicked) {
+            public void doClick(View clicked) {
                 target.onTvFindDeviceAccountClicked();
             }
         });

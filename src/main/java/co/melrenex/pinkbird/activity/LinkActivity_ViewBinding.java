@@ -32,7 +32,7 @@ public class LinkActivity_ViewBinding extends BaseActivity_ViewBinding {
         // The clicked view is passed on so onExternalLoginIconClicked can tell Facebook from
         // Google by id.
         facebook.setOnClickListener(new DebouncingOnClickListener() {
-            public void onDebouncedClick(View clicked) {
+            public void doClick(View clicked) {
                 target.onExternalLoginIconClicked(clicked);
             }
         });
@@ -40,7 +40,7 @@ public class LinkActivity_ViewBinding extends BaseActivity_ViewBinding {
         target.tvGooglePlus = Utils.castView(googlePlus, R.id.tv_google_plus, "field 'tvGooglePlus'", TextView.class);
         this.googlePlusView = googlePlus;
         googlePlus.setOnClickListener(new DebouncingOnClickListener() {
-            public void onDebouncedClick(View clicked) {
+            public void doClick(View clicked) {
                 target.onExternalLoginIconClicked(clicked);
             }
         });
@@ -56,7 +56,7 @@ public class LinkActivity_ViewBinding extends BaseActivity_ViewBinding {
         // Debouncing keeps quick repeated taps from starting a second sign-in request while one is
         // running.
         login.setOnClickListener(new DebouncingOnClickListener() {
-            public void onDebouncedClick(View clicked) {
+            public void doClick(View clicked) {
                 target.onLoginBtnClick();
             }
         });
@@ -66,7 +66,7 @@ public class LinkActivity_ViewBinding extends BaseActivity_ViewBinding {
         target.tvForget = Utils.castView(forget, R.id.tv_forget, "field 'tvForget'", TextView.class);
         this.forgetView = forget;
         forget.setOnClickListener(new DebouncingOnClickListener() {
-            public void onDebouncedClick(View clicked) {
+            public void doClick(View clicked) {
                 target.onForgetBtnClick();
             }
         });

@@ -5,7 +5,7 @@ import co.melrenex.pinkbird.room.RecordsRepository
 import co.melrenex.pinkbird.view.MedalNoticeDialog
 import co.melrenex.pinkbird.view.model.BitEditItem
 import com.prolificinteractive.materialcalendarview.CalendarDay
-import sync.DataStore
+import app.period.sync.DataStore
 import app.period.sync.PeriodSyncManager
 import app.util.UiUtils
 
@@ -26,9 +26,9 @@ class MoodsEditActivity : BitsEditActivity() {
         PeriodSyncManager.saveRecord(date, record)
 
         //store the record through the repository
-        w7.d_2.d(record)
-            .e(k8.a_2.a())
-            .g {
+        io.reactivex.Observable.just(record)
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .subscribe {
                 if (it != null) {
                     RecordsRepository.insertOrUpdate(it)
                 }

@@ -49,7 +49,7 @@ public class SettingActivity_ViewBinding extends BaseActivity_ViewBinding {
         view = Utils.findRequiredView(source, R.id.user_pic_layout, "field 'userPicLayout' and method 'onClick'");
         activity.userPicLayout = Utils.castView(view, R.id.user_pic_layout, "field 'userPicLayout'", LinearLayout.class);
         userPicLayoutView = view;
-        // Clicks go through DebouncedClickListener, which calls doClick rather than onClick, so
+        // Clicks go through DebouncingOnClickListener, which calls doClick rather than onClick, so
         // every handler here must override doClick.
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override

@@ -27,7 +27,7 @@ public class ReportEmptyFragment_ViewBinding implements Unbinder {
         view = Utils.findRequiredView(source, R.id.tv_record_btn, "field 'tvRecordBtn' and method 'onRecordBtnClicked'");
         target.tvRecordBtn = Utils.castView(view, R.id.tv_record_btn, "field 'tvRecordBtn'", TextView.class);
         recordBtnView = view;
-        // Clicks go through DebouncedClickListener, which forwards them to onRecordBtnClicked via
+        // Clicks go through DebouncingOnClickListener, which forwards them to onRecordBtnClicked via
         // doClick.
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
