@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.o_2
+import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
 import co.melrenex.pinkbird.R
 import co.melrenex.pinkbird.activity.ReportHistoryActivity
@@ -119,17 +119,17 @@ class ReportTabsFragment : Fragment() {
     }
 
     inner class TabsPagerAdapter(fm: FragmentManager?, private val titles: Array<String>) :
-        o_2(fm!!) {
+        FragmentPagerAdapter(fm!!) {
         /**
          * Positions must match the titles array order; the count is never above 3, so the throwing
          * branch is not reached while titles has one or three entries.
          */
-        override fun a(i: Int): Fragment {
+        override fun getItem(i: Int): Fragment {
             val fragment1 =
                 when (i) {
                     0 -> ReportFragment()
-                    1 -> ReportSexFragment.newInstance()
-                    2 -> ReportPredictionFragment.newInstance()
+                    1 -> SexReportFragment.create()
+                    2 -> PredictionFragment.create()
                     else -> throw UnsupportedOperationException("undefined position. please add fragment at this position")
                 }
             return fragment1

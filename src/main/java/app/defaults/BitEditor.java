@@ -160,7 +160,7 @@ public class BitEditor {
         if (this.record != null && typeItems != null) {
             int recordValue = getRecordValue();
             BitMaskUtils.instance.applySelection(recordValue, typeItems);
-            this.items.o(typeItems);
+            this.items.setValue(typeItems);
         }
     }
 
@@ -212,12 +212,12 @@ public class BitEditor {
             // undone.
             clearConflicts(typeItems, bitEditItem);
             bitEditItem.setSelected(!bitEditItem.isSelected());
-            AppRepositories.INSTANCE.getEditedType().l(getTypeFlag());
-            AppRepositories.INSTANCE.getRefreshType().l(getTypeFlag());
+            AppRepositories.INSTANCE.getEditedType().postValue(getTypeFlag());
+            AppRepositories.INSTANCE.getRefreshType().postValue(getTypeFlag());
             // The mask is rebuilt from all items after the toggle, e.g. items with bits 2 and 8
             // selected save 10.
             saveValue(BitMaskUtils.instance.maskFromItems(typeItems));
-            AppRepositories.INSTANCE.getRecordsChanged().l(Boolean.TRUE);
+            AppRepositories.INSTANCE.getRecordsChanged().postValue(Boolean.TRUE);
         }
         // Refresh runs even when nothing was toggled, re-reading the saved value into the items.
         refresh();

@@ -90,7 +90,7 @@ public class LaunchLogState {
         // Any day other than today is shown in state 4; moodSelection becomes -1 for one day back
         // and -2 for two or more.
         if (this.currentDate.getTimeInMillis() != this.todayDate.getTimeInMillis()) {
-            this.stateLive.o(4);
+            this.stateLive.setValue(4);
             if (CalendarDateUtils.daysBetweenCalendars(this.currentDate, this.todayDate) <= -2) {
                 this.moodSelection.set(-2);
             } else if (CalendarDateUtils.daysBetweenCalendars(this.currentDate, this.todayDate) <= -1) {
@@ -214,7 +214,7 @@ public class LaunchLogState {
                 PeriodSyncManager.INSTANCE.saveRecord(day, record);
                 PeriodSyncManager.INSTANCE.updateRecordState(day, AppHelper.unboxIntOr(record.getCompactState(), 0));
             }
-            AppRepositories.INSTANCE.getPeriodChanged().l(Boolean.TRUE);
+            AppRepositories.INSTANCE.getPeriodChanged().postValue(Boolean.TRUE);
         }
     }
 
@@ -234,7 +234,7 @@ public class LaunchLogState {
                 this.valuesByDate.put(timeInMillis, moodMask);
             }
             applySelection = BitMaskUtils.instance.applySelection(moodMask, MoodsEditActivity.Companion.getMoodItems());
-            this.bitItems.o(applySelection);
+            this.bitItems.setValue(applySelection);
         } else {
             int mask;
             if (this.valuesByDate.get(timeInMillis, -1).intValue() != -1) {
@@ -246,7 +246,7 @@ public class LaunchLogState {
             // Only the first eight symptom items are offered here; the symptom list must hold at
             // least eight.
             applySelection = BitMaskUtils.instance.applySelection(mask, SymptomsEditActivity.Companion.getSymptomItems().subList(0, 8));
-            this.bitItems.o(applySelection);
+            this.bitItems.setValue(applySelection);
         }
         // Records and types are stored per date so save can write every visited day, not just the
         // current one.
@@ -258,7 +258,7 @@ public class LaunchLogState {
         List<BitEditItem> list = this.bitItems.getValue();
         if (list != null) {
             bitEditItem.setSelected(!bitEditItem.isSelected());
-            this.bitItems.o(list);
+            this.bitItems.setValue(list);
         }
         AnalyticsLogger.logEventWithParam(App.context, "Page_LaunchLog_Click_Mood", "Scene", getScene());
     }
@@ -267,7 +267,7 @@ public class LaunchLogState {
         // If any part of the period data is missing the state is 5, the state in which a period
         // start can be marked.
         if (periodData == null || periodData.getPeriodStart() == null || periodData.getPeriodEnd() == null || periodData.getNextPeriodStart() == null) {
-            this.stateLive.o(5);
+            this.stateLive.setValue(5);
             return;
         }
         Calendar periodStart = periodData.getPeriodStart();
@@ -280,37 +280,37 @@ public class LaunchLogState {
         switch (AppHelper.unboxIntOr(userRecord.getCompactState(), -1)) {
             case 11:
                 if (this.periodStartDiff == 0) {
-                    this.stateLive.o(0);
+                    this.stateLive.setValue(0);
                     return;
                 } else {
-                    this.stateLive.o(1);
+                    this.stateLive.setValue(1);
                     return;
                 }
             case 12:
-                this.stateLive.o(1);
+                this.stateLive.setValue(1);
                 return;
             case 13:
                 if (this.periodEndDiff == 0) {
-                    this.stateLive.o(2);
+                    this.stateLive.setValue(2);
                     return;
                 } else if (this.nextPeriodDiff <= -14) {
-                    this.stateLive.o(3);
+                    this.stateLive.setValue(3);
                     return;
                 } else if (this.nextPeriodDiff <= -7) {
-                    this.stateLive.o(4);
+                    this.stateLive.setValue(4);
                     return;
                 } else {
                     return;
                 }
             default:
                 if (this.nextPeriodDiff <= -14) {
-                    this.stateLive.o(3);
+                    this.stateLive.setValue(3);
                     return;
                 } else if (this.nextPeriodDiff <= -7) {
-                    this.stateLive.o(4);
+                    this.stateLive.setValue(4);
                     return;
                 } else {
-                    this.stateLive.o(5);
+                    this.stateLive.setValue(5);
                     return;
                 }
         }
@@ -330,7 +330,7 @@ public class LaunchLogState {
                 }
             }
             bitEditItem.setSelected(!bitEditItem.isSelected());
-            this.bitItems.o(list);
+            this.bitItems.setValue(list);
         }
         AnalyticsLogger.logEventWithParam(App.context, "Page_LaunchLog_Click_Symptom", "Scene", getScene());
     }
@@ -344,11 +344,11 @@ public class LaunchLogState {
         int type = AppHelper.unboxIntOr(this.stateLive.getValue(), -1);
         if (record != null) {
             if (type == 1) {
-                this.stateLive.o(2);
+                this.stateLive.setValue(2);
                 this.periodEnded = true;
                 AnalyticsLogger.logEventWithParam(App.context, "Page_LaunchLog_Click_PeriodEnd", "Scene", getScene());
             } else if (type == 5) {
-                this.stateLive.o(0);
+                this.stateLive.setValue(0);
                 this.periodStarted = true;
                 AnalyticsLogger.logEventWithParam(App.context, "Page_LaunchLog_Click_PeriodStart", "Scene", getScene());
             }
@@ -417,15 +417,15 @@ public class LaunchLogState {
             });
         }
         applyPeriodFlags();
-        AppRepositories.INSTANCE.getEditedType().l(2);
-        AppRepositories.INSTANCE.getRefreshType().l(2);
-        AppRepositories.INSTANCE.getEditedType().l(4);
-        AppRepositories.INSTANCE.getRefreshType().l(4);
-        AppRepositories.INSTANCE.getRecordsChanged().l(Boolean.TRUE);
-        AppRepositories.INSTANCE.getLoggedDay().l(this.currentDate.getTimeInMillis());
+        AppRepositories.INSTANCE.getEditedType().postValue(2);
+        AppRepositories.INSTANCE.getRefreshType().postValue(2);
+        AppRepositories.INSTANCE.getEditedType().postValue(4);
+        AppRepositories.INSTANCE.getRefreshType().postValue(4);
+        AppRepositories.INSTANCE.getRecordsChanged().postValue(Boolean.TRUE);
+        AppRepositories.INSTANCE.getLoggedDay().postValue(this.currentDate.getTimeInMillis());
         // Always true for any real date, so the -1 refresh is sent after every save.
         if (this.currentDate.getTimeInMillis() > 0) {
-            AppRepositories.INSTANCE.getRefreshType().l(-1);
+            AppRepositories.INSTANCE.getRefreshType().postValue(-1);
         }
         // Reports whether the user changed anything, not whether records were written.
         return this.periodStarted || this.periodEnded || this.symptomChanged || this.moodChanged;

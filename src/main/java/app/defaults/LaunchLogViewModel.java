@@ -94,7 +94,7 @@ public class LaunchLogViewModel extends ViewModel {
             @Override
             public void onClick(View view2) {
                 // Resets the logged day to 0 when the dialog's second action is taken.
-                AppRepositories.INSTANCE.getLoggedDay().l(0L);
+                AppRepositories.INSTANCE.getLoggedDay().postValue(0L);
             }
         }) : true) {
             openNotesEditor(view.getContext());
@@ -121,7 +121,7 @@ public class LaunchLogViewModel extends ViewModel {
         }, new View.OnClickListener() {
             @Override
             public void onClick(View view2) {
-                AppRepositories.INSTANCE.getLoggedDay().l(0L);
+                AppRepositories.INSTANCE.getLoggedDay().postValue(0L);
             }
         }) : true) && unwrap instanceof Activity) {
             ((Activity) unwrap).finish();

@@ -44,11 +44,11 @@ public class LaunchRemindServiceActivity extends AppCompatActivity {
         if (AppRepositories.DataStore != null) {
             // Reminders are handled only after remind data is first delivered; the observer
             // removes itself so it runs once.
-            AppRepositories.DataStore.getRemindData().i(new Observer<List<UserRemind>>() {
+            AppRepositories.DataStore.getRemindData().observeForever(new Observer<List<UserRemind>>() {
                 @Override
                 public void onChanged(List<UserRemind> reminds) {
                     LaunchRemindServiceActivity.this.handleRemindIntent(LaunchRemindServiceActivity.this.getIntent());
-                    AppRepositories.DataStore.getRemindData().m(this);
+                    AppRepositories.DataStore.getRemindData().removeObserver(this);
                     LaunchRemindServiceActivity.this.finish();
                 }
             });

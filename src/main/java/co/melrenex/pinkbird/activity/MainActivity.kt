@@ -83,7 +83,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun onReminderTabClick(view: View) {
-        DataStore.reportRedDot().l(false)
+        DataStore.reportRedDot().postValue(false)
         selectTab(2) // 提醒页
     }
 
@@ -117,12 +117,12 @@ class MainActivity : AppCompatActivity() {
         // with the notification dialog.
         alertDialog?.dismiss()
         val dialog = MaterialDialog.Builder(this)
-            .c(R.string.need_rate)
-            .n(ContextCompat.getColor(App.getContext(), R.color.colorPrimary))
-            .p(android.R.string.ok)
-            .f({ onPromptDismissed(it) })
-            .m({ dialog, which -> onPromptConfirmed(dialog, which) })
-            .a()
+            .content(R.string.need_rate)
+            .positiveColor(ContextCompat.getColor(App.getContext(), R.color.colorPrimary))
+            .positiveText(android.R.string.ok)
+            .dismissListener({ onPromptDismissed(it) })
+            .onPositive({ dialog, which -> onPromptConfirmed(dialog, which) })
+            .build()
         alertDialog = dialog
         alertDialog?.setCanceledOnTouchOutside(false)
         alertDialog?.show()
@@ -144,13 +144,13 @@ class MainActivity : AppCompatActivity() {
     private fun showNotificationDialog(title: String, content: String) {
         alertDialog?.dismiss()
         val dialog = MaterialDialog.Builder(this)
-            .s(title)
-            .e(content)
-            .n(ContextCompat.getColor(App.getContext(),R.color.colorPrimary))
-            .p(android.R.string.ok)
-            .f({ onNotificationDismissed(it) })
-            .m({ dialog, which -> onNotificationConfirmed(dialog, which) })
-            .a()
+            .title(title)
+            .content(content)
+            .positiveColor(ContextCompat.getColor(App.getContext(),R.color.colorPrimary))
+            .positiveText(android.R.string.ok)
+            .dismissListener({ onNotificationDismissed(it) })
+            .onPositive({ dialog, which -> onNotificationConfirmed(dialog, which) })
+            .build()
         alertDialog = dialog
         alertDialog?.setCanceledOnTouchOutside(false)
         alertDialog?.show()
@@ -209,7 +209,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun showDataMergeDialog() {
-        val data = PullDataStore.pullData().f()
+        val data = PullDataStore.pullData().value
         if (data != null) {
             val r = data.records
             val a = data.alerts
@@ -217,15 +217,15 @@ class MainActivity : AppCompatActivity() {
                 // The dialog is offered only when the pulled data holds at least one record or
                 // alert. Null and empty lists are both treated as nothing to import.
                 val dialog = MaterialDialog.Builder(this)
-                    .c(R.string.import_old_records)
-                    .n(ContextCompat.getColor(App.getContext(), R.color.colorPrimary))
-                    .h(ContextCompat.getColor(App.getContext(), R.color.colorPrimary))
-                    .p(android.R.string.ok)
-                    .j(android.R.string.cancel)
-                    .f({ onMergeDismissed(it) })
-                    .l({ dialog, which -> onMergeLater(dialog, which) })
-                    .m({ dialog, which -> onMergeConfirmed(dialog, which) })
-                    .a()
+                    .content(R.string.import_old_records)
+                    .positiveColor(ContextCompat.getColor(App.getContext(), R.color.colorPrimary))
+                    .negativeColor(ContextCompat.getColor(App.getContext(), R.color.colorPrimary))
+                    .positiveText(android.R.string.ok)
+                    .negativeText(android.R.string.cancel)
+                    .dismissListener({ onMergeDismissed(it) })
+                    .onNegative({ dialog, which -> onMergeLater(dialog, which) })
+                    .onPositive({ dialog, which -> onMergeConfirmed(dialog, which) })
+                    .build()
                 mergeDialog = dialog
                 mergeDialog?.setCanceledOnTouchOutside(false)
                 mergeDialog?.show()
@@ -247,7 +247,7 @@ class MainActivity : AppCompatActivity() {
     private fun onMergeLater(dialog: MaterialDialog?, which: DialogAction?) {
         dialog?.dismiss()
         // Choosing "later" keeps the click dot pending so it can be shown again.
-        DataStore.clickDotPending().l(true)
+        DataStore.clickDotPending().postValue(true)
     }
 
     private fun onMergeConfirmed(dialog: MaterialDialog?, which: DialogAction?) {
@@ -342,7 +342,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        v(1)
+        supportRequestWindowFeature(1)
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
         PurchaseAgent.initBilling(this)
@@ -365,9 +365,9 @@ class MainActivity : AppCompatActivity() {
         PurchaseAgent.getEntitlementRepository().refresh()
 
 
-        DataStore.resetToHome().h(this) { onResetToHome(it) }
-        DataStore.selectedDate().h(this) { onDateSelected(it) }
-        DataStore.reportRedDot().h(this) { onRedDotChanged(it) }
+        DataStore.resetToHome().observe(this) { onResetToHome(it) }
+        DataStore.selectedDate().observe(this) { onDateSelected(it) }
+        DataStore.reportRedDot().observe(this) { onRedDotChanged(it) }
 
         // Pending rating prompts and the migration check are only handled when no menses records
         // exist.
@@ -381,7 +381,7 @@ class MainActivity : AppCompatActivity() {
             }
         }
 
-        DataStore.mainPageActive().l(true)
+        DataStore.mainPageActive().postValue(true)
 
         if (this.intent != null && TextUtils.equals(this.intent.getStringExtra("FromPage"), "Reminders_Send_Succ")) {
             AnalyticsLogger.logEventSimple(this, "Reminders_Open")
@@ -414,9 +414,9 @@ class MainActivity : AppCompatActivity() {
      */
     private fun onResetToHome(reset: Boolean?) {
         if (reset == true) {
-            DataStore.homeEvent().o(5)
+            DataStore.homeEvent().setValue(5)
             selectTab(0)
-            DataStore.resetToHome().l(false)
+            DataStore.resetToHome().postValue(false)
         }
     }
 
@@ -434,7 +434,7 @@ class MainActivity : AppCompatActivity() {
         // The reset-password launch marks the main page inactive before leaving, and it skips the
         // KEY_JUMP_TO_TAB handling.
         if ( this.intent!=null && this.intent.getBooleanExtra("extra_enter_for_reset_password", false)) {
-            DataStore.mainPageActive().l(false)
+            DataStore.mainPageActive().postValue(false)
             Navigator.openResetPassword(this)
         } else if (this.intent != null) {
             // Tabs are switched through performClick so the tab's own click handling runs, such as
@@ -466,7 +466,7 @@ class MainActivity : AppCompatActivity() {
         // Hiding also cancels the pulse animation and clears the pending flag, so the dot is not
         // restored later.
         dotAnimator?.cancel()
-        DataStore.clickDotPending().l(false)
+        DataStore.clickDotPending().postValue(false)
     }
 
     private fun init() {
@@ -547,7 +547,7 @@ class MainActivity : AppCompatActivity() {
     override fun onPause() {
         super.onPause()
         meRedDotPending = true
-        DataStore.happyClicked().n(this)
+        DataStore.happyClicked().removeObservers(this)
     }
 
     override fun onResume() {
@@ -561,12 +561,12 @@ class MainActivity : AppCompatActivity() {
 
         // This is registered on every resume. The matching removal in onPause keeps it to one
         // active observer.
-        DataStore.happyClicked().h(this) { onRateTrigger(it) }
+        DataStore.happyClicked().observe(this) { onRateTrigger(it) }
         // After showDataMergeDialog runs, any pending click dot is cleared, whether or not a
         // dialog appeared.
         if (App.isPurchased) {
             showDataMergeDialog()
-            DataStore.clickDotPending().l(false)
+            DataStore.clickDotPending().postValue(false)
         }
 
         DebugLog.logDebug(this, "Main:: ${AppHelper.orDefault(getGuideStepIndex(), -1)}")
@@ -605,7 +605,7 @@ class MainActivity : AppCompatActivity() {
 
     override fun onStop() {
         super.onStop()
-        DataStore.mainPageActive().l(false)
+        DataStore.mainPageActive().postValue(false)
     }
 
     /**

@@ -55,7 +55,7 @@ class MoodsEditActivity : BitsEditActivity() {
 
         // The event fires only when the 64 item is switched on, not when it is cleared.
         if (viewData.isSelected && viewData.bitId == 64) {
-            DataStore.moodSelectedEvent().l(true)
+            DataStore.moodSelectedEvent().postValue(true)
         }
     }
 

@@ -26,7 +26,7 @@ class NotesEditActivity : BaseActivity() {
      * The title is accepted but never shown; only the body is displayed.
      */
     private fun showNotification(title: String, body: String) {
-        val builder = MaterialDialog.d_2(this)
+        val builder = MaterialDialog.Builder(this)
 
         // Dismissing first keeps at most one notification dialog open.
         if (dialog != null) {
@@ -34,15 +34,15 @@ class NotesEditActivity : BaseActivity() {
         }
 
         builder
-            .e(body)
-            .n(ContextCompat.getColor(context, R.color.primary))
-            .p(android.R.string.ok)
-            .f {
+            .content(body)
+            .positiveColor(ContextCompat.getColor(context, R.color.primary))
+            .positiveText(android.R.string.ok)
+            .dismissListener {
                 dialog = null
             }
-            .m { dialog, _ -> dialog.dismiss() }
+            .onPositive { dialog, _ -> dialog.dismiss() }
 
-        dialog = builder.a()
+        dialog = builder.build()
         dialog?.setCanceledOnTouchOutside(false)
         dialog?.show()
     }
@@ -73,11 +73,11 @@ class NotesEditActivity : BaseActivity() {
         // A missing record gives 0, and the position event then stays unsent.
         val recordDate = if (record == null) 0L else AppHelper.toMillis(record.date)
 
-        DataStore.recordDateEvent().l(recordDate)
+        DataStore.recordDateEvent().postValue(recordDate)
 
         // The position event is sent only for a real positive date.
         if (recordDate > 0) {
-            DataStore.positionEvent().l(-1)
+            DataStore.positionEvent().postValue(-1)
         }
     }
 

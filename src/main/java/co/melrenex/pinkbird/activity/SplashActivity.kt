@@ -125,7 +125,7 @@ class SplashActivity : BaseActivity() {
 
     private fun setupAnimation() {
         toolbar.visibility = View.GONE
-        supportActionBar!!.r(true)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
 
         findViewById<LottieAnimationView>(R.id.anim_view).addAnimatorListener(object : Animator.AnimatorListener {
             override fun onAnimationRepeat(animation: Animator) {
@@ -198,7 +198,7 @@ class SplashActivity : BaseActivity() {
      */
     private fun playSplashThenAdvance() {
         val view = findViewById<LottieAnimationView>(R.id.anim_view)
-        view.v()
+        view.playAnimation()
         // 5 秒后跳转到主页
         Handler().postDelayed({
             onSplashTimeout()

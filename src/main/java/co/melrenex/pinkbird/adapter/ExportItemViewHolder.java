@@ -50,8 +50,8 @@ public class ExportItemViewHolder extends RecyclerView.ViewHolder {
         int limitDay = 28;
         // The profile data may not be loaded yet, and then the 28 default applies; a null loc also
         // falls back to 28.
-        if (AppRepositories.DataStore.getUserProfileData().f() != null) {
-            limitDay = AppHelper.unboxIntOr(((UserProfile) AppRepositories.DataStore.getUserProfileData().f()).getLoc(), 28);
+        if (AppRepositories.DataStore.getUserProfileData().getValue() != null) {
+            limitDay = AppHelper.unboxIntOr(((UserProfile) AppRepositories.DataStore.getUserProfileData().getValue()).getLoc(), 28);
         }
         return periodBriefInfo.getPeriodCycleLength() < 15 || periodBriefInfo.getPeriodCycleLength() > limitDay * 2;
     }

@@ -192,7 +192,7 @@ class CalendarFragment : BaseFragment(), CompactCalendarView.CompactCalendarView
                 Runnable {
                     tvImprovePeriodFinish!!.visibility = View.GONE
                     lavImproveAnim!!.clearAnimation()
-                    lavImproveAnim!!.w()
+                    lavImproveAnim!!.removeAllAnimatorListeners()
                     lavImproveAnim!!.visibility = View.GONE
                 },
                 delayMillis,
@@ -324,7 +324,7 @@ class CalendarFragment : BaseFragment(), CompactCalendarView.CompactCalendarView
         if (changed) {
             val checkDay = CalendarDay.from(calendarView!!.currentSelectDay)
             this.onDaySelected(checkDay)
-            DataStore.dataChangedSignal().l(true)
+            DataStore.dataChangedSignal().postValue(true)
             this.refreshIndicators(true)
         }
     }
@@ -375,7 +375,7 @@ class CalendarFragment : BaseFragment(), CompactCalendarView.CompactCalendarView
         }
         val checkDay = CalendarDay.from(this.calendarView!!.currentSelectDay)
         this.onDaySelected(checkDay)
-        DataStore.dataChangedSignal().l(true)
+        DataStore.dataChangedSignal().postValue(true)
         this.refreshIndicators(true)
     }
 
@@ -514,8 +514,8 @@ class CalendarFragment : BaseFragment(), CompactCalendarView.CompactCalendarView
                                 tvPeriodPredictImproving!!.visibility = View.GONE
                                 lavImproveAnim!!.visibility = View.VISIBLE
                                 showInterstitialAd(shouldShowInterstitial)
-                                lavImproveAnim!!.i(ImproveAnimListener(this@CalendarFragment))
-                                lavImproveAnim!!.v()
+                                lavImproveAnim!!.addAnimatorListener(ImproveAnimListener(this@CalendarFragment))
+                                lavImproveAnim!!.playAnimation()
                             }
 
                             // A cancelled progress animation still schedules the reset, so the
@@ -659,7 +659,7 @@ class CalendarFragment : BaseFragment(), CompactCalendarView.CompactCalendarView
                 return
             }
 
-            DataStore.timeMillisSignal().l(0L)
+            DataStore.timeMillisSignal().postValue(0L)
             calendarView!!.post(
                     Runnable {
                         val day = CalendarDay.from(receivedTimeMillis!!)
@@ -668,9 +668,9 @@ class CalendarFragment : BaseFragment(), CompactCalendarView.CompactCalendarView
                         val store = DataStore
                         // The pending-select flag is consumed once, and the indicators then
                         // refresh without the interstitial.
-                        val flag = AppHelper.unboxBoolOr(store.pendingSelectFlag().f(), false)
+                        val flag = AppHelper.unboxBoolOr(store.pendingSelectFlag().value, false)
                         if (flag) {
-                            store.pendingSelectFlag().l(false)
+                            store.pendingSelectFlag().postValue(false)
                             this@CalendarFragment.refreshIndicators(false)
                         }
                     },
@@ -838,12 +838,12 @@ class CalendarFragment : BaseFragment(), CompactCalendarView.CompactCalendarView
     public override fun onDestroyView() {
         super.onDestroyView()
         val store = DataStore
-        store.dataChangedSignal().n(this)
-        store.refreshSignal().n(this)
-        store.todayRecordsSignal().n(this)
-        store.recordsSignal().n(this)
-        store.notesBackSignal().n(this)
-        store.timeMillisSignal().n(this)
+        store.dataChangedSignal().removeObservers(this)
+        store.refreshSignal().removeObservers(this)
+        store.todayRecordsSignal().removeObservers(this)
+        store.recordsSignal().removeObservers(this)
+        store.notesBackSignal().removeObservers(this)
+        store.timeMillisSignal().removeObservers(this)
     }
 
     public override fun onMonthScroll(firstDayOfNewMonth: Date) {
@@ -868,12 +868,12 @@ class CalendarFragment : BaseFragment(), CompactCalendarView.CompactCalendarView
 
         textViewToday!!.setOnClickListener { this.selectToday() }
         val store = DataStore
-        store.refreshSignal().h(viewLifecycleOwner) { needRefresh ->
+        store.refreshSignal().observe(viewLifecycleOwner) { needRefresh ->
             if (needRefresh != null && needRefresh) {
                 invalidateCalendar()
             }
         }
-        store.notesBackSignal().h(viewLifecycleOwner) { back ->
+        store.notesBackSignal().observe(viewLifecycleOwner) { back ->
             if (back != null && back && activity is MainActivity) {
                 try {
                     val mainActivity = activity as MainActivity
@@ -883,12 +883,12 @@ class CalendarFragment : BaseFragment(), CompactCalendarView.CompactCalendarView
                 }
             }
         }
-        store.todayRecordsSignal().h(viewLifecycleOwner) { todayRecords ->
+        store.todayRecordsSignal().observe(viewLifecycleOwner) { todayRecords ->
             if (todayRecords != null && todayRecords) {
                 this@CalendarFragment.refreshAfterDayChange(CalendarDay.from(MensesDataProvider.getFirstRecordDate()))
             }
         }
-        store.recordsSignal().h(viewLifecycleOwner) { refreshed ->
+        store.recordsSignal().observe(viewLifecycleOwner) { refreshed ->
             if (refreshed != null && refreshed) {
                 this@CalendarFragment.refreshAfterDayChange(CalendarDay.from(MensesDataProvider.getFirstRecordDate()))
             }
@@ -896,7 +896,7 @@ class CalendarFragment : BaseFragment(), CompactCalendarView.CompactCalendarView
 
         // The flag is set on each view creation, before the time signal observer is registered.
         NotesDisplayFragment.Companion.setReturningFromEditor(true)
-        store.timeMillisSignal().h(viewLifecycleOwner) { receivedTimeMillis: Long? ->
+        store.timeMillisSignal().observe(viewLifecycleOwner) { receivedTimeMillis: Long? ->
             this@CalendarFragment.onSelectedTimeChanged(
                     receivedTimeMillis,
             )

@@ -218,8 +218,8 @@ public class HomeFragment extends BaseFragment {
 
     private void showHomeGuide() {
         lavHomeGuideRecordArrow.setVisibility(View.VISIBLE);
-        lavHomeGuideRecordArrow.v();
-        lavHomeGuideRecordArrow.i(new AnimatorListener() {
+        lavHomeGuideRecordArrow.playAnimation();
+        lavHomeGuideRecordArrow.addAnimatorListener(new AnimatorListener() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 if (getActivity() instanceof MainActivity) {
@@ -258,7 +258,7 @@ public class HomeFragment extends BaseFragment {
                 && RecordsRepository.INSTANCE.getRecordsCount() == 0
                 && !App.isPurchased) {
             // Ask for the record guide arrow while nothing has been recorded yet.
-            AppRepositories.DataStore.getShowHomeGuide().l(true);
+            AppRepositories.DataStore.getShowHomeGuide().postValue(true);
         }
     }
 
@@ -414,15 +414,15 @@ public class HomeFragment extends BaseFragment {
         super.onDestroyView();
         // State 5 is reset to 6 when the view goes away, so resolveHomeState does not keep
         // returning 5 the next time the view is created.
-        if (AppHelper.unboxIntOr(AppRepositories.DataStore.getHomeState().f(), 6) == 5) {
-            AppRepositories.DataStore.getHomeState().l(6);
+        if (AppHelper.unboxIntOr(AppRepositories.DataStore.getHomeState().getValue(), 6) == 5) {
+            AppRepositories.DataStore.getHomeState().postValue(6);
         }
 
         // These remove this fragment's observers from the shared data-store values.
-        AppRepositories.DataStore.getHomeState().n(this);
-        AppRepositories.DataStore.getRefreshEvent().n(this);
-        AppRepositories.DataStore.getDialogShowing().n(this);
-        AppRepositories.DataStore.getShowHomeGuide().n(this);
+        AppRepositories.DataStore.getHomeState().removeObservers(this);
+        AppRepositories.DataStore.getRefreshEvent().removeObservers(this);
+        AppRepositories.DataStore.getDialogShowing().removeObservers(this);
+        AppRepositories.DataStore.getShowHomeGuide().removeObservers(this);
     }
 
     @Override
@@ -439,8 +439,8 @@ public class HomeFragment extends BaseFragment {
         // extra observer callbacks.
         int state = resolveHomeState();
         if (3 == state) {
-            if (3 != AppHelper.unboxIntOr(AppRepositories.DataStore.getHomeState().f(), 0)) {
-                AppRepositories.DataStore.getHomeState().l(3);
+            if (3 != AppHelper.unboxIntOr(AppRepositories.DataStore.getHomeState().getValue(), 0)) {
+                AppRepositories.DataStore.getHomeState().postValue(3);
             }
         }
     }
@@ -456,14 +456,14 @@ public class HomeFragment extends BaseFragment {
 
         rateMiniBar = view.findViewById(R.id.rate_mini_bar);
 
-        AppRepositories.DataStore.getRefreshEvent().h(getViewLifecycleOwner(), new Observer<Boolean>() {
+        AppRepositories.DataStore.getRefreshEvent().observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean refresh) {
                 refreshDashboard();
             }
         });
 
-        AppRepositories.DataStore.getShowHomeGuide().h(getViewLifecycleOwner(), new Observer<Boolean>() {
+        AppRepositories.DataStore.getShowHomeGuide().observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean aBoolean) {
                 // The delay gives the layout and any dialog time to settle. Each condition is
@@ -487,7 +487,7 @@ public class HomeFragment extends BaseFragment {
                 }
             }
         });
-        AppRepositories.DataStore.getHomeState().h(getViewLifecycleOwner(), new Observer<Integer>() {
+        AppRepositories.DataStore.getHomeState().observe(getViewLifecycleOwner(), new Observer<Integer>() {
             @Override
             public void onChanged(Integer homeState) {
                 // A null state is shown as state 2, the cycle-start tip.
@@ -546,13 +546,13 @@ public class HomeFragment extends BaseFragment {
             }
         });
 
-        AppRepositories.DataStore.getDialogShowing().h(getViewLifecycleOwner(), new Observer<Boolean>() {
+        AppRepositories.DataStore.getDialogShowing().observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean aBoolean) {
                 // Once a dialog is dismissed, the home state is worked out again so the top card
                 // can move on.
                 if (aBoolean == Boolean.FALSE) {
-                    AppRepositories.DataStore.getHomeState().l(resolveHomeState());
+                    AppRepositories.DataStore.getHomeState().postValue(resolveHomeState());
                 }
             }
         });
@@ -668,7 +668,7 @@ public class HomeFragment extends BaseFragment {
      * is 6. Unsupported languages get 2.
      */
     private int resolveHomeState() {
-        Integer isHomePeriodEnd = AppRepositories.DataStore.getHomeState().f();
+        Integer isHomePeriodEnd = AppRepositories.DataStore.getHomeState().getValue();
         if (isHomePeriodEnd != null && isHomePeriodEnd == 5) {
             return 5;
         } else if (AppHelper.shouldSuppressRate() && !AppHelper.canShowRatePrompt() && !AppPrefs.hasRated()) {
@@ -842,9 +842,9 @@ public class HomeFragment extends BaseFragment {
             dashboardView.setCenterText(2, centerText2);
             dashboardView.invalidateDrawParameters();
 
-            AppRepositories.DataStore.getHomeState().l(resolveHomeState());
+            AppRepositories.DataStore.getHomeState().postValue(resolveHomeState());
         } else {
-            AppRepositories.DataStore.getHomeState().l(6);
+            AppRepositories.DataStore.getHomeState().postValue(6);
         }
     }
 
@@ -859,7 +859,7 @@ public class HomeFragment extends BaseFragment {
      * fields keep the defaults below and periodStartDate keeps its earlier value.
      */
     private boolean loadCycleData() {
-        if (AppRepositories.DataStore.getUserProfile().f() != null) {
+        if (AppRepositories.DataStore.getUserProfile().getValue() != null) {
             periodLength = MensesDataProvider.INSTANCE.getPeriodLength2();
             cycleLength = MensesDataProvider.INSTANCE.getCycleLength();
         }

@@ -120,7 +120,7 @@ class MeFragment : BaseFragment() {
         RecordsRepository.deleteAll()
         MensesDataProvider.clearCaches()
         // Tells record observers the data changed so other screens drop what they show.
-        AppRepositories.recordsUpdated.l(true)
+        AppRepositories.recordsUpdated.postValue(true)
 
         ApiClient.getInstance().deleteAccount(object : ApiCallback<DeleteResponse>() {
             override fun onSuccess(t: DeleteResponse) {
@@ -223,8 +223,8 @@ class MeFragment : BaseFragment() {
             updateProfile()
 
             // Listeners watching the profile and period length are told to recompute.
-            AppRepositories.profileUpdated.l(true)
-            AppRepositories.periodLengthUpdated.l(true)
+            AppRepositories.profileUpdated.postValue(true)
+            AppRepositories.periodLengthUpdated.postValue(true)
         }
 
         NewFunctionHelper.getInstance().consumeFunction2(0)
@@ -239,10 +239,10 @@ class MeFragment : BaseFragment() {
             currProfile.loc = length
             updateProfile()
 
-            AppRepositories.profileUpdated.l(true)
+            AppRepositories.profileUpdated.postValue(true)
             // A new cycle length changes predicted records, so records listeners are flagged
             // rather than a period-length listener.
-            AppRepositories.recordsUpdated.l(true)
+            AppRepositories.recordsUpdated.postValue(true)
         }
 
         NewFunctionHelper.getInstance().consumeFunction2(0)
@@ -389,14 +389,14 @@ class MeFragment : BaseFragment() {
     private fun showDeleteAllDialog() {
         if (context == null) return
         val builder = MaterialDialog.Builder(requireContext())
-        builder.c(R.string.title_remove_all_periods)
-        builder.n(ContextCompat.getColor(App.context, R.color.app_red))
-        builder.h(ContextCompat.getColor(App.context, R.color.app_red))
-        builder.p(android.R.string.ok).j(android.R.string.cancel)
-            .f { dialogInterface -> dialogInterface.dismiss() }
-            .l { dialogInterface, _ ->
+        builder.content(R.string.title_remove_all_periods)
+        builder.positiveColor(ContextCompat.getColor(App.context, R.color.app_red))
+        builder.negativeColor(ContextCompat.getColor(App.context, R.color.app_red))
+        builder.positiveText(android.R.string.ok).negativeText(android.R.string.cancel)
+            .dismissListener { dialogInterface -> dialogInterface.dismiss() }
+            .onNegative { dialogInterface, _ ->
                 dialogInterface.dismiss()
-            }.m { dialogInterface, _ ->
+            }.onPositive { dialogInterface, _ ->
                 dialogInterface.dismiss()
                 // Any earlier loading dialog is dismissed before a new one replaces the reference,
                 // so only one stays on screen.
@@ -406,7 +406,7 @@ class MeFragment : BaseFragment() {
                 deleteAllData()
             }
         // The builder may yield no dialog, so the null-safe calls skip showing in that case.
-        val dialog: Dialog? = builder.a()
+        val dialog: Dialog? = builder.build()
         dialog?.setCanceledOnTouchOutside(false)
         dialog?.show()
     }

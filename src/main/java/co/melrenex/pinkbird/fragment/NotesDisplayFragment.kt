@@ -111,7 +111,7 @@ class NotesDisplayFragment : NotesEditFragment() {
                 // it and always binds from index 0.
                 displayInfo(record, id!!)
             }
-            AppRepositories.editItemIdEvent().post(-1)
+            AppRepositories.editItemIdEvent().postValue(-1)
         }
     }
 

@@ -10,7 +10,7 @@ import analytics.AnalyticsLogger
 import analytics.PageTracker
 import androidx.core.content.ContextCompat
 import androidx.core.widget.NestedScrollView
-import androidx.lifecycle.t_2
+import androidx.lifecycle.MutableLiveData
 import app.constants.MessageDialogFragment
 import app.util.AppPrefs
 import app.util.PeriodRecordPolicy
@@ -35,7 +35,7 @@ class PeriodStartFragment : BaseFragment() {
 
     private var sidePadding: Int = 0
     private var selectedDay: CalendarDay = CalendarDay.today()
-    private val selectedDayData = t_2<CalendarDay?>()
+    private val selectedDayData = MutableLiveData<CalendarDay?>()
 
     override fun getLayoutId(): Int {
         return R.layout.fragment_period_start_picker
@@ -81,7 +81,7 @@ class PeriodStartFragment : BaseFragment() {
         if (selectionMode == 1) {
             // selectedDayData starts as today in setupMonthViews, so without a tap today is
             // recorded.
-            val date = selectedDayData.f()
+            val date = selectedDayData.value
             if (date != null) {
                 PeriodRecordPolicy.markPeriod(date)
             }
@@ -144,7 +144,7 @@ class PeriodStartFragment : BaseFragment() {
         requireView().findViewById<MonthView>(R.id.mvCurrMonth).setSelectedDates(
             arrayListOf(CalendarDay.today())
         )
-        selectedDayData.o(CalendarDay.today())
+        selectedDayData.setValue(CalendarDay.today())
 
         // Last month
         val lastMonthCalendar = instance.clone() as Calendar
@@ -275,7 +275,7 @@ class PeriodStartFragment : BaseFragment() {
                     val days = arrayListOf<CalendarDay>()
                     days.add(date)
 
-                    selectedDayData.o(date)
+                    selectedDayData.setValue(date)
                     selectedDay = date
                     view?.findViewById<MonthView?>(R.id.mvCurrMonth)
                         ?.setSelectedDates(null)
