@@ -71,22 +71,22 @@ object ReminderAlarmItems {
 
                         "{pe}" -> {
                             uid = 1
-                            cal = PeriodSyncManager.getPeriodEndCalendar()
+                            cal = PeriodSyncManager.getNextCalendar()
                         }
 
                         "{os}" -> {
                             uid = 2
-                            cal = PeriodSyncManager.getOvulationStartCalendar()
+                            cal = PeriodSyncManager.getFertileCalendar()
                         }
 
                         "{od}" -> {
                             uid = 3
-                            cal = PeriodSyncManager.getOvulationDayCalendar()
+                            cal = PeriodSyncManager.getOvulationCalendar()
                         }
 
                         "{oe}" -> {
                             uid = 4
-                            cal = PeriodSyncManager.getOvulationEndCalendar()
+                            cal = PeriodSyncManager.getPreviousCalendar()
                         }
 
                         else -> {
@@ -161,7 +161,7 @@ object ReminderAlarmItems {
         // is checked first.
         if (PeriodSyncManager.isCompactFirst(
                 CalendarDay.from(
-                    CalendarDateUtils.getSeveralDaysAgo(
+                    CalendarDateUtils.minusDays(
                         CalendarDay.from(today),
                         1
                     ).getCalendar()
@@ -191,7 +191,7 @@ object ReminderAlarmItems {
         // tomorrow if it begins today.
         if (PeriodSyncManager.isFertileStart(
                 CalendarDay.from(
-                    CalendarDateUtils.getSeveralDaysAgo(
+                    CalendarDateUtils.minusDays(
                         CalendarDay.from(today),
                         1
                     ).getCalendar()

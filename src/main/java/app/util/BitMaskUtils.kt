@@ -16,7 +16,7 @@ class BitMaskUtils {
                 index,
                 bitId,
                 groupId,
-                getDrawable(resId), false, false
+                UiUtils.getDrawable(resId), false, false
             )
         }
 

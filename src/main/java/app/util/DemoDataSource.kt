@@ -20,11 +20,11 @@ object DemoDataSource {
     }
 
     fun getMoodItems(): List<BitEditItem> {
-        return MoodsEditActivity.getMoodItemList().sortedWith(MoodItemComparator())
+        return MoodsEditActivity.bitItems.sortedWith(MoodItemComparator())
     }
 
     fun getSymptomItems(): List<BitEditItem> {
-        return SymptomsEditActivity.getSymptomItemList().sortedWith(
+        return SymptomsEditActivity.bitItems.sortedWith(
             SymptomItemComparator()
         )
     }

@@ -13,7 +13,7 @@ object FirebaseConfigurer {
         try {
             app = FirebaseApp.getInstance()
         } catch (e: Exception) {
-            logError(this, e.message ?: "")
+            DebugLog.logError(this, e.message ?: "")
         }
 
         if (app == null) {

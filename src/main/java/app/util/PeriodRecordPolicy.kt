@@ -19,7 +19,7 @@ object PeriodRecordPolicy {
     for (i in 1 until periodLength) {
       currentCal.add(Calendar.DATE, 1)
       val futureDay = CalendarDay.from(currentCal)
-      if (futureDay.isAfter(App.today)) {
+      if (futureDay.isAfter(App.TODAY)) {
         futureDaysAdded = false
       }
       val futureDayRecord = getOrCreateRecord(futureDay)
@@ -87,7 +87,7 @@ object PeriodRecordPolicy {
   }
 
   private fun persistRecord(record: UserRecord) {
-    val day = CalendarDay.from(convertTimestampToMillisUnit(record.date))
+    val day = CalendarDay.from(UiUtils.convertTimestampToMillisUnit(record.date))
     PeriodSyncManager.saveRecord(day, record)
     io.reactivex.Observable.just(record)
       .subscribeOn(io.reactivex.schedulers.Schedulers.io())
@@ -97,7 +97,7 @@ object PeriodRecordPolicy {
   }
 
   private fun insertRecord(record: UserRecord) {
-    logDebug(this, "PeriodRecordPolicy.applyChangesToDatabase thread: ${Thread.currentThread().name}")
+    DebugLog.logDebug(this, "PeriodRecordPolicy.applyChangesToDatabase thread: ${Thread.currentThread().name}")
     RecordsRepository.insertOrUpdate(record)
   }
 }

@@ -79,8 +79,8 @@ object PeriodSyncManager {
         return PeriodCalculator.getPeriodStart()?.calendar
     }
 
-    fun getRangeForDay(queryDay: CalendarDay): Pair<CalendarDay, CalendarDay>? {
-        return PeriodCalculator.findPeriodPair(queryDay)
+    fun getRangeForDay(queryDay: CalendarDay): Pair<CalendarDay?, CalendarDay?>? {
+        return PeriodCalculator.getUserRecordPeriod(queryDay)
     }
 
     fun getFertileCalendar(): Calendar? {
@@ -92,10 +92,10 @@ object PeriodSyncManager {
     }
 
     fun getNextCalendar(): Calendar? {
-        return PeriodCalculator.getOvulationDay()?.calendar
+        return PeriodCalculator.getPeriodEnd()?.calendar
     }
 
-    fun getTodayPeriodData(): PeriodData {
+    fun getTodayPeriodData(): PeriodData? {
         return PeriodCalculator.getPeriodData(CalendarDay.today())
     }
 
@@ -132,9 +132,9 @@ object PeriodSyncManager {
         if (tokenUpdate != null) userData.profile?.token = tokenUpdate
         userData.profile?.let { ProfileRepository.insert(it) }
         progressListener.onProgress(60)
-        userData.records?.let { RecordsRepository.insertList(it) }
+        userData.records?.let { RecordsRepository.insertList(it.toMutableList()) }
         progressListener.onProgress(70)
-        userData.alerts?.let { RemindsRepository.insertList(it) }
+        userData.alerts?.let { RemindsRepository.insertList(it.toMutableList()) }
         progressListener.onProgress(100)
     }
 
@@ -241,10 +241,10 @@ object PeriodSyncManager {
     }
 
     fun getOvulationCalendar(): Calendar? {
-        return PeriodCalculator.getPeriodEnd()?.calendar
+        return PeriodCalculator.getOvulationDay()?.calendar
     }
 
-    fun isInCycle(day: CalendarDay): Boolean = PeriodCalculator.isPeriodDay(day)
+    fun isInCycle(day: CalendarDay): Boolean = PeriodCalculator.getPeriodDayState(day) != 0
 
     fun isSpecialState(day: CalendarDay): Boolean = PeriodCalculator.getDayStatus(day) == 3
 
@@ -316,7 +316,7 @@ object PeriodSyncManager {
                     }
                     pullData.records?.let {
                         try {
-                            RecordsRepository.insertList(it)
+                            RecordsRepository.insertList(it.toMutableList())
                             NoteCacheUtil.downloadRecordNotes(it)
                         } catch (e: Exception) {
                             e.printStackTrace()
@@ -324,14 +324,14 @@ object PeriodSyncManager {
                     }
                     pullData.alerts?.let {
                         try {
-                            RemindsRepository.insertList(it)
+                            RemindsRepository.insertList(it.toMutableList())
                         } catch (e: Exception) {
                             e.printStackTrace()
                         }
                     }
                     pullData.medals?.let {
                         try {
-                            AppDatabase.getInstance(App.getAppContext())
+                            AppDatabase.getInstance(App.context)
                                 .pbMedalDao()
                                 .insertList(it)
                         } catch (e: Exception) {

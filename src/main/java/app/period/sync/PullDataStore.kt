@@ -80,7 +80,7 @@ object PullDataStore {
         // With no local records, the remote list is inserted as it is, without removing duplicate
         // days.
         if (localRecords.isEmpty()) {
-            RecordsRepository.insertList(records)
+            RecordsRepository.insertList(records.toMutableList())
             return
         }
         val localByDate = localRecords.associateBy { dateKey(it.date) }.toMutableMap()
@@ -99,12 +99,12 @@ object PullDataStore {
                 localByDate[key] = record
             }
         }
-        RecordsRepository.insertList(localByDate.values.toList())
+        RecordsRepository.insertList(localByDate.values.toMutableList())
     }
 
     private fun mergeReminds(reminds: List<UserRemind>, localReminds: List<UserRemind>) {
         if (localReminds.isEmpty()) {
-            RemindsRepository.insertList(reminds)
+            RemindsRepository.insertList(reminds.toMutableList())
             return
         }
         // Reminders are matched by uid. Remote entries with a new uid are added, and on equal
@@ -123,18 +123,18 @@ object PullDataStore {
                 localById[uid] = remind
             }
         }
-        RemindsRepository.insertList(localById.values.toList())
+        RemindsRepository.insertList(localById.values.toMutableList())
     }
 
     private fun mergePullData(pullData: PullData) {
         if (!pullData.records.isNullOrEmpty()) {
-            mergeRecords(pullData.records, loadRecords())
+            mergeRecords(pullData.records!!, loadRecords())
         }
         if (!pullData.alerts.isNullOrEmpty()) {
-            mergeReminds(pullData.alerts, loadReminds())
+            mergeReminds(pullData.alerts!!, loadReminds())
         }
         if (pullData.profile != null) {
-            mergeProfile(pullData.profile, loadProfile())
+            mergeProfile(pullData.profile!!, loadProfile())
         }
     }
 

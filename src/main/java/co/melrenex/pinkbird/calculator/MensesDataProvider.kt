@@ -181,8 +181,8 @@ object MensesDataProvider {
                 DateUtil.recordTime(periodRecordsByDay.valueAt(periodRecordsByDay.size() - 1))
         }
         // Clamped so a period record dated after today never yields a future time.
-        return if (latestRecordTime > App.getToday().date.time) {
-            App.getToday().date.time
+        return if (latestRecordTime > App.TODAY.date.time) {
+            App.TODAY.date.time
         } else latestRecordTime
     }
 
@@ -358,7 +358,7 @@ object MensesDataProvider {
             // Observers are attached and the LiveData is set on the main thread, which
             // observeForever and setValue require; dataReady is set only after any reload above
             // has finished.
-            AppExecutors.getInstance().mainExecutor().execute {
+            AppExecutors.getInstance().mainExecutor.execute {
                 DataStore.userProfile
                 observeRecords()
                 AlarmScheduler.observeData()
