@@ -333,7 +333,7 @@ public class ApiClient {
 
         // Without a verified purchase no network request is made. Demo prediction data is loaded
         // on the IO executor and published to predictResult instead.
-        boolean b = PurchaseCheck.instance.verifyPurchase();
+        boolean b = PurchaseCheck.INSTANCE.verifyPurchase();
         if (!b) {
             AppExecutors.getInstance().getIoExecutor().execute(() -> loadDefaultPrediction());
             return;
@@ -376,7 +376,7 @@ public class ApiClient {
     }
 
     private static void loadDefaultPrediction() {
-        final PredictBean defaultRes = DemoDataSource.instance.loadDemoPredict();
+        final PredictBean defaultRes = DemoDataSource.INSTANCE.loadDemoPredict();
         predictResult.l(defaultRes);
     }
 

@@ -38,7 +38,7 @@ public class BitEditor {
         // Each item carries a distinct power-of-two bit, so the selected items OR into one mask;
         // the vd list spans 2 to 128.
         BitEditItem[] bitEditItemArr = new BitEditItem[7];
-        BitMaskUtils.Companion bitMaskUtils = BitMaskUtils.instance;
+        BitMaskUtils.Companion bitMaskUtils = BitMaskUtils.Companion;
         bitEditItemArr[0] = bitMaskUtils.createBitItem(2, 2131231177, 2131952035, android.R.color.transparent);
         bitEditItemArr[1] = bitMaskUtils.createBitItem(4, 2131231230, 2131952160, android.R.color.transparent);
         bitEditItemArr[2] = bitMaskUtils.createBitItem(8, 2131231231, 2131952165, android.R.color.transparent);
@@ -69,7 +69,7 @@ public class BitEditor {
     public BitEditor() {
         // The record is fixed at construction, so an editor kept past midnight still writes to the
         // day it was created.
-        UserRecord todayRecord = PeriodRecordPolicy.instance.getOrCreateRecord(CalendarDay.today());
+        UserRecord todayRecord = PeriodRecordPolicy.INSTANCE.getOrCreateRecord(CalendarDay.today());
         this.record = todayRecord;
     }
 
@@ -159,7 +159,7 @@ public class BitEditor {
         // Nothing is published when the mode is unknown, leaving the previous list in place.
         if (this.record != null && typeItems != null) {
             int recordValue = getRecordValue();
-            BitMaskUtils.instance.applySelection(recordValue, typeItems);
+            BitMaskUtils.Companion.applySelection(recordValue, typeItems);
             this.items.o(typeItems);
         }
     }
@@ -216,7 +216,7 @@ public class BitEditor {
             AppRepositories.INSTANCE.getRefreshType().l(getTypeFlag());
             // The mask is rebuilt from all items after the toggle, e.g. items with bits 2 and 8
             // selected save 10.
-            saveValue(BitMaskUtils.instance.maskFromItems(typeItems));
+            saveValue(BitMaskUtils.Companion.maskFromItems(typeItems));
             AppRepositories.INSTANCE.getRecordsChanged().l(Boolean.TRUE);
         }
         // Refresh runs even when nothing was toggled, re-reading the saved value into the items.

@@ -66,7 +66,7 @@ public class LaunchLogState {
         this.todayDate.setTimeInMillis(currentTimeMillis);
         CalendarDay day = CalendarDay.from(this.currentDate);
         this.dateText.set(CalendarDateUtils.formatIsoDate(this.currentDate));
-        UserRecord record = PeriodRecordPolicy.instance.getOrCreateRecord(day);
+        UserRecord record = PeriodRecordPolicy.INSTANCE.getOrCreateRecord(day);
         refreshPeriodState(record);
         // The mode is taken from the state just computed by refreshPeriodState, so that call must
         // come first; with no state it falls back to 3.
@@ -86,7 +86,7 @@ public class LaunchLogState {
         this.currentDate.setTimeInMillis(this.currentDate.getTimeInMillis() + offset);
         this.dateText.set(CalendarDateUtils.formatIsoDate(this.currentDate));
         CalendarDay day = CalendarDay.from(this.currentDate);
-        UserRecord record = PeriodRecordPolicy.instance.getOrCreateRecord(day);
+        UserRecord record = PeriodRecordPolicy.INSTANCE.getOrCreateRecord(day);
         // Any day other than today is shown in state 4; moodSelection becomes -1 for one day back
         // and -2 for two or more.
         if (this.currentDate.getTimeInMillis() != this.todayDate.getTimeInMillis()) {
@@ -197,7 +197,7 @@ public class LaunchLogState {
      * when neither flag is set.
      */
     private void applyPeriodFlags() {
-        UserRecord record = PeriodRecordPolicy.instance.getOrCreateRecord(CalendarDay.from(this.todayDate));
+        UserRecord record = PeriodRecordPolicy.INSTANCE.getOrCreateRecord(CalendarDay.from(this.todayDate));
         if (record != null) {
             if (this.periodEnded) {
                 // State 13 is written, then the following days are cleared, then today is saved
@@ -233,7 +233,7 @@ public class LaunchLogState {
                 moodMask = (userRecord == null || userRecord.getMood() == null) ? 0 : userRecord.getMood().intValue();
                 this.valuesByDate.put(timeInMillis, moodMask);
             }
-            applySelection = BitMaskUtils.instance.applySelection(moodMask, MoodsEditActivity.Companion.getMoodItems());
+            applySelection = BitMaskUtils.Companion.applySelection(moodMask, MoodsEditActivity.Companion.getMoodItems());
             this.bitItems.o(applySelection);
         } else {
             int mask;
@@ -245,7 +245,7 @@ public class LaunchLogState {
             }
             // Only the first eight symptom items are offered here; the symptom list must hold at
             // least eight.
-            applySelection = BitMaskUtils.instance.applySelection(mask, SymptomsEditActivity.Companion.getSymptomItems().subList(0, 8));
+            applySelection = BitMaskUtils.Companion.applySelection(mask, SymptomsEditActivity.Companion.getSymptomItems().subList(0, 8));
             this.bitItems.o(applySelection);
         }
         // Records and types are stored per date so save can write every visited day, not just the
@@ -340,7 +340,7 @@ public class LaunchLogState {
      * later by save.
      */
     public void markPeriod(boolean z) {
-        UserRecord record = PeriodRecordPolicy.instance.getOrCreateRecord(CalendarDay.from(this.todayDate));
+        UserRecord record = PeriodRecordPolicy.INSTANCE.getOrCreateRecord(CalendarDay.from(this.todayDate));
         int type = AppHelper.unboxIntOr(this.stateLive.getValue(), -1);
         if (record != null) {
             if (type == 1) {
@@ -443,7 +443,7 @@ public class LaunchLogState {
         if (this.bitItems.getValue() != null) {
             // The edited mask is cached for the current date, so it overrides the stored record on
             // reload and save.
-            this.valuesByDate.put(this.currentDate.getTimeInMillis(), BitMaskUtils.instance.maskFromItems(this.bitItems.getValue()));
+            this.valuesByDate.put(this.currentDate.getTimeInMillis(), BitMaskUtils.Companion.maskFromItems(this.bitItems.getValue()));
         }
     }
 

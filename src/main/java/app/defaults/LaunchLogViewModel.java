@@ -41,11 +41,11 @@ public class LaunchLogViewModel extends ViewModel {
      * shown date and closes this screen.
      */
     private void openNotesEditor(Context context) {
-        Context activityContext = ContextResolver.instance.unwrapActivityContext(context);
+        Context activityContext = ContextResolver.INSTANCE.unwrapActivityContext(context);
         if (activityContext == null) {
             return;
         }
-        UserRecord record = PeriodRecordPolicy.instance.getOrCreateRecord(CalendarDay.from(this.logState.getCurrentDate()));
+        UserRecord record = PeriodRecordPolicy.INSTANCE.getOrCreateRecord(CalendarDay.from(this.logState.getCurrentDate()));
         // The record is set as current before starting the editor so the new screen edits that
         // same day.
         PeriodSyncManager.INSTANCE.setCurrentRecord(record);
@@ -69,7 +69,7 @@ public class LaunchLogViewModel extends ViewModel {
     }
 
     public void onCancelClick(View view) {
-        Context unwrap = ContextResolver.instance.unwrapActivityContext(view.getContext());
+        Context unwrap = ContextResolver.INSTANCE.unwrapActivityContext(view.getContext());
         if (unwrap instanceof Activity) {
             ((Activity) unwrap).finish();
         }
@@ -107,7 +107,7 @@ public class LaunchLogViewModel extends ViewModel {
 
     public void onCloseClick(final View view) {
         boolean save = this.logState.save();
-        final Context unwrap = ContextResolver.instance.unwrapActivityContext(view.getContext());
+        final Context unwrap = ContextResolver.INSTANCE.unwrapActivityContext(view.getContext());
         // Same pattern as onMoreClick: the screen finishes now unless the medal dialog appears, in
         // which case its callback finishes it.
         if ((save ? !MedalNoticeDialog.checkAndShow(unwrap, new View.OnClickListener() {

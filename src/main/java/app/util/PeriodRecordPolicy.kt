@@ -47,7 +47,7 @@ object PeriodRecordPolicy {
       currentCal.add(Calendar.DATE, 1)
       val futureDay = CalendarDay.from(currentCal)
       val futureDayRecord = getOrCreateRecord(futureDay)
-      if (!hasMarkWithinNextDays(futureDay, 4)) {
+      if (!CalendarDateUtils.hasMarkWithinNextDays(futureDay, 4)) {
         break
       }
       futureDayRecord.state = 10

@@ -12,7 +12,7 @@ public class ReviewPolicy {
         if (TextUtils.equals("googleplay", "cn")) {
             return false;
         }
-        PurchaseCheck purchaseCheck = PurchaseCheck.instance;
+        PurchaseCheck purchaseCheck = PurchaseCheck.INSTANCE;
         return !purchaseCheck.verifyPurchase();
     }
 }

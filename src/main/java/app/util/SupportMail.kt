@@ -55,11 +55,11 @@ class SupportMail {
                 }
                 appInfo.addProperty("app-predict-loc", Integer.toString(MensesDataProvider.getCycleLength()))
                 appInfo.addProperty("app-predict-lop", Integer.toString(MensesDataProvider.getPeriodLength2()))
-                val loc = AppRepositories.profile.f()?.loc ?: 0
+                val loc = AppRepositories.profile.value?.loc ?: 0
                 appInfo.addProperty("app-setting-loc", Integer.toString(loc))
-                val lop = AppRepositories.profile.f()?.lop ?: 0
+                val lop = AppRepositories.profile.value?.lop ?: 0
                 appInfo.addProperty("app-setting-lop", Integer.toString(lop))
-                val count = RecordsRepository.recordsCount
+                val count = RecordsRepository.getRecordsCount()
                 appInfo.addProperty("records-count", Integer.toString(count))
             } catch (e: Exception) {
                 e.printStackTrace()

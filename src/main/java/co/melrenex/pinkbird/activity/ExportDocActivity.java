@@ -68,7 +68,7 @@ public class ExportDocActivity extends BaseActivity implements ExportPdfContentV
         this.hideProgress();
         findViewById(R.id.tv_export_btn).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                AnalyticsLogger.logEventWithParam(ExportDocActivity.this, "Page_HealthReport_Click_Export", "VipState", PurchaseCheck.instance.verifyPurchase() ? 1 : 0);
+                AnalyticsLogger.logEventWithParam(ExportDocActivity.this, "Page_HealthReport_Click_Export", "VipState", PurchaseCheck.INSTANCE.verifyPurchase() ? 1 : 0);
                 // When canRequestReview returns true the click opens VipActivity instead of
                 // exporting.
                 if (ReviewPolicy.canRequestReview()) {

@@ -22,18 +22,18 @@ public class LaunchRemindServiceActivity extends AppCompatActivity {
      * then the upcoming alarm window, which is scheduled even when no ids were passed.
      */
     private void handleRemindIntent(Intent intent) {
-        if ((intent != null) && (AlarmScheduler.instance != null) && (ReminderAlarmItems.instance != null)) {
+        if ((intent != null) && (AlarmScheduler.INSTANCE != null) && (ReminderAlarmItems.INSTANCE != null)) {
             if (intent.hasExtra("alarm_item_Ids")) {
                 ArrayList ids = intent.getStringArrayListExtra("alarm_item_Ids");
                 // An empty id list is skipped, so scheduleAll never gets an empty selection.
                 if ((ids != null) && (ids.size() > 0)) {
-                    AlarmScheduler.instance.scheduleAll(ReminderAlarmItems.instance.getAlarmItemsByIds(ids));
+                    AlarmScheduler.INSTANCE.scheduleAll(ReminderAlarmItems.INSTANCE.getAlarmItemsByIds(ids));
                 }
             }
 
-            List upcoming = ReminderAlarmItems.instance.getUpcomingAlarmItems();
+            List upcoming = ReminderAlarmItems.INSTANCE.getUpcomingAlarmItems();
             if ((upcoming != null) && (!upcoming.isEmpty())) {
-                AlarmScheduler.instance.scheduleAlarmWindow(upcoming);
+                AlarmScheduler.INSTANCE.scheduleAlarmWindow(upcoming);
             }
         }
 

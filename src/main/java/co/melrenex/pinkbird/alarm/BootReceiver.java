@@ -14,6 +14,6 @@ public class BootReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        AlarmScheduler.instance.syncCalendarService(context);
+        AlarmScheduler.INSTANCE.syncCalendarService(context);
     }
 }

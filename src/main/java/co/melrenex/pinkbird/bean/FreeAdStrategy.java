@@ -11,7 +11,7 @@ public class FreeAdStrategy {
      * screen and the stored flag.
      */
     public static boolean freeAd(int type, String source) {
-        if(PurchaseCheck.instance.verifyPurchase() || App.isLockScreenShown){
+        if(PurchaseCheck.INSTANCE.verifyPurchase() || App.isLockScreenShown){
             return true;
         } else if(AppPrefs.isFreeAdEnabled()){
             return true;

@@ -393,7 +393,7 @@ public class HomeFragment extends BaseFragment {
                     AnalyticsLogger.logEventSimple(getContext(), "TipsCard_Click");
                 } else if (currentState == 5) {
                     if (getActivity() instanceof MainActivity) {
-                        PeriodSyncManager.INSTANCE.setCurrentRecord(PeriodRecordPolicy.instance.getOrCreateRecord(App.TODAY));
+                        PeriodSyncManager.INSTANCE.setCurrentRecord(PeriodRecordPolicy.INSTANCE.getOrCreateRecord(App.TODAY));
                         Intent intent = new Intent(App.context, NotesEditActivity.class);
                         startActivity(intent);
                     }

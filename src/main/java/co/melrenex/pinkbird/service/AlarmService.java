@@ -25,12 +25,12 @@ public class AlarmService extends IntentService {
 			ArrayList<String> itemIds = intent.getStringArrayListExtra("alarm_item_Ids");
 			// A missing or empty id list skips only the first step.
 			if (itemIds != null && itemIds.size() > 0) {
-				AlarmScheduler.instance.scheduleAll(ReminderAlarmItems.instance.getAlarmItemsByIds(itemIds));
+				AlarmScheduler.INSTANCE.scheduleAll(ReminderAlarmItems.INSTANCE.getAlarmItemsByIds(itemIds));
 			}
 		}
-		List<ReminderAlarmItems.AlarmItem> upcomingItems = ReminderAlarmItems.instance.getUpcomingAlarmItems();
+		List<ReminderAlarmItems.AlarmItem> upcomingItems = ReminderAlarmItems.INSTANCE.getUpcomingAlarmItems();
 		if (upcomingItems != null && !upcomingItems.isEmpty()) {
-			AlarmScheduler.instance.scheduleAlarmWindow(upcomingItems);
+			AlarmScheduler.INSTANCE.scheduleAlarmWindow(upcomingItems);
 		}
 	}
 

@@ -143,11 +143,11 @@ class PredictCard : ConstraintLayout {
     fun setType(@PredictType type: Int) {
         mType = type
         if (type == 0) {
-            itemList = DemoDataSource.instance.getSymptomItems()
+            itemList = DemoDataSource.getSymptomItems()
             findViewById<TextView>(R.id.tvType).setText(R.string.symptoms_new)
             findViewById<View>(R.id.vTop).setBackgroundResource(R.drawable.bg_predict_bird)
         } else {
-            itemList = DemoDataSource.instance.getMoodItems()
+            itemList = DemoDataSource.getMoodItems()
             findViewById<TextView>(R.id.tvType).setText(R.string.mood)
             findViewById<View>(R.id.vTop).setBackgroundResource(R.drawable.bg_predict_bird_brown)
         }
