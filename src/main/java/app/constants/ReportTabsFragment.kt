@@ -128,8 +128,8 @@ class ReportTabsFragment : Fragment() {
             val fragment1 =
                 when (i) {
                     0 -> ReportFragment()
-                    1 -> ReportSexFragment.newInstance()
-                    2 -> ReportPredictionFragment.newInstance()
+                    1 -> SexReportFragment.create()
+                    2 -> PredictionFragment.create()
                     else -> throw UnsupportedOperationException("undefined position. please add fragment at this position")
                 }
             return fragment1

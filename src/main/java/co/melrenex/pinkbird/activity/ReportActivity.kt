@@ -19,10 +19,10 @@ import co.melrenex.pinkbird.R
 import co.melrenex.pinkbird.analytics.AdAnalytics
 import co.melrenex.pinkbird.analytics.PageAnalytics
 import co.melrenex.pinkbird.calculator.MensesDataProvider
-import co.melrenex.pinkbird.fragment.PredictionPageFactory
+import app.constants.PredictionFragment
 import co.melrenex.pinkbird.fragment.ReportEmptyFragment
 import co.melrenex.pinkbird.fragment.ReportFragment
-import co.melrenex.pinkbird.fragment.SexPageFactory
+import app.constants.SexReportFragment
 import com.google.android.gms.ads.InterstitialAd
 import com.google.android.material.tabs.TabLayout
 
@@ -153,8 +153,8 @@ class ReportActivity : BaseActivity() {
                 // The empty page is chosen from the flag read in onCreate, not from the current
                 // data.
                 0 -> if (hasMenstrualData) ReportFragment() else ReportEmptyFragment()
-                1 -> SexPageFactory.Factory.create()
-                2 -> PredictionPageFactory.Factory.create()
+                1 -> SexReportFragment.Factory.create()
+                2 -> PredictionFragment.Factory.create()
                 else -> throw UnsupportedOperationException("undefined position. please add fragment at this position")
             }
         }

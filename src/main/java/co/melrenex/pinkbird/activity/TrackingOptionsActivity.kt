@@ -23,7 +23,7 @@ import io.reactivex.schedulers.Schedulers
 import app.period.sync.AppRepositories
 import io.reactivex.Observable
 import y1.OnStartDragListener
-import z1.ProfileRules
+import helper.ProfileRules
 
 class TrackingOptionsActivity : BaseActivity(), CompoundButton.OnCheckedChangeListener,
     OnStartDragListener {

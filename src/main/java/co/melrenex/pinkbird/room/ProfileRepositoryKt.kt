@@ -2,7 +2,6 @@
 
 package co.melrenex.pinkbird.room
 
-import data.RepositoryStore
 import app.util.UiUtils
 import co.melrenex.pinkbird.local.model.UserProfile
 import helper.ProfileRules
@@ -12,7 +11,7 @@ import helper.ProfileRules
  * back and returns it; with no profile they return null and write nothing.
  */
 fun ProfileRepository.updateEditVisibility(item: Int, visible: Boolean): UserProfile? {
-    return RepositoryStore.PROFILE().get()?.run {
+    return ProfileRepository.get()?.run {
         ProfileRules.visibility(this, item, visible)
         // The object passed to update is the one returned, so callers see exactly the values that
         // were written.
@@ -26,7 +25,7 @@ fun ProfileRepository.updateEditVisibility(item: Int, visible: Boolean): UserPro
  * ProfileRules.
  */
 fun ProfileRepository.updateEditVisibility(any: Int): UserProfile? {
-    return RepositoryStore.PROFILE().get()?.run {
+    return ProfileRepository.get()?.run {
         editVisibility = any
         ProfileRepository.update(this)
         this
@@ -37,21 +36,21 @@ fun ProfileRepository.updateEditVisibility(any: Int): UserProfile? {
  * Returns the deleted object, so its fields stay readable after the row is gone.
  */
 fun ProfileRepository.deleteCurrentProfile(): UserProfile? {
-    return RepositoryStore.PROFILE().get()?.run {
+    return ProfileRepository.get()?.run {
         ProfileRepository.delete(this)
         this
     }
 }
 
 fun ProfileRepository.saveCurrentProfile(): UserProfile? {
-    return RepositoryStore.PROFILE().get()?.run {
+    return ProfileRepository.get()?.run {
         ProfileRepository.update(this)
         this
     }
 }
 
 fun ProfileRepository.updateAvatar(avatar: String): UserProfile? {
-    return RepositoryStore.PROFILE().get()?.run {
+    return ProfileRepository.get()?.run {
         icon = avatar
         ProfileRepository.update(this)
         this
@@ -63,7 +62,7 @@ fun ProfileRepository.updateAvatar(avatar: String): UserProfile? {
  * unit as record dates.
  */
 fun ProfileRepository.updateBirthDay(any: Long): UserProfile? {
-    return RepositoryStore.PROFILE().get()?.run {
+    return ProfileRepository.get()?.run {
         birth = UiUtils.toSeconds(any)
         ProfileRepository.update(this)
         this
@@ -71,7 +70,7 @@ fun ProfileRepository.updateBirthDay(any: Long): UserProfile? {
 }
 
 fun ProfileRepository.updateEmail(email: String): UserProfile? {
-    return RepositoryStore.PROFILE().get()?.run {
+    return ProfileRepository.get()?.run {
         this.email = email
         ProfileRepository.update(this)
         this
@@ -79,7 +78,7 @@ fun ProfileRepository.updateEmail(email: String): UserProfile? {
 }
 
 fun ProfileRepository.updateHeight(any: Int): UserProfile? {
-    return RepositoryStore.PROFILE().get()?.run {
+    return ProfileRepository.get()?.run {
         height = any
         ProfileRepository.update(this)
         this
@@ -87,7 +86,7 @@ fun ProfileRepository.updateHeight(any: Int): UserProfile? {
 }
 
 fun ProfileRepository.updateLengthOfCycle(any: Int): UserProfile? {
-    return RepositoryStore.PROFILE().get()?.run {
+    return ProfileRepository.get()?.run {
         loc = any
         ProfileRepository.update(this)
         this
@@ -95,7 +94,7 @@ fun ProfileRepository.updateLengthOfCycle(any: Int): UserProfile? {
 }
 
 fun ProfileRepository.updateLengthOfPeriod(any: Int): UserProfile? {
-    return RepositoryStore.PROFILE().get()?.run {
+    return ProfileRepository.get()?.run {
         lop = any
         ProfileRepository.update(this)
         this
@@ -103,7 +102,7 @@ fun ProfileRepository.updateLengthOfPeriod(any: Int): UserProfile? {
 }
 
 fun ProfileRepository.updateNickName(name: String): UserProfile? {
-    return RepositoryStore.PROFILE().get()?.run {
+    return ProfileRepository.get()?.run {
         nickname = name
         ProfileRepository.update(this)
         this
@@ -111,7 +110,7 @@ fun ProfileRepository.updateNickName(name: String): UserProfile? {
 }
 
 fun ProfileRepository.updatePhone(phone: String): UserProfile? {
-    return RepositoryStore.PROFILE().get()?.run {
+    return ProfileRepository.get()?.run {
         this.phone = phone
         ProfileRepository.update(this)
         this
@@ -119,7 +118,7 @@ fun ProfileRepository.updatePhone(phone: String): UserProfile? {
 }
 
 fun ProfileRepository.updateToken(token: String): UserProfile? {
-    return RepositoryStore.PROFILE().get()?.run {
+    return ProfileRepository.get()?.run {
         this.token = token
         ProfileRepository.update(this)
         this
