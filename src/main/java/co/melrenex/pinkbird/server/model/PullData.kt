@@ -5,14 +5,14 @@ import co.melrenex.pinkbird.local.model.UserProfile
 import co.melrenex.pinkbird.local.model.UserRecord
 import co.melrenex.pinkbird.local.model.UserRemind
 import app.date.DateUtil
-import common.Medal
+import co.melrenex.pinkbird.local.model.PbMedal
 
 @Keep
 open class PullData {
 
     var profile: UserProfile? = null
 
-    var medals: List<Medal>? = null
+    var medals: List<PbMedal>? = null
 
     var alerts: List<UserRemind>? = null
 
