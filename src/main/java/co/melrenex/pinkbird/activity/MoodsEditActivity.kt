@@ -5,7 +5,7 @@ import co.melrenex.pinkbird.room.RecordsRepository
 import co.melrenex.pinkbird.view.MedalNoticeDialog
 import co.melrenex.pinkbird.view.model.BitEditItem
 import com.prolificinteractive.materialcalendarview.CalendarDay
-import sync.DataStore
+import app.period.sync.DataStore
 import app.period.sync.PeriodSyncManager
 import app.util.UiUtils
 
@@ -26,9 +26,9 @@ class MoodsEditActivity : BitsEditActivity() {
         PeriodSyncManager.saveRecord(date, record)
 
         //store the record through the repository
-        w7.d_2.d(record)
-            .e(k8.a_2.a())
-            .g {
+        io.reactivex.Observable.just(record)
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .subscribe {
                 if (it != null) {
                     RecordsRepository.insertOrUpdate(it)
                 }
@@ -38,12 +38,12 @@ class MoodsEditActivity : BitsEditActivity() {
         MedalNoticeDialog.checkAndShow(this)
     }
 
-    override fun getItems(): List<BitEditItem> {
+    override val items: List<BitEditItem> get() {
 
         for (item in bitItems) {
             // An item is selected when its single bit is set, e.g. bits 96 (32 + 64) selects angry
             // and the 64 item.
-            item.isSelected = bits and item.bitId != 0
+            item.isSelected = selectedBits and item.bitId != 0
         }
 
 
@@ -59,11 +59,11 @@ class MoodsEditActivity : BitsEditActivity() {
         }
     }
 
-    override fun initToolbarTitle() {
+    override fun updateTitle() {
         toolbarTitleTv.text = getString(R.string.moods)
     }
 
-    override fun getBitMask(): Int {
+    override val bitMask: Int get() {
         return 2
     }
 

@@ -42,13 +42,13 @@ import app.util.AccountBindManager;
 import app.util.AppHelper;
 import app.util.BackupManager;
 import app.util.ExecutorHolder;
-import app.util.FileUtil;
+import com.me.game.pm_tools.IoUtils;
 import app.util.NoteCacheUtil;
 import app.util.UiHelper;
 import app.period.sync.PeriodSyncManager;
 import app.period.sync.PullDataStore;
 
-import navigation.Navigator;
+import app.navigation.Navigator;
 
 import java.io.InputStream;
 import java.util.Calendar;
@@ -59,19 +59,19 @@ import java.util.Calendar;
  */
 public class RecoveryActivity extends BaseActivity {
 
-    @BindView
+    @BindView(R.id.ivTopBgPic)
     ImageView ivTopBgPic;
-    @BindView
+    @BindView(R.id.vBottomArea)
     View vBottomArea;
-    @BindView
+    @BindView(R.id.tvRightsAnnounceYear)
     TextView tvRightsAnnounceYear;
-    @BindView
+    @BindView(R.id.pbProgressBar)
     ProgressBar pbProgressBar;
-    @BindView
+    @BindView(R.id.rollingIcon)
     ImageView rollingIcon;
-    @BindView
+    @BindView(R.id.tvRecoveryLabel)
     TextView tvRecoveryLabel;
-    @BindView
+    @BindView(R.id.tvPercentValue)
     TextView tvPercentValue;
     private BackupInnerData backupData;
     private int progress;
@@ -211,7 +211,7 @@ public class RecoveryActivity extends BaseActivity {
         }
         try {
             InputStream is = getContentResolver().openInputStream(uri);
-            String json = FileUtil.readStreamToString(is);
+            String json = IoUtils.readStreamText(is);
             // A null parse result means the file is not a valid backup; the user gets an error
             // toast and the screen closes.
             backupData = BackupManager.parseBackup(json);

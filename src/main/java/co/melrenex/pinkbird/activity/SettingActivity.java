@@ -65,15 +65,15 @@ import app.util.BitmapUtils;
 import app.util.S3FileSync;
 import app.util.UiHelper;
 
-import function.ResultConsumer;
+import io.reactivex.functions.Consumer;
 
 import unit.UnitManager;
 
-import scheduler.IoSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
-import navigation.Navigator;
+import app.navigation.Navigator;
 
-import stream.RxSource;
+import io.reactivex.Observable;
 
 import java.text.DateFormatSymbols;
 import java.util.Calendar;
@@ -134,9 +134,9 @@ public class SettingActivity extends BaseActivity {
     private void saveProfile() {
         // The repository write runs on the IO scheduler. The subscription is not kept, so it is
         // not cancelled when the screen closes.
-        RxSource.just(profile)
-                .subscribeOn(IoSchedulers.io())
-                .subscribe(new ResultConsumer<UserProfile>() {
+        Observable.just(profile)
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Consumer<UserProfile>() {
                     @Override
                     public void accept(UserProfile value) throws Exception {
                         ProfileRepository.INSTANCE.update(value);
@@ -199,7 +199,7 @@ public class SettingActivity extends BaseActivity {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.user_pic_layout, R.id.nickname_tv, R.id.nickname_layout, R.id.birthday_tv, R.id.birthday_layout, R.id.height_tv, R.id.height_layout, R.id.link_btn, R.id.logout_btn)
     void onClick(View view) {
         switch (view.getId()) {
             case R.id.birthday_pick_tv:
@@ -649,11 +649,11 @@ public class SettingActivity extends BaseActivity {
 
             Pair<Integer, Integer> pair;
             if (profileHeight / 10 > 90) {
-                pair = HeightUnit.CM.setUnitValue_2(((float) profileHeight) / 10).getFeetDescInt();
-                heightTv.setText(HeightUnit.CM.setUnitValue_2(((float) profileHeight) / 10).toFeet().formatString());
+                pair = HeightUnit.CM.setUnitValue(((float) profileHeight) / 10).getFeetDescInt();
+                heightTv.setText(HeightUnit.CM.setUnitValue(((float) profileHeight) / 10).toFeet().formatString());
             } else {
-                pair = HeightUnit.CM.setUnitValue_2(160f).getFeetDescInt();
-                heightTv.setText(HeightUnit.CM.setUnitValue_2(160f).toFeet().formatString());
+                pair = HeightUnit.CM.setUnitValue(160f).getFeetDescInt();
+                heightTv.setText(HeightUnit.CM.setUnitValue(160f).toFeet().formatString());
             }
 
             heightPickView.setPickerData(0, f, pair.getFirst() - 2);
@@ -678,7 +678,7 @@ public class SettingActivity extends BaseActivity {
                 content = heightPickView.getContentByCurrValue(0) + heightPickView.getContentByCurrValue(1);
                 // Feet plus inches/12 is converted to cm, then scaled to tenths and truncated. For
                 // example, 5'6" is 5.5 ft, about 167.64 cm, which is stored as 1676.
-                finalHeight = (int) (10 * HeightUnit.FEET.setUnitValue_2(heightPickView.getPickerSelected(0) + 2 + heightPickView.getPickerSelected(1) / 12f).toCm().getUnitValue());
+                finalHeight = (int) (10 * HeightUnit.FEET.setUnitValue(heightPickView.getPickerSelected(0) + 2 + heightPickView.getPickerSelected(1) / 12f).toCm().getUnitValue());
             }
 
             profile.setHeight(finalHeight);

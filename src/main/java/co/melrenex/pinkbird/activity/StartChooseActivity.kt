@@ -13,14 +13,14 @@ import app.util.AppPrefs
 import app.util.FeatureFlags
 import app.util.NewFunctionHelper
 import app.period.sync.DataStore
-import u1.Navigator
+import app.navigation.Navigator
 
 class StartChooseActivity : BaseActivity() {
 
     private var privacyTouchStarted = false
 
-    override val layoutId: Int
-        get() = 2131558465
+    override fun getLayoutId(): Int
+        = 2131558465
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -8,13 +8,13 @@ import co.melrenex.pinkbird.local.model.UserRecord
 import co.melrenex.pinkbird.room.RecordsRepository
 import app.alarm.AlarmScheduler
 import app.period.PeriodCalculator
-import store.DataStore
+import app.period.sync.DataStore
 import app.util.AppExecutors
 import app.util.CalendarDateUtils
 import app.util.DebugLog
 import app.util.PeriodRecordPolicy
 import com.prolificinteractive.materialcalendarview.CalendarDay
-import datetime.DateUtil
+import app.date.DateUtil
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
@@ -120,7 +120,7 @@ object MensesDataProvider {
     }
 
     private fun isPeriodRecord(bean: UserRecord): Boolean {
-        return bean.compactState == 11 || bean.compactState == 13
+        return bean.getCompactState() == 11 || bean.getCompactState() == 13
     }
 
     fun hasRecords(): Boolean {

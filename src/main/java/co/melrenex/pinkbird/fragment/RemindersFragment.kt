@@ -34,11 +34,11 @@ import app.util.CalendarPermissions
 import app.util.GoogleBrandCheck
 import app.util.NewFunctionHelper
 import analytics.AnalyticsLogger
-import data.DataStore
+import app.period.sync.DataStore
 import app.period.sync.PeriodSyncManager
 import io.reactivex.Observable
 import io.reactivex.schedulers.Schedulers
-import reminder.RemindHelper
+import app.remind.RemindHelper
 
 /**
  * Row 5 is the drug reminder. The same number serves as its remind id, its row index and its
