@@ -8,6 +8,7 @@ import com.amazonaws.mobile.client.AWSMobileClient;
 import com.amazonaws.mobile.client.Callback;
 import com.amazonaws.mobile.client.UserStateDetails;
 import com.amazonaws.mobile.config.AWSConfiguration;
+import com.amazonaws.mobileconnectors.s3.transferutility.TransferNetworkLossHandler;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferUtility;
 import com.amazonaws.regions.Region;
 import com.amazonaws.services.s3.AmazonS3Client;
@@ -81,14 +82,20 @@ public class S3ClientManager {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            // A setting can point the client at a local object store; the default stays the
-            // region's endpoint.
-            String endpoint = System.getProperty("pinkbird.s3.url");
-            if (endpoint != null) {
-                s3Client.setEndpoint(endpoint);
-            }
+            useEndpointSetting(s3Client);
         }
         return s3Client;
+    }
+
+    /**
+     * A setting can point the client at a local object store; the default stays the region's
+     * endpoint.
+     */
+    private static void useEndpointSetting(AmazonS3Client client) {
+        String endpoint = System.getProperty("pinkbird.s3.url");
+        if (endpoint != null) {
+            client.setEndpoint(endpoint);
+        }
     }
 
     /**
@@ -96,11 +103,15 @@ public class S3ClientManager {
      */
     public TransferUtility getTransferUtility(Context context) {
         if(transferUtility == null) {
+            // Transfers look up this handler, which the SDK's TransferService would otherwise create.
+            TransferNetworkLossHandler.getInstance(context.getApplicationContext());
             transferUtility = TransferUtility.builder()
                     .context(context)
                     .s3Client(getS3Client(context))
                     .awsConfiguration(new AWSConfiguration(context))
                     .build();
+            // The builder sets the configured region on the client again, which resets its endpoint.
+            useEndpointSetting(s3Client);
         }
         return transferUtility;
     }

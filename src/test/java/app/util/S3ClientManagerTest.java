@@ -6,7 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferListener;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferState;
@@ -48,7 +48,7 @@ public class S3ClientManagerTest {
     /** A file queued for upload by the transfer utility is read back through the S3 client. */
     @Test
     public void uploadedObjectIsDownloadedAgain() throws Exception {
-        Context context = ApplicationProvider.getApplicationContext();
+        Context context = RuntimeEnvironment.getApplication();
         File note = folder.newFile("note.txt");
         Files.write(note.toPath(), "first note".getBytes(StandardCharsets.UTF_8));
         final TransferState[] state = {null};

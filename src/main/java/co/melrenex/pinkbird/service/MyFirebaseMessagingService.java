@@ -17,8 +17,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage remoteMessage) {
         // Messages for which this returns null are ignored. The value is fetched again for each
         // field that is read.
-        if (remoteMessage.a() != null) {
-            sendReminderNotice(remoteMessage.a().c(), remoteMessage.a().a());
+        if (remoteMessage.getNotification() != null) {
+            sendReminderNotice(remoteMessage.getNotification().getTitle(), remoteMessage.getNotification().getBody());
         }
     }
 
@@ -32,9 +32,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void s(String token) {
+    public void onNewToken(String token) {
         // The superclass handling runs before the token is stored locally.
-        super.s(token);
+        super.onNewToken(token);
         PushTokenManager.saveToken(token);
     }
 }
