@@ -368,7 +368,7 @@ public class AccountBindManager {
                 AppPrefs.setLoginInputText("");
                 AppPrefs.setLoginType(loginType);
             }
-            PurchaseAgent.q.s().a(data.getUserIdentityId());
+            PurchaseAgent.INSTANCE.getUserIdManager().bindUserAccount(data.getUserIdentityId());
         }
     }
 
@@ -527,7 +527,7 @@ public class AccountBindManager {
         AppPrefs.setLoginInputText("");
         AppPrefs.setNeedRelogin(false);
         AWSMobileClient.getInstance().signOut();
-        PurchaseAgent.q.s().f(App.instance);
+        PurchaseAgent.INSTANCE.getUserIdManager().unbindUserAccount(App.instance);
     }
 
     private void initializeClient(final Context context) {
