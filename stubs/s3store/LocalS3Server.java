@@ -26,6 +26,8 @@ import java.util.concurrent.Executors;
 public class LocalS3Server {
     public static final String URL_PROPERTY = "pinkbird.s3.url";
 
+    private static LocalS3Server shared;
+
     private final HttpServer server;
     private final File root;
 
@@ -38,6 +40,19 @@ public class LocalS3Server {
             return thread;
         }));
         server.createContext("/", this::handle);
+    }
+
+    /**
+     * One running store per class loader, kept in a temporary folder; pinkbird.s3.url then points
+     * at it.
+     */
+    public static synchronized LocalS3Server shared() throws IOException {
+        if (shared == null) {
+            shared = new LocalS3Server(Files.createTempDirectory("local-s3").toFile(), 0);
+            shared.start();
+            System.setProperty(URL_PROPERTY, shared.getUrl());
+        }
+        return shared;
     }
 
     public void start() {

@@ -12,7 +12,6 @@ import com.amazonaws.mobileconnectors.s3.transferutility.TransferListener;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferState;
 import com.amazonaws.services.s3.model.GetObjectRequest;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -30,19 +29,10 @@ import s3store.LocalS3Server;
 public class S3ClientManagerTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
-    private LocalS3Server server;
 
     @Before
     public void startStore() throws Exception {
-        server = new LocalS3Server(folder.newFolder("store"), 0);
-        server.start();
-        System.setProperty(LocalS3Server.URL_PROPERTY, server.getUrl());
-    }
-
-    @After
-    public void stopStore() {
-        System.clearProperty(LocalS3Server.URL_PROPERTY);
-        server.stop();
+        LocalS3Server.shared();
     }
 
     /** A file queued for upload by the transfer utility is read back through the S3 client. */

@@ -15,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import s3store.LocalS3Server;
 import stubserver.StubServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -31,6 +32,7 @@ public class RunApp {
     @BeforeClass
     public static void startServer() throws Exception {
         StubServer.shared();
+        LocalS3Server.shared();
     }
 
     @Test
