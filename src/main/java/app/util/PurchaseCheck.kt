@@ -5,7 +5,6 @@ import com.synerix.android.purchase.PurchaseAgent
 object PurchaseCheck {
 
     fun verifyPurchase(): Boolean {
-        PurchaseAgent.r().a()
-        return true
+        return PurchaseAgent.snapshot.isVip()
     }
 }

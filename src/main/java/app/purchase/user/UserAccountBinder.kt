@@ -8,12 +8,12 @@ import app.common.Logger
 import app.common.UserIdProvider
 import com.synerix.android.purchase.PurchaseAgent
 import com.synerix.android.purchase.data.AliasBean
-import ha.b_2
-import ha.d_2
-import ha.r_2
-import o9.a0_2
-import o9.w_2
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 
 /**
  * 本地的 PurchaseUser ID 与账号ID 绑定功能实现
@@ -25,10 +25,10 @@ class UserAccountBinder(
 ) {
     fun unbindUserAccount(app: Application) {
         Logger.info("unbindUserAccount")
-        PurchaseAgent.instance.run {
+        PurchaseAgent.run {
             // An empty id is stored before the entitlement refresh so the refresh runs against the
             // cleared id.
-            userIdManager.saveUserId("")
+            userIdManager.saveUserAccountId("")
             entitlementRepository.refresh()
         }
     }
@@ -40,21 +40,21 @@ class UserAccountBinder(
         // Reading userId can itself save the provider's default id when nothing is stored yet, so
         // this check may write preferences.
         if (id == userId || id.isEmpty()) {
-            if (PurchaseAgent.instance.isEnabled) {
+            if (PurchaseAgent.isEnabled) {
                 Log.d("PurchaseAgent::", "[user]bindUserAccount ignore($id).Already bind or empty")
             }
             return
         }
-        if (PurchaseAgent.instance.isEnabled) {
+        if (PurchaseAgent.isEnabled) {
             Log.d("PurchaseAgent::", "[user]alias to -> $id")
         }
         val paramsJson = JSONObject().apply {
             put("user_id", id)
         }.toString()
-        val body = a0_2.a.a(paramsJson, w_2.g.b("application/json; charset=utf-8"))
+        val body = paramsJson.toRequestBody("application/json; charset=utf-8".toMediaType())
         // The alias call is asynchronous. The purchase user id changes only in the callback, so a
         // failed call keeps the old binding.
-        api.alias(body).X(AliasCallback(id))
+        api.alias(body).enqueue(AliasCallback(id))
     }
 
     /**
@@ -62,14 +62,14 @@ class UserAccountBinder(
      * skip the provider.
      */
     val userId get() = readUserAccountId()?.takeIf { it.isNotEmpty() }?.also {
-        if (PurchaseAgent.instance.isEnabled) {
+        if (PurchaseAgent.isEnabled) {
             Log.d("PurchaseAgent::", "[user]getUserId -> $it")
         }
     } ?: initUserId()
 
     private fun initUserId(): String {
         return getDefaultUserId().also {
-            if (PurchaseAgent.instance.isEnabled) {
+            if (PurchaseAgent.isEnabled) {
                 Log.d("PurchaseAgent::", "[user]initUserId -> $it")
             }
         }
@@ -77,7 +77,7 @@ class UserAccountBinder(
 
     private fun getDefaultUserId(): String {
         return userIdProvider.getUserId().also {
-            if (PurchaseAgent.instance.isEnabled) {
+            if (PurchaseAgent.isEnabled) {
                 Log.d("PurchaseAgent::", "[user]getDefaultUserId -> $it")
             }
             saveUserAccountId(it)
@@ -88,7 +88,7 @@ class UserAccountBinder(
      * 记录用户id到本地
      */
     fun saveUserAccountId(userId: String) {
-        if (PurchaseAgent.instance.isEnabled) {
+        if (PurchaseAgent.isEnabled) {
             Log.d("PurchaseAgent::", "[user]saveUserAccountId -> $userId")
         }
         // apply() persists in the background, but later reads from these preferences see the new
@@ -96,22 +96,22 @@ class UserAccountBinder(
         preferences.edit().putString(KEY_USER_ID, userId).apply()
     }
 
-    private class AliasCallback(val userAccountId: String) : d_2<AliasBean?> {
-        override fun onResponse(call: b_2<AliasBean?>, response: r_2<AliasBean?>) {
+    private class AliasCallback(val userAccountId: String) : Callback<AliasBean?> {
+        override fun onResponse(call: Call<AliasBean?>, response: Response<AliasBean?>) {
             // Only status 204 counts as success. Any other code, including 200, is logged and
             // changes nothing.
-            if (response.b() == 204) {
+            if (response.code() == 204) {
                 Logger.info("alias onResponse, success(204)")
-                PurchaseAgent.instance.run {
-                    userIdManager.saveUserId(userAccountId)
+                PurchaseAgent.run {
+                    userIdManager.saveUserAccountId(userAccountId)
                     entitlementRepository.refresh()
                 }
             } else {
-                Logger.log("alias onResponse code = ${response.b()}")
+                Logger.log("alias onResponse code = ${response.code()}")
             }
         }
 
-        override fun onFailure(call: b_2<AliasBean?>, t: Throwable) {
+        override fun onFailure(call: Call<AliasBean?>, t: Throwable) {
             Logger.error("alias onFailure, userAccountId=$userAccountId", t)
         }
     }

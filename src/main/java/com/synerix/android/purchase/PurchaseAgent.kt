@@ -4,7 +4,7 @@ import android.app.Activity
 import android.app.Application
 import android.util.Log
 import androidx.appcompat.app.AppCompatActivity
-import androidx.lifecycle.t_2
+import androidx.lifecycle.MutableLiveData
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.SkuDetails
 import com.synerix.android.purchase.billing.BillingRepository
@@ -15,8 +15,8 @@ import com.synerix.android.purchase.repository.EntitlementRepository
 import config.ConfigSettings
 import config.PurchasePreferences
 import settings.PurchaseSettings
-import user.DefaultUserIdProvider
-import user.UserIdManager
+import app.purchase.user.ContextUserIdProvider
+import app.purchase.user.UserAccountBinder
 import snapshot.PurchaseSnapshot
 import api.PurchaseApiClient
 import product.ProductRepository
@@ -30,7 +30,7 @@ object PurchaseAgent {
         private set
     var purchaseSettings: PurchaseSettings? = null
         private set
-    lateinit var userIdManager: UserIdManager
+    lateinit var userIdManager: UserAccountBinder
     private var loggingEnabled = false
     var billingRepository: BillingRepository? = null
         private set
@@ -38,7 +38,7 @@ object PurchaseAgent {
     /**
      * Live data holding the latest purchase list.
      */
-    val purchases = t_2<ArrayList<Purchase>>()
+    val purchases = MutableLiveData<ArrayList<Purchase>>()
 
     val purchaseApi by lazy {
         PurchaseApiClient.create()
@@ -106,7 +106,7 @@ object PurchaseAgent {
             application, playStoreConnectManager
         )
         billingRepository = repository
-        activity.lifecycle.a(repository)
+        activity.lifecycle.addObserver(repository)
         paymentIssueManager.bindActivity(activity)
     }
 
@@ -120,9 +120,9 @@ object PurchaseAgent {
         this.configSettings = configSettings
         // Touching purchasePreferences here creates it with the application assigned just above;
         // calling init later does not recreate it.
-        userIdManager = UserIdManager(
+        userIdManager = UserAccountBinder(
             purchasePreferences.getPreferences(),
-            configSettings.getUserIdProvider() ?: DefaultUserIdProvider(application),
+            configSettings.getUserIdProvider() ?: ContextUserIdProvider(application),
             purchaseApi
         )
         if (loggingEnabled) {

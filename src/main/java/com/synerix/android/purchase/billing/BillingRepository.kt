@@ -125,7 +125,7 @@ class BillingRepository(
                         val iterator = this?.iterator()
                         while (iterator != null && iterator.hasNext()) {
                             val oldPurchase = iterator.next()
-                            val newPurchase = purchases.firstOrNull { it.sku == oldPurchase.sku }
+                            val newPurchase = purchases.firstOrNull { it.skus[0] == oldPurchase.skus[0] }
                             if (newPurchase != null) {
                                 //replace
                                 iterator.remove()
@@ -174,7 +174,7 @@ class BillingRepository(
                         !it.product_id.isNullOrEmpty() && it.app_package_name == p.configSettings.packageName
                     }?.map {
                         it.product_id ?: ""
-                    }?.toList()?.let {
+                    }?.toSet()?.let {
                         SkuDetailsQuery(
                             playStoreBillingClient,
                             it,
@@ -281,10 +281,10 @@ class BillingRepository(
         return scope.launch {
             PurchaseLog.debug("processPurchases validPurchases=${validPurchases.toString()}")
             validPurchases.forEach { purchase ->
-                PurchaseLog.debug("processPurchases , ${purchase.sku} isAcknowledged = ${purchase.isAcknowledged}")
+                PurchaseLog.debug("processPurchases , ${purchase.skus[0]} isAcknowledged = ${purchase.isAcknowledged}")
                 // Purchases are handled one after another, on the same coroutine and in list
                 // order.
-                PurchaseAgent.entitlementRepository.handlePurchase(
+                PurchaseAgent.entitlementRepository.checkReceipt(
                     this@BillingRepository,
                     purchase,
                     isRestore
@@ -326,7 +326,7 @@ class BillingRepository(
             val responseCode = billingResult.responseCode
             when (responseCode) {
                 BillingClient.BillingResponseCode.OK -> {
-                    PurchaseLog.debug("handleConsumablePurchasesAsync OK[${purchase.sku}](${purchase.orderId})")
+                    PurchaseLog.debug("handleConsumablePurchasesAsync OK[${purchase.skus[0]}](${purchase.orderId})")
                 }
                 else -> {
                     PurchaseLog.debug("handleConsumablePurchasesAsync fail:" + billingResult.debugMessage)
@@ -350,7 +350,7 @@ class BillingRepository(
                 BillingClient.BillingResponseCode.OK -> {
                     PurchaseLog.debug(
                         "acknowledgePurchasesAsync response is OK. " +
-                                "${purchase.sku}, isAcknowledged = ${purchase.isAcknowledged}"
+                                "${purchase.skus[0]}, isAcknowledged = ${purchase.isAcknowledged}"
                     )
                 }
                 else -> {

@@ -72,7 +72,7 @@ class SkuDetailsQuery(
             listener.onSkuDetailsReady(emptyList())
             return
         }
-        val productDatabase = PurchaseAgent.instance.productRepository
+        val productDatabase = PurchaseAgent.productRepository
         val liveData = productDatabase.skuDetailsLiveData.value
         val map = liveData?.filter {
             skuIds.contains(it.sku)
@@ -81,12 +81,12 @@ class SkuDetailsQuery(
         // Counting matches only works if the repository holds at most one entry per sku; a
         // duplicate there could hide a missing sku.
         if (map.size == skuIds.size) {
-            if (PurchaseAgent.instance.debug) {
+            if (PurchaseAgent.isEnabled) {
                 Log.w("PurchaseAgent::", "SkuDetailsQuery.query: all skus known, just callback: $map")
             }
             listener.onSkuDetailsReady(map)
         } else {
-            if (PurchaseAgent.instance.debug) {
+            if (PurchaseAgent.isEnabled) {
                 Log.w("PurchaseAgent::", "SkuDetailsQuery.query: $skuIds")
             }
             // Clears results left by an earlier run before the two asynchronous queries refill the

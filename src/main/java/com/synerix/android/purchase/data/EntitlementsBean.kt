@@ -63,7 +63,7 @@ class EntitlementsBean {
             if (expires_date_ms == 0L) {
                 return false
             }
-            return payment_state == 0 && expires_date_ms < PurchaseAgent.instance.elapsedTime
+            return payment_state == 0 && expires_date_ms < PurchaseAgent.getElapsedTime()
         }
 
     val isInGracePeriod: Boolean
@@ -71,7 +71,7 @@ class EntitlementsBean {
             if (expires_date_ms == 0L) {
                 return false
             }
-            return payment_state == 0 && expires_date_ms >= PurchaseAgent.instance.elapsedTime
+            return payment_state == 0 && expires_date_ms >= PurchaseAgent.getElapsedTime()
         }
 
     /**
@@ -79,7 +79,7 @@ class EntitlementsBean {
      * of 0 is always valid.
      */
     val isValid: Boolean
-        get() = expires_date_ms == 0L || expires_date_ms > PurchaseAgent.instance.elapsedTime
+        get() = expires_date_ms == 0L || expires_date_ms > PurchaseAgent.getElapsedTime()
 
     override fun toString(): String {
         return "EntitlementsBean(entitlement_id=$entitlement_id, expires_date_ms=$expires_date_ms, purchase_date_ms=$purchase_date_ms, product_identifier=$product_identifier, is_in_trial_period=$is_in_trial_period, environment=$environment, payment_state=$payment_state, auto_renew=$auto_renew)"

@@ -9,7 +9,7 @@ internal fun <T : Call<R>, R> T.executeSync2(): R = runCatching {
     // Any failure, whether thrown by the call or by a non-2xx code, is logged and then rethrown to
     // the caller.
     val resp = execute()
-    Logger.debug { "executeSync(${request().url()}): ${resp.code()}" }
+    Logger.debug { "executeSync(${request().url}): ${resp.code()}" }
     if (resp.isSuccessful) {
         resp.body() as R
     } else {

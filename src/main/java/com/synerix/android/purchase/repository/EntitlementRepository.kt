@@ -27,7 +27,7 @@ import util.ThreadUtils
 /**
  * 缓存订阅状态，订阅由于支持multi-purchases，故List保存
  */
-internal class EntitlementRepository(private val api: EntitlementApi, snapshot: PurchaseSnapshot) {
+class EntitlementRepository(private val api: EntitlementApi, snapshot: PurchaseSnapshot) {
 
     val entitlementLiveData = EntitlementLiveData(snapshot)
 
@@ -56,11 +56,11 @@ internal class EntitlementRepository(private val api: EntitlementApi, snapshot: 
                     // returned.
                     billingRepository.acknowledgePurchase(purchase)
                     if (receiptData?.entitlements?.firstOrNull { it.isValid } != null) {
-                        PurchaseAgent.instance.purchaseSettings?.onReceiptVerified(
+                        PurchaseAgent.purchaseSettings?.onReceiptVerified(
                             skuDetails.sku,
                             isRestored
                         )
-                        if (PurchaseAgent.instance.isEnabled) {
+                        if (PurchaseAgent.isEnabled) {
                             Log.d("PurchaseAgent::", "checkReceipts isSuccessful, restore=$isRestored")
                         }
                     }
@@ -81,8 +81,8 @@ internal class EntitlementRepository(private val api: EntitlementApi, snapshot: 
     internal fun checkReceipt(
         billingRepository: BillingRepository, purchase: Purchase, isRestored: Boolean
     ) {
-        SkuDetailsQuery(billingRepository.billingClient,
-            listOf(purchase.sku),
+        SkuDetailsQuery(billingRepository.playStoreBillingClient,
+            setOf(purchase.skus[0]),
             object : SkuDetailsQuery.SkuDetailsCallback {
                 override fun onSkuDetailsReady(skuDetailsList: List<SkuDetails>) {
                     // If no SkuDetails come back for the sku, the receipt is never checked.
@@ -97,20 +97,20 @@ internal class EntitlementRepository(private val api: EntitlementApi, snapshot: 
         list.forEach { entitlementBean ->
             if (!entitlementBean.isValid) {
                 val skuDetails =
-                    PurchaseAgent.instance.productRepository.skuDetailsLiveData.value
+                    PurchaseAgent.productRepository.skuDetailsLiveData.value
                         ?.firstOrNull { it.sku == entitlementBean.product_identifier }
                 if (skuDetails != null) {
                     // Only refunded one-time products are consumed; payment_state 1 is the
                     // refunded marker used here.
                     if (skuDetails.type == BillingClient.SkuType.INAPP && entitlementBean.payment_state == 1) {
                         // 消耗已经退款的商品
-                        PurchaseAgent.instance.apply {
+                        PurchaseAgent.apply {
                             if (isEnabled) {
                                 Log.d("PurchaseAgent::", "EntitlementRepository.consumeRefundInAppPurchase: ${skuDetails.sku}")
                             }
                             // Matched by sku against purchases already loaded; without a local
                             // purchase nothing is consumed.
-                            val purchase = purchases.value?.firstOrNull { it.sku == skuDetails.sku }
+                            val purchase = purchases.value?.firstOrNull { it.skus[0] == skuDetails.sku }
                             if (purchase != null) {
                                 billingRepository?.handleConsumablePurchases(listOf(purchase))
                             } else {
@@ -130,7 +130,7 @@ internal class EntitlementRepository(private val api: EntitlementApi, snapshot: 
         if (!isCacheData) {
             // Runs before the cache is replaced so the payment issue check sees the previous list
             // against the new one.
-            PurchaseAgent.instance.paymentIssueManager.checkPaymentIssue(entitlementCache, list)
+            PurchaseAgent.paymentIssueManager.onEntitlementsChanged(entitlementCache, list)
         }
         // 无论如何都更新 cache
         val hasNewList = entitlementCache != list
@@ -149,7 +149,7 @@ internal class EntitlementRepository(private val api: EntitlementApi, snapshot: 
         // nothing.
         if (isAppend) {
             if (validList.isEmpty()) {
-                if (PurchaseAgent.instance.isEnabled) {
+                if (PurchaseAgent.isEnabled) {
                     Log.d("PurchaseAgent::", "notifyIfChanged[Valid][append]: $validList, return")
                 }
             } else {
@@ -160,19 +160,19 @@ internal class EntitlementRepository(private val api: EntitlementApi, snapshot: 
                 // holding it see the added entries too.
                 currentList.addAll(validList)
                 entitlementLiveData.postValue(currentList)
-                if (PurchaseAgent.instance.isEnabled) {
+                if (PurchaseAgent.isEnabled) {
                     Log.d("PurchaseAgent::", "notifyIfChanged[Valid][append]: $currentList")
                 }
             }
         } else {
             // 不要每次都发更新,判断之前有值的情况下列表有没有更新
             if (entitlementLiveData.value?.isNotEmpty() == true && validList == entitlementLiveData.value) {
-                if (PurchaseAgent.instance.isEnabled) {
+                if (PurchaseAgent.isEnabled) {
                     Log.d("PurchaseAgent::", "notifyIfChanged[Valid]: no new list")
                 }
             } else {
                 entitlementLiveData.postValue(validList)
-                if (PurchaseAgent.instance.isEnabled) {
+                if (PurchaseAgent.isEnabled) {
                     Log.d("PurchaseAgent::", "notifyIfChanged[Valid]: $validList")
                 }
             }
@@ -184,7 +184,7 @@ internal class EntitlementRepository(private val api: EntitlementApi, snapshot: 
     /**
      * 先通知缓存数据，再从服务端拉取最新的订阅状态
      */
-    internal fun loadEntitlement() {
+    internal fun refresh() {
         GlobalScope.launch(Dispatchers.IO) {
             var ifPostNotify = false
             var cacheCallBack: EntitlementsData? = null

@@ -19,7 +19,7 @@ class PaymentIssueManager(private val sharedPreferences: SharedPreferences) :
     private var boundActivity: AppCompatActivity? = null
 
     private val entitlementObserver = object : Observer<EntitlementsBean> {
-        override fun onChanged(bean: EntitlementsBean?) {
+        override fun onChanged(bean: EntitlementsBean) {
             // A null bean or a finishing or destroyed activity shows nothing and records nothing,
             // so that issue can come up again.
             boundActivity?.takeIf { !it.isFinishing && !it.isDestroyed }?.let { activity ->
@@ -33,7 +33,7 @@ class PaymentIssueManager(private val sharedPreferences: SharedPreferences) :
     }
 
     fun bindActivity(activity: AppCompatActivity) {
-        if (PurchaseAgent.instance.debug) {
+        if (PurchaseAgent.isEnabled) {
             Log.d("PurchaseAgent::", "[PaymentIssueManager]bindActivity: ")
         }
         boundActivity = activity
@@ -60,7 +60,7 @@ class PaymentIssueManager(private val sharedPreferences: SharedPreferences) :
         }?.let {
             // Posts the entitlement to entitlementState so the dialog shows on the observer side
             // and the issue is stored.
-            entitlementState.l(it)
+            entitlementState.postValue(it)
             return
         }
 
@@ -76,7 +76,7 @@ class PaymentIssueManager(private val sharedPreferences: SharedPreferences) :
             newList.find {
                 it.isValid
             }?.let {
-                entitlementState.l(it)
+                entitlementState.postValue(it)
                 return
             }
         }
@@ -84,7 +84,7 @@ class PaymentIssueManager(private val sharedPreferences: SharedPreferences) :
 
     @OnLifecycleEvent(Lifecycle.Event.ON_CREATE)
     fun onCreate() {
-        if (PurchaseAgent.instance.debug) {
+        if (PurchaseAgent.isEnabled) {
             Log.d("PurchaseAgent::", "[PaymentIssueManager]onCreate: ")
         }
         // Observes forever, so events arrive regardless of lifecycle state; the ON_DESTROY removal
@@ -94,7 +94,7 @@ class PaymentIssueManager(private val sharedPreferences: SharedPreferences) :
 
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     fun onDestroy() {
-        if (PurchaseAgent.instance.debug) {
+        if (PurchaseAgent.isEnabled) {
             Log.d("PurchaseAgent::", "[PaymentIssueManager]onDestroy: ")
         }
         entitlementState.removeObserver(entitlementObserver)

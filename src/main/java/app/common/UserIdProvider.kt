@@ -1,0 +1,5 @@
+package app.common
+
+interface UserIdProvider {
+    fun getUserId(): String
+}

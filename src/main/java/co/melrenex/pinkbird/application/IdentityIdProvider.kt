@@ -1,0 +1,5 @@
+package co.melrenex.pinkbird.application
+
+interface IdentityIdProvider {
+    fun getIdentityId2(): String
+}
