@@ -233,7 +233,7 @@ public class LaunchLogState {
                 moodMask = (userRecord == null || userRecord.getMood() == null) ? 0 : userRecord.getMood().intValue();
                 this.valuesByDate.put(timeInMillis, moodMask);
             }
-            applySelection = BitMaskUtils.Companion.applySelection(moodMask, MoodsEditActivity.Companion.getMoodItems());
+            applySelection = BitMaskUtils.Companion.applySelection(moodMask, MoodsEditActivity.Companion.getBitItems());
             this.bitItems.setValue(applySelection);
         } else {
             int mask;
@@ -245,7 +245,7 @@ public class LaunchLogState {
             }
             // Only the first eight symptom items are offered here; the symptom list must hold at
             // least eight.
-            applySelection = BitMaskUtils.Companion.applySelection(mask, SymptomsEditActivity.Companion.getSymptomItems().subList(0, 8));
+            applySelection = BitMaskUtils.Companion.applySelection(mask, SymptomsEditActivity.Companion.getBitItems().subList(0, 8));
             this.bitItems.setValue(applySelection);
         }
         // Records and types are stored per date so save can write every visited day, not just the

@@ -70,17 +70,17 @@ open class NotesEditFragment : Fragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        mRowDataRetrievers[1] = { record: UserRecord -> BitMaskUtils.instance.applySelection(record.mf, mfItems) }
-        mRowDataRetrievers[2] = { record: UserRecord -> BitMaskUtils.instance.applySelection(record.mood, MoodsEditActivity.bitItems) }
-        mRowDataRetrievers[4] = { record: UserRecord -> BitMaskUtils.instance.applySelection(record.symptom, SymptomsEditActivity.bitItems) }
-        mRowDataRetrievers[8] = { record: UserRecord -> BitMaskUtils.instance.applySelection(record.sex, sexItems) }
+        mRowDataRetrievers[1] = { record: UserRecord -> BitMaskUtils.applySelection(record.mf, mfItems) }
+        mRowDataRetrievers[2] = { record: UserRecord -> BitMaskUtils.applySelection(record.mood, MoodsEditActivity.bitItems) }
+        mRowDataRetrievers[4] = { record: UserRecord -> BitMaskUtils.applySelection(record.symptom, SymptomsEditActivity.bitItems) }
+        mRowDataRetrievers[8] = { record: UserRecord -> BitMaskUtils.applySelection(record.sex, sexItems) }
         mRowDataRetrievers[16] = { record: UserRecord -> drugItems.also { it[0].isSelected = record.drug ?: false } }
         mRowDataRetrievers[32] = { record: UserRecord -> if (record.weight > 0f) arrayListOf(String.format("%.1f", record.weight)) else ArrayList() }
         mRowDataRetrievers[64] = { record: UserRecord -> if (record.temp > 0f) arrayListOf(String.format("%.1f", record.temp)) else ArrayList() }
         mRowDataRetrievers[128] = { record: UserRecord -> arrayListOf(record.note) }
-        mRowDataRetrievers[256] = { record: UserRecord -> BitMaskUtils.instance.applySelection(record.vd, BitEditor.vdItems) }
-        mRowDataRetrievers[512] = { record: UserRecord -> BitMaskUtils.instance.applySelection(record.exercise, BitEditor.exerciseItems) }
-        mRowDataRetrievers[1024] = { record: UserRecord -> BitMaskUtils.instance.applySelection(record.other, BitEditor.otherItems) }
+        mRowDataRetrievers[256] = { record: UserRecord -> BitMaskUtils.applySelection(record.vd, BitEditor.vdItems) }
+        mRowDataRetrievers[512] = { record: UserRecord -> BitMaskUtils.applySelection(record.exercise, BitEditor.exerciseItems) }
+        mRowDataRetrievers[1024] = { record: UserRecord -> BitMaskUtils.applySelection(record.other, BitEditor.otherItems) }
         mEditItems.clear()
         setEditItems(
             arrayListOf(
@@ -168,7 +168,7 @@ open class NotesEditFragment : Fragment() {
      * The items whose bit is set in bits, marked selected.
      */
     fun filterSelectedItems(bits: Int?, items: List<BitEditItem>): List<BitEditItem> {
-        return BitMaskUtils.instance.applySelection(bits, items).filter { it.isSelected }
+        return BitMaskUtils.applySelection(bits, items).filter { it.isSelected }
     }
 
     /**
