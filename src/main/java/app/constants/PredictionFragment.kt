@@ -80,7 +80,7 @@ class PredictionFragment : Fragment() {
                 })
         // Each change of this flag toggles the try-free banner and sends the prediction request
         // again.
-        PurchaseAgent.q.r().b().observe(viewLifecycleOwner, Observer {
+        PurchaseAgent.snapshot.vipState().observe(viewLifecycleOwner, Observer {
             if (it) {
                 requireView().findViewById<RelativeLayout>(R.id.rlTryFree).visibility = View.GONE
             } else {

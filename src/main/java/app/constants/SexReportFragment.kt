@@ -84,7 +84,7 @@ class SexReportFragment : Fragment() {
             updateProgress(noSex, protectedSex, unProtectedSex)
         })
         // A change of this flag reloads the records and labels as well as toggling the banner.
-        PurchaseAgent.q.r().b().observe(viewLifecycleOwner, Observer {
+        PurchaseAgent.snapshot.vipState().observe(viewLifecycleOwner, Observer {
             if (it) {
                 requireView().findViewById<RelativeLayout>(R.id.rlTryFree).visibility = View.GONE
             } else {

@@ -126,11 +126,11 @@ public class ExportDocActivity extends BaseActivity implements ExportPdfContentV
     }
 
     private void hideProgress() {
-        this.progressBar.e();
+        this.progressBar.hide();
     }
 
     private void showProgress() {
-        this.progressBar.j();
+        this.progressBar.show();
     }
 
     @Override

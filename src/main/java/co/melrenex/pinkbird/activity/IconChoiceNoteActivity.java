@@ -45,7 +45,7 @@ public class IconChoiceNoteActivity extends BaseActivity {
         // restores it, and adding again would duplicate it.
         if (savedInstanceState == null) {
             BitGridFragment fragment = BitGridFragment.newInstance();
-            this.getSupportFragmentManager().m().p(containerId, fragment).j();
+            this.getSupportFragmentManager().beginTransaction().replace(containerId, fragment).commitAllowingStateLoss();
         }
 
         this.toolbarTitleTv.setText(getTitleRes());

@@ -107,13 +107,13 @@ class NotesEditActivity : BaseActivity() {
 
             PeriodSyncManager.setCurrentRecord(record)
         }
-        val ft = supportFragmentManager.m()
+        val ft = supportFragmentManager.beginTransaction()
 
         val notesEditFragment = NotesEditFragment()
 
         notesEditFragment.arguments = intent.extras
 
-        ft.b(R.id.fl_content, notesEditFragment).k()
+        ft.add(R.id.fl_content, notesEditFragment).commitNow()
 
         // Done goes through onBackPressed, so the date event is published the same way as a back
         // press.

@@ -45,9 +45,9 @@ public class RateActivity extends BaseActivity {
         // always 5.
         bundle.putInt("default_select", defaultSelect);
         rateFragment.setArguments(bundle);
-        getSupportFragmentManager().m()
-                .b(R.id.flRoot, rateFragment)
-                .i();
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.flRoot, rateFragment)
+                .commit();
         // The listener is set after the fragment transaction is built; callbacks only arrive once
         // the user taps, so this order is enough.
         rateFragment.setListener(new RateFragment.OnRateListener() {

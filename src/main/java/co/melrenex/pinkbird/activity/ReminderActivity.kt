@@ -18,8 +18,8 @@ class ReminderActivity : BaseActivity() {
         if (savedInstanceState == null) {
             supportFragmentManager
                     .beginTransaction()
-                    .p(R.id.container, RemindersFragment())
-                    .j()
+                    .replace(R.id.container, RemindersFragment())
+                    .commitAllowingStateLoss()
         }
         // A null result means no interstitial is ready, and nothing is shown.
         val ad = AdLoader.loadInterstitial(AdmobModule)

@@ -52,8 +52,8 @@ public class VipActivity extends BaseActivity {
         if (savedInstanceState == null) {
             this.contentFragment = VipFragment.newInstance();
             getSupportFragmentManager()
-                    .m()
-                    .p(R.id.container, contentFragment)
+                    .beginTransaction()
+                    .replace(R.id.container, contentFragment)
                     .j();
         }
 

@@ -222,10 +222,10 @@ class CalendarFragment : BaseFragment(), CompactCalendarView.CompactCalendarView
         editFragmentHolder!!.visibility = View.GONE
         if (notesFragment != null) {
             val manager = childFragmentManager
-            val fragmentTransaction = manager.m()
+            val fragmentTransaction = manager.beginTransaction()
             val fragmentNotes = notesFragment!!
-            val bu = fragmentTransaction.o(fragmentNotes)
-            bu.i()
+            val bu = fragmentTransaction.hide(fragmentNotes)
+            bu.commit()
         }
     }
 
@@ -443,9 +443,9 @@ class CalendarFragment : BaseFragment(), CompactCalendarView.CompactCalendarView
                 fragment.arguments = args
                 try {
                     val manager = childFragmentManager
-                    val fragmentTransaction = manager.m()
-                    val ft = fragmentTransaction.q(R.id.edit_fragment_holder, fragment, "edit")
-                    ft.i()
+                    val fragmentTransaction = manager.beginTransaction()
+                    val ft = fragmentTransaction.replace(R.id.edit_fragment_holder, fragment, "edit")
+                    ft.commit()
                 } catch (e: Exception) {
                     return
                 }

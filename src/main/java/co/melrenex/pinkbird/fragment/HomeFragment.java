@@ -560,7 +560,7 @@ public class HomeFragment extends BaseFragment {
         refreshDashboard();
         // homeState here is the value refreshDashboard just set.
         SessionTracker.trackTodayStatus(getActivity(), homeState);
-        PurchaseAgent.q.r().b().h(getViewLifecycleOwner(), this::onVipStatusChanged);
+        PurchaseAgent.INSTANCE.getSnapshot().vipState().observe(getViewLifecycleOwner(), this::onVipStatusChanged);
     }
 
     private void stopBirdAnimation() {
@@ -851,7 +851,7 @@ public class HomeFragment extends BaseFragment {
     private void stopGuideArrow() {
         lavHomeGuideRecordArrow.clearAnimation();
         lavHomeGuideRecordArrow.setVisibility(View.GONE);
-        lavHomeGuideRecordArrow.w();
+        lavHomeGuideRecordArrow.removeAllAnimatorListeners();
     }
 
     /**

@@ -14,7 +14,7 @@ public class MyFirebaseInstanceIdService extends FirebaseInstanceIdService {
 
     @Override
     public void onTokenRefresh() {
-        String refreshedToken = FirebaseInstanceId.getInstance().d();
+        String refreshedToken = FirebaseInstanceId.getInstance().getToken();
         // An empty or null token is dropped, so neither the repository nor the preferences are
         // updated for it.
         if (!TextUtils.isEmpty(refreshedToken)) {
