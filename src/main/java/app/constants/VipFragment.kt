@@ -133,7 +133,7 @@ class VipFragment : Fragment(), View.OnClickListener {
         // the view exists; any bound value stays unset until this runs.
         val vm = ViewModelProviders.of(this).get(SkuViewModel::class.java)
         viewModel = vm
-        binding?.viewModel = vm
+        binding?.setViewModel(vm)
 
         // only the third item is offered in single-sku mode
         if (FeatureFlags.isSingleSku()) {

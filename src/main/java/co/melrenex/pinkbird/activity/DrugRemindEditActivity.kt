@@ -46,7 +46,7 @@ class DrugRemindEditActivity : BaseActivity()
         }
         drugTakenRemind = remind
         // Opening this screen enables the remind, and init() saves that right away.
-        drugTakenRemind.setEnable(true)
+        drugTakenRemind.enable = true
         val viewAdapter = ReminderTimesAdapter(context, drugTakenRemind)
         val viewManager = LinearLayoutManager(context)
         viewManager.isAutoMeasureEnabled = true

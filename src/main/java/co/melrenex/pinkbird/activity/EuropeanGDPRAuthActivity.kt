@@ -8,7 +8,8 @@ import android.view.View
 import android.view.WindowManager
 import analytics.AnalyticsLogger
 import co.melrenex.pinkbird.R
-import kotlinx.android.synthetic.main.activity_european_gdpr_auth.*
+import android.widget.ImageView
+import android.widget.TextView
 import app.navigation.Navigator
 import app.util.AppPrefs
 
@@ -18,6 +19,10 @@ import app.util.AppPrefs
  */
 class EuropeanGDPRAuthActivity : BaseActivity()  {
     override fun getLayoutId(): Int = R.layout.activity_european_gdpr_auth
+
+    private val tvPrivacyAgreement: TextView get() = findViewById(R.id.tvPrivacyAgreement)
+    private val tvAcceptBtn: TextView get() = findViewById(R.id.tvAcceptBtn)
+    private val ivCancel: ImageView get() = findViewById(R.id.ivCancel)
 
     @SuppressLint("SetTextI18n")
     override fun onCreate(savedInstanceState: Bundle?) {

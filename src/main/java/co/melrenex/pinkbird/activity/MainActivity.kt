@@ -21,7 +21,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.SafeFragmentTabHost
 import analytics.AnalyticsLogger
 import analytics.PageTracker
-import app.ads.AdManager
+import app.analytics.admobAdOrNull
 import app.api.ApiClient
 import app.config.ServerConfigManager
 import app.constants.ReportTabsFragment
@@ -569,12 +569,11 @@ class MainActivity : AppCompatActivity() {
             DataStore.clickDotPending().postValue(false)
         }
 
-        DebugLog.logDebug(this, "Main:: ${AppHelper.orDefault(getGuideStepIndex(), -1)}")
+        DebugLog.logDebug(this, "Main:: ${AppHelper.orDefault(guideStepIndex, -1)}")
     }
 
-    fun getGuideStepIndex() : Int? {
-        return GuideLessonLayout.getStepIndex(this)
-    }
+    val guideStepIndex: Int?
+        get() = GuideLessonLayout.getStepIndex(this)
 
     private fun activateIfNeeded() {
         // Nothing happens when both device token and access key are present. Otherwise a positive
@@ -636,7 +635,7 @@ class MainActivity : AppCompatActivity() {
      * Any other value reaches setCurrentTab unchanged.
      */
     fun selectTab(tabIndex: Int) {
-        val ad = AdManager.getLoadedAd(AdmobModule)
+        val ad = AdmobModule.admobAdOrNull
         ad?.show()
         // The check runs before setCurrentTab, so currentTab is still the tab being left. This
         // fires only when leaving tab 2, not when it is reselected.

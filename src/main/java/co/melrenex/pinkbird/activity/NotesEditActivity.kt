@@ -5,7 +5,7 @@ import android.view.MenuItem
 import android.view.View
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import ads.AdUtils
+import app.analytics.admobAdOrNull
 import co.melrenex.pinkbird.R
 import co.melrenex.pinkbird.ad.AdmobModule
 import co.melrenex.pinkbird.application.App
@@ -121,7 +121,7 @@ class NotesEditActivity : BaseActivity() {
             onBackPressed()
         }
 
-        AdUtils.getReadyAd(AdmobModule)?.show()
+        AdmobModule.admobAdOrNull?.show()
     }
 
     override fun getLayoutId(): Int {

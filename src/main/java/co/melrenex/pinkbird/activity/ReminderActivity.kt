@@ -4,7 +4,7 @@ import android.os.Bundle
 import co.melrenex.pinkbird.ad.AdmobModule
 import co.melrenex.pinkbird.fragment.RemindersFragment
 import com.google.android.material.R
-import m1.AdLoader
+import app.analytics.admobAdOrNull
 
 class ReminderActivity : BaseActivity() {
 
@@ -22,13 +22,13 @@ class ReminderActivity : BaseActivity() {
                     .commitAllowingStateLoss()
         }
         // A null result means no interstitial is ready, and nothing is shown.
-        val ad = AdLoader.loadInterstitial(AdmobModule)
+        val ad = AdmobModule.admobAdOrNull
         if (ad != null) {
             ad.show()
         }
     }
 
-    override fun getToolbarTitle(): CharSequence {
+    override fun getDefaultTitle(): CharSequence {
         return getString(co.melrenex.pinkbird.R.string.tab_text_reminder)
     }
 

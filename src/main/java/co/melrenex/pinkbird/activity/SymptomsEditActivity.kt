@@ -53,7 +53,7 @@ class SymptomsEditActivity : BitsEditActivity() {
     override fun onItemClick(viewData: BitEditItem) {
         val bitsEditView = findViewById<BitsEditView>(R.id.rvEditListView)
         // Item 32 excludes all others: picking it clears the rest, picking any other clears it
-        for (item in bitsEditView.dataList) {
+        for (item in bitsEditView.getDataList()) {
             if (viewData.bitId == 32) {
                 if (item.bitId != 32) {
                     item.isSelected = false

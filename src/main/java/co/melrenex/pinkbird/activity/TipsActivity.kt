@@ -503,7 +503,7 @@ class TipsActivity : BaseActivity() {
         return R.layout.activity_message
     }
 
-    override fun provideLayoutResId(): Int {
+    override fun getLayoutId(): Int {
         return layoutResId()
     }
 
@@ -630,7 +630,7 @@ class TipsActivity : BaseActivity() {
     protected override fun onCreate(savedInstanceState: Bundle?) {
         // Set before super.onCreate, since the base activity can apply the window mode while the
         // layout is created.
-        setWindowMode(1)
+        supportRequestWindowFeature(1)
         super.onCreate(savedInstanceState)
         marketMinStars = AppHelper.getMarketMinStars()
         setupDialog()

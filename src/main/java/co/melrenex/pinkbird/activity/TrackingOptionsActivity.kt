@@ -51,11 +51,11 @@ class TrackingOptionsActivity : BaseActivity(), CompoundButton.OnCheckedChangeLi
 
     private var pendingRefresh = false
 
-    override fun getLayoutResId(): Int {
+    override fun getLayoutId(): Int {
         return 2131558467
     }
 
-    override fun getToolbarTitle(): CharSequence {
+    override fun getDefaultTitle(): CharSequence {
         return getString(R.string.tracking_options)
     }
 

@@ -16,13 +16,13 @@ import butterknife.ButterKnife;
  */
 public abstract class BaseFragment extends Fragment {
     View rootView;
-    Context activity;
+    Context mContext;
 
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        activity = getActivity();
+        mContext = getActivity();
     }
 
     @Override

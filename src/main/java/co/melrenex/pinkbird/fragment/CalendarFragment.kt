@@ -29,7 +29,7 @@ import app.util.NewFunctionHelper
 import app.util.PeriodRecordPolicy
 import app.util.UiHelper
 import app.date.DateUtil
-import ads.AdLoader
+import app.analytics.admobAdOrNull
 
 import co.melrenex.pinkbird.R
 import co.melrenex.pinkbird.activity.GlossaryExplainActivity
@@ -303,7 +303,7 @@ class CalendarFragment : BaseFragment(), CompactCalendarView.CompactCalendarView
             // explains this and re-checks the button with id 100 when it is dismissed, so the
             // radio group does not show the cleared state.
             if (day == null || !canEndPeriod(day)) {
-                AlertDialog.Builder(hostContext)
+                AlertDialog.Builder(mContext)
                         .setTitle(R.string.period_end_unavailable_title)
                         .setMessage(R.string.period_end_unavailable_message)
                         .setPositiveButton(R.string.dlg_ok) { dialog, _ -> dialog.dismiss() }
@@ -392,7 +392,7 @@ class CalendarFragment : BaseFragment(), CompactCalendarView.CompactCalendarView
             val mainActivity = activity
             mainActivity.maybeShowRate("LogPeriodBack")
         } else if (shouldShowInterstitial) {
-            val interstitialAd = AdLoader.getInterstitialAd(AdmobModule)
+            val interstitialAd = AdmobModule.admobAdOrNull
             interstitialAd?.show()
         }
     }
@@ -635,14 +635,14 @@ class CalendarFragment : BaseFragment(), CompactCalendarView.CompactCalendarView
         val record = PeriodRecordPolicy.getOrCreateRecord(day)
         val stateInfo = StateInfo()
         stateInfo.state = 110
-        stateInfo.stateText = hostContext.getString(R.string.period_check_state_not_predicted)
+        stateInfo.stateText = mContext.getString(R.string.period_check_state_not_predicted)
         when (AppHelper.unboxIntOr(record.compactState, 0)) {
             0 -> if (!CalendarDateUtils.hasPeriodNearby(day)) {
-                stateInfo.stateText = hostContext.getString(R.string.period_check_state_predict_mark)
+                stateInfo.stateText = mContext.getString(R.string.period_check_state_predict_mark)
             }
             11 -> {
                 stateInfo.state = 100
-                stateInfo.stateText = hostContext.getString(R.string.period_check_state_predict_mark)
+                stateInfo.stateText = mContext.getString(R.string.period_check_state_predict_mark)
             }
             13 -> stateInfo.state = 100
         }
@@ -746,7 +746,7 @@ class CalendarFragment : BaseFragment(), CompactCalendarView.CompactCalendarView
 
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        this.hostContext = this.activity
+        this.mContext = this.activity
     }
 
     public override fun onCreateView(
@@ -804,7 +804,7 @@ class CalendarFragment : BaseFragment(), CompactCalendarView.CompactCalendarView
                 this.llDescContainer!!.setOnClickListener(this)
             }
         } else {
-            val context = hostContext
+            val context = mContext
             if (context is MainActivity) {
                 val mainActivity = context
                 if (mainActivity.isGuideShown) {

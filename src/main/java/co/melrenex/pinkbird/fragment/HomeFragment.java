@@ -404,7 +404,7 @@ public class HomeFragment extends BaseFragment {
                 }
                 break;
             case R.id.tv_go_vip:
-                VipActivity.launch(activity, "TabHome");
+                VipActivity.launch(mContext, "TabHome");
                 break;
         }
     }

@@ -125,7 +125,7 @@ public class RateFragment extends BaseFragment {
             otherActionTv.setText(getString(R.string.rate_now));
             rateTipsTv.setText(getString(R.string.rate_to_app_market_tips));
             //try to show app rate dialog.
-            AppHelper.rateApp(activity);
+            AppHelper.rateApp(mContext);
         }
 
         //update UI

@@ -48,7 +48,7 @@ private const val DRUM_ROW_ID = 5
 
 // Fragment showing reminder rows and internal ad info.
 class RemindersFragment : BaseFragment() {
-    override fun getLayoutResource(): Int = R.layout.fragment_my_reminders
+    override fun getLayoutId(): Int = R.layout.fragment_my_reminders
     private var needsRefresh = false
     private var exitDialog: AlertDialog? = null
     private var notificationDialog: MaterialDialog? = null
