@@ -441,6 +441,7 @@ class MainActivity : AppCompatActivity() {
             // clearing red dots, not just selectTab. 0 and unknown values leave the tab chosen in
             // init.
             val jumpTab = this.intent.getIntExtra("KEY_JUMP_TO_TAB", 0)
+            isPeriodLogFlow = jumpTab == 1
             when (jumpTab) {
                 1 -> this.findViewById<TextView>(R.id.tabCalendar).performClick()
                 2 -> this.findViewById<RelativeLayout>(R.id.tabReminderContainer).performClick()
@@ -745,6 +746,12 @@ class MainActivity : AppCompatActivity() {
          * created in the process.
          */
         private var initialized = false
+
+        /**
+         * True while Main was opened straight onto the calendar tab to log a period; the calendar
+         * then asks for a rating instead of showing an interstitial.
+         */
+        var isPeriodLogFlow = false
 
         /**
          * All conditions must hold: not rated, not shown today, language not in HomeFragment's

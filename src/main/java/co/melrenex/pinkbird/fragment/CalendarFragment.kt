@@ -725,7 +725,7 @@ class CalendarFragment : BaseFragment(), CompactCalendarView.CompactCalendarView
     public override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == 10000) {
-            NotesDisplayFragment.Companion.setReturningFromEditor(true)
+            NotesDisplayFragment.Companion.setShowEmptyGuide(true)
             val fragment = notesFragment
             fragment?.updateEmptyAddButton()
         }
@@ -807,7 +807,7 @@ class CalendarFragment : BaseFragment(), CompactCalendarView.CompactCalendarView
             val context = mContext
             if (context is MainActivity) {
                 val mainActivity = context
-                if (mainActivity.isGuideShown) {
+                if (mainActivity.isGuideShown()) {
                     this.rootView.post { this.selectToday() }
                     mainActivity.setGuideShown(false)
                 }
@@ -895,7 +895,7 @@ class CalendarFragment : BaseFragment(), CompactCalendarView.CompactCalendarView
         }
 
         // The flag is set on each view creation, before the time signal observer is registered.
-        NotesDisplayFragment.Companion.setReturningFromEditor(true)
+        NotesDisplayFragment.Companion.setShowEmptyGuide(true)
         store.timeMillisSignal().observe(viewLifecycleOwner) { receivedTimeMillis: Long? ->
             this@CalendarFragment.onSelectedTimeChanged(
                     receivedTimeMillis,

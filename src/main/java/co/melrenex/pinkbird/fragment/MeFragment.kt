@@ -439,7 +439,7 @@ class MeFragment : BaseFragment() {
         val medalViewModel: MedalViewModel = ViewModelProviders.of(this).get(MedalViewModel::class.java)
         viewModel = medalViewModel
 
-        binding?.viewState = medalViewModel
+        binding?.setViewState(medalViewModel)
         // The badge event is logged each time medals exist, but the scale animation plays only the
         // first time, guarded by the stored flag.
         if (medalViewModel.hasMedals?.get() == true) {
