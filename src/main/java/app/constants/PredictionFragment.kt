@@ -153,9 +153,9 @@ class PredictionFragment : Fragment() {
         // Only one day count is sent; the other argument is always -1. The count after the end
         // wins whenever it is zero or more.
         if (daysAfterEnd >= 0) {
-            ApiClient.instance.predict(-1, daysAfterEnd, lop, loc)
+            ApiClient.getInstance().predict(-1, daysAfterEnd, lop, loc)
         } else {
-            ApiClient.instance.predict(daysFromStart, -1, lop, loc)
+            ApiClient.getInstance().predict(daysFromStart, -1, lop, loc)
         }
     }
 

@@ -37,7 +37,7 @@ class ReportTabsFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // With no period records only the first tab exists and the tab strip and history button
         // are hidden.
-        hasRecords = MensesDataProvider.periodBriefInfos.size > 0
+        hasRecords = MensesDataProvider.getPeriodBriefInfos().size > 0
         val titles = if (hasRecords) {
             arrayOf(
                 getString(2131952225),

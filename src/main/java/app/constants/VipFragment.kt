@@ -37,7 +37,7 @@ class VipFragment : Fragment(), View.OnClickListener {
 
             // The same FromPage and CampaignId pair goes with every paywall event, so each can be
             // filtered by entry point.
-            val params = hashMapOf(
+            val params = hashMapOf<String, Any>(
                 "FromPage" to SkuViewModel.getFromPage(activity),
                 "CampaignId" to SkuViewModel.getCampaignId(activity)
             )
@@ -66,7 +66,7 @@ class VipFragment : Fragment(), View.OnClickListener {
         if (success) {
             // a restore that turns up a purchase is not logged as a new subscription
             if (!restoring) {
-                val params = hashMapOf(
+                val params = hashMapOf<String, Any>(
                     "FromPage" to SkuViewModel.getFromPage(activity),
                     "CampaignId" to SkuViewModel.getCampaignId(activity)
                 )
@@ -203,7 +203,7 @@ class VipFragment : Fragment(), View.OnClickListener {
                 requireView().findViewById<LoadingView>(R.id.loadingView).show()
             }
             R.id.iv_close -> {
-                val params = hashMapOf(
+                val params = hashMapOf<String, Any>(
                     "FromPage" to SkuViewModel.getFromPage(activity),
                     "CampaignId" to SkuViewModel.getCampaignId(activity)
                 )

@@ -362,7 +362,7 @@ class MainActivity : AppCompatActivity() {
             window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
         }
         init()
-        PurchaseAgent.getEntitlementRepository().refresh()
+        PurchaseAgent.entitlementRepository.refresh()
 
 
         DataStore.resetToHome().observe(this) { onResetToHome(it) }
@@ -400,7 +400,7 @@ class MainActivity : AppCompatActivity() {
             }
 
             override fun onSuccess(result: ServerConfBean?) {
-                if (result != null && result.data != null && ServerConfigManager.shouldShowAlert(result.data.now.toLong())) {
+                if (result != null && result.data != null && ServerConfigManager.shouldShowAlert(result.data!!.now.toLong())) {
                     showAlert()
                 }
             }
@@ -668,7 +668,7 @@ class MainActivity : AppCompatActivity() {
     private fun updateReportRedDot(visible: Boolean) {
         // The report dot stays hidden while there are no period records, even when the data store
         // asks for it to show.
-        val shouldShow = MensesDataProvider.periodRecordsByDay.size > 0 && visible
+        val shouldShow = MensesDataProvider.periodRecordsByDay.size() > 0 && visible
         findViewById<ImageView>(R.id.tabReportRedDot).visibility = if (shouldShow) View.VISIBLE else View.INVISIBLE
     }
 

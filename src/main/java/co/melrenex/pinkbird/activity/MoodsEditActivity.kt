@@ -15,7 +15,7 @@ class MoodsEditActivity : BitsEditActivity() {
      * The whole mood bitmask replaces record.mood; with no current record nothing is saved.
      */
     override fun onBitsSelected(bits: Int) {
-        val record = PeriodSyncManager.getCurrentRecord() ?: return
+        val record = PeriodSyncManager.currentRecord ?: return
 
         record.mood = bits
 
@@ -68,7 +68,7 @@ class MoodsEditActivity : BitsEditActivity() {
     }
 
     override fun getInitialBits(): Int {
-        val record = PeriodSyncManager.getCurrentRecord()
+        val record = PeriodSyncManager.currentRecord
 
         return record?.mood ?: 0
     }

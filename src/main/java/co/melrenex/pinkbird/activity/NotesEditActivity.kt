@@ -68,7 +68,7 @@ class NotesEditActivity : BaseActivity() {
     override fun onBackPressed() {
         super.onBackPressed()
 
-        val record = PeriodSyncManager.getCurrentRecord()
+        val record = PeriodSyncManager.currentRecord
 
         // A missing record gives 0, and the position event then stays unsent.
         val recordDate = if (record == null) 0L else AppHelper.toMillis(record.date)
@@ -105,7 +105,7 @@ class NotesEditActivity : BaseActivity() {
             // it.
             val record = PeriodRecordPolicy.getOrCreateRecord(App.today())
 
-            PeriodSyncManager.setCurrentRecord(record)
+            PeriodSyncManager.currentRecord = record
         }
         val ft = supportFragmentManager.beginTransaction()
 

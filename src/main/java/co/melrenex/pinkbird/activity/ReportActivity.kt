@@ -69,7 +69,7 @@ class ReportActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         // This is read only once, so the first page and the history button keep this state until
         // the activity is created again.
-        hasMenstrualData = MensesDataProvider.menses.size > 0
+        hasMenstrualData = MensesDataProvider.periodRecordsByDay.size() > 0
         toolbarTitleTv.setText(R.string.title_report)
         // The title order must match the positions in getItem. getCount comes from this array, so
         // a title without a matching case there throws.

@@ -21,7 +21,7 @@ class SymptomsEditActivity : BitsEditActivity() {
      * With no current record, editing starts from 0, so nothing is selected.
      */
     override fun getInitialBits(): Int {
-        return PeriodSyncManager.getCurrentRecord()?.symptom ?: 0
+        return PeriodSyncManager.currentRecord?.symptom ?: 0
     }
 
     override val items: List<BitEditItem>
@@ -40,7 +40,7 @@ class SymptomsEditActivity : BitsEditActivity() {
     override fun onBitsSelected(selectedBits: Int) {
         // With no current record there is nowhere to store the choice, so the selection is
         // dropped.
-        val record = PeriodSyncManager.getCurrentRecord() ?: return
+        val record = PeriodSyncManager.currentRecord ?: return
         record.symptom = selectedBits
         val calendarDay = CalendarDay.from(record.date)
         PeriodSyncManager.saveRecord(calendarDay, record)

@@ -41,7 +41,7 @@ class TextNotesEditActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // This screen needs a current record; without one, the non-null assertion throws.
-        val record = PeriodSyncManager.getCurrentRecord()!!
+        val record = PeriodSyncManager.currentRecord!!
         val date = DateUtil.recordTime(record)
         findViewById<AutofitTextView>(R.id.tvNotesDate).text = DateUtils.formatDateTime(this, date, DateUtils.FORMAT_SHOW_DATE or DateUtils.FORMAT_SHOW_YEAR or DateUtils.FORMAT_SHOW_WEEKDAY)
         findViewById<TextView>(R.id.tvRightActionBtn).setOnClickListener { v -> onActionClick(v) }
@@ -52,7 +52,7 @@ class TextNotesEditActivity : BaseActivity() {
         findViewById<TextView>(R.id.tvRightActionBtn).requestFocus()
         findViewById<AppCompatEditText>(R.id.etNoteContent).clearFocus()
         findViewById<AppCompatEditText>(R.id.etNoteContent).isCursorVisible = false
-        val currentRecord = PeriodSyncManager.getCurrentRecord()!!
+        val currentRecord = PeriodSyncManager.currentRecord!!
         showNote(currentRecord)
         findViewById<TextView>(R.id.tvRightActionBtn).visibility = View.INVISIBLE
     }
@@ -133,7 +133,7 @@ class TextNotesEditActivity : BaseActivity() {
     }
 
     private fun focusEditorIfEmpty() {
-        val record = PeriodSyncManager.getCurrentRecord()!!
+        val record = PeriodSyncManager.currentRecord!!
         if (record.note.isEmpty()) {
             findViewById<AppCompatEditText>(R.id.etNoteContent).requestFocus()
             findViewById<AppCompatEditText>(R.id.etNoteContent).isCursorVisible = true
@@ -152,7 +152,7 @@ class TextNotesEditActivity : BaseActivity() {
     }
 
     fun saveNote(content: String) {
-        val record = PeriodSyncManager.getCurrentRecord()!!
+        val record = PeriodSyncManager.currentRecord!!
         // If there was no note and the content is still empty, there is nothing to save and no
         // event is logged.
         if (record.note.isEmpty() && content.isEmpty()) {

@@ -189,7 +189,7 @@ class TrackingOptionsActivity : BaseActivity(), CompoundButton.OnCheckedChangeLi
         // The sync status is reset only when a list changed or a drag started since the screen
         // opened.
         if (pendingRefresh) {
-            AppRepositories.DataStore.syncStatus().reset(0)
+            AppRepositories.DataStore.syncStatus().setValue(0)
         }
     }
 

@@ -242,10 +242,10 @@ class CalendarFragment : BaseFragment(), CompactCalendarView.CompactCalendarView
             val lastDay = CalendarDay.from(calendar)
             val lastRecord = PeriodSyncManager.getRecordForDay(lastDay)
             if (lastRecord != null) {
-                if (AppHelper.unboxIntOr(lastRecord.compactState, 0) == 13 || AppHelper.unboxIntOr(lastRecord.compactState, 0) == 13) {
+                if (AppHelper.unboxIntOr(lastRecord.getCompactState(), 0) == 13 || AppHelper.unboxIntOr(lastRecord.getCompactState(), 0) == 13) {
                     return true
                 }
-                if (AppHelper.unboxIntOr(lastRecord.compactState, 0) == 11 || AppHelper.unboxIntOr(lastRecord.compactState, 0) == 11) {
+                if (AppHelper.unboxIntOr(lastRecord.getCompactState(), 0) == 11 || AppHelper.unboxIntOr(lastRecord.getCompactState(), 0) == 11) {
                     return false
                 }
             }
@@ -259,24 +259,24 @@ class CalendarFragment : BaseFragment(), CompactCalendarView.CompactCalendarView
         var changed = false
         // Clearing a start mark (state 11) also clears the marked run that follows it, up to the
         // next end mark if one exists.
-        if (AppHelper.unboxIntOr(record.compactState, 0) == 11 || AppHelper.unboxIntOr(record.compactState, 0) == 11) {
+        if (AppHelper.unboxIntOr(record.getCompactState(), 0) == 11 || AppHelper.unboxIntOr(record.getCompactState(), 0) == 11) {
             var nextPeriodEndDay: CalendarDay? = null
             // The sparse array is keyed by day and ordered by key. The entry after this day's key,
             // if it is an end mark (13), bounds the run to clear.
-            val monthMarks = MensesDataProvider.getPeriodMarksSparseArray()
+            val monthMarks = MensesDataProvider.periodRecordsByDay
             val index = monthMarks.indexOfKey(MensesDataProvider.dayKey(day!!)) + 1
             // indexOfKey returns a negative value when the key is absent, so the +1 index is then
             // 0 or less. The index > 0 check rejects that case, and the size check guards against
             // running past the last entry.
             if (index < monthMarks.size() && index > 0) {
                 val nextEndRecord = monthMarks.valueAt(index)
-                if (nextEndRecord != null && AppHelper.unboxIntOr(nextEndRecord.compactState, 0) == 13) {
+                if (nextEndRecord != null && AppHelper.unboxIntOr(nextEndRecord.getCompactState(), 0) == 13) {
                     nextPeriodEndDay = CalendarDay.from(DateUtil.recordTime(nextEndRecord))
                 }
             }
             record.state = 0
             PeriodSyncManager.saveRecord(day, record)
-            PeriodSyncManager.updateRecordState(day, AppHelper.unboxIntOr(record.compactState, 0))
+            PeriodSyncManager.updateRecordState(day, AppHelper.unboxIntOr(record.getCompactState(), 0))
             val calendar = day.calendar.clone() as Calendar
             // Field 5 is Calendar.DATE, so this advances one day.
             calendar.add(5, 1)
@@ -285,11 +285,11 @@ class CalendarFragment : BaseFragment(), CompactCalendarView.CompactCalendarView
             // The loop continues while the day has not passed the known end day, or while the next
             // day still has a non-zero state. Days without a record inside the bounded range are
             // skipped without writing anything.
-            while ((nextPeriodEndDay != null && !checkDay.isAfter(nextPeriodEndDay)) || (checkRecord != null && AppHelper.unboxIntOr(checkRecord.compactState, 0) != 0)) {
+            while ((nextPeriodEndDay != null && !checkDay.isAfter(nextPeriodEndDay)) || (checkRecord != null && AppHelper.unboxIntOr(checkRecord.getCompactState(), 0) != 0)) {
                 if (checkRecord != null) {
                     checkRecord.state = 0
                     PeriodSyncManager.saveRecord(checkDay, checkRecord)
-                    PeriodSyncManager.updateRecordState(checkDay, AppHelper.unboxIntOr(checkRecord.compactState, 0))
+                    PeriodSyncManager.updateRecordState(checkDay, AppHelper.unboxIntOr(checkRecord.getCompactState(), 0))
                 }
                 calendar.add(5, 1)
                 checkDay = CalendarDay.from(calendar)
@@ -298,7 +298,7 @@ class CalendarFragment : BaseFragment(), CompactCalendarView.CompactCalendarView
             refreshAfterDayChange(day)
             AnalyticsLogger.logEventSimple(this.activity, "PeriodStarts_Click_No")
             changed = true
-        } else if (AppHelper.unboxIntOr(record.compactState, 0) == 13) {
+        } else if (AppHelper.unboxIntOr(record.getCompactState(), 0) == 13) {
             // An end mark can only be removed when canEndPeriod allows it. Otherwise a dialog
             // explains this and re-checks the button with id 100 when it is dismissed, so the
             // radio group does not show the cleared state.
@@ -314,7 +314,7 @@ class CalendarFragment : BaseFragment(), CompactCalendarView.CompactCalendarView
             } else {
                 record.state = 0
                 PeriodSyncManager.saveRecord(day, record)
-                PeriodSyncManager.updateRecordState(day, AppHelper.unboxIntOr(record.compactState, 0))
+                PeriodSyncManager.updateRecordState(day, AppHelper.unboxIntOr(record.getCompactState(), 0))
                 refreshAfterDayChange(day)
                 changed = true
             }
@@ -339,22 +339,22 @@ class CalendarFragment : BaseFragment(), CompactCalendarView.CompactCalendarView
         val calendar = day.calendar.clone() as Calendar
         // A day that already has a non-zero state becomes the end day (13). The marked days that
         // follow it are reset to 0 until the first day with no record or a zero state.
-        if (AppHelper.unboxIntOr(record.compactState, 0) != 0) {
+        if (AppHelper.unboxIntOr(record.getCompactState(), 0) != 0) {
             // Mark as end period and clear the marked days that follow
             record.state = 13
             PeriodSyncManager.saveRecord(day, record)
-            PeriodSyncManager.updateRecordState(day, AppHelper.unboxIntOr(record.compactState, 0))
+            PeriodSyncManager.updateRecordState(day, AppHelper.unboxIntOr(record.getCompactState(), 0))
             calendar.add(5, 1)
             var checkDay = CalendarDay.from(calendar)
             var checkRecord = PeriodSyncManager.getRecordForDay(checkDay!!)
             CalendarDay.today()
             // Each following day is cleared and stepped one day at a time. The loop stops at the
             // first gap, so only the contiguous run after the day is cleared.
-            while (checkRecord != null && AppHelper.unboxIntOr(checkRecord.compactState, 0) != 0) {
+            while (checkRecord != null && AppHelper.unboxIntOr(checkRecord.getCompactState(), 0) != 0) {
                 checkRecord.state = 0
                 checkDay = CalendarDay.from(calendar)
                 PeriodSyncManager.saveRecord(checkDay, checkRecord)
-                PeriodSyncManager.updateRecordState(checkDay, AppHelper.unboxIntOr(checkRecord.compactState, 0))
+                PeriodSyncManager.updateRecordState(checkDay, AppHelper.unboxIntOr(checkRecord.getCompactState(), 0))
                 calendar.add(Calendar.DATE, 1)
                 checkDay = CalendarDay.from(calendar)
                 checkRecord = PeriodSyncManager.getRecordForDay(checkDay)
@@ -427,7 +427,7 @@ class CalendarFragment : BaseFragment(), CompactCalendarView.CompactCalendarView
             notesFragment = NotesDisplayFragment()
         }
 
-        PeriodSyncManager.setCurrentRecord(this.selectedRecord)
+        PeriodSyncManager.currentRecord = this.selectedRecord
         val fragment = notesFragment!!
         val active = fragment.isVisible
         if (active) {
@@ -558,7 +558,7 @@ class CalendarFragment : BaseFragment(), CompactCalendarView.CompactCalendarView
         val record = this.selectedRecord
         record.state = 13
         PeriodSyncManager.saveRecord(day, record)
-        PeriodSyncManager.updateRecordState(day, AppHelper.unboxIntOr(record.compactState, 0))
+        PeriodSyncManager.updateRecordState(day, AppHelper.unboxIntOr(record.getCompactState(), 0))
 
         val previousCalendar = day.calendar.clone() as Calendar
         for (i in 0..<5) {
@@ -569,19 +569,19 @@ class CalendarFragment : BaseFragment(), CompactCalendarView.CompactCalendarView
             if (previousRecord == null) {
                 previousRecord = UserRecord(previousDay.calendar.timeInMillis)
             }
-            if (AppHelper.unboxIntOr(previousRecord.compactState, 0) == 13) {
+            if (AppHelper.unboxIntOr(previousRecord.getCompactState(), 0) == 13) {
                 previousRecord.state = 12
                 PeriodSyncManager.saveRecord(previousDay, previousRecord)
-                PeriodSyncManager.updateRecordState(previousDay, AppHelper.unboxIntOr(previousRecord.compactState, 0))
+                PeriodSyncManager.updateRecordState(previousDay, AppHelper.unboxIntOr(previousRecord.getCompactState(), 0))
                 break
             }
-            if (AppHelper.unboxIntOr(previousRecord.compactState, 0) == 11) {
+            if (AppHelper.unboxIntOr(previousRecord.getCompactState(), 0) == 11) {
                 break
             }
-            if (AppHelper.unboxIntOr(previousRecord.compactState, 0) == 0) {
+            if (AppHelper.unboxIntOr(previousRecord.getCompactState(), 0) == 0) {
                 previousRecord.state = 12
                 PeriodSyncManager.saveRecord(previousDay, previousRecord)
-                PeriodSyncManager.updateRecordState(previousDay, AppHelper.unboxIntOr(previousRecord.compactState, 0))
+                PeriodSyncManager.updateRecordState(previousDay, AppHelper.unboxIntOr(previousRecord.getCompactState(), 0))
             }
         }
 
@@ -598,7 +598,7 @@ class CalendarFragment : BaseFragment(), CompactCalendarView.CompactCalendarView
             }
             nextRecord.state = 10
             PeriodSyncManager.saveRecord(nextDay, nextRecord)
-            PeriodSyncManager.updateRecordState(nextDay, AppHelper.unboxIntOr(nextRecord.compactState, 0))
+            PeriodSyncManager.updateRecordState(nextDay, AppHelper.unboxIntOr(nextRecord.getCompactState(), 0))
         }
         this.refreshAfterDayChange(day)
     }
@@ -636,7 +636,7 @@ class CalendarFragment : BaseFragment(), CompactCalendarView.CompactCalendarView
         val stateInfo = StateInfo()
         stateInfo.state = 110
         stateInfo.stateText = mContext.getString(R.string.period_check_state_not_predicted)
-        when (AppHelper.unboxIntOr(record.compactState, 0)) {
+        when (AppHelper.unboxIntOr(record.getCompactState(), 0)) {
             0 -> if (!CalendarDateUtils.hasPeriodNearby(day)) {
                 stateInfo.stateText = mContext.getString(R.string.period_check_state_predict_mark)
             }
@@ -690,12 +690,12 @@ class CalendarFragment : BaseFragment(), CompactCalendarView.CompactCalendarView
         val day = CalendarDay.from(calendar)
         val record = PeriodRecordPolicy.getOrCreateRecord(day)
         if (!day.isAfter(CalendarDay.today())) {
-            if (record != null && record.compactState != null) {
-                val state = record.compactState
+            if (record != null && record.getCompactState() != null) {
+                val state = record.getCompactState()
                 if (state == null || state != 11) {
-                    val state2 = record.compactState
+                    val state2 = record.getCompactState()
                     if (state2 == null || state2 != 12) {
-                        val state3 = record.compactState
+                        val state3 = record.getCompactState()
                         if (state3 == null || state3 != 13) {
                             return false
                         }

@@ -72,7 +72,7 @@ class NotesDisplayFragment : NotesEditFragment() {
         mEditorOpened = true
         // Snapshot of the change counter taken before the editor starts; onResume compares it to
         // tell whether the editor changed any record.
-        mLastCount = MensesDataProvider.getRecordChangeCount()
+        mLastCount = MensesDataProvider.recordChangeCount
         if (id == null || id != 0) {
             pageSource = "TabRecordsIcon"
         } else {
@@ -105,7 +105,7 @@ class NotesDisplayFragment : NotesEditFragment() {
     private fun onRecordIdChanged(id: Int?) {
         if (AppHelper.unboxIntOr(id, -1) != -1) {
             onSelectionChanged()
-            val record: UserRecord? = PeriodSyncManager.getCurrentRecord()
+            val record: UserRecord? = PeriodSyncManager.currentRecord
             if (record != null) {
                 // The id is checked against -1 above, so it is non-null here. displayInfo ignores
                 // it and always binds from index 0.
@@ -361,7 +361,7 @@ class NotesDisplayFragment : NotesEditFragment() {
         super.onResume()
         // Returning from the editor with changed records counts as having used the add-notes guide
         if (mEditorOpened
-            && mLastCount != MensesDataProvider.getRecordChangeCount()
+            && mLastCount != MensesDataProvider.recordChangeCount
             && !AppPrefs.getBoolean("key_has_click_add_notes_guide")
         ) {
             AppPrefs.putBoolean("key_has_click_add_notes_guide", true)

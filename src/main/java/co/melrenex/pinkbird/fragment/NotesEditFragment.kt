@@ -116,7 +116,7 @@ open class NotesEditFragment : Fragment() {
         recyclerView.adapter = mAdapter
         observeRecordChanges()
         val editItemId = arguments?.getInt("edit_item_id", 0) ?: 0
-        val record = PeriodSyncManager.getCurrentRecord()
+        val record = PeriodSyncManager.currentRecord
         if (record != null) {
             displayInfo(record, editItemId)
             PageTracker.logEditRecordsShow(activity, mDataList, AppRepositories.userProfile.value, editItemId)
@@ -128,7 +128,7 @@ open class NotesEditFragment : Fragment() {
      */
     override fun onResume() {
         super.onResume()
-        val record = PeriodSyncManager.getCurrentRecord()
+        val record = PeriodSyncManager.currentRecord
         if (record != null && view != null) {
             displayInfo(record, 0)
         }
@@ -317,7 +317,7 @@ open class NotesEditFragment : Fragment() {
             1024 -> Intent(activity, IconChoiceNoteActivity::class.java).putExtra("type", 3)
             else -> null
         } ?: return
-        PeriodSyncManager.setCurrentRecord(record)
+        PeriodSyncManager.currentRecord = record
         startActivity(target)
     }
 

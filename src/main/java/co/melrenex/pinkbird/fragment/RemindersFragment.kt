@@ -254,7 +254,7 @@ class RemindersFragment : BaseFragment() {
                 .setNegativeButton(getString(R.string.cancel)) { dialog, _ ->
                     dialog.dismiss()
                 }.setPositiveButton(getString(R.string.ok)) { _, _ ->
-                    DataStore.prefs().setLastExitTime(System.currentTimeMillis())
+                    AppPrefs.setLastExitTime(System.currentTimeMillis())
                     activity?.finish()
                 }.create()
         }
@@ -374,7 +374,7 @@ class RemindersFragment : BaseFragment() {
      * present one records in AppPrefs that period data exists.
      */
     private fun hasPeriodData(): Boolean {
-        val todayPeriodData = PeriodSyncManager.todayPeriodData
+        val todayPeriodData = PeriodSyncManager.getTodayPeriodData()
         if (todayPeriodData == null || todayPeriodData.periodStart == null) {
             showExitDialog()
             return false
