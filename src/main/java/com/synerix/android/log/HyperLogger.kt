@@ -9,7 +9,7 @@ import java.io.File
  */
 object HyperLogger {
 
-    private val loggerConfig : LoggerConfig by lazy { LoggerConfig() }
+    private val lazyLoggerConfig : LoggerConfig by lazy { LoggerConfig() }
 
     /**
      * Trees are planted after the action runs, so flags set inside it take effect; each call
@@ -38,5 +38,5 @@ object HyperLogger {
     fun getLogTree(): Timber.Tree = Timber.tag("HyperLogger")
 
     // logger配置
-    fun getLoggerConfig(): LoggerConfig = loggerConfig
+    fun getLoggerConfig(): LoggerConfig = lazyLoggerConfig
 }
