@@ -45,17 +45,17 @@ public class ReportFragment extends BaseFragment {
         }
     }
 
-    @BindView
+    @BindView(R.id.period_state_view)
     PeriodStateView periodStateView;
-    @BindView
+    @BindView(R.id.predict_period_state_view)
     DoubleStateView predictPeriodStateView;
-    @BindView
+    @BindView(R.id.rv_cycle_length)
     RecyclerView rvCycleLength;
-    @BindView
+    @BindView(R.id.rv_period_length)
     RecyclerView rvPeriodLength;
-    @BindView
+    @BindView(R.id.scrollView)
     View scrollView;
-    @BindView
+    @BindView(R.id.empty_layout)
     View emptyLayout;
 
     /**
@@ -105,8 +105,8 @@ public class ReportFragment extends BaseFragment {
             }
         }
 
-        m7.ItemListAdapter fastItemAdapter = new m7.ItemListAdapter();
-        fastItemAdapter.setItems(items);
+        com.mikepenz.fastadapter.commons.adapters.FastItemAdapter<BarItem> fastItemAdapter = new com.mikepenz.fastadapter.commons.adapters.FastItemAdapter<>();
+        fastItemAdapter.setNewList(items);
         rvCycleLength.setAdapter(fastItemAdapter);
     }
 
@@ -130,8 +130,8 @@ public class ReportFragment extends BaseFragment {
                     .setMaxHeight(maxBarHeight));
         }
 
-        m7.ItemListAdapter fastItemAdapter = new m7.ItemListAdapter();
-        fastItemAdapter.setItems(items);
+        com.mikepenz.fastadapter.commons.adapters.FastItemAdapter<BarItem> fastItemAdapter = new com.mikepenz.fastadapter.commons.adapters.FastItemAdapter<>();
+        fastItemAdapter.setNewList(items);
         rvPeriodLength.setAdapter(fastItemAdapter);
     }
 
@@ -243,7 +243,7 @@ public class ReportFragment extends BaseFragment {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.tv_record_btn)
     void onRecordBtnClicked(View view) {
         // Switches tabs only when hosted by MainActivity; otherwise the click does nothing.
         if (getActivity() instanceof MainActivity) {
@@ -265,7 +265,7 @@ public class ReportFragment extends BaseFragment {
     /**
      * One bar in a report chart; its height is count scaled against maxCount and maxHeight.
      */
-    static class BarItem extends n7.BaseListItem<BarItem, RowViewHolder> {
+    static class BarItem extends com.mikepenz.fastadapter.items.AbstractItem<BarItem, RowViewHolder> {
         protected int count;
         protected int maxCount;
         protected String dateText;

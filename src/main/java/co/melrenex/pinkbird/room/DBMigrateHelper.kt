@@ -9,7 +9,7 @@ import com.google.gson.reflect.TypeToken
 import app.remind.RemindHelper
 import app.util.AppPrefs
 import app.util.DebugLog
-import util.remapFlags
+import app.util.AppHelper.remapFlags
 import java.io.File
 
 /**
