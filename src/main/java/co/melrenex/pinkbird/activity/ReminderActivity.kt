@@ -4,7 +4,7 @@ import android.os.Bundle
 import co.melrenex.pinkbird.ad.AdmobModule
 import co.melrenex.pinkbird.fragment.RemindersFragment
 import com.google.android.material.R
-import m1.AdLoader
+import app.analytics.admobAdOrNull
 
 class ReminderActivity : BaseActivity() {
 
@@ -18,17 +18,17 @@ class ReminderActivity : BaseActivity() {
         if (savedInstanceState == null) {
             supportFragmentManager
                     .beginTransaction()
-                    .p(R.id.container, RemindersFragment())
-                    .j()
+                    .replace(R.id.container, RemindersFragment())
+                    .commitAllowingStateLoss()
         }
         // A null result means no interstitial is ready, and nothing is shown.
-        val ad = AdLoader.loadInterstitial(AdmobModule)
+        val ad = AdmobModule.admobAdOrNull
         if (ad != null) {
             ad.show()
         }
     }
 
-    override fun getToolbarTitle(): CharSequence {
+    override fun getDefaultTitle(): CharSequence {
         return getString(co.melrenex.pinkbird.R.string.tab_text_reminder)
     }
 
