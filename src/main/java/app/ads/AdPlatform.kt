@@ -1,12 +1,12 @@
 package app.ads
 
-import app.ads.listener.AdEventListener
+import app.ads.report.AdListener
 import com.synerix.android.admob3.processor.data.AdPlatformEnum
 import kotlinx.coroutines.flow.Flow
 
-abstract class AdPlatform : AdEventListener {
+abstract class AdPlatform : AdListener {
 
-    var listener: AdEventListener? = null
+    var listener: AdListener? = null
 
     abstract fun addAd(info: AdEntityInfo)
 

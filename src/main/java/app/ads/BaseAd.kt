@@ -52,7 +52,7 @@ abstract class BaseAd<T>(private val adInfo: AdEntityInfo, private val adPlatfor
      * about ad manager info
      */
     val adManager: CompositeAdListener
-        get() = SynerixAd.getAdEventDispatcher()
+        get() = SynerixAd.adEventDispatcher
 
     /**
      * ad platform

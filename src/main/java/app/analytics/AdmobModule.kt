@@ -5,19 +5,19 @@ import co.melrenex.pinkbird.ad.GeneratedAdmobModule
 import com.synerix.android.admob3.processor.data.AdPlatformEnum
 import com.synerix.android.basead3.SynerixAd
 import app.ads.InterstitialAd2
-import app.ads.VersionedData
+import app.ads.AdInfoVersionWrapper
 import kotlinx.coroutines.flow.StateFlow
 
 /**
  * Null when the module registered for Admob is missing or is not a GeneratedAdmobModule.
  */
 val SynerixAd.admobModule
-    get() = (SynerixAd.g()[AdPlatformEnum.Admob] as? GeneratedAdmobModule)
+    get() = (SynerixAd.appAdModules[AdPlatformEnum.Admob] as? GeneratedAdmobModule)
 
 /**
  * Returns null when there is no Admob module, so callers must handle a missing flow.
  */
-fun AdmobModule.getAdmobFlow(): StateFlow<VersionedData<InterstitialAd2>>? {
+fun AdmobModule.getAdmobFlow(): StateFlow<AdInfoVersionWrapper<InterstitialAd2>>? {
     return SynerixAd.admobModule?.run {
         observeAd("ca-app-pub-0000000000000000/0000000000")
     }

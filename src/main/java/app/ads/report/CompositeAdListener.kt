@@ -6,7 +6,7 @@ import com.synerix.android.basead3.ad.AdType
  * Forwards each callback, with its arguments unchanged, to every registered listener. With none
  * registered, every callback does nothing.
  */
-class CompositeAdListener : AdListener {
+open class CompositeAdListener : AdListener {
     /**
      * A plain ArrayList without locking. addListener must not run during a dispatch, either from
      * inside a callback or from another thread, because the iteration below would then throw

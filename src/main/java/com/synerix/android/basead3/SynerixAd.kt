@@ -3,15 +3,16 @@ package com.synerix.android.basead3
 import android.app.Activity
 import android.app.Application
 import adevent.AdEventDispatcher
-import adevent.AdListener
+import app.ads.report.AdListener
 import adhost.AdHostActivityManager
 import admodule.AppAdModule
 import com.synerix.android.admob3.processor.data.AdPlatformEnum
 import com.synerix.android.appcontext.AppContextHolder
 import com.synerix.android.basead3.util.AdAnalysisLogger
-import g9.m0_2
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import timber.log.Timber
 import java.util.HashMap
 
 object SynerixAd {
@@ -30,8 +31,8 @@ object SynerixAd {
 
     val appAdModules = HashMap<AdPlatformEnum, AppAdModule>()
 
-    val logger: ka.a_2.c_2
-        get() = ka.a_2.a.n("SynerixAd")
+    val logger: Timber.Tree
+        get() = Timber.tag("SynerixAd")
 
     suspend fun init(
         appAdModules: List<AppAdModule>,
@@ -61,7 +62,7 @@ object SynerixAd {
     fun close() {
         // Runs on a fresh scope, so close returns before modules are closed; nothing here resets
         // initialized, so a later init call does nothing.
-        CoroutineScope(m0_2.c()).launch {
+        CoroutineScope(Dispatchers.Default).launch {
             doClose()
         }
     }

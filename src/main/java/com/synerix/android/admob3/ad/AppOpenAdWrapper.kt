@@ -4,7 +4,7 @@ import android.app.Activity
 import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.OnPaidEventListener
 import com.google.android.gms.ads.appopen.AppOpenAd
-import app.ads.AdInfo
+import app.ads.AdEntityInfo
 import com.synerix.android.admob3.loader.AppOpenAdLoader
 import com.synerix.android.basead3.ad.BaseFullScreenAd
 import callback.FullScreenCallback
@@ -16,9 +16,9 @@ import java.util.Date
  *
  */
 class AppOpenAdWrapper internal constructor(
-    info: AdInfo,
+    info: AdEntityInfo,
     private val loader: AppOpenAdLoader
-) : BaseFullScreenAd<AppOpenAd>(info, loader.adPlatform) {
+) : BaseFullScreenAd<AppOpenAd>(info, loader.adPlatformImpl) {
     /**
      * The cached ad counts as fresh for 4 hours after loadTime.
      */

@@ -4,8 +4,8 @@ import android.app.Activity
 import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.OnPaidEventListener
 import com.google.android.gms.ads.interstitial.InterstitialAd
-import app.ads.AdInfo
-import model.IInterstitialAd
+import app.ads.AdEntityInfo
+import app.ads.InterstitialAd2
 import com.synerix.android.admob3.loader.InterstitialAdLoader
 import com.synerix.android.basead3.ad.BaseFullScreenAd
 import callback.FullScreenCallback
@@ -16,9 +16,9 @@ import converter.AdValueConverter
  *
  */
 class InterstitialAdWrapper internal constructor(
-    info: AdInfo,
+    info: AdEntityInfo,
     private val loader: InterstitialAdLoader
-) : BaseFullScreenAd<InterstitialAd>(info, loader.adPlatform), IInterstitialAd {
+) : BaseFullScreenAd<InterstitialAd>(info, loader.adPlatformImpl), InterstitialAd2 {
 
     override fun load() {
         loader.load(info)
@@ -39,7 +39,7 @@ class InterstitialAdWrapper internal constructor(
         // isShown becomes true once an ad has actually appeared. With the limit on, every later
         // show returns false and reports the ad as expired. It still starts a load. Only
         // resetShown allows showing again.
-        return if (isShown && info.isInterstitialLimitShowTimes) {
+        return if (isShown && info.interstitialLimitShowTimes) {
             // 如果设置次回话只再展示一次, 这里就直接返回
             listener.onAdExpired(adName)
             load()

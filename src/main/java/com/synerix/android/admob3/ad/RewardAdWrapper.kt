@@ -4,7 +4,7 @@ import android.app.Activity
 import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.OnPaidEventListener
 import com.google.android.gms.ads.rewarded.RewardedAd
-import app.ads.AdInfo
+import app.ads.AdEntityInfo
 import app.ads.report.AdEarnedReward
 import com.synerix.android.admob3.loader.RewardAdLoader
 import com.synerix.android.basead3.ad.BaseFullScreenAd
@@ -17,9 +17,9 @@ import java.util.concurrent.atomic.AtomicInteger
  *
  */
 class RewardAdWrapper internal constructor(
-    info: AdInfo,
+    info: AdEntityInfo,
     private val loader: RewardAdLoader
-) : BaseFullScreenAd<RewardedAd>(info, loader.adPlatform) {
+) : BaseFullScreenAd<RewardedAd>(info, loader.adPlatformImpl) {
 
     override fun load() {
         loader.load(info)

@@ -1,8 +1,8 @@
 package com.synerix.android.admob3.loader
 
-import adcore.AdEntityInfo
-import adcore.AdResult
-import adcore.AdState
+import app.ads.AdEntityInfo
+import app.ads.AdInfoVersionWrapper
+import app.ads.InterstitialAd2
 import adcore.BaseAdPlatform
 import com.synerix.android.admob3.processor.data.AdPlatformEnum
 import com.synerix.android.appcontext.AppContextHolder
@@ -10,7 +10,7 @@ import com.synerix.android.basead3.ad.AdType
 import com.google.android.gms.ads.MobileAds
 import com.google.android.gms.ads.RequestConfiguration
 import kotlinx.coroutines.flow.StateFlow
-import retry.RetryStrategy
+import adretry.RetryStrategy
 
 /**
  * Routes requests to one lazily created loader per ad type; any other ad type is ignored.
@@ -35,19 +35,19 @@ class AdmobPlatformImpl : BaseAdPlatform() {
     override fun dispatchEvent(adEntityInfo: AdEntityInfo) {
         when (adEntityInfo.adType) {
             AdType.Interstitial -> {
-                interstitialAdLoader.prepare(adEntityInfo)
+                interstitialAdLoader.preLoad(adEntityInfo)
             }
 
             AdType.Reward -> {
-                rewardAdLoader.prepare(adEntityInfo)
+                rewardAdLoader.preLoad(adEntityInfo)
             }
 
             AdType.Native -> {
-                nativeAdLoader.prepare(adEntityInfo)
+                nativeAdLoader.preLoad(adEntityInfo)
             }
 
             AdType.AppOpen -> {
-                appOpenAdLoader.prepare(adEntityInfo)
+                appOpenAdLoader.preLoad(adEntityInfo)
             }
 
             else -> {}
@@ -57,7 +57,7 @@ class AdmobPlatformImpl : BaseAdPlatform() {
     /**
      * Looks up state only in the interstitial loader, whatever type the id belongs to.
      */
-    override fun getAdStateFlow(adId: String): StateFlow<AdResult<out AdState>> {
+    override fun getAdStateFlow(adId: String): StateFlow<AdInfoVersionWrapper<out InterstitialAd2>>? {
         return interstitialAdLoader.getFlow(adId)
     }
 
@@ -118,9 +118,9 @@ class AdmobPlatformImpl : BaseAdPlatform() {
      * ones.
      */
     override suspend fun close() {
-        interstitialAdLoader.close()
-        appOpenAdLoader.close()
-        rewardAdLoader.close()
-        nativeAdLoader.close()
+        interstitialAdLoader.cancel()
+        appOpenAdLoader.cancel()
+        rewardAdLoader.cancel()
+        nativeAdLoader.cancel()
     }
 }

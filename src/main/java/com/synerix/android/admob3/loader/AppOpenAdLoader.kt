@@ -1,9 +1,9 @@
 package com.synerix.android.admob3.loader
 
-import adcore.AdEntityInfo
+import app.ads.AdEntityInfo
 import adcore.BaseAdPlatform
-import adload.AdLoadError
-import adload.AdLoadResult
+import app.ads.report.AdLoadErrorInfo
+import app.ads.report.AdResult
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
@@ -20,7 +20,8 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.callbackFlow
 import kotlinx.coroutines.withContext
 import logging.ALog
-import retry.RetryStrategy
+import logging.log
+import adretry.RetryStrategy
 
 class AppOpenAdLoader(
     adPlatformImpl: BaseAdPlatform,
@@ -39,8 +40,8 @@ class AppOpenAdLoader(
      * Observer removal is done on the main thread because Lifecycle only accepts observer changes
      * there.
      */
-    override suspend fun close() {
-        super.close()
+    override suspend fun cancel() {
+        super.cancel()
         withContext(Dispatchers.Main) {
             ProcessLifecycleOwner.get().lifecycle.removeObserver(this@AppOpenAdLoader)
         }
@@ -52,7 +53,7 @@ class AppOpenAdLoader(
         ALog.tag("SynerixAd").log { "[AppOpenAdLoader] ON_START" }
         // Takes the first entry holding a loaded ad; map iteration order decides which one shows
         // when several are loaded.
-        val appOpenAdWrapper = flowMap.values.firstNotNullOfOrNull { it.value.ad }
+        val appOpenAdWrapper = flowMap.values.firstNotNullOfOrNull { it.value.data }
         appOpenAdWrapper?.show()
     }
 
@@ -66,7 +67,7 @@ class AppOpenAdLoader(
     override suspend fun loadFlow(
         adEntityInfo: AdEntityInfo,
         fullAdWrapper: AppOpenAdWrapper
-    ): Flow<AdLoadResult<AppOpenAd>> {
+    ): Flow<AdResult<AppOpenAd>> {
         return callbackFlow {
             val adId = adEntityInfo.adId
             AppOpenAd.load(
@@ -78,12 +79,12 @@ class AppOpenAdLoader(
                     override fun onAdLoaded(ad: AppOpenAd) {
                         // trySend does not suspend, so it can be called from the SDK callback; a
                         // failed send is ignored.
-                        trySend(AdLoadResult.Success(ad))
+                        trySend(AdResult.Success(ad))
                         close()
                     }
 
                     override fun onAdFailedToLoad(error: LoadAdError) {
-                        trySend(AdLoadResult.Error(AdLoadError(error.code, error.message)))
+                        trySend(AdResult.Failure(AdLoadErrorInfo(error.code, error.message)))
                         close()
                     }
                 }

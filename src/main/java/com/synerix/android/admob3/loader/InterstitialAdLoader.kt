@@ -7,11 +7,11 @@ import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.interstitial.InterstitialAd
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
-import retry.RetryStrategy
-import core.AdInfo
-import core.AdPlatform
-import result.AdError
-import result.AdResult
+import adretry.RetryStrategy
+import adcore.AdPlatform
+import app.ads.AdEntityInfo
+import app.ads.report.AdLoadErrorInfo
+import app.ads.report.AdResult
 import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.channelFlow
@@ -19,13 +19,13 @@ import kotlinx.coroutines.flow.channelFlow
 class InterstitialAdLoader(adPlatformImpl: AdPlatform, retryStrategy: RetryStrategy) :
     BaseAdLoader<InterstitialAd, InterstitialAdWrapper>(adPlatformImpl, retryStrategy) {
 
-    override fun createAd(info: AdInfo) = InterstitialAdWrapper(info, this)
+    override fun createAd(info: AdEntityInfo) = InterstitialAdWrapper(info, this)
 
     override suspend fun loadFlow(
-        info: AdInfo,
+        info: AdEntityInfo,
         ad: InterstitialAdWrapper
     ): Flow<AdResult<InterstitialAd>> = channelFlow {
-        val slotId = info.slotId
+        val slotId = info.adId
         val adRequest = AdRequest.Builder().build()
         // The load callback is not a coroutine, so results go out with trySend, and each path
         // closes the channel so the flow ends after one result.
@@ -38,7 +38,7 @@ class InterstitialAdLoader(adPlatformImpl: AdPlatform, retryStrategy: RetryStrat
             override fun onAdFailedToLoad(loadAdError: LoadAdError) {
                 trySend(
                     AdResult.Failure(
-                        AdError(
+                        AdLoadErrorInfo(
                             loadAdError.code,
                             loadAdError.message
                         )
@@ -59,8 +59,8 @@ class InterstitialAdLoader(adPlatformImpl: AdPlatform, retryStrategy: RetryStrat
      */
     fun refreshExpired() {
         for (value in flowMap.values) {
-            val ad = value.value.wrapper
-            if (ad.info.isExpired()) {
+            val ad = value.value.data
+            if (ad.isExpired()) {
                 ad.release()
                 ad.reload()
             }

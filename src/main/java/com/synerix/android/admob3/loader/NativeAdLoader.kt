@@ -9,11 +9,11 @@ import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.nativead.NativeAd
 import com.google.android.gms.ads.nativead.NativeAdOptions
 import nativead.NativeAdWrapper
-import retry.RetryStrategy
-import core.AdInfo
-import core.AdPlatform
-import result.AdError
-import result.AdResult
+import adretry.RetryStrategy
+import adcore.AdPlatform
+import app.ads.AdEntityInfo
+import app.ads.report.AdLoadErrorInfo
+import app.ads.report.AdResult
 import kotlinx.coroutines.channels.ProducerScope
 import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.Flow
@@ -22,20 +22,19 @@ import kotlinx.coroutines.flow.channelFlow
 class NativeAdLoader(adPlatformImpl: AdPlatform, retryStrategy: RetryStrategy) :
     BaseAdLoader<NativeAd, NativeAdWrapper>(adPlatformImpl, retryStrategy) {
 
-    override fun createAd(info: AdInfo) = NativeAdWrapper(info, this)
+    override fun createAd(info: AdEntityInfo) = NativeAdWrapper(info, this)
 
     override suspend fun loadFlow(
-        info: AdInfo,
+        info: AdEntityInfo,
         ad: NativeAdWrapper
     ): Flow<AdResult<NativeAd>> = channelFlow {
-        val slotId = info.slotId
-        // The loader and the request are built, but no load is started here
+        val slotId = info.adId
         AdLoader.Builder(AppContextHolder.appContext, slotId).forNativeAd { emitAd(it) }
             .withAdListener(object : AdListener() {
                 override fun onAdFailedToLoad(loadAdError: LoadAdError) {
                     trySend(
                         AdResult.Failure(
-                            AdError(
+                            AdLoadErrorInfo(
                                 loadAdError.code,
                                 loadAdError.message
                             )
@@ -67,7 +66,7 @@ class NativeAdLoader(adPlatformImpl: AdPlatform, retryStrategy: RetryStrategy) :
             })
             .withNativeAdOptions(NativeAdOptions.Builder().build())
             .build()
-        AdRequest.Builder().build()
+            .loadAd(AdRequest.Builder().build())
         awaitClose {}
     }
 
@@ -83,10 +82,11 @@ class NativeAdLoader(adPlatformImpl: AdPlatform, retryStrategy: RetryStrategy) :
     override suspend fun cancel() {
         // The flag is set before the flows are touched, and the map is cleared last, so later
         // lookups find no cancelled entries.
-        cancelled = true
+        setCancelled(true)
         for ((_, flow) in flowMap) {
             val ad = flow.value
-            flow.value = ad.cancel()
+            ad.data.cancel()
+            flow.value = ad.nextVersion()
         }
         flowMap.clear()
     }
@@ -95,9 +95,9 @@ class NativeAdLoader(adPlatformImpl: AdPlatform, retryStrategy: RetryStrategy) :
      * 若机会缓存中存在广告，则刷新当前广告
      * @param validTime ms valid time less than current ad left time
      */
-    fun refreshIfExpired(info: AdInfo, validTime: Long) {
+    fun refreshIfExpired(info: AdEntityInfo, validTime: Long) {
         // With no cached ad for the slot, nothing is loaded.
-        val ad = getAd(info.slotId) ?: return
+        val ad = getAd(info.adId) ?: return
         if (ad.loadedAt >= validTime) {
             load(info, true)
         }

@@ -7,11 +7,11 @@ import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.rewarded.RewardedAd
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
-import retry.RetryStrategy
-import core.AdInfo
-import core.AdPlatform
-import result.AdError
-import result.AdResult
+import adretry.RetryStrategy
+import adcore.AdPlatform
+import app.ads.AdEntityInfo
+import app.ads.report.AdLoadErrorInfo
+import app.ads.report.AdResult
 import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.channelFlow
@@ -19,13 +19,13 @@ import kotlinx.coroutines.flow.channelFlow
 class RewardAdLoader(adPlatformImpl: AdPlatform, retryStrategy: RetryStrategy) :
     BaseAdLoader<RewardedAd, RewardAdWrapper>(adPlatformImpl, retryStrategy) {
 
-    override fun createAd(info: AdInfo): RewardAdWrapper = RewardAdWrapper(info, this)
+    override fun createAd(info: AdEntityInfo): RewardAdWrapper = RewardAdWrapper(info, this)
 
     override suspend fun loadFlow(
-        info: AdInfo,
+        info: AdEntityInfo,
         ad: RewardAdWrapper
     ): Flow<AdResult<RewardedAd>> = channelFlow {
-        val slotId = info.slotId
+        val slotId = info.adId
         val adRequest = AdRequest.Builder().build()
         // As with interstitials, the callback sends exactly one result with trySend and then
         // closes, so collectors see a single Success or Failure.
@@ -38,7 +38,7 @@ class RewardAdLoader(adPlatformImpl: AdPlatform, retryStrategy: RetryStrategy) :
             override fun onAdFailedToLoad(loadAdError: LoadAdError) {
                 trySend(
                     AdResult.Failure(
-                        AdError(
+                        AdLoadErrorInfo(
                             loadAdError.code,
                             loadAdError.message
                         )

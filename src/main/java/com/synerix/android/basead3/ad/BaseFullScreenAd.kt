@@ -4,14 +4,14 @@ import android.app.Activity
 import android.os.Looper
 import com.synerix.android.basead3.SynerixAd
 import adcore.Ad
-import adcore.AdInfo
+import app.ads.AdEntityInfo
 import adcore.AdPlatform
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
 abstract class BaseFullScreenAd<T>(
-    info: AdInfo,
+    info: AdEntityInfo,
     platform: AdPlatform,
 ) : Ad<T>(info, platform) {
 
@@ -20,7 +20,7 @@ abstract class BaseFullScreenAd<T>(
      * real show runs later on the main thread.
      */
     override fun show(): Boolean {
-        if (platform.isBlocked(info.id, info.key)) {
+        if (platform.isBlocked(info.adId, info.adName)) {
             reporter.reportBlocked(id)
             return false
         }
@@ -53,11 +53,11 @@ abstract class BaseFullScreenAd<T>(
         // If the ad has no loaded object, nothing is shown but true is still returned.
         currentAd?.let { ad ->
             if (Looper.myLooper() == Looper.getMainLooper()) {
-                showOnActivity(activity, ad)
+                showAd(activity, ad)
             } else {
                 // Showing has to happen on the main thread
                 GlobalScope.launch(Dispatchers.Main) {
-                    showOnActivity(activity, ad)
+                    showAd(activity, ad)
                 }
             }
         }
@@ -67,5 +67,5 @@ abstract class BaseFullScreenAd<T>(
 
     abstract fun isShowing(): Boolean
 
-    abstract fun showOnActivity(activity: Activity, ad: T)
+    abstract fun showAd(activity: Activity, ad: T)
 }

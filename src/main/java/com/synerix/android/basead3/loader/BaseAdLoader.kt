@@ -2,12 +2,12 @@ package com.synerix.android.basead3.loader
 
 import com.synerix.android.basead3.SynerixAd
 import adcore.Ad
-import adcore.AdEntry
-import adcore.AdInfo
+import app.ads.AdEntityInfo
+import app.ads.AdInfoVersionWrapper
 import adcore.AdPlatform
 import adretry.RetryStrategy
 import adevent.AdEventDispatcher
-import adevent.AdLoadResult
+import app.ads.report.AdResult
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
@@ -24,18 +24,18 @@ abstract class BaseAdLoader<A, T : Ad<A>>(
     private var cancelled: Boolean = false
 
     val reporter: AdEventDispatcher get() = SynerixAd.adEventDispatcher
-    val flowMap: ConcurrentHashMap<String, MutableStateFlow<AdEntry<T>>> = ConcurrentHashMap()
+    val flowMap: ConcurrentHashMap<String, MutableStateFlow<AdInfoVersionWrapper<T>>> = ConcurrentHashMap()
 
-    abstract fun createAd(info: AdInfo): T
-    abstract suspend fun loadFlow(info: AdInfo, ad: T): Flow<AdLoadResult<A?>>
+    abstract fun createAd(info: AdEntityInfo): T
+    abstract suspend fun loadFlow(info: AdEntityInfo, ad: T): Flow<AdResult<A?>>
 
     /**
      * @param force if true, ignore the current ad loaded state
      */
-    fun load(info: AdInfo, force: Boolean = false) {
-        val adId = info.id
+    fun load(info: AdEntityInfo, force: Boolean = false) {
+        val adId = info.adId
 
-        if (adPlatformImpl.isBlocked(adId, info.key)) {
+        if (adPlatformImpl.isBlocked(adId, info.adName)) {
             reporter.reportPlatformBlocked(adId)
             return
         }
@@ -48,11 +48,11 @@ abstract class BaseAdLoader<A, T : Ad<A>>(
         // Two callers may race here; putIfAbsent keeps whichever flow landed first so both share
         // one entry.
         val flow = flowMap[adId] ?: run {
-            val newFlow = MutableStateFlow(AdEntry(createAd(info)))
+            val newFlow = MutableStateFlow(AdInfoVersionWrapper(createAd(info)))
             flowMap.putIfAbsent(adId, newFlow) ?: newFlow
         }
 
-        val ad = flow.value.ad
+        val ad = flow.value.data
         // An expired ad is reported and left as is; this method never reloads it.
         if (ad.isExpired()) {
             reporter.reportExpired(adId)
@@ -86,17 +86,17 @@ abstract class BaseAdLoader<A, T : Ad<A>>(
                 loadFlow(info, ad).collect { result ->
                     val duration = System.currentTimeMillis() - start
                     when (result) {
-                        is AdLoadResult.Failure -> {
-                            reporter.reportLoadFailed(adId, result.error, isRetry)
+                        is AdResult.Failure -> {
+                            reporter.reportLoadFailed(adId, result.errorInfo, isRetry)
                             ad.onLoadFailed()
                             resetEntry(adId)
                             // A delay of zero or less from the strategy means give up now.
-                            nextDelayMs = retryStrategy.nextDelay(retryCount, result.error)
+                            nextDelayMs = retryStrategy.nextDelay(retryCount, result.errorInfo)
                         }
 
-                        is AdLoadResult.Success -> {
+                        is AdResult.Success -> {
                             reporter.reportLoadSuccess(adId, duration, isRetry)
-                            ad.onLoaded(result.value)
+                            ad.onLoaded(result.data)
                             resetEntry(adId)
                             nextDelayMs = -1L
                         }
@@ -124,10 +124,10 @@ abstract class BaseAdLoader<A, T : Ad<A>>(
     /**
      * Registers an entry without loading, so later lookups find the ad.
      */
-    fun preLoad(info: AdInfo) {
-        val adId = info.id
+    fun preLoad(info: AdEntityInfo) {
+        val adId = info.adId
         if (flowMap[adId] != null) return
-        flowMap.putIfAbsent(adId, MutableStateFlow(AdEntry(createAd(info))))
+        flowMap.putIfAbsent(adId, MutableStateFlow(AdInfoVersionWrapper(createAd(info))))
     }
 
     protected fun setCancelled(value: Boolean) {
@@ -143,22 +143,22 @@ abstract class BaseAdLoader<A, T : Ad<A>>(
     }
 
     fun getAd(adId: String): T? {
-        return getFlow(adId)?.value?.ad
+        return getFlow(adId)?.value?.data
     }
 
-    fun getFlow(adId: String): MutableStateFlow<AdEntry<T>>? {
+    fun getFlow(adId: String): MutableStateFlow<AdInfoVersionWrapper<T>>? {
         return flowMap[adId]
     }
 
     fun resetEntry(adId: String) {
         getFlow(adId)?.apply {
-            value = value.reset()
+            value = value.nextVersion()
         }
     }
 
     fun resetAll() {
         for (flow in flowMap.values) {
-            flow.value = flow.value.reset()
+            flow.value = flow.value.nextVersion()
         }
     }
 }

@@ -2,13 +2,15 @@ package com.synerix.android.basead3.util
 
 import com.synerix.android.basead3.SynerixAd
 import com.synerix.android.basead3.ad.AdType
-import h3.AdInstance
-import h3.AdModule
-import k3.AdEarnedReward
-import k3.AdEventListener
-import k3.AdLoadErrorInfo
-import k3.AdShowErrorInfo
-import k3.AdValueInfo
+import adevent.AdEventListener
+import admodule.AdInstance
+import admodule.AppAdModule
+import app.ads.report.AdEarnedReward
+import app.ads.report.AdLoadErrorInfo
+import app.ads.report.AdShowErrorInfo
+import app.ads.report.AdValueInfo
+import com.synerix.android.admob3.processor.data.AdPlatformEnum
+import logging.log
 
 /**
  * Logs each ad lifecycle callback as one line prefixed "[network(adId)]", where network comes from
@@ -189,7 +191,7 @@ class AdAnalysisLogger : AdEventListener {
      * "(adId)".
      */
     fun findAdNetworkName(adId: String): String {
-        SynerixAd.getAppAdModules().forEach { (_: String, module: AdModule) ->
+        SynerixAd.appAdModules.forEach { (_: AdPlatformEnum, module: AppAdModule) ->
             module.adInstances.forEach { (_: String, instance: AdInstance) ->
                 if (instance.id == adId) {
                     return instance.networkName

@@ -1,0 +1,6 @@
+package admodule
+
+data class AdInstance(
+    val id: String,
+    val networkName: String
+)

@@ -1,0 +1,17 @@
+package com.google.android.gms.ads;
+
+/**
+ * Stand-in for Google Mobile Ads (com.google.android.gms:play-services-ads), which no served version has in the
+ * form the code calls: only the members the app calls. No ad is ever served: every load ends in the failure
+ * callback with NO_FILL.
+ */
+public class AdRequest {
+    private AdRequest() {
+    }
+
+    public static class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
