@@ -8,6 +8,7 @@ import app.remind.RemindHelper
 import app.util.CalendarDateUtils
 import app.util.DebugLog
 import app.util.UiUtils
+import app.util.randomElement
 import co.melrenex.pinkbird.R
 import co.melrenex.pinkbird.local.model.RemindTime
 import co.melrenex.pinkbird.local.model.UserRemind
@@ -70,22 +71,22 @@ object ReminderAlarmItems {
 
                         "{pe}" -> {
                             uid = 1
-                            cal = PeriodSyncManager.getPeriodEndCalendar()
+                            cal = PeriodSyncManager.getNextCalendar()
                         }
 
                         "{os}" -> {
                             uid = 2
-                            cal = PeriodSyncManager.getOvulationStartCalendar()
+                            cal = PeriodSyncManager.getFertileCalendar()
                         }
 
                         "{od}" -> {
                             uid = 3
-                            cal = PeriodSyncManager.getOvulationDayCalendar()
+                            cal = PeriodSyncManager.getOvulationCalendar()
                         }
 
                         "{oe}" -> {
                             uid = 4
-                            cal = PeriodSyncManager.getOvulationEndCalendar()
+                            cal = PeriodSyncManager.getPreviousCalendar()
                         }
 
                         else -> {
@@ -160,7 +161,7 @@ object ReminderAlarmItems {
         // is checked first.
         if (PeriodSyncManager.isCompactFirst(
                 CalendarDay.from(
-                    CalendarDateUtils.getSeveralDaysAgo(
+                    CalendarDateUtils.minusDays(
                         CalendarDay.from(today),
                         1
                     ).getCalendar()
@@ -190,7 +191,7 @@ object ReminderAlarmItems {
         // tomorrow if it begins today.
         if (PeriodSyncManager.isFertileStart(
                 CalendarDay.from(
-                    CalendarDateUtils.getSeveralDaysAgo(
+                    CalendarDateUtils.minusDays(
                         CalendarDay.from(today),
                         1
                     ).getCalendar()
@@ -359,5 +360,5 @@ object ReminderAlarmItems {
     }
 
     private fun getStringByIds(vararg resIds: Int): String =
-		UiUtils.getStringRes(UiUtils.randomElement(resIds))
+		UiUtils.getStringRes(resIds.randomElement())
 }

@@ -10,7 +10,7 @@ import com.prolificinteractive.materialcalendarview.CalendarDay
 import java.util.ArrayList
 import java.util.Calendar
 import kotlin.math.abs
-import records.UserRecordUtils
+import app.date.DateUtil
 import app.util.CalendarDateUtils
 
 object PeriodCalculator {
@@ -98,7 +98,7 @@ object PeriodCalculator {
     }
 
     fun findCurrentPeriodStart(queryDay: CalendarDay): CalendarDay? {
-        val records = MensesDataProvider.getPeriodRecordsByDay()
+        val records = MensesDataProvider.periodRecordsByDay
         val bounds = findPeriodBounds(queryDay, records, MensesDataProvider.getCycleLength())
         val start = bounds.first ?: return null
         return alignToCycle(queryDay, start, MensesDataProvider.getCycleLength())
@@ -107,14 +107,14 @@ object PeriodCalculator {
     fun getUserRecordPeriod(queryDay: CalendarDay): Pair<CalendarDay?, CalendarDay?>? {
         val bounds = findPeriodBounds(
             queryDay,
-            MensesDataProvider.getPeriodRecordsByDay(),
+            MensesDataProvider.periodRecordsByDay,
             MensesDataProvider.getCycleLength()
         )
         return if (bounds.first == null) null else bounds
     }
 
     fun getPeriodDayState(day: CalendarDay): Int {
-        val records = MensesDataProvider.getPeriodRecordsByDay()
+        val records = MensesDataProvider.periodRecordsByDay
         val bounds = findPeriodBounds(day, records, MensesDataProvider.getCycleLength())
         val start = bounds.first ?: return DAY_STATE_NO_PERIOD
         val periodLength = MensesDataProvider.getPeriodLength2()
@@ -184,7 +184,7 @@ object PeriodCalculator {
     }
 
     private fun predictPeriodStart(day: CalendarDay): CalendarDay? {
-        val records = MensesDataProvider.getPeriodRecordsByDay()
+        val records = MensesDataProvider.periodRecordsByDay
         val cycleLength = MensesDataProvider.getCycleLength()
         val bounds = findPeriodBounds(day, records, cycleLength)
 
@@ -222,7 +222,7 @@ object PeriodCalculator {
         while (index >= 0 && index < historyMenses.size()) {
             val nextRecord: UserRecord? = historyMenses.valueAt(index)
             if (isPeriodStart(nextRecord)) {
-                nextStartDay = CalendarDay.from(UserRecordUtils.getRealTimestamp(nextRecord!!))
+                nextStartDay = CalendarDay.from(DateUtil.recordTime(nextRecord!!))
                 // Starts before day are skipped so the first start on or after day is returned.
                 if (nextStartDay.isBefore(day)) {
                     nextStartDay = null
@@ -301,11 +301,11 @@ object PeriodCalculator {
         if (record != null) {
             if (isStart) {
                 if (isPeriodStart(record)) {
-                    result = CalendarDay.from(UserRecordUtils.getRealTimestamp(record))
+                    result = CalendarDay.from(DateUtil.recordTime(record))
                 }
             } else {
                 if (isPeriodEnd(record)) {
-                    result = CalendarDay.from(UserRecordUtils.getRealTimestamp(record))
+                    result = CalendarDay.from(DateUtil.recordTime(record))
                 }
             }
         }
@@ -341,14 +341,14 @@ object PeriodCalculator {
     fun getPeriodData(day: CalendarDay): PeriodData? {
         return getPeriodDataFor(
             day,
-            MensesDataProvider.getPeriodRecordsByDay(),
+            MensesDataProvider.periodRecordsByDay,
             MensesDataProvider.getPeriodLength2(),
             MensesDataProvider.getCycleLength()
         )
     }
 
     fun getPeriodBriefList(): ArrayList<PeriodBriefInfo> {
-        val records = MensesDataProvider.getPeriodRecordsByDay()
+        val records = MensesDataProvider.periodRecordsByDay
         val pairs = buildPeriodPairs(records)
 
         val result = ArrayList<PeriodBriefInfo>()
@@ -401,9 +401,9 @@ object PeriodCalculator {
             if (isPeriodStart(record)) {
                 // A second start before any end overwrites the earlier start, so only the last
                 // start before an end is paired.
-                startTime = UserRecordUtils.getRealTimestamp(record)
+                startTime = DateUtil.recordTime(record)
             } else if (isPeriodEnd(record)) {
-                endTime = UserRecordUtils.getRealTimestamp(record)
+                endTime = DateUtil.recordTime(record)
             }
             // A pair is emitted only once both a start and a later end have been seen; 0 marks an
             // unset time, and both are reset so the next pair starts clean.
@@ -418,11 +418,11 @@ object PeriodCalculator {
     }
 
     private fun isPeriodStart(userRecord: UserRecord?): Boolean {
-        return userRecord?.compactState == DAY_STATE_PERIOD_START
+        return userRecord?.getCompactState() == DAY_STATE_PERIOD_START
     }
 
     private fun isPeriodEnd(userRecord: UserRecord?): Boolean {
-        return userRecord?.compactState == DAY_STATE_PERIOD_END
+        return userRecord?.getCompactState() == DAY_STATE_PERIOD_END
     }
 
     fun getPeriodDataFor(

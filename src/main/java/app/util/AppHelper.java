@@ -45,7 +45,7 @@ public class AppHelper {
      * Builds the shared Gson used by getGson; the builder option c() is used as it stands.
      */
     private static Gson createGson() {
-        return new GsonBuilder().c().create();
+        return new GsonBuilder().disableHtmlEscaping().create();
     }
 
     /**
@@ -102,7 +102,7 @@ public class AppHelper {
     }
 
     public static boolean hasToken() {
-        String token = AppPrefs.getAuthToken();
+        String token = AppPrefs.getAccessToken();
         return !TextUtils.isEmpty(token);
     }
 
@@ -227,7 +227,7 @@ public class AppHelper {
      * Falls back from ContextProvider to App.context and returns "" when neither is available.
      */
     public static String getString(int resId) {
-        Context context = ContextProvider.getInstance().getContext();
+        Context context = ActivityContextHolder.getInstance().getActivityContext();
         if (context == null) {
             context = App.context;
         }
@@ -271,7 +271,7 @@ public class AppHelper {
     }
 
     public static void initTracking(Context context) {
-        SupportMail.instance.open(context);
+        SupportMail.sendSupportEmail(context);
     }
 
     /**
@@ -368,7 +368,7 @@ public class AppHelper {
      */
     public static boolean hasFingerprint() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
-            && androidx.core.content.b_2.b(App.context, Manifest.permission.USE_FINGERPRINT) == PackageManager.PERMISSION_GRANTED) {
+            && androidx.core.content.ContextCompat.checkSelfPermission(App.context, Manifest.permission.USE_FINGERPRINT) == PackageManager.PERMISSION_GRANTED) {
             FingerprintManager fingerprintManager = (FingerprintManager) App.context.getSystemService(Context.FINGERPRINT_SERVICE);
             return fingerprintManager != null && fingerprintManager.isHardwareDetected() && fingerprintManager.hasEnrolledFingerprints();
         }
@@ -376,7 +376,7 @@ public class AppHelper {
     }
 
     public static boolean hasPermission(String permission) {
-        return androidx.core.content.b_2.b(App.context, permission) == PackageManager.PERMISSION_GRANTED;
+        return androidx.core.content.ContextCompat.checkSelfPermission(App.context, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -510,4 +510,31 @@ public class AppHelper {
         MensesDataProvider.INSTANCE.clearCaches();
     }
 
+
+    /** The privacy lock is on once a pattern has been stored. */
+    public static boolean isPatternLockEnabled() {
+        return !TextUtils.isEmpty(AppPrefs.getPrivacyHashCode());
+    }
+
+    public static boolean isNewUi() {
+        return isNewGuideEnabled();
+    }
+
+    public static int orDefault(Integer value, int defValue) {
+        return unboxIntOr(value, defValue);
+    }
+
+    public static String formatString(String format, Object... args) {
+        return formatText(format, args);
+    }
+
+    /** A high rating goes on to the store listing. */
+    public static void onHighRating(Context context) {
+        rateApp(context);
+    }
+
+    /** A low rating goes on to the feedback mail. */
+    public static void onLowRating(Context context) {
+        SupportMail.sendSupportEmail(context);
+    }
 }

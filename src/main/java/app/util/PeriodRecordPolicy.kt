@@ -1,6 +1,6 @@
 package app.util
 
-import app.data.RecordStore
+import app.period.sync.PeriodSyncManager
 import co.melrenex.pinkbird.application.App
 import co.melrenex.pinkbird.calculator.MensesDataProvider
 import co.melrenex.pinkbird.local.model.UserRecord
@@ -19,7 +19,7 @@ object PeriodRecordPolicy {
     for (i in 1 until periodLength) {
       currentCal.add(Calendar.DATE, 1)
       val futureDay = CalendarDay.from(currentCal)
-      if (futureDay.isAfter(App.today)) {
+      if (futureDay.isAfter(App.TODAY)) {
         futureDaysAdded = false
       }
       val futureDayRecord = getOrCreateRecord(futureDay)
@@ -47,7 +47,7 @@ object PeriodRecordPolicy {
       currentCal.add(Calendar.DATE, 1)
       val futureDay = CalendarDay.from(currentCal)
       val futureDayRecord = getOrCreateRecord(futureDay)
-      if (!hasMarkWithinNextDays(futureDay, 4)) {
+      if (!CalendarDateUtils.hasMarkWithinNextDays(futureDay, 4)) {
         break
       }
       futureDayRecord.state = 10
@@ -57,7 +57,7 @@ object PeriodRecordPolicy {
       for (i in 0 until 5) {
         currentCal.add(Calendar.DATE, 1)
         val futureDay = CalendarDay.from(currentCal)
-        val futureDayRecord = RecordStore.getRecordForDay(futureDay)
+        val futureDayRecord = PeriodSyncManager.getRecordForDay(futureDay)
         if (futureDayRecord != null && futureDayRecord.getCompactState() != 0) {
           futureDayRecord.state = 12
           persistRecord(futureDayRecord)
@@ -65,7 +65,7 @@ object PeriodRecordPolicy {
           for (j in i downTo -1) {
             currentCal.add(Calendar.DATE, -1)
             val pastDay = CalendarDay.from(currentCal)
-            var pastDayRecord = RecordStore.getRecordForDay(pastDay)
+            var pastDayRecord = PeriodSyncManager.getRecordForDay(pastDay)
             if (pastDayRecord == null) {
               pastDayRecord = UserRecord(pastDay.calendar.timeInMillis)
             }
@@ -79,7 +79,7 @@ object PeriodRecordPolicy {
   }
 
   fun getOrCreateRecord(day: CalendarDay): UserRecord {
-    var record = RecordStore.getRecordForDay(day)
+    var record = PeriodSyncManager.getRecordForDay(day)
     if (record == null) {
       record = UserRecord(day.calendar.timeInMillis)
     }
@@ -87,17 +87,17 @@ object PeriodRecordPolicy {
   }
 
   private fun persistRecord(record: UserRecord) {
-    val day = CalendarDay.from(convertTimestampToMillisUnit(record.date))
-    RecordStore.saveRecord(day, record)
-    w7.d_2.d(record)
-      .e(k8.a_2.a())
-      .g {
+    val day = CalendarDay.from(UiUtils.convertTimestampToMillisUnit(record.date))
+    PeriodSyncManager.saveRecord(day, record)
+    io.reactivex.Observable.just(record)
+      .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+      .subscribe {
         insertRecord(it)
       }
   }
 
   private fun insertRecord(record: UserRecord) {
-    logDebug(this, "PeriodRecordPolicy.applyChangesToDatabase thread: ${Thread.currentThread().name}")
+    DebugLog.logDebug(this, "PeriodRecordPolicy.applyChangesToDatabase thread: ${Thread.currentThread().name}")
     RecordsRepository.insertOrUpdate(record)
   }
 }

@@ -28,7 +28,7 @@ import co.melrenex.pinkbird.server.model.PullData
 import co.melrenex.pinkbird.sync.ChangeSyncManager
 import com.prolificinteractive.materialcalendarview.CalendarDay
 import java.util.Calendar
-import app.model.DateUtil
+import app.date.DateUtil
 
 object PeriodSyncManager {
 
@@ -79,8 +79,8 @@ object PeriodSyncManager {
         return PeriodCalculator.getPeriodStart()?.calendar
     }
 
-    fun getRangeForDay(queryDay: CalendarDay): Pair<CalendarDay, CalendarDay>? {
-        return PeriodCalculator.findPeriodPair(queryDay)
+    fun getRangeForDay(queryDay: CalendarDay): Pair<CalendarDay?, CalendarDay?>? {
+        return PeriodCalculator.getUserRecordPeriod(queryDay)
     }
 
     fun getFertileCalendar(): Calendar? {
@@ -92,10 +92,10 @@ object PeriodSyncManager {
     }
 
     fun getNextCalendar(): Calendar? {
-        return PeriodCalculator.getOvulationDay()?.calendar
+        return PeriodCalculator.getPeriodEnd()?.calendar
     }
 
-    fun getTodayPeriodData(): PeriodData {
+    fun getTodayPeriodData(): PeriodData? {
         return PeriodCalculator.getPeriodData(CalendarDay.today())
     }
 
@@ -132,9 +132,9 @@ object PeriodSyncManager {
         if (tokenUpdate != null) userData.profile?.token = tokenUpdate
         userData.profile?.let { ProfileRepository.insert(it) }
         progressListener.onProgress(60)
-        userData.records?.let { RecordsRepository.insertList(it) }
+        userData.records?.let { RecordsRepository.insertList(it.toMutableList()) }
         progressListener.onProgress(70)
-        userData.alerts?.let { RemindsRepository.insertList(it) }
+        userData.alerts?.let { RemindsRepository.insertList(it.toMutableList()) }
         progressListener.onProgress(100)
     }
 
@@ -147,7 +147,7 @@ object PeriodSyncManager {
         return PeriodCalculator.findCurrentPeriodStart(queryDay)
     }
 
-    fun isCompactFirst(day: CalendarDay): Boolean = getRecordForDay(day)?.compactState == 11
+    fun isCompactFirst(day: CalendarDay): Boolean = getRecordForDay(day)?.getCompactState() == 11
 
     fun isPredictedPeriod(day: CalendarDay): Boolean = isNewCycleGap(12, day)
 
@@ -209,10 +209,10 @@ object PeriodSyncManager {
      */
     private fun findNextRecordAfter(day: CalendarDay): CalendarDay? {
         val records: SparseArray<UserRecord> =
-            PeriodCalculator.filterPeriodRecords(MensesDataProvider.getPeriodRecordsByDay())
+            PeriodCalculator.filterPeriodRecords(MensesDataProvider.periodRecordsByDay)
         for (index in 0 until records.size()) {
             val userRecord: UserRecord? = records.valueAt(index)
-            val timestamp = if (userRecord != null) DateUtil.dateInMillis(userRecord) else 0L
+            val timestamp = if (userRecord != null) DateUtil.recordTime(userRecord) else 0L
             val nextRecordDay: CalendarDay = CalendarDay.from(timestamp)
             if (nextRecordDay.isAfter(day)) {
                 return nextRecordDay
@@ -241,10 +241,10 @@ object PeriodSyncManager {
     }
 
     fun getOvulationCalendar(): Calendar? {
-        return PeriodCalculator.getPeriodEnd()?.calendar
+        return PeriodCalculator.getOvulationDay()?.calendar
     }
 
-    fun isInCycle(day: CalendarDay): Boolean = PeriodCalculator.isPeriodDay(day)
+    fun isInCycle(day: CalendarDay): Boolean = PeriodCalculator.getPeriodDayState(day) != 0
 
     fun isSpecialState(day: CalendarDay): Boolean = PeriodCalculator.getDayStatus(day) == 3
 
@@ -264,9 +264,9 @@ object PeriodSyncManager {
         }
     }
 
-    fun isCompactSecond(day: CalendarDay): Boolean = getRecordForDay(day)?.compactState == 12
+    fun isCompactSecond(day: CalendarDay): Boolean = getRecordForDay(day)?.getCompactState() == 12
 
-    fun isCompactThird(day: CalendarDay): Boolean = getRecordForDay(day)?.compactState == 13
+    fun isCompactThird(day: CalendarDay): Boolean = getRecordForDay(day)?.getCompactState() == 13
 
     /** 根据状态+日期更新状态 */
     fun updateRecordState(day: CalendarDay, state: Int) {
@@ -316,7 +316,7 @@ object PeriodSyncManager {
                     }
                     pullData.records?.let {
                         try {
-                            RecordsRepository.insertList(it)
+                            RecordsRepository.insertList(it.toMutableList())
                             NoteCacheUtil.downloadRecordNotes(it)
                         } catch (e: Exception) {
                             e.printStackTrace()
@@ -324,14 +324,14 @@ object PeriodSyncManager {
                     }
                     pullData.alerts?.let {
                         try {
-                            RemindsRepository.insertList(it)
+                            RemindsRepository.insertList(it.toMutableList())
                         } catch (e: Exception) {
                             e.printStackTrace()
                         }
                     }
                     pullData.medals?.let {
                         try {
-                            AppDatabase.getInstance(App.getAppContext())
+                            AppDatabase.getInstance(App.context)
                                 .pbMedalDao()
                                 .insertList(it)
                         } catch (e: Exception) {

@@ -19,19 +19,19 @@ import co.melrenex.pinkbird.R
 import co.melrenex.pinkbird.analytics.AdAnalytics
 import co.melrenex.pinkbird.analytics.PageAnalytics
 import co.melrenex.pinkbird.calculator.MensesDataProvider
-import co.melrenex.pinkbird.fragment.PredictionPageFactory
+import app.constants.PredictionFragment
 import co.melrenex.pinkbird.fragment.ReportEmptyFragment
 import co.melrenex.pinkbird.fragment.ReportFragment
-import co.melrenex.pinkbird.fragment.SexPageFactory
+import app.constants.SexReportFragment
 import com.google.android.gms.ads.InterstitialAd
 import com.google.android.material.tabs.TabLayout
 
 class ReportActivity : BaseActivity() {
 
-    @BindView
+    @BindView(R.id.vpTabPager)
     @JvmField
     var vpTabPager: ViewPager? = null
-    @BindView
+    @BindView(R.id.tvHistoryBtn)
     @JvmField
     var tvHistoryBtn: TextView? = null
 
@@ -108,13 +108,13 @@ class ReportActivity : BaseActivity() {
         })
     }
 
-    override val contentLayoutId: Int
-        get() = R.layout.activity_report
+    override fun getLayoutId(): Int
+        = R.layout.activity_report
 
-    override val toolbarLayoutId: Int
-        get() = R.layout.view_pink_bird_toolbar
+    override fun getContainerLayoutId(): Int
+        = R.layout.view_pink_bird_toolbar
 
-    @OnClick
+    @OnClick(R.id.tvHistoryBtn)
     fun onHistoryBtnClicked(v: View) {
         startActivity(Intent(this, ReportHistoryActivity::class.java))
     }
@@ -153,8 +153,8 @@ class ReportActivity : BaseActivity() {
                 // The empty page is chosen from the flag read in onCreate, not from the current
                 // data.
                 0 -> if (hasMenstrualData) ReportFragment() else ReportEmptyFragment()
-                1 -> SexPageFactory.Factory.create()
-                2 -> PredictionPageFactory.Factory.create()
+                1 -> SexReportFragment.Factory.create()
+                2 -> PredictionFragment.Factory.create()
                 else -> throw UnsupportedOperationException("undefined position. please add fragment at this position")
             }
         }

@@ -8,13 +8,13 @@ import co.melrenex.pinkbird.local.model.UserRecord
 import co.melrenex.pinkbird.room.RecordsRepository
 import app.alarm.AlarmScheduler
 import app.period.PeriodCalculator
-import store.DataStore
+import app.period.sync.DataStore
 import app.util.AppExecutors
 import app.util.CalendarDateUtils
 import app.util.DebugLog
 import app.util.PeriodRecordPolicy
 import com.prolificinteractive.materialcalendarview.CalendarDay
-import datetime.DateUtil
+import app.date.DateUtil
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
@@ -120,7 +120,7 @@ object MensesDataProvider {
     }
 
     private fun isPeriodRecord(bean: UserRecord): Boolean {
-        return bean.compactState == 11 || bean.compactState == 13
+        return bean.getCompactState() == 11 || bean.getCompactState() == 13
     }
 
     fun hasRecords(): Boolean {
@@ -181,8 +181,8 @@ object MensesDataProvider {
                 DateUtil.recordTime(periodRecordsByDay.valueAt(periodRecordsByDay.size() - 1))
         }
         // Clamped so a period record dated after today never yields a future time.
-        return if (latestRecordTime > App.getToday().date.time) {
-            App.getToday().date.time
+        return if (latestRecordTime > App.TODAY.date.time) {
+            App.TODAY.date.time
         } else latestRecordTime
     }
 
@@ -358,7 +358,7 @@ object MensesDataProvider {
             // Observers are attached and the LiveData is set on the main thread, which
             // observeForever and setValue require; dataReady is set only after any reload above
             // has finished.
-            AppExecutors.getInstance().mainExecutor().execute {
+            AppExecutors.getInstance().mainExecutor.execute {
                 DataStore.userProfile
                 observeRecords()
                 AlarmScheduler.observeData()
