@@ -13,18 +13,21 @@ import java.util.concurrent.Executors;
  * Stands in for the app's outside servers, which cannot be had: one HTTP server on the loopback
  * address, with the app's own API server (AppServer, for https://api.example/) mounted at "/" and
  * the version service (VersionService, for https://api.service.example) at "/version". Further
- * handlers (the purchase backend) are mounted under their own path prefix with mount().
- * The app reaches it through the system properties pinkbird.api.url and pinkbird.version.url.
+ * handlers are mounted under their own path prefix with mount(); the purchase backend (PurchaseService) is at
+ * "/purchase/". The app reaches it through the system properties pinkbird.api.url, pinkbird.version.url and
+ * pinkbird.purchase.url.
  */
 public class StubServer {
     public static final String API_URL_PROPERTY = "pinkbird.api.url";
     public static final String VERSION_URL_PROPERTY = "pinkbird.version.url";
+    public static final String PURCHASE_URL_PROPERTY = "pinkbird.purchase.url";
 
     private static StubServer shared;
 
     private final HttpServer server;
     private final AppServer appServer = new AppServer();
     private final VersionService versionService = new VersionService();
+    private final PurchaseService purchaseService = new PurchaseService();
 
     public StubServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -35,6 +38,7 @@ public class StubServer {
         }));
         mount("/", appServer);
         mount("/version/", versionService);
+        mount("/purchase/", purchaseService);
     }
 
     /**
@@ -64,6 +68,10 @@ public class StubServer {
         return versionService;
     }
 
+    public PurchaseService getPurchaseService() {
+        return purchaseService;
+    }
+
     /**
      * One running server per class loader, on the port pinkbird.api.url names (any free port when
      * unset); both URL properties then point at it.
@@ -76,6 +84,7 @@ public class StubServer {
             shared.start();
             System.setProperty(API_URL_PROPERTY, shared.getUrl() + "/");
             System.setProperty(VERSION_URL_PROPERTY, shared.getUrl() + "/version");
+            System.setProperty(PURCHASE_URL_PROPERTY, shared.getUrl() + "/purchase/");
         }
         return shared;
     }

@@ -12,7 +12,7 @@ import java.io.File
 object PurchaseApiClient {
 
     /**
-     * The system property purchase.base.url points the client at another server (tests, the
+     * The system property pinkbird.purchase.url points the client at another server (tests, the
      * local run).
      */
     private const val BASE_URL = "https://api.example/purchase/"
@@ -30,7 +30,7 @@ object PurchaseApiClient {
             .addNetworkInterceptor(CacheResponseInterceptor())
             .build()
         return Retrofit.Builder()
-            .baseUrl(System.getProperty("purchase.base.url") ?: BASE_URL)
+            .baseUrl(System.getProperty("pinkbird.purchase.url") ?: BASE_URL)
             .client(client)
             .addConverterFactory(GsonConverterFactory.create(Gson()))
             .build()

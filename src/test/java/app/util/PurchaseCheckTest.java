@@ -7,6 +7,7 @@ import com.synerix.android.purchase.PurchaseAgent;
 import com.synerix.android.purchase.data.EntitlementsBean;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,14 +16,25 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 
+import api.EntitlementApi;
+import api.ReceiptApi;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.SkuDetails;
+
 import androidx.appcompat.app.AppCompatActivity;
 import org.robolectric.Robolectric;
 
 import billing.PurchaseConfig;
 import livedata.EntitlementLiveData;
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseCheckTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        StubServer.shared();
+    }
 
     @Before
     public void setUp() {
@@ -61,5 +73,35 @@ public class PurchaseCheckTest {
         ShadowLooper.idleMainLooper();
         assertFalse(PurchaseAgent.INSTANCE.getBillingRepository().getPlayStoreBillingClient().isReady());
         assertFalse(PurchaseCheck.INSTANCE.verifyPurchase());
+    }
+
+    @Test
+    public void onlyAReceiptTheTestRecordedMakesTheBoundAccountPaid() throws Exception {
+        String token = "token-" + System.nanoTime();
+        Purchase purchase = new Purchase("{\"productId\":\"vip_year\",\"purchaseToken\":\"" + token + "\"}", "");
+        SkuDetails details = new SkuDetails("{\"productId\":\"vip_year\",\"type\":\"subs\"}");
+        EntitlementApi api = PurchaseAgent.INSTANCE.getPurchaseApi();
+        try {
+            ReceiptApi.INSTANCE.requestReceipt(api, purchase, details, false).execute();
+            assertFalse(purchaseCheckAfterBinding("account-" + System.nanoTime(), false));
+
+            StubServer.shared().getPurchaseService().recordReceipt(token, "vip_year", System.currentTimeMillis() + 86_400_000L);
+            ReceiptApi.INSTANCE.requestReceipt(api, purchase, details, false).execute();
+            assertTrue(purchaseCheckAfterBinding("account-" + System.nanoTime(), true));
+        } finally {
+            PurchaseAgent.INSTANCE.getEntitlementRepository().getEntitlementLiveData().setValue(new ArrayList<>());
+        }
+    }
+
+    /** Binds the purchase user to an account (alias, then entitlement refresh) and waits up to 5 s for the answer. */
+    private static boolean purchaseCheckAfterBinding(String accountId, boolean expected) throws InterruptedException {
+        PurchaseAgent.INSTANCE.getUserIdManager().bindUserAccount(accountId);
+        for (int i = 0; i < 50 && PurchaseCheck.INSTANCE.verifyPurchase() != expected; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
+        return PurchaseCheck.INSTANCE.verifyPurchase();
     }
 }
