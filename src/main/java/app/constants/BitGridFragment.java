@@ -55,7 +55,7 @@ public class BitGridFragment extends Fragment implements OnEditItemClickListener
         // The type comes from the hosting activity's intent, with 3 used both when the extra is
         // absent and when there is no intent.
         int type = getActivity().getIntent() != null ? getActivity().getIntent().getIntExtra("type", 3) : 3;
-        viewModel.setType(type);
+        viewModel.setMode(type);
         // The binding and recycler view are set in onCreateView, which runs before this callback,
         // so both are non-null here.
         binding.setItems(viewModel);
@@ -77,7 +77,7 @@ public class BitGridFragment extends Fragment implements OnEditItemClickListener
 
     @Override
     public void onItemClick(BitEditItem item) {
-        viewModel.onBitClicked(item);
+        viewModel.toggleItem(item);
         // Shown after the view model has handled the click, so the check sees the updated state.
         MedalNoticeDialog.checkAndShow(getActivity());
     }
@@ -85,7 +85,7 @@ public class BitGridFragment extends Fragment implements OnEditItemClickListener
     private void observeItems() {
         // Observing with the fragment as owner keeps the adapter updated until the fragment is
         // destroyed.
-        viewModel.getBitItems().observe(this, new Observer<List<BitEditItem>>() {
+        viewModel.getItems().observe(this, new Observer<List<BitEditItem>>() {
             @Override
             public void onChanged(List<BitEditItem> bitEditItems) {
                 adapter.setItems(bitEditItems);

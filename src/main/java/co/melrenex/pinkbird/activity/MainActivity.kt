@@ -118,7 +118,7 @@ class MainActivity : AppCompatActivity() {
         alertDialog?.dismiss()
         val dialog = MaterialDialog.Builder(this)
             .content(R.string.need_rate)
-            .positiveColor(ContextCompat.getColor(App.getContext(), R.color.colorPrimary))
+            .positiveColor(ContextCompat.getColor(App.context, R.color.colorPrimary))
             .positiveText(android.R.string.ok)
             .dismissListener({ onPromptDismissed(it) })
             .onPositive({ dialog, which -> onPromptConfirmed(dialog, which) })
@@ -146,7 +146,7 @@ class MainActivity : AppCompatActivity() {
         val dialog = MaterialDialog.Builder(this)
             .title(title)
             .content(content)
-            .positiveColor(ContextCompat.getColor(App.getContext(),R.color.colorPrimary))
+            .positiveColor(ContextCompat.getColor(App.context,R.color.colorPrimary))
             .positiveText(android.R.string.ok)
             .dismissListener({ onNotificationDismissed(it) })
             .onPositive({ dialog, which -> onNotificationConfirmed(dialog, which) })
@@ -209,7 +209,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun showDataMergeDialog() {
-        val data = PullDataStore.pullData().value
+        val data = PullDataStore.getPullDataLive().value
         if (data != null) {
             val r = data.records
             val a = data.alerts
@@ -218,8 +218,8 @@ class MainActivity : AppCompatActivity() {
                 // alert. Null and empty lists are both treated as nothing to import.
                 val dialog = MaterialDialog.Builder(this)
                     .content(R.string.import_old_records)
-                    .positiveColor(ContextCompat.getColor(App.getContext(), R.color.colorPrimary))
-                    .negativeColor(ContextCompat.getColor(App.getContext(), R.color.colorPrimary))
+                    .positiveColor(ContextCompat.getColor(App.context, R.color.colorPrimary))
+                    .negativeColor(ContextCompat.getColor(App.context, R.color.colorPrimary))
                     .positiveText(android.R.string.ok)
                     .negativeText(android.R.string.cancel)
                     .dismissListener({ onMergeDismissed(it) })

@@ -103,7 +103,7 @@ class NotesEditActivity : BaseActivity() {
 
             // Today's record is made current before the fragment is created, so the fragment edits
             // it.
-            val record = PeriodRecordPolicy.getOrCreateRecord(App.today())
+            val record = PeriodRecordPolicy.getOrCreateRecord(App.TODAY)
 
             PeriodSyncManager.currentRecord = record
         }
