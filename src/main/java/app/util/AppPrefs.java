@@ -198,17 +198,17 @@ public class AppPrefs {
         return getInstance().prefs.getInt(key, -1);
     }
 
-    public static int getIntWithDefault(String key, int defValue) {
+    public static int getInt(String key, int defValue) {
         return getInstance().prefs.getInt(key, defValue);
     }
 
     public static int getLastRate3StarOpenCount() {
-        return getIntWithDefault("key_last_rate_3_star_open_count", 0);
+        return getInt("key_last_rate_3_star_open_count", 0);
     }
 
     public static int getRateStar() {
         // Reads as 5 until a rating is stored.
-        return getIntWithDefault("num_rate_star", 5);
+        return getInt("num_rate_star", 5);
     }
 
     public static String getLoginAccount() {
@@ -216,7 +216,7 @@ public class AppPrefs {
     }
 
     public static int getLoginType() {
-        return getIntWithDefault("key_login_type", 0);
+        return getInt("key_login_type", 0);
     }
 
     public static long getLong(String key) {
@@ -225,11 +225,11 @@ public class AppPrefs {
     }
 
     public static int getLaunchCount() {
-        return getIntWithDefault("key_open_count", 0);
+        return getInt("key_open_count", 0);
     }
 
     public static int getPermissionDenyCount() {
-        return getIntWithDefault("key_permanently_deny_calendar_times", 0);
+        return getInt("key_permanently_deny_calendar_times", 0);
     }
 
     public static String getPrivacyHashCode() {
@@ -401,7 +401,7 @@ public class AppPrefs {
     }
 
     public static int getRateShown() {
-        return getIntWithDefault("key_rate_shown", 0);
+        return getInt("key_rate_shown", 0);
     }
 
     public static void setRateShown(int count) {
@@ -425,7 +425,7 @@ public class AppPrefs {
     }
 
     public static int getStepLevel() {
-        return getIntWithDefault("key_step_level", 0);
+        return getInt("key_step_level", 0);
     }
 
     public static boolean isFreeAdEnabled() {

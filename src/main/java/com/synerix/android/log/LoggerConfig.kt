@@ -33,6 +33,8 @@ data class LoggerConfig(
     private val extraInfoProvider: ExtraInfoProvider = DefaultExtraInfoProvider()
 ) {
 
+    fun isLogEnabled(): Boolean = enableLogcat
+
     companion object {
         /**
          * Resolved once on first use; any lookup failure yields the fixed fallback text rather
