@@ -1,5 +1,7 @@
 package com.prolificinteractive.materialcalendarview;
 
+import androidx.annotation.NonNull;
+
 import java.util.Calendar;
 import java.util.Date;
 
@@ -20,10 +22,14 @@ public final class CalendarDay {
         this.day = day;
     }
 
+    @NonNull
     public static CalendarDay today() {
         return from(CalendarUtils.getInstance());
     }
 
+    /**
+     * Null for a null calendar, as for a null date.
+     */
     public static CalendarDay from(Calendar calendar) {
         if (calendar == null) {
             return null;
@@ -39,6 +45,7 @@ public final class CalendarDay {
         return from(date.getTime());
     }
 
+    @NonNull
     public static CalendarDay from(long timeInMillis) {
         Calendar calendar = CalendarUtils.getInstance();
         calendar.setTimeInMillis(timeInMillis);
@@ -60,12 +67,14 @@ public final class CalendarDay {
     /**
      * A new Calendar at the start of this day, so callers may change it freely.
      */
+    @NonNull
     public Calendar getCalendar() {
         Calendar calendar = CalendarUtils.getInstance();
         copyTo(calendar);
         return calendar;
     }
 
+    @NonNull
     public Date getDate() {
         return getCalendar().getTime();
     }
