@@ -5,7 +5,7 @@ import android.view.MenuItem
 import android.view.View
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import ads.AdUtils
+import app.analytics.admobAdOrNull
 import co.melrenex.pinkbird.R
 import co.melrenex.pinkbird.ad.AdmobModule
 import co.melrenex.pinkbird.application.App
@@ -26,7 +26,7 @@ class NotesEditActivity : BaseActivity() {
      * The title is accepted but never shown; only the body is displayed.
      */
     private fun showNotification(title: String, body: String) {
-        val builder = MaterialDialog.d_2(this)
+        val builder = MaterialDialog.Builder(this)
 
         // Dismissing first keeps at most one notification dialog open.
         if (dialog != null) {
@@ -34,15 +34,15 @@ class NotesEditActivity : BaseActivity() {
         }
 
         builder
-            .e(body)
-            .n(ContextCompat.getColor(context, R.color.primary))
-            .p(android.R.string.ok)
-            .f {
+            .content(body)
+            .positiveColor(ContextCompat.getColor(context, R.color.primary))
+            .positiveText(android.R.string.ok)
+            .dismissListener {
                 dialog = null
             }
-            .m { dialog, _ -> dialog.dismiss() }
+            .onPositive { dialog, _ -> dialog.dismiss() }
 
-        dialog = builder.a()
+        dialog = builder.build()
         dialog?.setCanceledOnTouchOutside(false)
         dialog?.show()
     }
@@ -73,11 +73,11 @@ class NotesEditActivity : BaseActivity() {
         // A missing record gives 0, and the position event then stays unsent.
         val recordDate = if (record == null) 0L else AppHelper.toMillis(record.date)
 
-        DataStore.recordDateEvent().l(recordDate)
+        DataStore.recordDateEvent().postValue(recordDate)
 
         // The position event is sent only for a real positive date.
         if (recordDate > 0) {
-            DataStore.positionEvent().l(-1)
+            DataStore.positionEvent().postValue(-1)
         }
     }
 
@@ -107,13 +107,13 @@ class NotesEditActivity : BaseActivity() {
 
             PeriodSyncManager.setCurrentRecord(record)
         }
-        val ft = supportFragmentManager.m()
+        val ft = supportFragmentManager.beginTransaction()
 
         val notesEditFragment = NotesEditFragment()
 
         notesEditFragment.arguments = intent.extras
 
-        ft.b(R.id.fl_content, notesEditFragment).k()
+        ft.add(R.id.fl_content, notesEditFragment).commitNow()
 
         // Done goes through onBackPressed, so the date event is published the same way as a back
         // press.
@@ -121,7 +121,7 @@ class NotesEditActivity : BaseActivity() {
             onBackPressed()
         }
 
-        AdUtils.getReadyAd(AdmobModule)?.show()
+        AdmobModule.admobAdOrNull?.show()
     }
 
     override fun getLayoutId(): Int {

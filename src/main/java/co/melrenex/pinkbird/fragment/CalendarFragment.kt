@@ -29,7 +29,7 @@ import app.util.NewFunctionHelper
 import app.util.PeriodRecordPolicy
 import app.util.UiHelper
 import app.date.DateUtil
-import ads.AdLoader
+import app.analytics.admobAdOrNull
 
 import co.melrenex.pinkbird.R
 import co.melrenex.pinkbird.activity.GlossaryExplainActivity
@@ -192,7 +192,7 @@ class CalendarFragment : BaseFragment(), CompactCalendarView.CompactCalendarView
                 Runnable {
                     tvImprovePeriodFinish!!.visibility = View.GONE
                     lavImproveAnim!!.clearAnimation()
-                    lavImproveAnim!!.w()
+                    lavImproveAnim!!.removeAllAnimatorListeners()
                     lavImproveAnim!!.visibility = View.GONE
                 },
                 delayMillis,
@@ -222,10 +222,10 @@ class CalendarFragment : BaseFragment(), CompactCalendarView.CompactCalendarView
         editFragmentHolder!!.visibility = View.GONE
         if (notesFragment != null) {
             val manager = childFragmentManager
-            val fragmentTransaction = manager.m()
+            val fragmentTransaction = manager.beginTransaction()
             val fragmentNotes = notesFragment!!
-            val bu = fragmentTransaction.o(fragmentNotes)
-            bu.i()
+            val bu = fragmentTransaction.hide(fragmentNotes)
+            bu.commit()
         }
     }
 
@@ -303,7 +303,7 @@ class CalendarFragment : BaseFragment(), CompactCalendarView.CompactCalendarView
             // explains this and re-checks the button with id 100 when it is dismissed, so the
             // radio group does not show the cleared state.
             if (day == null || !canEndPeriod(day)) {
-                AlertDialog.Builder(hostContext)
+                AlertDialog.Builder(mContext)
                         .setTitle(R.string.period_end_unavailable_title)
                         .setMessage(R.string.period_end_unavailable_message)
                         .setPositiveButton(R.string.dlg_ok) { dialog, _ -> dialog.dismiss() }
@@ -324,7 +324,7 @@ class CalendarFragment : BaseFragment(), CompactCalendarView.CompactCalendarView
         if (changed) {
             val checkDay = CalendarDay.from(calendarView!!.currentSelectDay)
             this.onDaySelected(checkDay)
-            DataStore.dataChangedSignal().l(true)
+            DataStore.dataChangedSignal().postValue(true)
             this.refreshIndicators(true)
         }
     }
@@ -375,7 +375,7 @@ class CalendarFragment : BaseFragment(), CompactCalendarView.CompactCalendarView
         }
         val checkDay = CalendarDay.from(this.calendarView!!.currentSelectDay)
         this.onDaySelected(checkDay)
-        DataStore.dataChangedSignal().l(true)
+        DataStore.dataChangedSignal().postValue(true)
         this.refreshIndicators(true)
     }
 
@@ -392,7 +392,7 @@ class CalendarFragment : BaseFragment(), CompactCalendarView.CompactCalendarView
             val mainActivity = activity
             mainActivity.maybeShowRate("LogPeriodBack")
         } else if (shouldShowInterstitial) {
-            val interstitialAd = AdLoader.getInterstitialAd(AdmobModule)
+            val interstitialAd = AdmobModule.admobAdOrNull
             interstitialAd?.show()
         }
     }
@@ -443,9 +443,9 @@ class CalendarFragment : BaseFragment(), CompactCalendarView.CompactCalendarView
                 fragment.arguments = args
                 try {
                     val manager = childFragmentManager
-                    val fragmentTransaction = manager.m()
-                    val ft = fragmentTransaction.q(R.id.edit_fragment_holder, fragment, "edit")
-                    ft.i()
+                    val fragmentTransaction = manager.beginTransaction()
+                    val ft = fragmentTransaction.replace(R.id.edit_fragment_holder, fragment, "edit")
+                    ft.commit()
                 } catch (e: Exception) {
                     return
                 }
@@ -514,8 +514,8 @@ class CalendarFragment : BaseFragment(), CompactCalendarView.CompactCalendarView
                                 tvPeriodPredictImproving!!.visibility = View.GONE
                                 lavImproveAnim!!.visibility = View.VISIBLE
                                 showInterstitialAd(shouldShowInterstitial)
-                                lavImproveAnim!!.i(ImproveAnimListener(this@CalendarFragment))
-                                lavImproveAnim!!.v()
+                                lavImproveAnim!!.addAnimatorListener(ImproveAnimListener(this@CalendarFragment))
+                                lavImproveAnim!!.playAnimation()
                             }
 
                             // A cancelled progress animation still schedules the reset, so the
@@ -635,14 +635,14 @@ class CalendarFragment : BaseFragment(), CompactCalendarView.CompactCalendarView
         val record = PeriodRecordPolicy.getOrCreateRecord(day)
         val stateInfo = StateInfo()
         stateInfo.state = 110
-        stateInfo.stateText = hostContext.getString(R.string.period_check_state_not_predicted)
+        stateInfo.stateText = mContext.getString(R.string.period_check_state_not_predicted)
         when (AppHelper.unboxIntOr(record.compactState, 0)) {
             0 -> if (!CalendarDateUtils.hasPeriodNearby(day)) {
-                stateInfo.stateText = hostContext.getString(R.string.period_check_state_predict_mark)
+                stateInfo.stateText = mContext.getString(R.string.period_check_state_predict_mark)
             }
             11 -> {
                 stateInfo.state = 100
-                stateInfo.stateText = hostContext.getString(R.string.period_check_state_predict_mark)
+                stateInfo.stateText = mContext.getString(R.string.period_check_state_predict_mark)
             }
             13 -> stateInfo.state = 100
         }
@@ -659,7 +659,7 @@ class CalendarFragment : BaseFragment(), CompactCalendarView.CompactCalendarView
                 return
             }
 
-            DataStore.timeMillisSignal().l(0L)
+            DataStore.timeMillisSignal().postValue(0L)
             calendarView!!.post(
                     Runnable {
                         val day = CalendarDay.from(receivedTimeMillis!!)
@@ -668,9 +668,9 @@ class CalendarFragment : BaseFragment(), CompactCalendarView.CompactCalendarView
                         val store = DataStore
                         // The pending-select flag is consumed once, and the indicators then
                         // refresh without the interstitial.
-                        val flag = AppHelper.unboxBoolOr(store.pendingSelectFlag().f(), false)
+                        val flag = AppHelper.unboxBoolOr(store.pendingSelectFlag().value, false)
                         if (flag) {
-                            store.pendingSelectFlag().l(false)
+                            store.pendingSelectFlag().postValue(false)
                             this@CalendarFragment.refreshIndicators(false)
                         }
                     },
@@ -725,7 +725,7 @@ class CalendarFragment : BaseFragment(), CompactCalendarView.CompactCalendarView
     public override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == 10000) {
-            NotesDisplayFragment.Companion.setReturningFromEditor(true)
+            NotesDisplayFragment.Companion.setShowEmptyGuide(true)
             val fragment = notesFragment
             fragment?.updateEmptyAddButton()
         }
@@ -746,7 +746,7 @@ class CalendarFragment : BaseFragment(), CompactCalendarView.CompactCalendarView
 
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        this.hostContext = this.activity
+        this.mContext = this.activity
     }
 
     public override fun onCreateView(
@@ -804,10 +804,10 @@ class CalendarFragment : BaseFragment(), CompactCalendarView.CompactCalendarView
                 this.llDescContainer!!.setOnClickListener(this)
             }
         } else {
-            val context = hostContext
+            val context = mContext
             if (context is MainActivity) {
                 val mainActivity = context
-                if (mainActivity.isGuideShown) {
+                if (mainActivity.isGuideShown()) {
                     this.rootView.post { this.selectToday() }
                     mainActivity.setGuideShown(false)
                 }
@@ -838,12 +838,12 @@ class CalendarFragment : BaseFragment(), CompactCalendarView.CompactCalendarView
     public override fun onDestroyView() {
         super.onDestroyView()
         val store = DataStore
-        store.dataChangedSignal().n(this)
-        store.refreshSignal().n(this)
-        store.todayRecordsSignal().n(this)
-        store.recordsSignal().n(this)
-        store.notesBackSignal().n(this)
-        store.timeMillisSignal().n(this)
+        store.dataChangedSignal().removeObservers(this)
+        store.refreshSignal().removeObservers(this)
+        store.todayRecordsSignal().removeObservers(this)
+        store.recordsSignal().removeObservers(this)
+        store.notesBackSignal().removeObservers(this)
+        store.timeMillisSignal().removeObservers(this)
     }
 
     public override fun onMonthScroll(firstDayOfNewMonth: Date) {
@@ -868,12 +868,12 @@ class CalendarFragment : BaseFragment(), CompactCalendarView.CompactCalendarView
 
         textViewToday!!.setOnClickListener { this.selectToday() }
         val store = DataStore
-        store.refreshSignal().h(viewLifecycleOwner) { needRefresh ->
+        store.refreshSignal().observe(viewLifecycleOwner) { needRefresh ->
             if (needRefresh != null && needRefresh) {
                 invalidateCalendar()
             }
         }
-        store.notesBackSignal().h(viewLifecycleOwner) { back ->
+        store.notesBackSignal().observe(viewLifecycleOwner) { back ->
             if (back != null && back && activity is MainActivity) {
                 try {
                     val mainActivity = activity as MainActivity
@@ -883,20 +883,20 @@ class CalendarFragment : BaseFragment(), CompactCalendarView.CompactCalendarView
                 }
             }
         }
-        store.todayRecordsSignal().h(viewLifecycleOwner) { todayRecords ->
+        store.todayRecordsSignal().observe(viewLifecycleOwner) { todayRecords ->
             if (todayRecords != null && todayRecords) {
                 this@CalendarFragment.refreshAfterDayChange(CalendarDay.from(MensesDataProvider.getFirstRecordDate()))
             }
         }
-        store.recordsSignal().h(viewLifecycleOwner) { refreshed ->
+        store.recordsSignal().observe(viewLifecycleOwner) { refreshed ->
             if (refreshed != null && refreshed) {
                 this@CalendarFragment.refreshAfterDayChange(CalendarDay.from(MensesDataProvider.getFirstRecordDate()))
             }
         }
 
         // The flag is set on each view creation, before the time signal observer is registered.
-        NotesDisplayFragment.Companion.setReturningFromEditor(true)
-        store.timeMillisSignal().h(viewLifecycleOwner) { receivedTimeMillis: Long? ->
+        NotesDisplayFragment.Companion.setShowEmptyGuide(true)
+        store.timeMillisSignal().observe(viewLifecycleOwner) { receivedTimeMillis: Long? ->
             this@CalendarFragment.onSelectedTimeChanged(
                     receivedTimeMillis,
             )
