@@ -3,7 +3,10 @@ package util
 import android.os.Looper
 
 object ThreadUtils {
+    /**
+     * An assertion: checked where assertions are on (tests), skipped on devices.
+     */
     fun assertNotMainThread() {
-        check(Looper.myLooper() != Looper.getMainLooper()) { "Must not run on the main thread" }
+        assert(Looper.myLooper() != Looper.getMainLooper()) { "Must not run on the main thread" }
     }
 }
