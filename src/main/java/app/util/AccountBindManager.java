@@ -86,7 +86,7 @@ public class AccountBindManager {
     }
 
     public interface BindCallback {
-        void onStart();
+        void onRequestStart();
 
         void onComplete();
 
@@ -96,7 +96,7 @@ public class AccountBindManager {
     }
 
     final void signIn2(Activity activity, int loginType, String email, String password, BindCallback bindCallback, boolean isOldUser) {
-        bindCallback.onStart();
+        bindCallback.onRequestStart();
         AWSMobileClient.getInstance().signIn(
                 email,
                 password,
@@ -225,7 +225,7 @@ public class AccountBindManager {
     }
 
     final void linkAccount(final int loginType, String time, final String email, String token, final BindCallback bindCallback) {
-        bindCallback.onStart();
+        bindCallback.onRequestStart();
         ApiClient.getInstance().linkAccount(loginType, time, email, token, getTokenByType(loginType), new ApiCallback<LinkResponse>() {
             @Override
             public void onSuccess(LinkResponse data) {
@@ -289,7 +289,7 @@ public class AccountBindManager {
     }
 
     final void activateAccount(final int loginType, String time, final String email, String token, final BindCallback bindCallback) {
-        bindCallback.onStart();
+        bindCallback.onRequestStart();
         ApiClient.getInstance().loginAndBind(loginType, time, email, token, getTokenByType(loginType), new ApiCallback<ActivateResponse>() {
             public void onSuccess(ActivateResponse response) {
                 // getData() is passed to saveLoginIdentity, which ignores null, but the next line
@@ -380,7 +380,7 @@ public class AccountBindManager {
                         final boolean isOldUser) {
         Map<String, String> attributes = new HashMap<>();
         attributes.put("email", email);
-        bindCallback.onStart();
+        bindCallback.onRequestStart();
         AWSMobileClient.getInstance().signUp(
                 email,
                 password,
@@ -428,7 +428,7 @@ public class AccountBindManager {
                                    final String emailOrPhone,
                                    final String pw,
                                    final BindCallback bindCallback, final boolean hasVerified) {
-        bindCallback.onStart();
+        bindCallback.onRequestStart();
         ApiClient.getInstance().checkLink(loginType, emailOrPhone, new ApiCallback<LinkCheckResponse>() {
             @Override
             public void onSuccess(LinkCheckResponse data) {
@@ -477,7 +477,7 @@ public class AccountBindManager {
                                     final String emailOrPhone,
                                     final String pw,
                                     final BindCallback bindCallback, final boolean hasVerified) {
-        bindCallback.onStart();
+        bindCallback.onRequestStart();
         ApiClient.getInstance().checkLink(loginType, emailOrPhone, new ApiCallback<LinkCheckResponse>() {
             @Override
             public void onSuccess(LinkCheckResponse data) {
