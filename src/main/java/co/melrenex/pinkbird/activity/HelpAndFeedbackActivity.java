@@ -5,6 +5,8 @@ import android.support.annotation.Nullable;
 import android.view.View;
 import android.widget.TextView;
 
+import cn.nekocode.badge.BadgeDrawable;
+
 import butterknife.BindView;
 import butterknife.OnClick;
 
@@ -40,12 +42,12 @@ public class HelpAndFeedbackActivity extends BaseActivity {
     if (msgCount > 0) {
       float padding = UiUtils.INSTANCE.getDimen(R.dimen.red_dot_text_padding);
       // badge drawable showing the unread message count
-      b.a.a.a_2 shape = new b.a.a.a_2.a_3()
-          .a(1)
-          .c(UiHelper.getColor(R.color.pinkBase))
-          .b(msgCount)
-          .a(padding, padding, padding, padding, padding)
-          .a();
+      BadgeDrawable shape = new BadgeDrawable.Builder()
+          .type(BadgeDrawable.TYPE_NUMBER)
+          .badgeColor(UiHelper.getColor(R.color.pinkBase))
+          .number(msgCount)
+          .padding(padding, padding, padding, padding, padding)
+          .build();
       // The badge drawable carries the count, so the view is shown only when the count is
       // positive.
       tvFeedbackUnreadMsg.setBackground(shape);
