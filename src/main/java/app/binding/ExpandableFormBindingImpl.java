@@ -104,6 +104,19 @@ public class ExpandableFormBindingImpl extends ExpandableFormBinding {
         return false;
     }
 
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        // 1 is the variable id of viewState, the one its setter notifies.
+        if (1 == variableId) {
+            setViewState((MedalViewModel) variable);
+        } else {
+            variableSet = false;
+        }
+        return variableSet;
+    }
+
     @Override
     public void setViewState(@Nullable MedalViewModel ViewState) {
         this.viewState = ViewState;

@@ -85,6 +85,19 @@ public class PeriodListBindingImpl extends PeriodListBinding {
         return false;
     }
 
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        // 2 is the variable id of viewModel, the one its setter notifies.
+        if (2 == variableId) {
+            setViewModel((LaunchLogViewModel) variable);
+        } else {
+            variableSet = false;
+        }
+        return variableSet;
+    }
+
     @Override
     public void setViewModel(@Nullable LaunchLogViewModel ViewModel) {
         this.viewModel = ViewModel;

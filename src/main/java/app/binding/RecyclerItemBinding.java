@@ -74,6 +74,19 @@ public class RecyclerItemBinding extends RecyclerBinding {
      * This only stores the value. No dirty bit is set and no rebind is requested, so the change
      * reaches no view.
      */
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        // 5 is the variable id of items, after the ids the other bindings notify (1 to 4).
+        if (5 == variableId) {
+            setItems((BitEditViewModel) variable);
+        } else {
+            variableSet = false;
+        }
+        return variableSet;
+    }
+
     @Override
     public void setItems(@Nullable BitEditViewModel Items) {
         this.items = Items;

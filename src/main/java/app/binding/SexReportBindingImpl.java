@@ -149,6 +149,19 @@ public class SexReportBindingImpl extends SexReportBinding implements ClickForwa
      * A new view model sets 0x8, which falls within all three masks in executeBindings, so every
      * text is recomputed.
      */
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        // 3 is the variable id of viewModel, the one its setter notifies.
+        if (3 == variableId) {
+            setViewModel((SexReportViewModel) variable);
+        } else {
+            variableSet = false;
+        }
+        return variableSet;
+    }
+
     @Override
     public void setViewModel(SexReportViewModel ViewModel) {
         this.viewModel = ViewModel;

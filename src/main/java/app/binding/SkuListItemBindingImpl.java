@@ -22,8 +22,8 @@ public class SkuListItemBindingImpl extends SkuListItemBinding {
     static {
         sViewsWithIds.put(2131362250, 3);
         sViewsWithIds.put(2131362189, 4);
-        // This one entry uses an id from another library's R class rather than a literal, so it
-        // resolves to that library's message id.
+        // This one entry uses an id from another library's R class rather than a literal; aapt
+        // gives that R the app's numbers, so it is the app's message view.
         sViewsWithIds.put(com.amazonaws.services.s3.R.id.message, 5);
         sViewsWithIds.put(2131362871, 6);
         sViewsWithIds.put(2131362872, 7);
@@ -94,6 +94,19 @@ public class SkuListItemBindingImpl extends SkuListItemBinding {
             mDirtyFlags |= 0x2L;
         }
         return true;
+    }
+
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        // 4 is the variable id of viewModel, the one its setter notifies.
+        if (4 == variableId) {
+            setViewModel((SkuViewModel) variable);
+        } else {
+            variableSet = false;
+        }
+        return variableSet;
     }
 
     @Override

@@ -42,6 +42,27 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.vip_fragment, LAYOUT_VIPFRAGMENT);
   }
 
+  private static final java.util.HashMap<String, Integer> LAYOUT_ID_BY_TAG = new java.util.HashMap<String, Integer>(5);
+
+  /**
+   * Names of the variable ids the bindings use (each binding class has its own inlined id).
+   */
+  private static final android.util.SparseArray<String> BR_NAMES = new android.util.SparseArray<String>(6);
+
+  static {
+    LAYOUT_ID_BY_TAG.put("layout/fragment_icon_choice_note_0", R.layout.fragment_icon_choice_note);
+    LAYOUT_ID_BY_TAG.put("layout/fragment_me_0", R.layout.fragment_me);
+    LAYOUT_ID_BY_TAG.put("layout/fragment_period_note_edit_0", R.layout.fragment_period_note_edit);
+    LAYOUT_ID_BY_TAG.put("layout/sex_report_fragment_0", R.layout.sex_report_fragment);
+    LAYOUT_ID_BY_TAG.put("layout/vip_fragment_0", R.layout.vip_fragment);
+    BR_NAMES.put(0, "_all");
+    BR_NAMES.put(1, "viewState");
+    BR_NAMES.put(2, "viewModel");
+    BR_NAMES.put(3, "viewModel");
+    BR_NAMES.put(4, "viewModel");
+    BR_NAMES.put(5, "items");
+  }
+
   @Override
   public List<DataBinderMapper> collectDependencies() {
     // The base adapters mapper is the only dependency listed.
@@ -116,5 +137,20 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       }
     }
     return null;
+  }
+
+  @Override
+  public int getLayoutId(String tag) {
+    // The root tag is "layout/<name>_0"; an unknown or missing tag gives 0.
+    if (tag == null) {
+      return 0;
+    }
+    Integer layoutId = LAYOUT_ID_BY_TAG.get(tag);
+    return layoutId == null ? 0 : layoutId;
+  }
+
+  @Override
+  public String convertBrIdToString(int localId) {
+    return BR_NAMES.get(localId);
   }
 }
