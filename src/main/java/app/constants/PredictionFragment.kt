@@ -51,7 +51,7 @@ class PredictionFragment : Fragment() {
         // returns early.
         requireView().findViewById<LoadingView>(R.id.loadingView).show()
         requireView().findViewById<MyScrollView>(R.id.scrollView)
-                .setOnScrollChangedListener(object : MyScrollView.OnScrollChangedListener {
+                .onScrollChangedListener = object : MyScrollView.OnScrollChangedListener {
                     private var lastLogTime = 0L
                     override fun onScrollChanged(
                             scrollX: Int,
@@ -77,7 +77,7 @@ class PredictionFragment : Fragment() {
                             lastLogTime = System.currentTimeMillis()
                         }
                     }
-                })
+                }
         // Each change of this flag toggles the try-free banner and sends the prediction request
         // again.
         PurchaseAgent.snapshot.vipState().observe(viewLifecycleOwner, Observer {

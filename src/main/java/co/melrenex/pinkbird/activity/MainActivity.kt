@@ -176,7 +176,7 @@ class MainActivity : AppCompatActivity() {
      */
     private fun launchRateScreen(via: String) {
         try {
-            UiHelper.prepareRateDialog()
+            UiHelper.cancelToasts()
             AppPrefs.putLong("last_show_rate_dialog_time", System.currentTimeMillis())
             RateActivity.start(this, via)
         } catch (e: Exception) {
