@@ -44,7 +44,7 @@ class ForecastView : LinearLayout {
         val maxIndex = if (value != null) value.indexOf(value.maxOrNull()) else -1
         // The probability at position i is matched to the item at the same position in the demo
         // list; indexes beyond the list show nothing.
-        val item = (if (type == 1) DemoDataSource.moodItems else DemoDataSource.symptomItems).getOrNull(maxIndex)
+        val item = (if (type == 1) DemoDataSource.getMoodItems() else DemoDataSource.getSymptomItems()).getOrNull(maxIndex)
         if (item != null) {
             val maxValue = value?.maxOrNull() ?: 0.0
             // Rounded up, so 0.701 becomes 71 and falls in the top band.
