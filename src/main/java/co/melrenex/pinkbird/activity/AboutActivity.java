@@ -23,7 +23,7 @@ public class AboutActivity extends BaseActivity {
      * One handler for every view the binding routes here. It dispatches on view id, and ids
      * without a case do nothing.
      */
-    @OnClick(2131362019, 2131362836, 2131362171)
+    @OnClick({2131362019, 2131362836, 2131362171})
     public void onClick(View view) {
         Intent intent;
         switch (view.getId()) {

@@ -21,4 +21,14 @@ public class BaseActivity_ViewBinding implements Unbinder {
         baseActivity.toolbar = Utils.findRequiredViewAsType(view, 2131362627, "field 'toolbar'", Toolbar.class);
         baseActivity.toolbarTitleTv = Utils.findRequiredViewAsType(view, 2131362789, "field 'toolbarTitleTv'", TextView.class);
     }
+
+    @Override
+    public void unbind() {
+        BaseActivity target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.toolbar = null;
+        target.toolbarTitleTv = null;
+    }
 }

@@ -134,7 +134,7 @@ public class ExportDocActivity extends BaseActivity implements ExportPdfContentV
     }
 
     @Override
-    protected CharSequence getToolbarTitle() {
+    protected CharSequence getDefaultTitle() {
         return this.getString(R.string.txtExportDoc);
     }
 

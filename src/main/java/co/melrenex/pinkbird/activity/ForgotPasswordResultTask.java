@@ -21,7 +21,7 @@ class ForgotPasswordResultTask implements Runnable {
     @Override
     public void run() {
         callback.activity.dismissProgressDialog();
-        Log.d(callback.activity.tag, "forgot password state: " + result.getState());
+        Log.d(callback.activity.className, "forgot password state: " + result.getState());
         switch (result.getState()) {
             case DONE:
                 UiHelper.showToast(callback.activity.getString(2131952124),

@@ -226,7 +226,7 @@ public class LinkActivity extends BaseActivity implements AccountBindManager.Bin
         super.onDestroy();
     }
 
-    @OnClick(R.id.tv_facebook, R.id.tv_google_plus)
+    @OnClick({R.id.tv_facebook, R.id.tv_google_plus})
     void onExternalLoginIconClicked(View source) {
         switch (source.getId()) {
             case R.id.tv_facebook:

@@ -10,6 +10,8 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
+import co.melrenex.pinkbird.R;
+
 import app.constants.RotatingLoadingDialog;
 import app.util.UiHelper;
 
@@ -125,7 +127,7 @@ public class ResetPwdActivity extends BaseActivity {
                  runOnUiThread(new Runnable() {
                      @Override
                      public void run() {
-                         Log.d(tag, "forgot password state: " + result.getState());
+                         Log.d(className, "forgot password state: " + result.getState());
                          switch (result.getState()) {
                              // CONFIRMATION_CODE means a code was sent; any other state only gets
                              // the generic toast.
@@ -161,7 +163,7 @@ public class ResetPwdActivity extends BaseActivity {
      */
     final void showError(final Exception e) {
         dismissProgressDialog();
-        Log.e(tag, "dispatchError: ", e);
+        Log.e(className, "dispatchError: ", e);
         if(e instanceof CodeMismatchException) {
             UiHelper.showToast(getString(2131952340), false);
         } else if(e instanceof UserNotFoundException) {

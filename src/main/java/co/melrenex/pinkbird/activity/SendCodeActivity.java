@@ -47,7 +47,7 @@ public class SendCodeActivity extends BaseActivity {
 	/**
 	 * One handler for both buttons, picked by view id; other ids do nothing.
 	 */
-	@OnClick(R.id.tv_resend, R.id.tv_done)
+	@OnClick({R.id.tv_resend, R.id.tv_done})
 	void onClick(View view) {
 		switch (view.getId()) {
 			case R.id.tv_resend:
@@ -240,7 +240,7 @@ public class SendCodeActivity extends BaseActivity {
 	}
 
 	@Override
-	protected CharSequence getToolbarTitle() {
+	protected CharSequence getDefaultTitle() {
 		return getString(2131952326);
 	}
 

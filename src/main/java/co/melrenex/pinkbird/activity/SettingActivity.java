@@ -120,12 +120,12 @@ public class SettingActivity extends BaseActivity {
     }
 
     @Override
-    protected CharSequence getTitleText() {
+    protected CharSequence getDefaultTitle() {
         return getString(2131952097);
     }
 
     @Override
-    protected void onEditTextReady(EditText editText) {
+    protected void onEditTextFocusLost(EditText editText) {
         // The cursor stays hidden until the nickname row is tapped.
         nicknameTv.setCursorVisible(false);
     }
@@ -199,7 +199,7 @@ public class SettingActivity extends BaseActivity {
         }
     }
 
-    @OnClick(R.id.user_pic_layout, R.id.nickname_tv, R.id.nickname_layout, R.id.birthday_tv, R.id.birthday_layout, R.id.height_tv, R.id.height_layout, R.id.link_btn, R.id.logout_btn)
+    @OnClick({R.id.user_pic_layout, R.id.nickname_tv, R.id.nickname_layout, R.id.birthday_tv, R.id.birthday_layout, R.id.height_tv, R.id.height_layout, R.id.link_btn, R.id.logout_btn})
     void onClick(View view) {
         switch (view.getId()) {
             case R.id.birthday_pick_tv:

@@ -54,7 +54,7 @@ public class VipActivity extends BaseActivity {
             getSupportFragmentManager()
                     .beginTransaction()
                     .replace(R.id.container, contentFragment)
-                    .j();
+                    .commitAllowingStateLoss();
         }
 
         toolbar.setVisibility(View.GONE);

@@ -363,7 +363,7 @@ public class HomeFragment extends BaseFragment {
      * The tip-card views fall through to the top-frame handling unless the rate bar is showing. In
      * that case the tap belongs to the rate bar and is ignored here.
      */
-    @OnClick(R.id.tvTipsTitle, R.id.tvTipsContent, R.id.tvMore, R.id.mTipsLl, R.id.ivPinkbird, R.id.rlGoVip)
+    @OnClick({R.id.tvTipsTitle, R.id.tvTipsContent, R.id.tvMore, R.id.mTipsLl, R.id.ivPinkbird, R.id.rlGoVip})
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.tv_more:
@@ -722,7 +722,7 @@ public class HomeFragment extends BaseFragment {
                 circleColor = UiHelper.getColor(2131099704);
                 textColor = Color.WHITE;
                 status = getString(R.string.title_period);
-                CalendarDay periodStartDay = PeriodSyncManager.INSTANCE.findPeriodStart(CalendarDay.today());
+                CalendarDay periodStartDay = PeriodSyncManager.INSTANCE.getQueryDay(CalendarDay.today());
                 if (periodStartDay != null) {
                     // dayIndex is counted from the period start found for today. 0 means today is
                     // that start day.

@@ -38,7 +38,7 @@ public class RateFragment extends BaseFragment {
     @BindView(R.id.rate_title)
     TextView rateTitleTv;
 
-    @BindViews
+    @BindViews({R.id.star_1, R.id.star_2, R.id.star_3, R.id.star_4, R.id.star_5})
     List<ImageView> starsIv;
 
     @BindView(R.id.rate_tips)
@@ -150,7 +150,7 @@ public class RateFragment extends BaseFragment {
         showArrowDelayed();
     }
 
-    @OnClick(R.id.star_1, R.id.star_2, R.id.star_3, R.id.star_4, R.id.star_5)
+    @OnClick({R.id.star_1, R.id.star_2, R.id.star_3, R.id.star_4, R.id.star_5})
     void onStarClick(ImageView starIv){
         arrowView.setVisibility(View.INVISIBLE);
         arrowView.clearAnimation();
@@ -182,7 +182,7 @@ public class RateFragment extends BaseFragment {
         applyRating(rating);
     }
 
-    @OnClick(R.id.tv_cancel, R.id.tv_other_action, R.id.iv_close)
+    @OnClick({R.id.tv_cancel, R.id.tv_other_action, R.id.iv_close})
     void onViewClick(View view) {
         switch (view.getId()) {
             case R.id.tv_cancel:

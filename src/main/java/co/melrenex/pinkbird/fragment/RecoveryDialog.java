@@ -28,7 +28,7 @@ public class RecoveryDialog extends DialogFragment {
     TextView tvRestoreBtn;
     Context context;
 
-    @OnClick(R.id.tv_cancel_btn, R.id.tv_restore_btn)
+    @OnClick({R.id.tv_cancel_btn, R.id.tv_restore_btn})
     void onBtnClick(View view) {
         switch (view.getId()) {
             // Dismisses first, then closes the host activity when it is the recovery screen.

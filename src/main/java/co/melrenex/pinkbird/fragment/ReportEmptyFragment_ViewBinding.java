@@ -37,4 +37,15 @@ public class ReportEmptyFragment_ViewBinding implements Unbinder {
         });
     }
 
+    @Override
+    public void unbind() {
+        ReportEmptyFragment target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.tvRecordBtn = null;
+
+        recordBtnView.setOnClickListener(null);
+        recordBtnView = null;
+    }
 }

@@ -45,4 +45,20 @@ public class ReportFragment_ViewBinding implements Unbinder {
         });
     }
 
+    @Override
+    public void unbind() {
+        ReportFragment target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.periodStateView = null;
+        target.predictPeriodStateView = null;
+        target.rvCycleLength = null;
+        target.rvPeriodLength = null;
+        target.scrollView = null;
+        target.emptyLayout = null;
+
+        recordBtnView.setOnClickListener(null);
+        recordBtnView = null;
+    }
 }
