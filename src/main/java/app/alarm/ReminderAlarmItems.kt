@@ -29,7 +29,7 @@ object ReminderAlarmItems {
 		override fun toString(): String =
 			"uid: $uid, time: $timeMillis, title: $title, content: $content"
 
-        companion object AlarmItemFactory {
+        companion object FACTORY {
             fun create(
                 uid: Int,
                 calendar: Calendar?,

@@ -97,7 +97,7 @@ public class BackupManager {
             if (TextUtils.isEmpty(prefix)) {
                 prefix = "pinkBird";
             }
-            fileName = prefix + "-backdata-" + DayRangeChecker.formatDate(CalendarUtils.getInstance()) + ".pinkbirddata";
+            fileName = prefix + "-backdata-" + CalendarDateUtils.formatIsoDate(CalendarUtils.getInstance()) + ".pinkbirddata";
         }
         return fileName;
     }
