@@ -94,14 +94,14 @@ public class SexReportBindingImpl extends SexReportBinding implements ClickForwa
         this.rootLayout = (RelativeLayout) bindings[0];
         this.rootLayout.setTag(null);
         this.titleText.setTag(null);
-        this.summaryText.setTag(null);
+        this.percentText.setTag(null);
         this.valueText.setTag(null);
         this.labelText.setTag(null);
         this.noteText.setTag(null);
         this.detailText.setTag(null);
         this.rangeText.setTag(null);
         this.statusText.setTag(null);
-        this.countText.setTag(null);
+        this.similarityText.setTag(null);
         setRootTag(root);
 
         // The ids 2 and 1 are the sourceId values that onClick switches on: 2 shifts the week by
@@ -328,7 +328,7 @@ public class SexReportBindingImpl extends SexReportBinding implements ClickForwa
             TextViewBindingAdapter.setText(this.titleText, viewModelMonthLabelGet);
         }
         if ((dirtyFlags & 0x1aL) != 0) {
-            TextViewBindingAdapter.setText(this.summaryText, viewModelDateRangeLabelGet);
+            TextViewBindingAdapter.setText(this.percentText, viewModelDateRangeLabelGet);
         }
         if ((dirtyFlags & 0x19L) != 0) {
             TextViewBindingAdapter.setText(this.valueText, viewModelOptionsGet0);
@@ -337,7 +337,7 @@ public class SexReportBindingImpl extends SexReportBinding implements ClickForwa
             TextViewBindingAdapter.setText(this.detailText, viewModelOptionsGet3);
             TextViewBindingAdapter.setText(this.rangeText, viewModelOptionsGet4);
             TextViewBindingAdapter.setText(this.statusText, viewModelOptionsGet5);
-            TextViewBindingAdapter.setText(this.countText, viewModelOptionsGet6);
+            TextViewBindingAdapter.setText(this.similarityText, viewModelOptionsGet6);
         }
     }
 }

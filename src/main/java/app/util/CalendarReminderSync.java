@@ -322,7 +322,7 @@ public class CalendarReminderSync {
         if(userReminds != null) {
             for(UserRemind userRemind : userReminds) {
                 if (userRemind != null && AppHelper.unboxBoolOr(userRemind.getEnable(), false)) {
-                    list.addAll(AlarmItem.FACTORY.createFrom(userRemind));
+                    list.addAll(AlarmItem.FACTORY.createFromRemind(userRemind));
                     // A user remind with uid 0 being enabled turns on the built-in period
                     // reminders.
                     if(userRemind.getUid() == 0) hasDefault = true;

@@ -11,6 +11,7 @@ import co.melrenex.pinkbird.R;
 import co.melrenex.pinkbird.net.NetClient;
 import co.melrenex.pinkbird.server.model.DeviceAccount;
 import app.userid.UserIdStore;
+import device.DeviceIds;
 
 import java.util.ArrayList;
 
@@ -36,8 +37,8 @@ public class CurrentAccountActivity extends DeviceAccountActivity {
     return R.layout.activity_current_account;
   }
 
-  @Override protected void fetchAccounts() {
-    NetClient.getInstance().getDeviceAccounts(new UserIdStore(this).getUserId(), deviceId);
+  protected void fetchAccounts() {
+    NetClient.getInstance().getDeviceAccounts(new UserIdStore(this).getUserId(), DeviceIds.INSTANCE.getDeviceId());
   }
 
   @Override protected void showAccounts(ArrayList<DeviceAccount> accounts) {
@@ -46,7 +47,7 @@ public class CurrentAccountActivity extends DeviceAccountActivity {
   }
 
 
-  @Override protected void showDefaultAccounts() {
+  protected void showDefaultAccounts() {
     showDefaultAccounts2();
   }
 
