@@ -10,7 +10,7 @@ import java.util.Random
 object UiUtils {
 
 fun getAppContext(): Context {
-    return ActivityContextHolder.instance.getActivityContext() ?: App.context
+    return ActivityContextHolder.getInstance().getActivityContext() ?: App.context
 }
 
 fun getStringRes(resId: Int): String {
