@@ -118,7 +118,7 @@ class MainActivity : AppCompatActivity() {
         alertDialog?.dismiss()
         val dialog = MaterialDialog.Builder(this)
             .content(R.string.need_rate)
-            .positiveColor(ContextCompat.getColor(App.getContext(), R.color.colorPrimary))
+            .positiveColor(ContextCompat.getColor(App.context, R.color.colorPrimary))
             .positiveText(android.R.string.ok)
             .dismissListener({ onPromptDismissed(it) })
             .onPositive({ dialog, which -> onPromptConfirmed(dialog, which) })
@@ -146,7 +146,7 @@ class MainActivity : AppCompatActivity() {
         val dialog = MaterialDialog.Builder(this)
             .title(title)
             .content(content)
-            .positiveColor(ContextCompat.getColor(App.getContext(),R.color.colorPrimary))
+            .positiveColor(ContextCompat.getColor(App.context,R.color.colorPrimary))
             .positiveText(android.R.string.ok)
             .dismissListener({ onNotificationDismissed(it) })
             .onPositive({ dialog, which -> onNotificationConfirmed(dialog, which) })
@@ -176,7 +176,7 @@ class MainActivity : AppCompatActivity() {
      */
     private fun launchRateScreen(via: String) {
         try {
-            UiHelper.prepareRateDialog()
+            UiHelper.cancelToasts()
             AppPrefs.putLong("last_show_rate_dialog_time", System.currentTimeMillis())
             RateActivity.start(this, via)
         } catch (e: Exception) {
@@ -209,7 +209,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun showDataMergeDialog() {
-        val data = PullDataStore.pullData().value
+        val data = PullDataStore.getPullDataLive().value
         if (data != null) {
             val r = data.records
             val a = data.alerts
@@ -218,8 +218,8 @@ class MainActivity : AppCompatActivity() {
                 // alert. Null and empty lists are both treated as nothing to import.
                 val dialog = MaterialDialog.Builder(this)
                     .content(R.string.import_old_records)
-                    .positiveColor(ContextCompat.getColor(App.getContext(), R.color.colorPrimary))
-                    .negativeColor(ContextCompat.getColor(App.getContext(), R.color.colorPrimary))
+                    .positiveColor(ContextCompat.getColor(App.context, R.color.colorPrimary))
+                    .negativeColor(ContextCompat.getColor(App.context, R.color.colorPrimary))
                     .positiveText(android.R.string.ok)
                     .negativeText(android.R.string.cancel)
                     .dismissListener({ onMergeDismissed(it) })
@@ -362,7 +362,7 @@ class MainActivity : AppCompatActivity() {
             window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
         }
         init()
-        PurchaseAgent.getEntitlementRepository().refresh()
+        PurchaseAgent.entitlementRepository.refresh()
 
 
         DataStore.resetToHome().observe(this) { onResetToHome(it) }
@@ -400,7 +400,7 @@ class MainActivity : AppCompatActivity() {
             }
 
             override fun onSuccess(result: ServerConfBean?) {
-                if (result != null && result.data != null && ServerConfigManager.shouldShowAlert(result.data.now.toLong())) {
+                if (result != null && result.data != null && ServerConfigManager.shouldShowAlert(result.data!!.now.toLong())) {
                     showAlert()
                 }
             }
@@ -668,7 +668,7 @@ class MainActivity : AppCompatActivity() {
     private fun updateReportRedDot(visible: Boolean) {
         // The report dot stays hidden while there are no period records, even when the data store
         // asks for it to show.
-        val shouldShow = MensesDataProvider.periodRecordsByDay.size > 0 && visible
+        val shouldShow = MensesDataProvider.periodRecordsByDay.size() > 0 && visible
         findViewById<ImageView>(R.id.tabReportRedDot).visibility = if (shouldShow) View.VISIBLE else View.INVISIBLE
     }
 
