@@ -43,9 +43,9 @@ object RemindHelper {
 
     fun findRemindById(reminds: List<UserRemind>?, uid: Int): UserRemind? = findRemind(reminds, uid)
 
-    /** A new remind is off, has the default time and the kind's default text. */
+    /** A new remind is off, has the default time and the kind's title as its title and default text. */
     fun createRemind(uid: Int): UserRemind =
-        UserRemind(false, null, buildContent(uid, null), formatRemindTimes(listOf(RemindTime())), System.currentTimeMillis(), uid)
+        UserRemind(false, buildContent(uid, null), buildContent(uid, null), formatRemindTimes(listOf(RemindTime())), System.currentTimeMillis(), uid)
 
     fun createDefaultRemind(uid: Int): UserRemind = createRemind(uid)
 
