@@ -8,6 +8,10 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import androidx.annotation.NonNull;
+import androidx.arch.core.executor.ArchTaskExecutor;
+import androidx.arch.core.executor.DefaultTaskExecutor;
+
 import app.util.AppExecutors;
 import app.util.AppPrefs;
 
@@ -22,6 +26,9 @@ import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -48,6 +55,8 @@ public class AppDatabaseTest {
             {"ALTER TABLE `record` ADD `vd` INTEGER DEFAULT 0", "ALTER TABLE `record` ADD `exercise` INTEGER DEFAULT 0", "ALTER TABLE `record` ADD `other` INTEGER DEFAULT 0", "CREATE TABLE `log_day` (`date` INTEGER NOT NULL, PRIMARY KEY(`date`))"},
     };
 
+    private static final ExecutorService DISK_IO = Executors.newSingleThreadExecutor();
+
     private Context context;
 
     /** Each test starts as a fresh install: no database open or on disk, no old database merged yet. */
@@ -56,6 +65,14 @@ public class AppDatabaseTest {
         context = RuntimeEnvironment.getApplication();
         App.context = context;
         closeDatabase();
+        // Room's own work and the change-log triggers run on this disk executor: one thread that
+        // closeDatabase() drains, so that no task still touches a database a test has deleted.
+        ArchTaskExecutor.getInstance().setDelegate(new DefaultTaskExecutor() {
+            @Override
+            public void executeOnDiskIO(@NonNull Runnable runnable) {
+                DISK_IO.execute(runnable);
+            }
+        });
         context.deleteDatabase(RoomMeta.DATA_BASE_NAME);
         AppPrefs.putInt("key_migrate_old_db_result", 0);
     }
@@ -63,13 +80,16 @@ public class AppDatabaseTest {
     @After
     public void tearDown() throws Exception {
         closeDatabase();
+        ArchTaskExecutor.getInstance().setDelegate(null);
     }
 
     /** The database is one per process; each test starts from none, once the IO work on the last one is done. */
     private static void closeDatabase() throws Exception {
-        CountDownLatch ioDone = new CountDownLatch(1);
-        AppExecutors.getInstance().getIoExecutor().execute(ioDone::countDown);
-        ioDone.await(5, TimeUnit.SECONDS);
+        for (Executor executor : new Executor[]{AppExecutors.getInstance().getIoExecutor(), DISK_IO}) {
+            CountDownLatch done = new CountDownLatch(1);
+            executor.execute(done::countDown);
+            done.await(5, TimeUnit.SECONDS);
+        }
         Field field = AppDatabaseCompanion.class.getDeclaredField("instance");
         field.setAccessible(true);
         AppDatabase database = (AppDatabase) field.get(AppDatabase.Companion);
