@@ -94,14 +94,14 @@ public class SexReportBindingImpl extends SexReportBinding implements ClickForwa
         this.rootLayout = (RelativeLayout) bindings[0];
         this.rootLayout.setTag(null);
         this.titleText.setTag(null);
-        this.percentText.setTag(null);
-        this.valueText.setTag(null);
         this.labelText.setTag(null);
         this.noteText.setTag(null);
-        this.detailText.setTag(null);
+        this.percentText.setTag(null);
         this.rangeText.setTag(null);
-        this.statusText.setTag(null);
         this.similarityText.setTag(null);
+        this.statusText.setTag(null);
+        this.textView2.setTag(null);
+        this.valueText.setTag(null);
         setRootTag(root);
 
         // The ids 2 and 1 are the sourceId values that onClick switches on: 2 shifts the week by
@@ -328,16 +328,16 @@ public class SexReportBindingImpl extends SexReportBinding implements ClickForwa
             TextViewBindingAdapter.setText(this.titleText, viewModelMonthLabelGet);
         }
         if ((dirtyFlags & 0x1aL) != 0) {
-            TextViewBindingAdapter.setText(this.percentText, viewModelDateRangeLabelGet);
+            TextViewBindingAdapter.setText(this.labelText, viewModelDateRangeLabelGet);
         }
         if ((dirtyFlags & 0x19L) != 0) {
-            TextViewBindingAdapter.setText(this.valueText, viewModelOptionsGet0);
-            TextViewBindingAdapter.setText(this.labelText, viewModelOptionsGet1);
-            TextViewBindingAdapter.setText(this.noteText, viewModelOptionsGet2);
-            TextViewBindingAdapter.setText(this.detailText, viewModelOptionsGet3);
-            TextViewBindingAdapter.setText(this.rangeText, viewModelOptionsGet4);
-            TextViewBindingAdapter.setText(this.statusText, viewModelOptionsGet5);
-            TextViewBindingAdapter.setText(this.similarityText, viewModelOptionsGet6);
+            TextViewBindingAdapter.setText(this.noteText, viewModelOptionsGet0);
+            TextViewBindingAdapter.setText(this.percentText, viewModelOptionsGet1);
+            TextViewBindingAdapter.setText(this.rangeText, viewModelOptionsGet2);
+            TextViewBindingAdapter.setText(this.similarityText, viewModelOptionsGet3);
+            TextViewBindingAdapter.setText(this.statusText, viewModelOptionsGet4);
+            TextViewBindingAdapter.setText(this.textView2, viewModelOptionsGet5);
+            TextViewBindingAdapter.setText(this.valueText, viewModelOptionsGet6);
         }
     }
 }

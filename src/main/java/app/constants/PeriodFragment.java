@@ -105,7 +105,7 @@ public class PeriodFragment extends Fragment implements OnEditItemClickListener,
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        binding = DataBindingUtil.inflate(inflater, R.layout.period_list, container, false);
+        binding = DataBindingUtil.inflate(inflater, R.layout.fragment_period_note_edit, container, false);
         recyclerView = binding.getRoot().findViewById(co.melrenex.pinkbird.R.id.recyclerView);
         countText = binding.getRoot().findViewById(co.melrenex.pinkbird.R.id.tv_header);
         statusText = binding.getRoot().findViewById(co.melrenex.pinkbird.R.id.tv_title);

@@ -72,14 +72,15 @@ class SexReportViewModel : ViewModel() {
     }
 
     /**
-     * Record dates are in seconds; each range includes its start and excludes its end.
+     * The records query takes milliseconds and includes both ends, so each range ends 1 ms before
+     * the next one starts.
      */
     fun loadUserRecords() {
-        periodRecords.value = RecordsRepository.get(getDayAt(0).timeInMillis / 1000, getDayAt(7).timeInMillis / 1000)
+        periodRecords.value = RecordsRepository.get(getDayAt(0).timeInMillis, getDayAt(7).timeInMillis - 1)
         val monthStart = weekStart.clone() as Calendar
         monthStart.set(Calendar.DAY_OF_MONTH, 1)
         val monthEnd = monthStart.clone() as Calendar
         monthEnd.add(Calendar.MONTH, 1)
-        monthRecords.value = RecordsRepository.get(monthStart.timeInMillis / 1000, monthEnd.timeInMillis / 1000)
+        monthRecords.value = RecordsRepository.get(monthStart.timeInMillis, monthEnd.timeInMillis - 1)
     }
 }

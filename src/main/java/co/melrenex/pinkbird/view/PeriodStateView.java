@@ -34,7 +34,7 @@ public class PeriodStateView extends LinearLayout {
         periodDatesText = new TextView(context);
         addView(periodDatesText);
         periodStartStateText = addStateRow(context, R.string.period_start);
-        periodLengthStateText = addStateRow(context, R.string.text_menstrual_lengths);
+        periodLengthStateText = addStateRow(context, R.string.period_length_state);
     }
 
     private TextView addStateRow(Context context, int labelRes) {
