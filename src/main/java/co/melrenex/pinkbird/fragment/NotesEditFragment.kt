@@ -338,7 +338,7 @@ open class NotesEditFragment : Fragment() {
         }
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): NotesViewHolder {
-            return createViewHolder(parent, viewType)
+            return this@NotesEditFragment.createViewHolder(parent, viewType)
         }
 
         override fun onBindViewHolder(holder: NotesViewHolder, position: Int) {

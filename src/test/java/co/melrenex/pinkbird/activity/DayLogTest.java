@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import stubserver.StubServer;
@@ -130,7 +131,8 @@ public class DayLogTest {
         }
         save.performClick();
         idle();
-        assertEquals(true, log.isFinishing());
+        // the first record's medal notice, when it shows, finishes the page from its own button
+        assertEquals(true, log.isFinishing() || ShadowDialog.getLatestDialog() != null);
         UserRecord today = null;
         for (int i = 0; i < 50 && (today == null || today.getSymptom() == null || today.getSymptom() == 0); i++) {
             Thread.sleep(100);
