@@ -43,9 +43,12 @@ object RemindHelper {
 
     fun findRemindById(reminds: List<UserRemind>?, uid: Int): UserRemind? = findRemind(reminds, uid)
 
-    /** A new remind is off, has the default time and the kind's title as its title and default text. */
+    /** The day of each kind's time, as ReminderAlarmItems reads it back: the cycle day it falls on, the pill every day. */
+    private val KIND_DAYS = arrayOf("{ps}", "{pe}", "{os}", "{od}", "{oe}", "*")
+
+    /** A new remind is off, has the default time on its kind's day and the kind's title as its title and default text. */
     fun createRemind(uid: Int): UserRemind =
-        UserRemind(false, buildContent(uid, null), buildContent(uid, null), formatRemindTimes(listOf(RemindTime())), System.currentTimeMillis(), uid)
+        UserRemind(false, buildContent(uid, null), buildContent(uid, null), formatRemindTimes(listOf(RemindTime(day = KIND_DAYS[uid]))), System.currentTimeMillis(), uid)
 
     fun createDefaultRemind(uid: Int): UserRemind = createRemind(uid)
 

@@ -103,6 +103,7 @@ class App : BaseApplication(), PeriodSync.AppStateListener, Application.Activity
 
         isFirstForeground = true
         isTodayReady = true
+        lastBackgroundTime = System.currentTimeMillis()
         TipsActivity.Companion.recordShown()
         DebugLog.logDebug(this,"goto background")
     }
@@ -252,8 +253,8 @@ class App : BaseApplication(), PeriodSync.AppStateListener, Application.Activity
      * 显示图案锁
      */
     private fun showPatternLock() {
-        // abs() keeps a clock moved backwards from skipping the lock; with lastBackgroundTime at 0
-        // the gap is the whole epoch time, so the lock shows whenever it is enabled.
+        // abs() keeps a clock moved backwards from skipping the lock; lastBackgroundTime is set
+        // when the app goes to the background, so a return within 6 s is not locked again.
         if (AppHelper.isPatternLockEnabled()
             && abs(System.currentTimeMillis() - lastBackgroundTime) > 6000
         ) { //间隔时间大于 6 秒

@@ -228,10 +228,10 @@ class RemindersFragment : BaseFragment() {
         // shown, which stops further prompts from the switch path.
         if (calendarPermDialog == null) {
             calendarPermDialog = CalendarPermDialog(mContext, View.OnClickListener {
-                if (it.id == R.id.tvPermAllow) {
+                if (it.id == R.id.tv_confirm) {
                     AnalyticsLogger.logEventSimple(mContext, "Alert_CalendarAccess_Click_Allow")
                     ActivityCompat.requestPermissions(activity as Activity, CalendarPermissions.CALENDAR_PERMISSIONS, REQUEST_CALENDAR_PERMISSION)
-                } else if (it.id == R.id.tvPermCancel) {
+                } else if (it.id == R.id.tv_cancel) {
                     AnalyticsLogger.logEventSimple(mContext, "Alert_CalendarAccess_Click_Cancel")
                     // Declining calendar access still leads on to the notification-permission
                     // check.
