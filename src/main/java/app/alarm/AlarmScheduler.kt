@@ -22,11 +22,11 @@ import co.melrenex.pinkbird.service.AlarmService
 object AlarmScheduler {
     private fun cancelAlarmService() {
         try {
-            val intent = Intent(App.context, AlarmService::class.java)
+            val intent = Intent(App.context, LaunchRemindServiceActivity::class.java)
             // Request code 100 and the same intent must match the PendingIntent that was
             // registered, otherwise cancel finds nothing to cancel.
             val pi =
-                PendingIntent.getService(App.context, 100, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+                PendingIntent.getActivity(App.context, 100, intent, PendingIntent.FLAG_UPDATE_CURRENT)
             (App.context.getSystemService(Context.ALARM_SERVICE) as AlarmManager).cancel(pi)
         } catch (e: Exception) {
             e.printStackTrace()

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
+import android.app.Application;
 import android.content.Intent;
+import android.hardware.fingerprint.FingerprintManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,7 +22,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowFingerprintManager;
 
 import app.util.AppPrefs;
 import co.melrenex.pinkbird.R;
@@ -32,6 +37,7 @@ public class PatternLockActivityTest {
     @Before
     public void noLock() {
         AppPrefs.setPrivacyHashCode("");
+        AppPrefs.setPrivacyUseTouchId(false);
     }
 
     /** Draws the dots (0..8, row by row) the way a finger would: down on the first, moves, up. */
@@ -104,5 +110,21 @@ public class PatternLockActivityTest {
         Intent lock = shadowApp.getNextStartedActivity();
         assertEquals(PatternLockActivity.class.getName(), lock.getComponent().getClassName());
         assertEquals(PatternLockActivity.MODE_UNLOCK, lock.getIntExtra("action_mode", 0));
+    }
+
+    /** J28: with Touch ID on, an enrolled finger opens the lock. */
+    @Test
+    public void fingerprintUnlocks() {
+        AppPrefs.setPrivacyHashCode(PatternLockActivity.Companion.hashOf("0-1-2-5"));
+        AppPrefs.setPrivacyUseTouchId(true);
+        Application app = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.USE_FINGERPRINT);
+        ShadowFingerprintManager fingerprints = Shadow.extract(app.getSystemService(FingerprintManager.class));
+        fingerprints.setIsHardwareDetected(true);
+        fingerprints.setDefaultFingerprints(1);
+
+        PatternLockActivity lock = open(new Intent().putExtra("action_mode", PatternLockActivity.MODE_UNLOCK));
+        fingerprints.authenticationSucceeds();
+        assertTrue(lock.isFinishing());
     }
 }

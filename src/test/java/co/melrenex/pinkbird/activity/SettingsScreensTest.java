@@ -1,0 +1,163 @@
+package co.melrenex.pinkbird.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.arch.core.executor.ArchTaskExecutor;
+import androidx.arch.core.executor.DefaultTaskExecutor;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import app.period.sync.AppRepositories;
+import app.util.AppHelper;
+import app.util.AppPrefs;
+import app.util.SupportMail;
+import co.melrenex.pinkbird.R;
+import co.melrenex.pinkbird.application.App;
+import co.melrenex.pinkbird.local.model.UserProfile;
+import co.melrenex.pinkbird.room.ProfileRepository;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsScreensTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        StubServer.shared();
+    }
+
+    /** Saves run on Rx's io scheduler and Room's disk executor: here both run in place. */
+    @Before
+    public void runSavesInPlace() {
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
+        ArchTaskExecutor.getInstance().setDelegate(new DefaultTaskExecutor() {
+            @Override
+            public void executeOnDiskIO(@NonNull Runnable runnable) {
+                runnable.run();
+            }
+        });
+    }
+
+    /** ButterKnife re-arms its clicks through a main-looper post: run it, so the next test's clicks count. */
+    @After
+    public void rearmClicks() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** J29: an option tapped off the tracked list is dropped from the profile, and the order of the rest is kept, when the screen is left. */
+    @Test
+    public void trackingOptionTurnedOffIsSaved() {
+        ProfileRepository.INSTANCE.insert(new UserProfile());
+        AppRepositories.DataStore.profileLiveData().observeForever(profile -> { });
+        shadowOf(Looper.getMainLooper()).idle();
+        ActivityController<TrackingOptionsActivity> controller = Robolectric.buildActivity(TrackingOptionsActivity.class).setup();
+        RecyclerView active = controller.get().findViewById(R.id.rvActiveTrackingOptionsListView);
+        active.getChildAt(0).findViewById(R.id.ivIcon).performClick();
+        controller.pause().stop();
+
+        assertEquals(Integer.valueOf(0b011111111110), ProfileRepository.INSTANCE.get().getEditVisibility());
+        assertEquals(10, AppPrefs.getEditItemsOrder().size());
+    }
+
+    /** J30: the report lists each logged period; for an unpaid user the export button opens the VIP screen. */
+    @Test
+    public void reportListsPeriodsAndUnpaidExportOpensVip() {
+        ReminderActivityTest.markPeriodStartDaysAgo(40);
+        ReminderActivityTest.markPeriodStartDaysAgo(12);
+        ExportDocActivity activity = Robolectric.buildActivity(ExportDocActivity.class).setup().get();
+        // Title, covered dates, then a row per period.
+        assertEquals(4, ((ViewGroup) ((ViewGroup) activity.findViewById(R.id.epc_view)).getChildAt(0)).getChildCount());
+        activity.findViewById(R.id.tv_export_btn).performClick();
+
+        Intent vip = shadowOf(activity).getNextStartedActivity();
+        assertEquals(VipActivity.class.getName(), vip.getComponent().getClassName());
+        assertEquals("PageExportReport", vip.getStringExtra("FromPage"));
+    }
+
+    /** J32: About shows the version, and the terms row opens its page in the web view. */
+    @Test
+    public void aboutOpensTermsPage() {
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        assertTrue(((TextView) about.findViewById(R.id.app_info_tv)).getText().toString().endsWith(AppHelper.getVersionName(about)));
+        about.findViewById(R.id.user_agreement_tv).performClick();
+
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, shadowOf(about).getNextStartedActivity()).setup().get();
+        assertEquals("https://legal.example/use.html", shadowOf((WebView) page.findViewById(R.id.web_view)).getLastLoadedUrl());
+        assertEquals(about.getString(R.string.text_user_agreement), page.toolbarTitleTv.getText().toString());
+    }
+
+    /** J33: the feedback mail goes to support with the debug-info file attached, and counts as rated. */
+    @Test
+    public void feedbackMailCarriesDebugInfo() throws Exception {
+        AboutActivity activity = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        SupportMail.sendSupportEmail(activity);
+
+        Intent mail = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("support@helpdesk.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        assertEquals(activity.getString(R.string.pref_item_email_feedback_title), mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        File info = new File(((Uri) mail.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        assertTrue(new String(Files.readAllBytes(info.toPath()), StandardCharsets.UTF_8).contains("\"deviceInfo\""));
+        assertTrue(AppPrefs.getBoolean("rated"));
+    }
+
+    /** J34: with no unread reply the badge is hidden, and the suggestion row asks the help service for a new feedback. */
+    @Test
+    public void suggestionOpensNewFeedback() {
+        HelpAndFeedbackActivity help = Robolectric.buildActivity(HelpAndFeedbackActivity.class).setup().get();
+        assertEquals(View.GONE, help.findViewById(R.id.tvFeedbackUnreadMsg).getVisibility());
+        help.findViewById(R.id.tvSuggestion).performClick();
+
+        assertTrue(ShadowLog.getLogsForTag("Instabug").get(0).msg.contains("NEW_FEEDBACK"));
+    }
+
+    /** J35: five stars (at or above the remote-config minimum of 4) send the user to the store listing. */
+    @Test
+    public void fiveStarsOpenStore() {
+        RateActivity rate = Robolectric.buildActivity(RateActivity.class, new Intent().putExtra("FromPage", "Me")).setup().get();
+        rate.findViewById(R.id.star_5).performClick();
+
+        Intent store = shadowOf(rate).getNextStartedActivity();
+        assertEquals("https://play.google.com/store/apps/details?id=" + rate.getPackageName(), store.getDataString());
+        assertEquals(5, AppPrefs.getInt("num_rate_star"));
+        assertTrue(App.ratingStartTime > 0);
+    }
+
+    /** Fewer stars than the minimum turn the second button into feedback, which opens the mail. */
+    @Test
+    public void threeStarsLeadToFeedbackMail() {
+        RateActivity rate = Robolectric.buildActivity(RateActivity.class).setup().get();
+        rate.findViewById(R.id.star_3).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView other = rate.findViewById(R.id.tv_other_action);
+        assertEquals(rate.getString(R.string.feedback), other.getText().toString());
+        other.performClick();
+
+        Intent chooser = shadowOf(rate).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+    }
+}
