@@ -5,7 +5,7 @@
 #  1. unzip each AAR that maven-dependency-plugin copied to target/aar-files/{main,test}
 #  2. classes.jar + libs/*.jar of main AARs -> target/classes, of test-only AARs -> target/test-classes
 #  3. rewrite the AAPT2-only syntax in the AAR resources that AAPT1 rejects
-#  4. aapt: R.java for the app and for every AAR package (those compiled here), and target/resources.ap_ for Robolectric
+#  4. aapt: R.java for the app and for every AAR package (those compiled here), and target/resources.ap_ (with src/main/assets) for Robolectric
 #  5. target/test-classes/com/android/tools/test_config.properties for Robolectric
 #  6. target/src-main: src/main/java less the files listed in build-excluded.txt (the compiled source root)
 set -euo pipefail
@@ -14,6 +14,7 @@ FW=$2
 BASE=$(dirname "$T")
 MANIFEST=$BASE/src/main/AndroidManifest.xml
 APP_RES=$BASE/src/main/res
+APP_ASSETS=$BASE/src/main/assets
 
 # framework table for -I: a plain zip of resources.arsc + AndroidManifest.xml (unpacked from android-all by Maven)
 if [ ! -f "$FW" ] && [ -d "${FW%.apk}" ]; then
@@ -95,11 +96,11 @@ EXTRA=$(printf '%s\n' "${PKGS[@]}" | { grep -vx "$APP_PKG" || true; } | sort -u 
 GEN=$T/generated-sources/aapt
 TMP=$T/aapt-tmp
 # aapt runs again only when the app's resources, the manifest or the AAR set changed
-RES_STAMP=$( { find "$APP_RES" "$MANIFEST" -type f -print0 | sort -z | xargs -0 md5sum; echo "${RES_DIRS[*]} ${LATE_RES_DIRS[*]} $FW"; } | md5sum | cut -d' ' -f1 )
+RES_STAMP=$( { find "$APP_RES" "$APP_ASSETS" "$MANIFEST" -type f -print0 | sort -z | xargs -0 md5sum; echo "${RES_DIRS[*]} ${LATE_RES_DIRS[*]} $FW"; } | md5sum | cut -d' ' -f1 )
 if [ "$(cat "$T/res.stamp" 2>/dev/null)" != "$RES_STAMP" ] || [ ! -f "$T/resources.ap_" ]; then
   rm -rf "$TMP"; mkdir -p "$TMP" "$GEN"
   aapt package -f -m --auto-add-overlay \
-    -M "$MANIFEST" -S "$APP_RES" "${RES_DIRS[@]}" "${LATE_RES_DIRS[@]}" \
+    -M "$MANIFEST" -S "$APP_RES" -A "$APP_ASSETS" "${RES_DIRS[@]}" "${LATE_RES_DIRS[@]}" \
     -I "$FW" -J "$TMP" -F "$T/resources.ap_" \
     ${EXTRA:+--extra-packages "$EXTRA"}
 

@@ -41,8 +41,8 @@ public final class CalendarFragment_ViewBinding implements Unbinder {
     target.tvPeriodPredictImproving = Utils.findRequiredViewAsType(source, R.id.tv_improving_predict, "field 'tvPeriodPredictImproving'", TextView.class);
     target.tvImprovePeriodFinish = Utils.findRequiredViewAsType(source, R.id.tv_improve_predict_finish, "field 'tvImprovePeriodFinish'", TextView.class);
     target.lavImproveAnim = Utils.findRequiredViewAsType(source, R.id.lav_improve, "field 'lavImproveAnim'", LottieAnimationView.class);
-    target.llDescContainer = Utils.findRequiredViewAsType(source, R.id.ll_guide_container, "field 'llDescContainer'", LinearLayout.class);
-    target.ivDescClickFlag = Utils.findRequiredViewAsType(source, R.id.iv_show_guide_flag, "field 'ivDescClickFlag'", ImageView.class);
+    target.llDescContainer = Utils.findRequiredViewAsType(source, R.id.ll_desc_container, "field 'llDescContainer'", LinearLayout.class);
+    target.ivDescClickFlag = Utils.findRequiredViewAsType(source, R.id.iv_desc_click_flag, "field 'ivDescClickFlag'", ImageView.class);
     target.customAppBarLayout = source.findViewById(R.id.customAppBarLayout);
     target.topBar = source.findViewById(R.id.toolbar);
   }

@@ -475,7 +475,7 @@ class MeFragment : BaseFragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        binding = DataBindingUtil.inflate(inflater, R.layout.layout_expandable_form, container, false)
+        binding = DataBindingUtil.inflate(inflater, R.layout.fragment_me, container, false)
         rootView = binding?.root
         ButterKnife.bind(this, rootView!!)
         return rootView
@@ -502,7 +502,7 @@ class MeFragment : BaseFragment() {
     }
 
     override fun getLayoutId(): Int {
-        return R.layout.layout_expandable_form
+        return R.layout.fragment_me
     }
 
     override fun onDestroyView() {

@@ -12,6 +12,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.widget.NestedScrollView
 import androidx.lifecycle.MutableLiveData
 import app.constants.MessageDialogFragment
+import app.util.AppHelper
 import app.util.AppPrefs
 import app.util.PeriodRecordPolicy
 import app.util.UiUtils
@@ -90,6 +91,7 @@ class PeriodStartFragment : BaseFragment() {
         activity?.let { Navigator.navigate(it, "first_activate_user") }
 
         AppPrefs.putBoolean("key_has_show_guide", true)
+        AppPrefs.setShouldShowNewUserGuide(AppHelper.isNewGuideEnabled())
         onSelectionModeChanged(selectionMode)
 
         val event = "Page_Q3_Click_Done"

@@ -1,0 +1,67 @@
+package co.melrenex.pinkbird.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+import co.melrenex.pinkbird.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class TipsActivityTest {
+
+    private static RecyclerView dialog(TipsActivity activity) {
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        RecyclerView list = activity.findViewById(R.id.rvDialog);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 8000);
+        return list;
+    }
+
+    private static TextView lastTitle(RecyclerView list) {
+        View last = list.getLayoutManager().findViewByPosition(list.getAdapter().getItemCount() - 1);
+        return last.findViewById(R.id.title);
+    }
+
+    /**
+     * J36: the tip opens the chat; a tapped FAQ question gets its answer from the bundled FAQ;
+     * "got it" offers like/dislike, and dislike brings the survey of reasons.
+     */
+    @Test
+    public void questionIsAnsweredAndDislikeAsksWhy() {
+        Intent intent = new Intent().putExtra("title", "Cycle day 3").putExtra("content", "Drink more water.");
+        TipsActivity activity = Robolectric.buildActivity(TipsActivity.class, intent).setup().get();
+        RecyclerView list = dialog(activity);
+        ViewGroup questions = list.getLayoutManager().findViewByPosition(1).findViewById(R.id.llContainer);
+        assertEquals(4, questions.getChildCount());
+        assertEquals(View.GONE, questions.getChildAt(3).getVisibility());
+
+        questions.getChildAt(0).performClick();
+        list = dialog(activity);
+        assertEquals("From the period starts you log: the more cycles you record, the closer the prediction gets.",
+                lastTitle(list).getText().toString());
+
+        list.getLayoutManager().findViewByPosition(3).findViewById(R.id.tvGotIt).performClick();
+        list = dialog(activity);
+        assertEquals(activity.getString(R.string.do_you_like_pinkbird_assistant), lastTitle(list).getText().toString());
+
+        list.getLayoutManager().findViewByPosition(5).findViewById(R.id.tvDislike).performClick();
+        list = dialog(activity);
+        assertEquals("Sorry about that. What went wrong?", lastTitle(list).getText().toString());
+        ViewGroup reasons = list.getLayoutManager().findViewByPosition(7).findViewById(R.id.llContainer);
+        assertEquals("Something else", ((TextView) reasons.getChildAt(2)).getText().toString());
+    }
+}
