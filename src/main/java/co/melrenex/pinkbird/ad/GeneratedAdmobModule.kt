@@ -8,7 +8,9 @@ import app.ads.InterstitialAd2
 import com.synerix.android.admob3.loader.AdmobPlatformImpl
 import com.synerix.android.admob3.processor.data.AdPlatformEnum
 import com.synerix.android.basead3.ad.AdType
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.withContext
 
 /**
  * The app's AdMob ad units, run on AdmobPlatformImpl.
@@ -43,7 +45,8 @@ class GeneratedAdmobModule : AppAdModule {
 
     override suspend fun close() {
         adPlatform.isClosed = true
-        adPlatform.close()
+        // the app-open loader, made on first use here, registers on the process lifecycle: main thread only
+        withContext(Dispatchers.Main) { adPlatform.close() }
     }
 
     /**

@@ -63,10 +63,11 @@ public class VipActivityTest {
 
     /**
      * J38: the products Play details are listed by price with the yearly one picked; buying starts
-     * the billing flow, which without Play leaves the user unpaid on the screen.
+     * the billing flow, which without Play leaves the user unpaid; a restore waits for the purchase
+     * server, and once it grants the entitlement the screen closes.
      */
     @Test
-    public void productsListedByPriceAndBuyingLeavesUserUnpaid() throws Exception {
+    public void productsListedBuyingLeavesUnpaidEntitlementClosesTheScreen() throws Exception {
         VipActivity vip = openFromMe();
         new BillingRepository.SkuDetailsListener().onSkuDetailsReady(Arrays.asList(
                 sku("vip_year", 30000000L, "P1Y"), sku("vip_lifetime", 60000000L, ""), sku("vip_month", 5000000L, "P1M")));
@@ -80,15 +81,9 @@ public class VipActivityTest {
         ShadowLooper.idleMainLooper();
         assertFalse(PurchaseCheck.INSTANCE.verifyPurchase());
         assertFalse(vip.isFinishing());
-    }
 
-    /** J38: a restore waits for the purchase server; once it grants the entitlement the screen closes. */
-    @Test
-    public void restoreClosesTheScreenOnceTheEntitlementArrives() {
-        VipActivity vip = openFromMe();
         vip.findViewById(R.id.tvRestore).performClick();
         assertFalse(vip.findViewById(R.id.tvRestore).isEnabled());
-
         EntitlementsBean bean = new EntitlementsBean();
         bean.setExpires_date_ms(System.currentTimeMillis() + 86_400_000L);
         PurchaseAgent.INSTANCE.getEntitlementRepository().getEntitlementLiveData().setValue(new ArrayList<>(Arrays.asList(bean)));
@@ -106,8 +101,9 @@ public class VipActivityTest {
             ShadowLooper.idleMainLooper();
             Thread.sleep(100);
         }
+        System.out.println("FALOG dbs " + java.util.Arrays.toString(vip.databaseList()));
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-            if (item.tag.startsWith("FA")) {
+            if (item.tag.startsWith("FA") || item.tag.contains("easurement") || item.tag.contains("irebase")) {
                 System.out.println("FALOG " + item.tag + " " + item.msg);
             }
         }
