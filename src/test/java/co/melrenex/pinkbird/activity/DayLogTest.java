@@ -85,6 +85,9 @@ public class DayLogTest {
         idle();
         assertEquals(0, stateOf(start));
         assertEquals(0, stateOf(day(-38)));
+
+        main.findViewById(R.id.tvToday).performClick();
+        assertEquals(CalendarDay.today(), CalendarDay.from(((CompactCalendarView) main.findViewById(R.id.calendarView)).getCurrentSelectDay()));
     }
 
     /** J11: flow picked on a day's edit screen and a mood picked in its mood editor are stored for that day. */
