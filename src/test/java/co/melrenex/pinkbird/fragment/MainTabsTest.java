@@ -75,7 +75,7 @@ public class MainTabsTest {
         assertEquals(ReportHistoryActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** J13: the days of this week with sex logged show their protected / unprotected icon. */
+    /** J13: the week shows its days in order, and the days with sex logged their protected / unprotected icon. */
     @Test
     public void sexReportShowsTheWeeksRecords() throws Exception {
         Calendar weekStart = Calendar.getInstance();
@@ -91,6 +91,11 @@ public class MainTabsTest {
         int[] days = {R.id.ivDay1, R.id.ivDay2, R.id.ivDay3, R.id.ivDay4, R.id.ivDay5, R.id.ivDay6, R.id.ivDay7};
         assertEquals(2131231047, iconOf(main.findViewById(days[todayIndex])));
         assertEquals(2131231046, iconOf(main.findViewById(days[otherIndex])));
+        ViewGroup week = main.findViewById(R.id.weekDayContainer);
+        Calendar lastDay = (Calendar) weekStart.clone();
+        lastDay.add(Calendar.DATE, 6);
+        assertEquals(String.valueOf(weekStart.get(Calendar.DAY_OF_MONTH)), ((TextView) ((ViewGroup) week.getChildAt(0)).getChildAt(0)).getText().toString());
+        assertEquals(String.valueOf(lastDay.get(Calendar.DAY_OF_MONTH)), ((TextView) ((ViewGroup) week.getChildAt(6)).getChildAt(0)).getText().toString());
     }
 
     /** J14: an unpaid user sees the demo prediction, marked as such, with today's most likely mood. */
