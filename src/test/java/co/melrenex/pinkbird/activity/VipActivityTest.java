@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
@@ -20,13 +19,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import analytics.AnalyticsLogger;
 import app.util.PurchaseCheck;
 import co.melrenex.pinkbird.R;
 import co.melrenex.pinkbird.view.SkuItemView;
@@ -89,23 +86,5 @@ public class VipActivityTest {
         PurchaseAgent.INSTANCE.getEntitlementRepository().getEntitlementLiveData().setValue(new ArrayList<>(Arrays.asList(bean)));
         ShadowLooper.idleMainLooper();
         assertTrue(vip.isFinishing());
-    }
-
-    @Test
-    public void probeAnalytics() throws Exception {
-        ShadowLog.setLoggable("FA", Log.VERBOSE);
-        ShadowLog.setLoggable("FA-SVC", Log.VERBOSE);
-        VipActivity vip = openFromMe();
-        AnalyticsLogger.logEventSimple(vip, "Probe_Event");
-        for (int i = 0; i < 20; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(100);
-        }
-        System.out.println("FALOG dbs " + java.util.Arrays.toString(vip.databaseList()));
-        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-            if (item.tag.startsWith("FA") || item.tag.contains("easurement") || item.tag.contains("irebase")) {
-                System.out.println("FALOG " + item.tag + " " + item.msg);
-            }
-        }
     }
 }
