@@ -106,6 +106,21 @@ public class MainScreenJobsTest {
         assertEquals(activity.getString(R.string.delete_cloud_data_ok), latestToast());
     }
 
+    /** J39: when the server refuses the delete (a device it never activated), the local wipe still stands. */
+    @Test
+    public void refusedCloudDeleteStillWipesLocalRecords() throws Exception {
+        RecordsRepository.INSTANCE.insert(new UserRecord(System.currentTimeMillis()));
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.findViewById(R.id.tabMeFrame).performClick();
+        ShadowLooper.idleMainLooper();
+        activity.findViewById(R.id.tvDeleteAll).performClick();
+        ShadowLooper.idleMainLooper();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        await(() -> latestToast() != null);
+        assertEquals(activity.getString(R.string.failed_delete_cloud_data), latestToast());
+        assertEquals(0, RecordsRepository.INSTANCE.getRecordsCount());
+    }
+
     /** J43: after the onboarding the main screen lays the new-user guide over the calendar tab. */
     @Test
     public void newUserGuideStartsAtTheCalendarTab() {

@@ -1,6 +1,7 @@
 package co.melrenex.pinkbird.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -38,7 +39,7 @@ public class TipsActivityTest {
 
     /**
      * J36: the tip opens the chat; a tapped FAQ question gets its answer from the bundled FAQ;
-     * "got it" offers like/dislike, and dislike brings the survey of reasons.
+     * "got it" offers like/dislike; dislike brings the survey of reasons, a low rating the feedback mail.
      */
     @Test
     public void questionIsAnsweredAndDislikeAsksWhy() {
@@ -63,5 +64,13 @@ public class TipsActivityTest {
         assertEquals("Sorry about that. What went wrong?", lastTitle(list).getText().toString());
         ViewGroup reasons = list.getLayoutManager().findViewByPosition(7).findViewById(R.id.llContainer);
         assertEquals("Something else", ((TextView) reasons.getChildAt(2)).getText().toString());
+
+        // three stars, below the remote-config minimum of four, lead to the feedback mail, not the store
+        list.getLayoutManager().findViewByPosition(5).findViewById(R.id.tvLike).performClick();
+        list = dialog(activity);
+        list.getLayoutManager().findViewByPosition(9).findViewById(R.id.star2).performClick();
+        Intent mail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, mail.getAction());
+        assertEquals(Intent.ACTION_SEND, ((Intent) mail.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
     }
 }
