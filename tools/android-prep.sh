@@ -100,7 +100,7 @@ RES_STAMP=$( { find "$APP_RES" "$APP_ASSETS" "$MANIFEST" -type f -print0 | sort 
 if [ "$(cat "$T/res.stamp" 2>/dev/null)" != "$RES_STAMP" ] || [ ! -f "$T/resources.ap_" ]; then
   rm -rf "$TMP"; mkdir -p "$TMP" "$GEN"
   aapt package -f -m --auto-add-overlay \
-    -M "$MANIFEST" -S "$APP_RES" -A "$APP_ASSETS" "${RES_DIRS[@]}" "${LATE_RES_DIRS[@]}" \
+    -M "$MANIFEST" -A "$APP_ASSETS" -S "$APP_RES" "${RES_DIRS[@]}" "${LATE_RES_DIRS[@]}" \
     -I "$FW" -J "$TMP" -F "$T/resources.ap_" \
     ${EXTRA:+--extra-packages "$EXTRA"}
 
