@@ -147,7 +147,7 @@ object Navigator {
     @JvmStatic fun toGdprConsent(activity: Activity) = activity.startEuropeanGdprAuth()
     @JvmStatic fun toStartChoose(activity: Activity) = activity.startChooseScreen()
     @JvmStatic fun toDatabaseUpgrade(activity: Activity, action: String) = activity.startRecovery(action)
-    @JvmStatic fun toRestore(activity: Activity) = activity.startRecovery("")
+    @JvmStatic fun toRestore(activity: Activity) = activity.restartLogin()
     @JvmStatic fun navigate(activity: Activity, action: String) = activity.startRecovery(action)
     @JvmStatic fun openSignIn(activity: Activity, action: String) = activity.startRecovery(action)
     @JvmStatic fun toMain(activity: Activity) = activity.gotoMainActivityWithFinish()

@@ -349,11 +349,11 @@ public class AppPrefs {
     }
 
     public static String getLoginInputText() {
-        return getString("key_login_input_text");
+        return getLoginAccount();
     }
 
     public static void setLoginInputText(String text) {
-        putString2("key_login_input_text", text);
+        setLoginAccount(text);
     }
 
     public static String getLoginId() {

@@ -116,26 +116,26 @@ object PeriodSyncManager {
      * cleared before the pulled data is written, so the restore replaces the local data rather
      * than merging with it.
      */
-    fun restoreUserData(userData: PullData, progressListener: ProgressListener) {
-        progressListener.onProgress(10)
+    fun restoreUserData(userData: PullData, progressListener: ProgressListener?) {
+        progressListener?.onProgress(10)
         ProfileRepository.deleteCurrentProfile()
-        progressListener.onProgress(20)
+        progressListener?.onProgress(20)
         RecordsRepository.deleteAll()
-        progressListener.onProgress(30)
+        progressListener?.onProgress(30)
         ProfileRepository.deleteCurrentProfile()
-        progressListener.onProgress(40)
+        progressListener?.onProgress(40)
         ChangeSyncManager.clearChangeRecords()
-        progressListener.onProgress(50)
+        progressListener?.onProgress(50)
         val tokenUpdate = buildTokenUpdate(userData.profile)
         // The token is set before the insert so that the stored profile already carries the
         // current push token.
         if (tokenUpdate != null) userData.profile?.token = tokenUpdate
         userData.profile?.let { ProfileRepository.insert(it) }
-        progressListener.onProgress(60)
+        progressListener?.onProgress(60)
         userData.records?.let { RecordsRepository.insertList(it.toMutableList()) }
-        progressListener.onProgress(70)
+        progressListener?.onProgress(70)
         userData.alerts?.let { RemindsRepository.insertList(it.toMutableList()) }
-        progressListener.onProgress(100)
+        progressListener?.onProgress(100)
     }
 
     fun pullRemoteData(callback: ApiCallback<PullResponse>?, listener: ProgressListener?) {

@@ -202,8 +202,8 @@ public class SettingActivity extends BaseActivity {
     @OnClick({R.id.user_pic_layout, R.id.nickname_tv, R.id.nickname_layout, R.id.birthday_tv, R.id.birthday_layout, R.id.height_tv, R.id.height_layout, R.id.link_btn, R.id.logout_btn})
     void onClick(View view) {
         switch (view.getId()) {
-            case R.id.birthday_pick_tv:
-            case R.id.birthday:
+            case R.id.birthday_tv:
+            case R.id.birthday_layout:
                 // Expanding one picker collapses the other, so at most one is open.
                 if (birthdayPickView.isExpanded()) {
                     birthdayPickView.collapse();
@@ -215,8 +215,8 @@ public class SettingActivity extends BaseActivity {
                     }
                 }
                 break;
-            case R.id.height_pick_tv:
-            case R.id.height:
+            case R.id.height_tv:
+            case R.id.height_layout:
                 if (heightPickView.isExpanded()) {
                     heightPickView.collapse();
                 } else {
@@ -227,11 +227,11 @@ public class SettingActivity extends BaseActivity {
                     }
                 }
                 break;
-            case R.id.nickname:
+            case R.id.nickname_layout:
             case R.id.nickname_tv:
                 nicknameTv.setCursorVisible(true);
                 break;
-            case R.id.user_pic_container:
+            case R.id.user_pic_layout:
                 // Account type 0 means no linked account. A picture cannot be set then, so the
                 // link screen opens instead.
                 if (AppPrefs.getAccountType() == 0) {
@@ -246,7 +246,7 @@ public class SettingActivity extends BaseActivity {
                 openLinkActivity();
                 AnalyticsLogger.logEventSimple(this, "Page_Profile_Click_SaveData");
                 break;
-            case R.id.logout:
+            case R.id.logout_btn:
                 showLogoutDialog();
                 break;
         }
@@ -746,13 +746,13 @@ public class SettingActivity extends BaseActivity {
         ChangeSyncManager.startSyncService(this);
     }
 
-    private void onSyncSuccess() {
+    private void onSyncFailure() {
         if (syncDialog != null) {
             syncDialog.dismiss();
         }
 
-        // After a successful sync, a user with a profile is asked again through the data-loss
-        // dialog. Retrying starts another sync, and declining logs out.
+        // After a failed sync, a user with a profile is warned through the data-loss dialog.
+        // Retrying starts another sync, and declining logs out.
         if (AppHelper.hasProfile()) {
             showDataLossDialog();
         } else {
@@ -760,7 +760,7 @@ public class SettingActivity extends BaseActivity {
         }
     }
 
-    private void onSyncFailure() {
+    private void onSyncSuccess() {
         if (syncDialog != null) {
             syncDialog.dismiss();
         }
@@ -770,15 +770,15 @@ public class SettingActivity extends BaseActivity {
     private BroadcastReceiver syncReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Broadcasts without the result extra are ignored and leave syncing set. A result of 1
-            // is success, and any other value is failure.
+            // Broadcasts without the result extra are ignored and leave syncing set. ChangeSyncManager
+            // sends 1 for a failed push; 0 (pushed) and 2 (nothing to push) let the logout go on.
             if (intent != null && intent.hasExtra("extra_sync_result")) {
                 syncing = false;
                 int resultCode = intent.getIntExtra("extra_sync_result", 1);
                 if (resultCode == 1) {
-                    onSyncSuccess();
-                } else {
                     onSyncFailure();
+                } else {
+                    onSyncSuccess();
                 }
             }
         }

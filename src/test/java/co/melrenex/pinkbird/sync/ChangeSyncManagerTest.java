@@ -1,0 +1,64 @@
+package co.melrenex.pinkbird.sync;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.provider.Settings;
+
+import app.api.ApiClient;
+import app.api.ApiClientTest;
+import app.util.AccountBindManager;
+import co.melrenex.pinkbird.R;
+import co.melrenex.pinkbird.activity.DataSyncActivity;
+import co.melrenex.pinkbird.application.App;
+import co.melrenex.pinkbird.local.model.ChangeRecord;
+import co.melrenex.pinkbird.net.response.ActivateResponse;
+import co.melrenex.pinkbird.net.response.PullResponse;
+import co.melrenex.pinkbird.room.AppDatabase;
+import co.melrenex.pinkbird.room.ChangesDao;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.StubServer;
+
+/** J22: the upload of the local change log to the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class ChangeSyncManagerTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        StubServer.shared();
+    }
+
+    /** J22: "sync with cloud" uploads the change log; accepted changes leave it, the one the server refused stays. */
+    @Test
+    public void syncUploadsChangesAndKeepsTheRefusedOne() {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+        ActivateResponse response = ApiClientTest.await(callback -> ApiClient.getInstance().activateAsync(false, callback));
+        AccountBindManager.saveLoginIdentity(response.getData(), 0, "");
+        ChangesDao changes = AppDatabase.Companion.getInstance(App.context).changesDao();
+        changes.insertList(Arrays.asList(
+                new ChangeRecord("record-1765584000-new-insert", "{\"target\":\"record\", \"method\":\"add\", \"value\":{\"date\":1765584000, \"mood\":64, \"note\":\"\"}, \"timestamp\":1}"),
+                new ChangeRecord("alert-9-title-update", "{\"target\":\"alert\", \"uid\":9, \"method\":\"update\", \"property\":\"title\", \"value\":\"x\", \"timestamp\":2}")));
+
+        DataSyncActivity screen = Robolectric.buildActivity(DataSyncActivity.class).setup().get();
+        screen.findViewById(R.id.tvSyncWithCloud).performClick();
+        Intent service = shadowOf(screen).getNextStartedService();
+        Robolectric.buildIntentService(DataSyncService.class, service).create().handleIntent();
+
+        List<ChangeRecord> left = changes.get();
+        assertEquals(1, left.size());
+        assertEquals("alert-9-title-update", left.get(0).getKey());
+        PullResponse pulled = ApiClientTest.await(callback -> ApiClient.getInstance().pullData(callback));
+        assertEquals(Integer.valueOf(64), pulled.getData().getRecords().get(0).getMood());
+    }
+}
