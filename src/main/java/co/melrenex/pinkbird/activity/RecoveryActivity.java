@@ -436,7 +436,7 @@ public class RecoveryActivity extends BaseActivity {
                         // triggers the "nothing to recover" toast.
                         if (response != null && response.getData() != null && (response.getData().getRecords() == null ||
                                 response.getData().getRecords().size() == 0)) {
-                            UiHelper.showToast(getString(R.string.data_recovery_recovery_none), false);
+                            runOnUiThread(() -> UiHelper.showToast(getString(R.string.data_recovery_recovery_none), false));
                         }
                         PeriodSyncManager.INSTANCE.applyPendingUpdates();
                         // In upgrade mode a successful pull counts as having records even if the

@@ -51,6 +51,10 @@ public class RecoveryActivityTest {
         StubServer.shared();
     }
 
+    private static String toastText() {
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_message)).getText().toString();
+    }
+
     private static void saveRecord(int mood) {
         RecordsRepository.INSTANCE.deleteAll();
         UserRecord record = new UserRecord(DAY * 1000);
@@ -75,6 +79,16 @@ public class RecoveryActivityTest {
         ApiClientTest.waitFor(recovery::isFinishing);
         assertEquals(MainActivity.class.getName(), shadowOf(recovery).getNextStartedActivity().getComponent().getClassName());
         assertEquals(Integer.valueOf(64), RecordsRepository.INSTANCE.get(DAY * 1000).getMood());
+    }
+
+    /** J23: an account with nothing on the server is told so, and the main screen still opens. */
+    @Test
+    public void emptyCloudIsReported() {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5a1c0ffee0ddba11");
+        ApiClient.clearSession();
+        RecoveryActivity recovery = Robolectric.buildActivity(RecoveryActivity.class).setup().get();
+        ApiClientTest.waitFor(recovery::isFinishing);
+        assertEquals(recovery.getString(R.string.data_recovery_recovery_none), toastText());
     }
 
     /** J24: a backup file exported on the data screen brings its records back through the recovery screen. */
@@ -104,8 +118,7 @@ public class RecoveryActivityTest {
         RecoveryActivity recovery = Robolectric.buildActivity(RecoveryActivity.class, new Intent(Intent.ACTION_VIEW, Uri.fromFile(file))).setup().get();
         assertTrue(recovery.isFinishing());
         assertNull(recovery.getSupportFragmentManager().findFragmentByTag("recovery"));
-        assertEquals(recovery.getString(R.string.data_file_error),
-                ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_message)).getText().toString());
+        assertEquals(recovery.getString(R.string.data_file_error), toastText());
     }
 
     /** J24: the snapshot written when the app goes to the background restores an emptied database. */
