@@ -16,6 +16,7 @@ import app.util.AppExecutors;
 import app.util.AppPrefs;
 
 import co.melrenex.pinkbird.application.App;
+import co.melrenex.pinkbird.calculator.MensesDataProvider;
 import co.melrenex.pinkbird.local.model.ChangeRecord;
 import co.melrenex.pinkbird.local.model.UserProfile;
 import co.melrenex.pinkbird.local.model.UserRecord;
@@ -37,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import util.AppDatabaseCompanion;
 
@@ -64,6 +66,11 @@ public class AppDatabaseTest {
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
         App.context = context;
+        // The app's start reads the stored records in the background; the test's files come after.
+        for (int i = 0; i < 500 && !Boolean.TRUE.equals(MensesDataProvider.INSTANCE.getDataReady().getValue()); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
         closeDatabase();
         // Room's own work and the change-log triggers run on this disk executor: one thread that
         // closeDatabase() drains, so that no task still touches a database a test has deleted.
