@@ -2,6 +2,7 @@ package co.melrenex.pinkbird.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -181,14 +182,22 @@ public class AccountFlowTest {
         assertEquals(email, ((DeviceAccount) list.getAdapter().getItem(0)).getAccount());
     }
 
+    /** The sync service the screen started, passing over other services started on the way (alarms). */
+    public static Intent syncService(Activity activity) {
+        Intent service;
+        do {
+            service = shadowOf(activity).getNextStartedService();
+        } while (service != null && !DataSyncService.class.getName().equals(service.getComponent().getClassName()));
+        assertNotNull(service);
+        return service;
+    }
+
     /** Taps log out on the profile screen, confirms, and runs the sync service it starts. */
     private SettingActivity logOut() {
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         settings.findViewById(R.id.logout_btn).performClick();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
-        Intent service = shadowOf(settings).getNextStartedService();
-        assertEquals(DataSyncService.class.getName(), service.getComponent().getClassName());
-        Robolectric.buildIntentService(DataSyncService.class, service).create().handleIntent();
+        Robolectric.buildIntentService(DataSyncService.class, syncService(settings)).create().handleIntent();
         return settings;
     }
 

@@ -1,15 +1,14 @@
 package co.melrenex.pinkbird.sync;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.provider.Settings;
 
 import app.api.ApiClient;
 import app.api.ApiClientTest;
 import app.util.AccountBindManager;
 import co.melrenex.pinkbird.R;
+import co.melrenex.pinkbird.activity.AccountFlowTest;
 import co.melrenex.pinkbird.activity.DataSyncActivity;
 import co.melrenex.pinkbird.application.App;
 import co.melrenex.pinkbird.local.model.ChangeRecord;
@@ -52,8 +51,7 @@ public class ChangeSyncManagerTest {
 
         DataSyncActivity screen = Robolectric.buildActivity(DataSyncActivity.class).setup().get();
         screen.findViewById(R.id.tvSyncWithCloud).performClick();
-        Intent service = shadowOf(screen).getNextStartedService();
-        Robolectric.buildIntentService(DataSyncService.class, service).create().handleIntent();
+        Robolectric.buildIntentService(DataSyncService.class, AccountFlowTest.syncService(screen)).create().handleIntent();
 
         List<ChangeRecord> left = changes.get();
         assertEquals(1, left.size());
