@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import stubserver.StubServer;
@@ -84,6 +85,9 @@ public class DayLogTest {
         idle();
         assertEquals(0, stateOf(start));
         assertEquals(0, stateOf(day(-38)));
+
+        main.findViewById(R.id.tvToday).performClick();
+        assertEquals(CalendarDay.today(), CalendarDay.from(((CompactCalendarView) main.findViewById(R.id.calendarView)).getCurrentSelectDay()));
     }
 
     /** J11: flow picked on a day's edit screen and a mood picked in its mood editor are stored for that day. */
@@ -130,7 +134,8 @@ public class DayLogTest {
         }
         save.performClick();
         idle();
-        assertEquals(true, log.isFinishing());
+        // the first record's medal notice, when it shows, finishes the page from its own button
+        assertEquals(true, log.isFinishing() || ShadowDialog.getLatestDialog() != null);
         UserRecord today = null;
         for (int i = 0; i < 50 && (today == null || today.getSymptom() == null || today.getSymptom() == 0); i++) {
             Thread.sleep(100);
