@@ -30,12 +30,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.util.Calendar;
 import java.util.List;
 
 import app.alarm.AlarmScheduler;
+import app.alarm.ReminderAlarmItems;
 import app.calendar.CalendarEventDao;
 import app.calendar.CalendarEventManagerTest;
 import app.period.sync.AppRepositories;
+import app.period.sync.PeriodSyncManager;
 import app.remind.RemindHelper;
 import app.util.CalendarDateUtils;
 import app.util.PeriodRecordPolicy;
@@ -122,6 +125,20 @@ public class ReminderDeliveryTest {
         }
         assertFalse(events.getCalendarEventIds().isEmpty());
         assertTrue(shadowOf(alarmManager).getScheduledAlarms().isEmpty());
+    }
+
+    /** The period-start remind falls on the next predicted period start at its own time, not daily from today. */
+    @Test
+    public void periodStartRemindFallsOnNextPeriodStart() {
+        List<ReminderAlarmItems.AlarmItem> items = ReminderAlarmItems.AlarmItem.FACTORY.createFromRemind(RemindsRepository.INSTANCE.get(0));
+        Calendar next = PeriodSyncManager.INSTANCE.getPeriodStartCalendar();
+        next.set(Calendar.HOUR_OF_DAY, 8);
+        next.set(Calendar.MINUTE, 0);
+
+        assertEquals(1, items.size());
+        assertEquals(0, items.get(0).getUid());
+        assertEquals(next.getTimeInMillis(), items.get(0).getTimeMillis());
+        assertTrue(next.getTimeInMillis() > System.currentTimeMillis());
     }
 
     /** J27: a push message becomes a notification, and a new push token is written to the profile. */
