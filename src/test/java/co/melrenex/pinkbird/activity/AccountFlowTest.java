@@ -24,6 +24,7 @@ import co.melrenex.pinkbird.local.model.ChangeRecord;
 import co.melrenex.pinkbird.local.model.UserProfile;
 import co.melrenex.pinkbird.room.AppDatabase;
 import co.melrenex.pinkbird.room.ProfileRepository;
+import co.melrenex.pinkbird.service.AlarmService;
 import co.melrenex.pinkbird.sync.DataSyncService;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -187,6 +188,10 @@ public class AccountFlowTest {
         settings.findViewById(R.id.logout_btn).performClick();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         Intent service = shadowOf(settings).getNextStartedService();
+        // The profile change may first start the reminders' AlarmService (AlarmScheduler observes the profile).
+        while (service.getComponent().getClassName().equals(AlarmService.class.getName())) {
+            service = shadowOf(settings).getNextStartedService();
+        }
         assertEquals(DataSyncService.class.getName(), service.getComponent().getClassName());
         Robolectric.buildIntentService(DataSyncService.class, service).create().handleIntent();
         return settings;
