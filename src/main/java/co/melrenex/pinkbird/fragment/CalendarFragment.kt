@@ -737,7 +737,7 @@ class CalendarFragment : BaseFragment(), CompactCalendarView.CompactCalendarView
                 val intent = Intent(this.context, GlossaryExplainActivity::class.java)
                 startActivity(intent)
             }
-            R.id.tvToday -> {
+            R.id.todayBtn -> {
                 // 点击了 TODAY 按钮
                 this.onTodayClick()
             }

@@ -25,26 +25,26 @@ public final class CalendarFragment_ViewBinding implements Unbinder {
   public CalendarFragment_ViewBinding(CalendarFragment target, View source) {
     this.target = target;
 
-    target.ibtnPrevMonth = Utils.findRequiredViewAsType(source, R.id.ibtnPrevMonth, "field 'ibtnPrevMonth'", ImageView.class);
-    target.ibtnNextMonth = Utils.findRequiredViewAsType(source, R.id.ibtnNextMonth, "field 'ibtnNextMonth'", ImageView.class);
-    target.tvTitle = Utils.findRequiredViewAsType(source, R.id.tvTitle, "field 'tvTitle'", TextView.class);
-    target.calendarView = Utils.findRequiredViewAsType(source, R.id.calendarView, "field 'calendarView'", CompactCalendarView.class);
-    target.periodCheckView = Utils.findRequiredViewAsType(source, R.id.pcvHelper, "field 'periodCheckView'", PeriodCheckView.class);
+    target.ibtnPrevMonth = Utils.findRequiredViewAsType(source, R.id.ibtn_prev_month, "field 'ibtnPrevMonth'", ImageView.class);
+    target.ibtnNextMonth = Utils.findRequiredViewAsType(source, R.id.ibtn_next_month, "field 'ibtnNextMonth'", ImageView.class);
+    target.tvTitle = Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'tvTitle'", TextView.class);
+    target.calendarView = Utils.findRequiredViewAsType(source, R.id.compactcalendar_view, "field 'calendarView'", CompactCalendarView.class);
+    target.periodCheckView = Utils.findRequiredViewAsType(source, R.id.period_check_view, "field 'periodCheckView'", PeriodCheckView.class);
     // Plain lookups here are optional; they leave the field null when the layout lacks the id.
-    target.dividerBelowPeriodCheck = source.findViewById(R.id.divider_below_perioid_check);
-    target.todayBtn = Utils.findRequiredViewAsType(source, R.id.tvToday, "field 'todayBtn'", TextView.class);
-    target.recordNoneEditArea = Utils.findRequiredViewAsType(source, R.id.recordNoneEditArea, "field 'recordNoneEditArea'", ViewGroup.class);
-    target.editFragmentHolder = source.findViewById(R.id.editFragmentHolder);
-    target.textViewToday = Utils.findRequiredViewAsType(source, R.id.tvBackToday, "field 'textViewToday'", TextView.class);
-    target.bottomFrame = Utils.findRequiredViewAsType(source, R.id.bottomFrame, "field 'bottomFrame'", LinearLayout.class);
-    target.scrollContent = Utils.findRequiredViewAsType(source, R.id.llScrollContent, "field 'scrollContent'", LinearLayout.class);
-    target.tvPeriodPredictImproving = Utils.findRequiredViewAsType(source, R.id.tv_improving_predict, "field 'tvPeriodPredictImproving'", TextView.class);
-    target.tvImprovePeriodFinish = Utils.findRequiredViewAsType(source, R.id.tv_improve_predict_finish, "field 'tvImprovePeriodFinish'", TextView.class);
-    target.lavImproveAnim = Utils.findRequiredViewAsType(source, R.id.lav_improve, "field 'lavImproveAnim'", LottieAnimationView.class);
+    target.dividerBelowPeriodCheck = source.findViewById(R.id.divider_below_period_check);
+    target.todayBtn = Utils.findRequiredViewAsType(source, R.id.todayBtn, "field 'todayBtn'", TextView.class);
+    target.recordNoneEditArea = Utils.findRequiredViewAsType(source, R.id.record_none_edit_area, "field 'recordNoneEditArea'", ViewGroup.class);
+    target.editFragmentHolder = source.findViewById(R.id.edit_fragment_holder);
+    target.textViewToday = Utils.findRequiredViewAsType(source, R.id.textViewToday, "field 'textViewToday'", TextView.class);
+    target.bottomFrame = Utils.findRequiredViewAsType(source, R.id.bottom_frame, "field 'bottomFrame'", LinearLayout.class);
+    target.scrollContent = Utils.findRequiredViewAsType(source, R.id.scroll_content, "field 'scrollContent'", LinearLayout.class);
+    target.tvPeriodPredictImproving = Utils.findRequiredViewAsType(source, R.id.tv_improve_predict, "field 'tvPeriodPredictImproving'", TextView.class);
+    target.tvImprovePeriodFinish = Utils.findRequiredViewAsType(source, R.id.tv_improve_period_finish, "field 'tvImprovePeriodFinish'", TextView.class);
+    target.lavImproveAnim = Utils.findRequiredViewAsType(source, R.id.lav_improve_anim, "field 'lavImproveAnim'", LottieAnimationView.class);
     target.llDescContainer = Utils.findRequiredViewAsType(source, R.id.ll_desc_container, "field 'llDescContainer'", LinearLayout.class);
     target.ivDescClickFlag = Utils.findRequiredViewAsType(source, R.id.iv_desc_click_flag, "field 'ivDescClickFlag'", ImageView.class);
-    target.customAppBarLayout = source.findViewById(R.id.customAppBarLayout);
-    target.topBar = source.findViewById(R.id.toolbar);
+    target.customAppBarLayout = source.findViewById(R.id.custom_bar);
+    target.topBar = source.findViewById(R.id.top_bar);
   }
 
   @Override

@@ -63,7 +63,7 @@ public class DayLogTest {
         Calendar start = day(-40);
 
         tapDay(main, start);
-        main.findViewById(R.id.pcvHelper).findViewById(100).performClick();
+        main.findViewById(R.id.period_check_view).findViewById(100).performClick();
         idle();
         assertEquals(11, stateOf(start));
         assertEquals(13, stateOf(day(-36)));
@@ -75,19 +75,19 @@ public class DayLogTest {
         assertEquals(Integer.valueOf(10), stored.getState());
 
         tapDay(main, day(-38));
-        main.findViewById(R.id.pcvHelper).findViewById(100).performClick();
+        main.findViewById(R.id.period_check_view).findViewById(100).performClick();
         idle();
         assertEquals(13, stateOf(day(-38)));
         assertEquals(0, stateOf(day(-37)));
 
         tapDay(main, start);
-        main.findViewById(R.id.pcvHelper).findViewById(110).performClick();
+        main.findViewById(R.id.period_check_view).findViewById(110).performClick();
         idle();
         assertEquals(0, stateOf(start));
         assertEquals(0, stateOf(day(-38)));
 
-        main.findViewById(R.id.tvToday).performClick();
-        assertEquals(CalendarDay.today(), CalendarDay.from(((CompactCalendarView) main.findViewById(R.id.calendarView)).getCurrentSelectDay()));
+        main.findViewById(R.id.todayBtn).performClick();
+        assertEquals(CalendarDay.today(), CalendarDay.from(((CompactCalendarView) main.findViewById(R.id.compactcalendar_view)).getCurrentSelectDay()));
     }
 
     /** J11: flow picked on a day's edit screen and a mood picked in its mood editor are stored for that day. */
@@ -157,12 +157,12 @@ public class DayLogTest {
 
     /** Pages the calendar back to the day's month and taps its cell (7 columns, a week-day row and 6 week rows). */
     private static void tapDay(MainActivity main, Calendar day) throws Exception {
-        CompactCalendarView calendar = main.findViewById(R.id.calendarView);
+        CompactCalendarView calendar = main.findViewById(R.id.compactcalendar_view);
         calendar.layout(0, 0, 700, 700);
         Calendar shown = Calendar.getInstance();
         shown.setTime(calendar.getFirstDayOfCurrentMonth());
         for (int i = 0; i < (shown.get(Calendar.YEAR) - day.get(Calendar.YEAR)) * 12 + shown.get(Calendar.MONTH) - day.get(Calendar.MONTH); i++) {
-            main.findViewById(R.id.ibtnPrevMonth).performClick();
+            main.findViewById(R.id.ibtn_prev_month).performClick();
         }
         Calendar first = (Calendar) day.clone();
         first.set(Calendar.DAY_OF_MONTH, 1);

@@ -66,11 +66,13 @@ public class AppDatabaseTest {
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
         App.context = context;
-        // The app's start reads the stored records in the background; the test's files come after.
+        // The app's start opens the database in the background (it reads the stored records, then the
+        // change-log triggers are made on the library's disk threads); the test's files come after.
         for (int i = 0; i < 500 && !Boolean.TRUE.equals(MensesDataProvider.INSTANCE.getDataReady().getValue()); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
         }
+        awaitChangeTriggers(AppDatabase.Companion.getInstance(context));
         closeDatabase();
         // Room's own work and the change-log triggers run on this disk executor: one thread that
         // closeDatabase() drains, so that no task still touches a database a test has deleted.
