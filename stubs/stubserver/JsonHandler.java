@@ -38,18 +38,23 @@ abstract class JsonHandler implements HttpHandler {
                 body = text.isEmpty() ? new JsonObject() : JsonParser.parseString(text);
             }
             JsonObject answer = answer(path, token, body);
-            byte[] bytes = answer == null ? new byte[0] : GSON.toJson(answer).getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
-            exchange.sendResponseHeaders(answer == null ? 404 : 200, answer == null ? -1 : bytes.length);
-            if (answer != null) {
-                try (OutputStream out = exchange.getResponseBody()) {
-                    out.write(bytes);
-                }
-            }
+            send(exchange, answer);
         } catch (RuntimeException e) {
             exchange.sendResponseHeaders(400, -1);
         } finally {
             exchange.close();
+        }
+    }
+
+    /** Sends answer as the JSON body, or a 404 with none when there is no answer. */
+    static void send(HttpExchange exchange, JsonObject answer) throws IOException {
+        byte[] bytes = answer == null ? new byte[0] : GSON.toJson(answer).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
+        exchange.sendResponseHeaders(answer == null ? 404 : 200, answer == null ? -1 : bytes.length);
+        if (answer != null) {
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
         }
     }
 

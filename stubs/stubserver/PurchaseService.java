@@ -1,6 +1,5 @@
 package stubserver;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -10,7 +9,6 @@ import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -25,8 +23,6 @@ import java.util.Map;
  * its purchase token with recordReceipt; any other receipt grants nothing.
  */
 public class PurchaseService implements HttpHandler {
-    private static final Gson GSON = new Gson();
-
     private static class Receipt {
         String productId;
         long expiresAtMillis;
@@ -83,14 +79,7 @@ public class PurchaseService implements HttpHandler {
                     answer = null;
                 }
             }
-            byte[] bytes = answer == null ? new byte[0] : GSON.toJson(answer).getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
-            exchange.sendResponseHeaders(answer == null ? 404 : 200, answer == null ? -1 : bytes.length);
-            if (answer != null) {
-                try (OutputStream out = exchange.getResponseBody()) {
-                    out.write(bytes);
-                }
-            }
+            JsonHandler.send(exchange, answer);
         } catch (RuntimeException e) {
             exchange.sendResponseHeaders(400, -1);
         } finally {
