@@ -25,11 +25,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import app.period.sync.AppRepositories;
 import app.util.AppHelper;
@@ -39,8 +42,11 @@ import co.melrenex.pinkbird.R;
 import co.melrenex.pinkbird.application.App;
 import co.melrenex.pinkbird.local.model.UserProfile;
 import co.melrenex.pinkbird.room.ProfileRepository;
+import com.synerix.android.purchase.PurchaseAgent;
+import com.synerix.android.purchase.data.EntitlementsBean;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
+import pdf.ShadowPdfDocument;
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -97,6 +103,35 @@ public class SettingsScreensTest {
         Intent vip = shadowOf(activity).getNextStartedActivity();
         assertEquals(VipActivity.class.getName(), vip.getComponent().getClassName());
         assertEquals("PageExportReport", vip.getStringExtra("FromPage"));
+    }
+
+    /** J30 for a paid user (the test's own entitlement): the report is written as a PDF, a page per A4 of report, and offered to share. */
+    @Test
+    @Config(shadows = ShadowPdfDocument.class)
+    public void paidExportWritesThePdfAndSharesIt() throws Exception {
+        ReminderActivityTest.markPeriodStartDaysAgo(12);
+        EntitlementsBean entitlement = new EntitlementsBean();
+        entitlement.setExpires_date_ms(System.currentTimeMillis() + 86_400_000L);
+        PurchaseAgent.INSTANCE.getEntitlementRepository().getEntitlementLiveData().setValue(new ArrayList<>(Arrays.asList(entitlement)));
+        try {
+            ExportDocActivity activity = Robolectric.buildActivity(ExportDocActivity.class).setup().get();
+            activity.findViewById(R.id.tv_export_btn).performClick();
+            Intent chooser = null;
+            for (int i = 0; i < 100 && chooser == null; i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+                chooser = shadowOf(activity).getNextStartedActivity();
+            }
+
+            Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+            assertEquals(Intent.ACTION_SEND, share.getAction());
+            Uri pdf = share.getParcelableExtra(Intent.EXTRA_STREAM);
+            assertEquals("co.melrenex.pinkbird.fileProvider", pdf.getAuthority());
+            String text = new String(Files.readAllBytes(new File(activity.getCacheDir(), "export/" + pdf.getLastPathSegment()).toPath()), StandardCharsets.US_ASCII);
+            assertTrue(text.startsWith("%PDF") && text.contains("/Count 1/") && text.contains("[0 0 595 842]"));
+        } finally {
+            PurchaseAgent.INSTANCE.getEntitlementRepository().getEntitlementLiveData().setValue(new ArrayList<>());
+        }
     }
 
     /** J32: About shows the version, and the terms row opens its page in the web view. */

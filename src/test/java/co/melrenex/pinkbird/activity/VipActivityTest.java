@@ -9,24 +9,23 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.android.billingclient.api.SkuDetails;
-import com.synerix.android.purchase.PurchaseAgent;
-import com.synerix.android.purchase.billing.BillingRepository;
-import com.synerix.android.purchase.data.EntitlementsBean;
+import com.android.billingclient.api.ProxyBillingActivity;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.function.BooleanSupplier;
 
 import app.util.PurchaseCheck;
 import co.melrenex.pinkbird.R;
-import co.melrenex.pinkbird.view.SkuItemView;
+import playstore.PlayBillingService;
+import stubserver.PurchaseService;
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,10 +36,13 @@ public class VipActivityTest {
         StubServer.shared();
     }
 
-    private static SkuDetails sku(String id, long micros, String period) throws Exception {
-        return new SkuDetails("{\"productId\":\"" + id + "\",\"type\":\"" + (period.isEmpty() ? "inapp" : "subs")
-                + "\",\"price\":\"$" + micros / 1000000 + "\",\"price_amount_micros\":" + micros
-                + ",\"price_currency_code\":\"USD\",\"subscriptionPeriod\":\"" + period + "\"}");
+    /** Idles the main looper until the condition holds, for up to 10 s of the app's background work. */
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(condition.getAsBoolean());
     }
 
     /** Opens the VIP screen from the Me tab, as a user does. */
@@ -59,32 +61,47 @@ public class VipActivityTest {
     }
 
     /**
-     * J38: the products Play details are listed by price with the yearly one picked; buying starts
-     * the billing flow, which without Play leaves the user unpaid; a restore waits for the purchase
-     * server, and once it grants the entitlement the screen closes.
+     * J38: the products the purchase server offers are listed with Play's details, by price, the
+     * yearly one picked; buying opens Play's purchase screen; a bought product whose receipt the
+     * server does not know leaves the user unpaid; once the server knows it, a restore makes the
+     * user paid and the screen closes.
      */
     @Test
-    public void productsListedBuyingLeavesUnpaidEntitlementClosesTheScreen() throws Exception {
+    public void serversProductsListedPurchaseUnpaidUntilItsReceiptIsKnown() throws Exception {
+        PlayBillingService play = PlayBillingService.install(RuntimeEnvironment.getApplication());
+        play.addSku("vip_month", "subs", 5000000L, "P1M");
+        play.addSku("vip_year", "subs", 30000000L, "P1Y");
+        play.addSku("vip_lifetime", "inapp", 60000000L, "");
+        play.addSku("vip_week", "subs", 2000000L, "P1W");
+        PurchaseService server = StubServer.shared().getPurchaseService();
+        for (String id : new String[] {"vip_year", "vip_lifetime", "vip_month"}) {
+            server.addProduct(id, "co.melrenex.pinkbird");
+        }
+        server.addProduct("vip_week", "another.app");
+
         VipActivity vip = openFromMe();
-        new BillingRepository.SkuDetailsListener().onSkuDetailsReady(Arrays.asList(
-                sku("vip_year", 30000000L, "P1Y"), sku("vip_lifetime", 60000000L, ""), sku("vip_month", 5000000L, "P1M")));
-        ShadowLooper.idleMainLooper();
+        waitFor(() -> !skuName(vip, R.id.skuItem3).isEmpty());
         assertEquals(vip.getString(R.string.sku_month), skuName(vip, R.id.skuItem1));
         assertEquals(vip.getString(R.string.sku_year), skuName(vip, R.id.skuItem2));
         assertEquals(vip.getString(R.string.sku_lifetime), skuName(vip, R.id.skuItem3));
         assertEquals(View.VISIBLE, vip.findViewById(R.id.skuItem2).findViewById(R.id.vTop).getVisibility());
 
         vip.findViewById(R.id.tv_price).performClick();
+        assertEquals(Arrays.asList("vip_year"), play.buyRequests());
+        assertEquals(ProxyBillingActivity.class.getName(), shadowOf(vip).getNextStartedActivity().getComponent().getClassName());
+
+        String token = "token-" + System.nanoTime();
+        play.buy("vip_year", token);
+        // the purchase's own receipt check and the automatic restore each end in an acknowledgement
+        waitFor(() -> play.acknowledgements().size() == 2);
         ShadowLooper.idleMainLooper();
         assertFalse(PurchaseCheck.INSTANCE.verifyPurchase());
         assertFalse(vip.isFinishing());
 
+        server.recordReceipt(token, "vip_year", System.currentTimeMillis() + 86_400_000L);
         vip.findViewById(R.id.tvRestore).performClick();
         assertFalse(vip.findViewById(R.id.tvRestore).isEnabled());
-        EntitlementsBean bean = new EntitlementsBean();
-        bean.setExpires_date_ms(System.currentTimeMillis() + 86_400_000L);
-        PurchaseAgent.INSTANCE.getEntitlementRepository().getEntitlementLiveData().setValue(new ArrayList<>(Arrays.asList(bean)));
-        ShadowLooper.idleMainLooper();
-        assertTrue(vip.isFinishing());
+        waitFor(vip::isFinishing);
+        assertTrue(PurchaseCheck.INSTANCE.verifyPurchase());
     }
 }
