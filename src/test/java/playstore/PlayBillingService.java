@@ -84,6 +84,10 @@ public class PlayBillingService extends Binder implements zzd {
         return new ArrayList<>(buyRequests);
     }
 
+    public synchronized boolean owns(String purchaseToken) {
+        return owned.containsKey(purchaseToken);
+    }
+
     /** The purchase tokens of the acknowledgements asked for, in order. */
     public synchronized List<String> acknowledgements() {
         return new ArrayList<>(acknowledgements);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import com.synerix.android.purchase.PurchaseAgent;
 import com.synerix.android.purchase.data.EntitlementsBean;
 
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,8 +23,10 @@ import com.android.billingclient.api.SkuDetails;
 import androidx.appcompat.app.AppCompatActivity;
 import org.robolectric.Robolectric;
 
-import billing.PurchaseConfig;
+import co.melrenex.pinkbird.activity.MainActivity;
+import co.melrenex.pinkbird.activity.VipActivityTest;
 import livedata.EntitlementLiveData;
+import playstore.PlayBillingService;
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,11 +35,6 @@ public class PurchaseCheckTest {
     @BeforeClass
     public static void startServer() throws Exception {
         StubServer.shared();
-    }
-
-    @Before
-    public void setUp() {
-        PurchaseAgent.INSTANCE.init(RuntimeEnvironment.getApplication(), new PurchaseConfig());
     }
 
     @Test
@@ -103,5 +99,22 @@ public class PurchaseCheckTest {
         Thread.sleep(300);
         ShadowLooper.idleMainLooper();
         return PurchaseCheck.INSTANCE.verifyPurchase();
+    }
+
+    /**
+     * A one-time product whose entitlement the server holds expired (revoked) is consumed on Play,
+     * so that it can be bought again; the user stays unpaid.
+     */
+    @Test
+    public void revokedOneTimePurchaseIsConsumed() throws Exception {
+        PlayBillingService play = VipActivityTest.offerProducts();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        VipActivityTest.waitFor(() -> PurchaseAgent.INSTANCE.getProductRepository().getSkuDetailsLiveData().getValue() != null);
+        String token = "token-" + System.nanoTime();
+        StubServer.shared().getPurchaseService().recordReceipt(token, "vip_lifetime", System.currentTimeMillis() - 1000L);
+
+        play.buy("vip_lifetime", token);
+        VipActivityTest.waitFor(() -> !play.owns(token));
+        assertFalse(PurchaseCheck.INSTANCE.verifyPurchase());
     }
 }

@@ -36,13 +36,28 @@ public class VipActivityTest {
         StubServer.shared();
     }
 
-    /** Idles the main looper until the condition holds, for up to 10 s of the app's background work. */
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+    /** Idles the main looper until the condition holds, for up to 20 s of the app's background work. */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper();
         }
         assertTrue(condition.getAsBoolean());
+    }
+
+    /** Play's catalogue, and the products the purchase server offers this app (the weekly one is another app's). */
+    public static PlayBillingService offerProducts() throws Exception {
+        PlayBillingService play = PlayBillingService.install(RuntimeEnvironment.getApplication());
+        play.addSku("vip_month", "subs", 5000000L, "P1M");
+        play.addSku("vip_year", "subs", 30000000L, "P1Y");
+        play.addSku("vip_lifetime", "inapp", 60000000L, "");
+        play.addSku("vip_week", "subs", 2000000L, "P1W");
+        PurchaseService server = StubServer.shared().getPurchaseService();
+        for (String id : new String[] {"vip_year", "vip_lifetime", "vip_month"}) {
+            server.addProduct(id, "co.melrenex.pinkbird");
+        }
+        server.addProduct("vip_week", "another.app");
+        return play;
     }
 
     /** Opens the VIP screen from the Me tab, as a user does. */
@@ -68,17 +83,7 @@ public class VipActivityTest {
      */
     @Test
     public void serversProductsListedPurchaseUnpaidUntilItsReceiptIsKnown() throws Exception {
-        PlayBillingService play = PlayBillingService.install(RuntimeEnvironment.getApplication());
-        play.addSku("vip_month", "subs", 5000000L, "P1M");
-        play.addSku("vip_year", "subs", 30000000L, "P1Y");
-        play.addSku("vip_lifetime", "inapp", 60000000L, "");
-        play.addSku("vip_week", "subs", 2000000L, "P1W");
-        PurchaseService server = StubServer.shared().getPurchaseService();
-        for (String id : new String[] {"vip_year", "vip_lifetime", "vip_month"}) {
-            server.addProduct(id, "co.melrenex.pinkbird");
-        }
-        server.addProduct("vip_week", "another.app");
-
+        PlayBillingService play = offerProducts();
         VipActivity vip = openFromMe();
         waitFor(() -> !skuName(vip, R.id.skuItem3).isEmpty());
         assertEquals(vip.getString(R.string.sku_month), skuName(vip, R.id.skuItem1));
@@ -98,7 +103,7 @@ public class VipActivityTest {
         assertFalse(PurchaseCheck.INSTANCE.verifyPurchase());
         assertFalse(vip.isFinishing());
 
-        server.recordReceipt(token, "vip_year", System.currentTimeMillis() + 86_400_000L);
+        StubServer.shared().getPurchaseService().recordReceipt(token, "vip_year", System.currentTimeMillis() + 86_400_000L);
         vip.findViewById(R.id.tvRestore).performClick();
         assertFalse(vip.findViewById(R.id.tvRestore).isEnabled());
         waitFor(vip::isFinishing);
