@@ -138,7 +138,7 @@ class MainActivity : AppCompatActivity() {
 
     private fun onPromptConfirmed(dialog: MaterialDialog?, which: DialogAction?) {
         dialog?.dismiss()
-        SupportMail.sendSupportEmail(App.context)
+        SupportMail.sendSupportEmail(this)
     }
 
     private fun showNotificationDialog(title: String, content: String) {
