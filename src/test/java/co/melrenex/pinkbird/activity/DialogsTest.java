@@ -27,6 +27,7 @@ import app.util.ReminderNotifier;
 import co.melrenex.pinkbird.R;
 import co.melrenex.pinkbird.application.App;
 import co.melrenex.pinkbird.calculator.MensesDataProvider;
+import co.melrenex.pinkbird.room.RecordsRepository;
 import co.melrenex.pinkbird.view.CalendarPermDialog;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -55,9 +56,12 @@ public class DialogsTest {
         StubServer.shared();
     }
 
+    /** The database outlives a test in this process: each test starts with no records, as a new user. */
     @Before
     public void runSavesInPlace() {
         new ReminderActivityTest().runSavesInPlace();
+        RecordsRepository.INSTANCE.deleteAll();
+        MensesDataProvider.INSTANCE.clearCaches();
     }
 
     /** The text of the message dialog shown under the tag. */
