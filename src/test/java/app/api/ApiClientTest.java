@@ -49,9 +49,9 @@ public class ApiClientTest {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
     }
 
-    /** Idles the main looper, where the app's callbacks run, until the condition holds (10 s at most). */
+    /** Idles the main looper, where the app's callbacks run, until the condition holds (20 s at most). */
     public static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(50);

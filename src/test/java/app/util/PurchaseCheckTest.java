@@ -10,12 +10,12 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 
 import api.EntitlementApi;
+import app.api.ApiClientTest;
 import api.ReceiptApi;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
@@ -109,12 +109,12 @@ public class PurchaseCheckTest {
     public void revokedOneTimePurchaseIsConsumed() throws Exception {
         PlayBillingService play = VipActivityTest.offerProducts();
         Robolectric.buildActivity(MainActivity.class).setup();
-        VipActivityTest.waitFor(() -> PurchaseAgent.INSTANCE.getProductRepository().getSkuDetailsLiveData().getValue() != null);
+        ApiClientTest.waitFor(() -> PurchaseAgent.INSTANCE.getProductRepository().getSkuDetailsLiveData().getValue() != null);
         String token = "token-" + System.nanoTime();
         StubServer.shared().getPurchaseService().recordReceipt(token, "vip_lifetime", System.currentTimeMillis() - 1000L);
 
         play.buy("vip_lifetime", token);
-        VipActivityTest.waitFor(() -> !play.owns(token));
+        ApiClientTest.waitFor(() -> !play.owns(token));
         assertFalse(PurchaseCheck.INSTANCE.verifyPurchase());
     }
 }

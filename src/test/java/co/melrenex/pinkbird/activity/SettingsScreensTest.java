@@ -12,9 +12,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import androidx.annotation.NonNull;
-import androidx.arch.core.executor.ArchTaskExecutor;
-import androidx.arch.core.executor.DefaultTaskExecutor;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
@@ -44,8 +41,6 @@ import co.melrenex.pinkbird.local.model.UserProfile;
 import co.melrenex.pinkbird.room.ProfileRepository;
 import com.synerix.android.purchase.PurchaseAgent;
 import com.synerix.android.purchase.data.EntitlementsBean;
-import io.reactivex.plugins.RxJavaPlugins;
-import io.reactivex.schedulers.Schedulers;
 import pdf.ShadowPdfDocument;
 import stubserver.StubServer;
 
@@ -60,13 +55,7 @@ public class SettingsScreensTest {
     /** Saves run on Rx's io scheduler and Room's disk executor: here both run in place. */
     @Before
     public void runSavesInPlace() {
-        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
-        ArchTaskExecutor.getInstance().setDelegate(new DefaultTaskExecutor() {
-            @Override
-            public void executeOnDiskIO(@NonNull Runnable runnable) {
-                runnable.run();
-            }
-        });
+        new ReminderActivityTest().runSavesInPlace();
     }
 
     /** ButterKnife re-arms its clicks through a main-looper post: run it, so the next test's clicks count. */

@@ -3,7 +3,6 @@ package co.melrenex.pinkbird.activity;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
@@ -19,29 +18,14 @@ import unit.UnitManager;
 @RunWith(RobolectricTestRunner.class)
 public class UnitsSettingActivityTest {
 
-    private static <T extends View> T find(View root, Class<T> type, String text) {
-        if (type.isInstance(root) && (text == null || text.equals(((TextView) root).getText().toString()))) {
-            return type.cast(root);
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), type, text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** J31: picking lbs for weight and saving stores it in UnitManager and shows it on the row. */
     @Test
     public void savedWeightUnitIsKept() {
         UnitsSettingActivity activity = Robolectric.buildActivity(UnitsSettingActivity.class).setup().get();
         activity.findViewById(R.id.llWeightUnit).performClick();
         View picker = activity.findViewById(R.id.epvWeight);
-        find(picker, NumberPicker.class, null).setValue(WeightUnit.POUNDS.ordinal());
-        find(picker, TextView.class, activity.getString(R.string.save)).performClick();
+        ReminderActivityTest.find(picker, NumberPicker.class, null).setValue(WeightUnit.POUNDS.ordinal());
+        ReminderActivityTest.find(picker, TextView.class, activity.getString(R.string.save)).performClick();
 
         assertEquals(WeightUnit.POUNDS, UnitManager.getWeightUnit());
         assertEquals(WeightUnit.POUNDS.label(), ((TextView) activity.findViewById(R.id.tvWeightUnit)).getText().toString());

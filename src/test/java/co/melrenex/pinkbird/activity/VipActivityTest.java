@@ -20,8 +20,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
+import app.api.ApiClientTest;
 import app.util.PurchaseCheck;
 import co.melrenex.pinkbird.R;
 import playstore.PlayBillingService;
@@ -34,15 +34,6 @@ public class VipActivityTest {
     @BeforeClass
     public static void startServer() throws Exception {
         StubServer.shared();
-    }
-
-    /** Idles the main looper until the condition holds, for up to 20 s of the app's background work. */
-    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(100);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     /** Play's catalogue, and the products the purchase server offers this app (the weekly one is another app's). */
@@ -85,7 +76,7 @@ public class VipActivityTest {
     public void serversProductsListedPurchaseUnpaidUntilItsReceiptIsKnown() throws Exception {
         PlayBillingService play = offerProducts();
         VipActivity vip = openFromMe();
-        waitFor(() -> !skuName(vip, R.id.skuItem3).isEmpty());
+        ApiClientTest.waitFor(() -> !skuName(vip, R.id.skuItem3).isEmpty());
         assertEquals(vip.getString(R.string.sku_month), skuName(vip, R.id.skuItem1));
         assertEquals(vip.getString(R.string.sku_year), skuName(vip, R.id.skuItem2));
         assertEquals(vip.getString(R.string.sku_lifetime), skuName(vip, R.id.skuItem3));
@@ -98,7 +89,7 @@ public class VipActivityTest {
         String token = "token-" + System.nanoTime();
         play.buy("vip_year", token);
         // the purchase's own receipt check and the automatic restore each end in an acknowledgement
-        waitFor(() -> play.acknowledgements().size() == 2);
+        ApiClientTest.waitFor(() -> play.acknowledgements().size() == 2);
         ShadowLooper.idleMainLooper();
         assertFalse(PurchaseCheck.INSTANCE.verifyPurchase());
         assertFalse(vip.isFinishing());
@@ -106,7 +97,7 @@ public class VipActivityTest {
         StubServer.shared().getPurchaseService().recordReceipt(token, "vip_year", System.currentTimeMillis() + 86_400_000L);
         vip.findViewById(R.id.tvRestore).performClick();
         assertFalse(vip.findViewById(R.id.tvRestore).isEnabled());
-        waitFor(vip::isFinishing);
+        ApiClientTest.waitFor(vip::isFinishing);
         assertTrue(PurchaseCheck.INSTANCE.verifyPurchase());
     }
 }

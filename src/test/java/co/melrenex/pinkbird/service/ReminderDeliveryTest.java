@@ -16,9 +16,6 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.provider.CalendarContract;
 
-import androidx.annotation.NonNull;
-import androidx.arch.core.executor.ArchTaskExecutor;
-import androidx.arch.core.executor.DefaultTaskExecutor;
 
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -44,16 +41,14 @@ import app.util.CalendarDateUtils;
 import app.util.PeriodRecordPolicy;
 import co.melrenex.pinkbird.activity.LaunchRemindServiceActivity;
 import co.melrenex.pinkbird.activity.MainActivity;
+import co.melrenex.pinkbird.activity.ReminderActivityTest;
 import co.melrenex.pinkbird.alarm.BootReceiver;
-import co.melrenex.pinkbird.calculator.MensesDataProvider;
 import co.melrenex.pinkbird.local.model.UserProfile;
 import co.melrenex.pinkbird.local.model.UserRemind;
 import co.melrenex.pinkbird.room.ProfileRepository;
 import co.melrenex.pinkbird.room.RemindsRepository;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.zalsabex.android.calendar.CalendarEventDatabase;
-import io.reactivex.plugins.RxJavaPlugins;
-import io.reactivex.schedulers.Schedulers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReminderDeliveryTest {
@@ -63,14 +58,7 @@ public class ReminderDeliveryTest {
     @Before
     public void periodAndRemind() {
         app = RuntimeEnvironment.getApplication();
-        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
-        ArchTaskExecutor.getInstance().setDelegate(new DefaultTaskExecutor() {
-            @Override
-            public void executeOnDiskIO(@NonNull Runnable runnable) {
-                runnable.run();
-            }
-        });
-        MensesDataProvider.INSTANCE.clearCaches();
+        new ReminderActivityTest().runSavesInPlace();
         CalendarDay start = CalendarDateUtils.minusDays(CalendarDay.today(), 5);
         PeriodRecordPolicy.INSTANCE.markPeriod(start, PeriodRecordPolicy.INSTANCE.getOrCreateRecord(start));
         AppRepositories.INSTANCE.getReminds().observeForever(reminds -> { });
