@@ -25,14 +25,14 @@ public class ShadowPdfDocument {
     private static final Map<Long, List<int[]>> documents = new HashMap<>();
 
     @Implementation
-    protected synchronized long nativeCreateDocument() {
+    protected long nativeCreateDocument() {
         long handle = documents.size() + 1;
         documents.put(handle, new ArrayList<>());
         return handle;
     }
 
     @Implementation
-    protected static synchronized long nativeStartPage(long document, int pageWidth, int pageHeight,
+    protected static long nativeStartPage(long document, int pageWidth, int pageHeight,
             int contentLeft, int contentTop, int contentRight, int contentBottom) {
         documents.get(document).add(new int[] {pageWidth, pageHeight});
         return document;
@@ -47,7 +47,7 @@ public class ShadowPdfDocument {
     }
 
     @Implementation
-    protected synchronized void nativeWriteTo(long document, OutputStream out, byte[] chunk) throws IOException {
+    protected void nativeWriteTo(long document, OutputStream out, byte[] chunk) throws IOException {
         List<int[]> pages = documents.get(document);
         StringBuilder pdf = new StringBuilder("%PDF-1.4\n1 0 obj <</Type/Catalog/Pages 2 0 R>> endobj\n");
         StringBuilder kids = new StringBuilder();
