@@ -8,10 +8,15 @@ import app.util.PeriodRecordPolicy;
 import co.melrenex.pinkbird.bean.PeriodBriefInfo;
 import co.melrenex.pinkbird.bean.PeriodData;
 import co.melrenex.pinkbird.calculator.MensesDataProvider;
+import co.melrenex.pinkbird.local.model.UserRecord;
+import co.melrenex.pinkbird.room.RecordsRepository;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 
 import java.util.Calendar;
 import java.util.List;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -60,6 +65,22 @@ public class PeriodCalculatorTest {
         PeriodData data = PeriodCalculator.INSTANCE.getPeriodData(CalendarDay.from(date(2026, Calendar.MARCH, 25)));
         assertEquals(date(2026, Calendar.MARCH, 20), data.getPeriodStart().getTime());
         assertEquals(date(2026, Calendar.MARCH, 24), data.getPeriodEnd().getTime());
+    }
+
+    /** A cold start (caches cleared, records read back from the database) leaves the logged records as they were. */
+    @Test
+    public void coldStartKeepsTheLoggedRecords() {
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
+        try {
+            mark(2026, Calendar.OCTOBER, 23);
+            mark(2026, Calendar.NOVEMBER, 20);
+            List<UserRecord> logged = RecordsRepository.INSTANCE.get();
+            MensesDataProvider.INSTANCE.clearCaches();
+            MensesDataProvider.INSTANCE.reloadFromRepository();
+            assertEquals(logged, RecordsRepository.INSTANCE.get());
+        } finally {
+            RxJavaPlugins.reset();
+        }
     }
 
     private static void mark(int year, int month, int day) {

@@ -3,6 +3,7 @@ package app.period.sync
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import app.api.ApiClient
+import app.util.AppHelper
 import app.util.ExecutorHolder
 import co.melrenex.pinkbird.local.model.UserProfile
 import co.melrenex.pinkbird.local.model.UserRecord
@@ -143,7 +144,7 @@ object PullDataStore {
      * local record for that day rather than being added beside it.
      */
     private fun dateKey(date: Long): Int {
-        val day = CalendarDay.from(date)
+        val day = CalendarDay.from(AppHelper.toMillis(date))
         return day.hashCode()
     }
 

@@ -85,7 +85,7 @@ object MensesDataProvider {
         // 对状态不为 0 的记录按日期条件补充标记
         val dailies = ArrayList<UserRecord>(sources)
         for (bean in dailies) {
-            val d = bean.date
+            val d = DateUtil.recordTime(bean)
             val beanState = bean.state
             if (beanState == 0) {
                 continue
