@@ -45,6 +45,7 @@ import app.util.ExecutorHolder;
 import com.me.game.pm_tools.IoUtils;
 import app.util.NoteCacheUtil;
 import app.util.UiHelper;
+import app.period.sync.DataStore;
 import app.period.sync.PeriodSyncManager;
 import app.period.sync.PullDataStore;
 
@@ -182,6 +183,8 @@ public class RecoveryActivity extends BaseActivity {
     private void finishRecovery() {
         // Every mode except upgrade goes straight home when progress completes.
         if (step != 30) {
+            // The first activation ends the first run: the start choice under it closes.
+            if (step == 60) DataStore.INSTANCE.getFinishSignal().setValue(true);
             Navigator.openHome(this, true);
             return;
         }
@@ -445,6 +448,7 @@ public class RecoveryActivity extends BaseActivity {
                             hasRecords = true;
                             finishRecoveryOnUi();
                         } else {
+                            DataStore.INSTANCE.getFinishSignal().postValue(true);
                             Navigator.openHome(RecoveryActivity.this, true);
                         }
                     }
@@ -455,6 +459,7 @@ public class RecoveryActivity extends BaseActivity {
                             hasRecords = false;
                             finishRecoveryOnUi();
                         } else {
+                            DataStore.INSTANCE.getFinishSignal().postValue(true);
                             Navigator.openHome(RecoveryActivity.this, true);
                         }
                     }
@@ -465,6 +470,7 @@ public class RecoveryActivity extends BaseActivity {
                             hasRecords = false;
                             finishRecoveryOnUi();
                         } else {
+                            DataStore.INSTANCE.getFinishSignal().postValue(true);
                             Navigator.openHome(RecoveryActivity.this, true);
                         }
                     }
