@@ -17,11 +17,12 @@ import co.melrenex.pinkbird.bean.PeriodBriefInfo;
 import co.melrenex.pinkbird.calculator.MensesDataProvider;
 
 import java.text.DateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
 /**
- * Scrollable health report (title, covered dates, one row per period) that can also be drawn,
+ * Scrollable health report (title, covered dates, one row per whole cycle) that can also be drawn,
  * page by page, into a PdfDocument. The listener gets the document once the last page is done.
  */
 public class ExportPdfContentView extends ScrollView {
@@ -75,7 +76,13 @@ public class ExportPdfContentView extends ScrollView {
         title.setText(R.string.txtReport);
         contentLayout.addView(title);
 
-        List<PeriodBriefInfo> periods = MensesDataProvider.INSTANCE.getPeriodBriefInfos();
+        // A row is a whole cycle; the newest period has no next start yet (cycle length -1).
+        List<PeriodBriefInfo> periods = new ArrayList<>();
+        for (PeriodBriefInfo info : MensesDataProvider.INSTANCE.getPeriodBriefInfos()) {
+            if (info.getPeriodCycleLength() > 0) {
+                periods.add(info);
+            }
+        }
         if (periods.isEmpty()) {
             TextView empty = new TextView(context);
             empty.setText(R.string.empty);
@@ -86,7 +93,9 @@ public class ExportPdfContentView extends ScrollView {
         Calendar from = Calendar.getInstance();
         from.setTime(periods.get(0).getPeriodStartDay().getDate());
         Calendar to = Calendar.getInstance();
-        to.setTime(periods.get(periods.size() - 1).getPeriodStartDay().getDate());
+        PeriodBriefInfo last = periods.get(periods.size() - 1);
+        to.setTime(last.getPeriodStartDay().getDate());
+        to.add(Calendar.DAY_OF_YEAR, last.getPeriodCycleLength() - 1);
         range.setText(getFromToDateStr(from, to));
         contentLayout.addView(range);
 

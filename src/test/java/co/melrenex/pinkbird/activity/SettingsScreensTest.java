@@ -30,6 +30,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 
 import app.period.sync.AppRepositories;
 import app.util.AppHelper;
@@ -39,6 +40,7 @@ import co.melrenex.pinkbird.R;
 import co.melrenex.pinkbird.application.App;
 import co.melrenex.pinkbird.local.model.UserProfile;
 import co.melrenex.pinkbird.room.ProfileRepository;
+import co.melrenex.pinkbird.view.ExportPdfContentView;
 import com.synerix.android.purchase.PurchaseAgent;
 import com.synerix.android.purchase.data.EntitlementsBean;
 import pdf.ShadowPdfDocument;
@@ -79,14 +81,27 @@ public class SettingsScreensTest {
         assertEquals(10, AppPrefs.getEditItemsOrder().size());
     }
 
-    /** J30: the report lists each logged period; for an unpaid user the export button opens the VIP screen. */
+    /** J30: the report lists each whole cycle (the newest period has none yet); for an unpaid user the export button opens the VIP screen. */
     @Test
     public void reportListsPeriodsAndUnpaidExportOpensVip() {
         ReminderActivityTest.markPeriodStartDaysAgo(40);
-        ReminderActivityTest.markPeriodStartDaysAgo(12);
         ExportDocActivity activity = Robolectric.buildActivity(ExportDocActivity.class).setup().get();
-        // Title, covered dates, then a row per period.
-        assertEquals(4, ((ViewGroup) ((ViewGroup) activity.findViewById(R.id.epc_view)).getChildAt(0)).getChildCount());
+        ViewGroup report = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.epc_view)).getChildAt(0);
+        assertEquals(activity.getString(R.string.empty), ((TextView) report.getChildAt(1)).getText().toString());
+
+        ReminderActivityTest.markPeriodStartDaysAgo(12);
+        activity = Robolectric.buildActivity(ExportDocActivity.class).setup().get();
+        report = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.epc_view)).getChildAt(0);
+        // Title, covered dates, then the one whole cycle: 28 days from its start, no warning.
+        assertEquals(3, report.getChildCount());
+        Calendar from = Calendar.getInstance();
+        from.add(Calendar.DATE, -40);
+        Calendar to = Calendar.getInstance();
+        to.add(Calendar.DATE, -13);
+        View row = report.getChildAt(2);
+        assertEquals(ExportPdfContentView.getFromToDateStr(from, to), ((TextView) row.findViewById(R.id.tv_time)).getText().toString());
+        assertEquals(activity.getResources().getQuantityString(R.plurals.days, 28, 28), ((TextView) row.findViewById(R.id.tv_cycle_length)).getText().toString());
+        assertEquals(View.GONE, row.findViewById(R.id.tv_warning).getVisibility());
         activity.findViewById(R.id.tv_export_btn).performClick();
 
         Intent vip = shadowOf(activity).getNextStartedActivity();
