@@ -1,6 +1,8 @@
 package snapshot
 
 import android.content.SharedPreferences
+import android.os.Handler
+import android.os.Looper
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import com.synerix.android.purchase.PurchaseAgent
@@ -32,9 +34,21 @@ class PurchaseSnapshot(private val preferences: SharedPreferences) {
     }
 
     /**
-     * True once a purchase or restore has turned the user paid.
+     * True once a purchase or restore has turned the user paid; false when a restore ended without.
      */
     fun restoreResult(): LiveData<Boolean> = restoreState
+
+    /**
+     * A restore has ended: with no purchase, or its receipt checks answered. Posted behind the
+     * entitlements those checks posted, so a restore that turned the user paid has said true.
+     */
+    fun restoreEnded() {
+        Handler(Looper.getMainLooper()).post {
+            if (!isVip()) {
+                restoreState.value = false
+            }
+        }
+    }
 
     /**
      * Main thread only (EntitlementLiveData.setValue).

@@ -69,8 +69,8 @@ public class VipActivityTest {
     /**
      * J38: the products the purchase server offers are listed with Play's details, by price, the
      * yearly one picked; buying opens Play's purchase screen; a bought product whose receipt the
-     * server does not know leaves the user unpaid; once the server knows it, a restore makes the
-     * user paid and the screen closes.
+     * server does not know leaves the user unpaid, and a restore of it (or of nothing) ends with the
+     * screen open; once the server knows it, a restore makes the user paid and the screen closes.
      */
     @Test
     public void serversProductsListedPurchaseUnpaidUntilItsReceiptIsKnown() throws Exception {
@@ -81,6 +81,7 @@ public class VipActivityTest {
         assertEquals(vip.getString(R.string.sku_year), skuName(vip, R.id.skuItem2));
         assertEquals(vip.getString(R.string.sku_lifetime), skuName(vip, R.id.skuItem3));
         assertEquals(View.VISIBLE, vip.findViewById(R.id.skuItem2).findViewById(R.id.vTop).getVisibility());
+        restoreFails(vip);
 
         vip.findViewById(R.id.tv_price).performClick();
         assertEquals(Arrays.asList("vip_year"), play.buyRequests());
@@ -91,13 +92,23 @@ public class VipActivityTest {
         // the purchase's own receipt check and the automatic restore each end in an acknowledgement
         ApiClientTest.waitFor(() -> play.acknowledgements().size() == 2);
         ShadowLooper.idleMainLooper();
-        assertFalse(PurchaseCheck.INSTANCE.verifyPurchase());
-        assertFalse(vip.isFinishing());
+        restoreFails(vip);
 
         StubServer.shared().getPurchaseService().recordReceipt(token, "vip_year", System.currentTimeMillis() + 86_400_000L);
         vip.findViewById(R.id.tvRestore).performClick();
         assertFalse(vip.findViewById(R.id.tvRestore).isEnabled());
         ApiClientTest.waitFor(vip::isFinishing);
         assertTrue(PurchaseCheck.INSTANCE.verifyPurchase());
+    }
+
+    /** A restore that ends with the button back, the spinner gone, the screen open and the user unpaid. */
+    private static void restoreFails(VipActivity vip) {
+        vip.findViewById(R.id.tvRestore).performClick();
+        assertFalse(vip.findViewById(R.id.tvRestore).isEnabled());
+        ApiClientTest.waitFor(() -> vip.findViewById(R.id.tvRestore).isEnabled());
+        assertTrue(vip.findViewById(R.id.tvRestore).isEnabled());
+        assertEquals(View.INVISIBLE, vip.findViewById(R.id.loadingView).getVisibility());
+        assertFalse(vip.isFinishing());
+        assertFalse(PurchaseCheck.INSTANCE.verifyPurchase());
     }
 }

@@ -258,10 +258,11 @@ class BillingRepository(
             return
         }
 
-        // The cast gives null when the stored list is not an ArrayList, and in that case restore
-        // does nothing.
+        // The cast gives null when the stored list is not an ArrayList, and in that case, as with
+        // no purchase, the restore ends at once without the user turning paid.
         val allPurchases = PurchaseAgent.purchases.value as? ArrayList<Purchase>
         allPurchases?.let { processPurchases(it, true) }
+        if (allPurchases.isNullOrEmpty()) PurchaseAgent.snapshot.restoreEnded()
     }
 
     fun acknowledgePurchase(purchase: Purchase) {

@@ -69,11 +69,13 @@ class EntitlementRepository(private val api: EntitlementApi, snapshot: PurchaseS
                 // Also runs on an unsuccessful response, appending an empty list, which posts
                 // nothing but still updates the cache and payment issue check.
                 notifyIfChanged(receiptData?.entitlements?.toMutableList() ?: arrayListOf(), false, true)
+                if (isRestored) PurchaseAgent.snapshot.restoreEnded()
             }
 
             // Network failures are only logged, so the purchase stays unacknowledged.
             override fun onFailure(call: Call<ReceiptData>, t: Throwable) {
                 Logger.error("checkReceipts error", t)
+                if (isRestored) PurchaseAgent.snapshot.restoreEnded()
             }
         })
     }
