@@ -366,15 +366,15 @@ public class HomeFragment extends BaseFragment {
     @OnClick({R.id.tvTipsTitle, R.id.tvTipsContent, R.id.tvMore, R.id.mTipsLl, R.id.ivPinkbird, R.id.rlGoVip})
     public void onClick(View view) {
         switch (view.getId()) {
-            case R.id.tv_more:
-            case R.id.rr_tips_bg:
-            case R.id.lav_grass_down:
-            case R.id.lav_grass_up:
+            case R.id.tvMore:
+            case R.id.mTipsLl:
+            case R.id.tvTipsTitle:
+            case R.id.tvTipsContent:
                 if (rateMiniBar != null && rateMiniBar.getVisibility() == View.VISIBLE) {
                     break;
                 }
                 // Otherwise handled like a tap on the top frame.
-            case R.id.top_frame:
+            case R.id.ivPinkbird:
                 // The action depends on the last home state the observer applied (currentState),
                 // not on the cycle state. Unsupported languages get the support mail instead of
                 // tips.
@@ -403,7 +403,7 @@ public class HomeFragment extends BaseFragment {
                     }
                 }
                 break;
-            case R.id.tv_go_vip:
+            case R.id.rlGoVip:
                 VipActivity.launch(mContext, "TabHome");
                 break;
         }

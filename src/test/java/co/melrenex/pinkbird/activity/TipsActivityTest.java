@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.concurrent.TimeUnit;
 
 import co.melrenex.pinkbird.R;
+import co.melrenex.pinkbird.fragment.MainTabsTest;
 
 @RunWith(RobolectricTestRunner.class)
 public class TipsActivityTest {
@@ -38,13 +39,12 @@ public class TipsActivityTest {
     }
 
     /**
-     * J36: the tip opens the chat; a tapped FAQ question gets its answer from the bundled FAQ;
+     * J36: the home tab's tips card opens the chat; a tapped FAQ question gets its answer from the bundled FAQ;
      * "got it" offers like/dislike; dislike brings the survey of reasons, a low rating the feedback mail.
      */
     @Test
-    public void questionIsAnsweredAndDislikeAsksWhy() {
-        Intent intent = new Intent().putExtra("title", "Cycle day 3").putExtra("content", "Drink more water.");
-        TipsActivity activity = Robolectric.buildActivity(TipsActivity.class, intent).setup().get();
+    public void questionIsAnsweredAndDislikeAsksWhy() throws Exception {
+        TipsActivity activity = Robolectric.buildActivity(TipsActivity.class, MainTabsTest.tipsCardTapped()).setup().get();
         RecyclerView list = dialog(activity);
         ViewGroup questions = list.getLayoutManager().findViewByPosition(1).findViewById(R.id.llContainer);
         assertEquals(4, questions.getChildCount());

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -16,6 +17,8 @@ import app.util.PeriodRecordPolicy;
 import co.melrenex.pinkbird.R;
 import co.melrenex.pinkbird.activity.MainActivity;
 import co.melrenex.pinkbird.activity.ReportHistoryActivity;
+import co.melrenex.pinkbird.activity.TipsActivity;
+import co.melrenex.pinkbird.activity.VipActivity;
 import co.melrenex.pinkbird.local.model.UserProfile;
 import co.melrenex.pinkbird.local.model.UserRecord;
 import co.melrenex.pinkbird.room.ProfileRepository;
@@ -61,6 +64,27 @@ public class MainTabsTest {
         MainActivity main = openTab(0);
         assertEquals("Period day 3", ((TextView) main.findViewById(R.id.tvTipsTitle)).getText().toString());
         assertEquals("Period day tip 3.", ((TextView) main.findViewById(R.id.tvTipsContent)).getText().toString());
+
+        Intent tips = tapOnHome(main, R.id.tvTipsContent);
+        assertEquals(TipsActivity.class.getName(), tips.getComponent().getClassName());
+        assertEquals("Period day 3", tips.getStringExtra("title"));
+        assertEquals("Period day tip 3.", tips.getStringExtra("content"));
+        Intent vip = tapOnHome(main, R.id.rlGoVip);
+        assertEquals(VipActivity.class.getName(), vip.getComponent().getClassName());
+        assertEquals("TabHome", vip.getStringExtra("FromPage"));
+    }
+
+    /** J36 starts here: the home tab's tips card tapped, as a user does, gives the tips chat's intent. */
+    public static Intent tipsCardTapped() throws Exception {
+        startServer();
+        new MainTabsTest().logTwoPeriods();
+        return tapOnHome(openTab(0), R.id.mTipsLl);
+    }
+
+    private static Intent tapOnHome(MainActivity main, int id) throws Exception {
+        main.findViewById(id).performClick();
+        idle();
+        return shadowOf(main).getNextStartedActivity();
     }
 
     /** J12: the report lists the 28-day cycle and both periods' lengths, and History opens the history screen. */
