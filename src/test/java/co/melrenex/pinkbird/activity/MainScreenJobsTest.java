@@ -2,10 +2,10 @@ package co.melrenex.pinkbird.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -121,16 +121,34 @@ public class MainScreenJobsTest {
         assertEquals(0, RecordsRepository.INSTANCE.getRecordsCount());
     }
 
-    /** J43: after the onboarding the main screen lays the new-user guide over the calendar tab. */
+    /**
+     * J43: after the onboarding the new-user guide lies over the main screen; a touch outside its
+     * hole is held, and a touch on the calendar tab in the hole opens the tab and moves the guide on.
+     */
     @Test
-    public void newUserGuideStartsAtTheCalendarTab() {
+    public void newUserGuideLetsTheCalendarTabTouchThrough() {
         AppPrefs.setShouldShowNewUserGuide(true);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         ViewGroup content = activity.findViewById(android.R.id.content);
-        View guide = content.getChildAt(content.getChildCount() - 1);
-        assertTrue(guide instanceof GuideLessonLayout);
+        GuideLessonLayout guide = (GuideLessonLayout) content.getChildAt(content.getChildCount() - 1);
+        FragmentTabHost tabHost = activity.findViewById(R.id.tabHost);
         assertEquals(View.VISIBLE, guide.getVisibility());
-        assertEquals(0, ((GuideLessonLayout) guide).getNextStepIndex());
+        touch(activity, activity.findViewById(R.id.tabMeFrame));
+        assertEquals(0, tabHost.getCurrentTab());
+        assertEquals(0, guide.getNextStepIndex());
+
+        touch(activity, activity.findViewById(R.id.tabCalendar));
+        assertEquals(1, tabHost.getCurrentTab());
+        assertEquals(1, guide.getNextStepIndex());
+    }
+
+    private static void touch(MainActivity activity, View view) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
     }
 }

@@ -7,6 +7,7 @@ import android.graphics.Rect;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 
 import java.util.ArrayList;
@@ -108,6 +109,19 @@ public class GuideLessonLayout extends FrameLayout {
      */
     public void showLesson(View target, int step, int[] highlightedIds, boolean nextOnHoleClick) {
         if (target == null || lessonAdapter == null || step >= lessonAdapter.getCount()) {
+            return;
+        }
+        if (target.getWidth() == 0) {
+            // Not laid out yet: the hole and the lesson's place are worked out once it has its size.
+            target.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                @Override
+                public void onGlobalLayout() {
+                    if (target.getWidth() > 0) {
+                        target.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                        showLesson(target, step, highlightedIds, nextOnHoleClick);
+                    }
+                }
+            });
             return;
         }
         this.nextOnHoleClick = nextOnHoleClick;
