@@ -70,7 +70,7 @@ public class BitGridFragment extends Fragment implements OnEditItemClickListener
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        binding = DataBindingUtil.inflate(inflater, R.layout.bit_recycler_frag, container, false);
+        binding = DataBindingUtil.inflate(inflater, R.layout.fragment_icon_choice_note, container, false);
         recyclerView = binding.getRoot().findViewById(co.melrenex.pinkbird.R.id.recyclerView);
         return binding.getRoot();
     }

@@ -20,7 +20,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Edits one bit-mask field of today's record; mode 1 uses the vd field, 2 exercise, 3 other.
+ * Edits one bit-mask field of the record the day editor opened; mode 1 uses the vd field, 2 exercise, 3 other.
  */
 public class BitEditor {
     private final MutableLiveData<List<BitEditItem>> items = new MutableLiveData<>();
@@ -67,10 +67,9 @@ public class BitEditor {
     }
 
     public BitEditor() {
-        // The record is fixed at construction, so an editor kept past midnight still writes to the
-        // day it was created.
-        UserRecord todayRecord = PeriodRecordPolicy.INSTANCE.getOrCreateRecord(CalendarDay.today());
-        this.record = todayRecord;
+        // The record is the one the day editor set as current when it opened this screen, fixed at
+        // construction, so a pick is stored in that day and shows on the editor's row.
+        this.record = PeriodSyncManager.INSTANCE.getCurrentRecord();
     }
 
     /**

@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -90,12 +91,13 @@ public class DayLogTest {
         assertEquals(CalendarDay.today(), CalendarDay.from(((CompactCalendarView) main.findViewById(R.id.compactcalendar_view)).getCurrentSelectDay()));
     }
 
-    /** J11: flow picked on a day's edit screen and a mood picked in its mood editor are stored for that day. */
+    /** J11: flow picked on a day's edit screen, a mood (mood editor) and a discharge (icon choice screen) are stored for that day. */
     @Test
     public void editScreenStoresFlowAndMood() throws Exception {
         Calendar yesterday = day(-1);
         PeriodSyncManager.INSTANCE.setCurrentRecord(PeriodRecordPolicy.INSTANCE.getOrCreateRecord(CalendarDay.from(yesterday)));
-        NotesEditActivity notes = Robolectric.buildActivity(NotesEditActivity.class).setup().get();
+        ActivityController<NotesEditActivity> editor = Robolectric.buildActivity(NotesEditActivity.class).setup();
+        NotesEditActivity notes = editor.get();
         idle();
         RecyclerView rows = notes.findViewById(R.id.rvEditViews);
         RecyclerView flowItems = rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rvEditListView);
@@ -116,6 +118,27 @@ public class DayLogTest {
         assertEquals(Integer.valueOf(512), stored.getMood());
         assertNotNull(stored.getMf());
         assertEquals(true, stored.getMf() > 0);
+
+        // the discharge row (id 256) opens the icon choice screen of type 1; its pick shows on the row on return
+        rows.scrollToPosition(5);
+        idle();
+        rows.findViewHolderForAdapterPosition(5).itemView.performClick();
+        IconChoiceNoteActivity icons = Robolectric.buildActivity(IconChoiceNoteActivity.class, shadowOf(notes).getNextStartedActivity()).setup().get();
+        idle();
+        assertEquals(icons.getString(R.string.activity_icon_choice_title), icons.toolbarTitleTv.getText().toString());
+        RecyclerView iconItems = icons.findViewById(R.id.recyclerView);
+        assertEquals(7, iconItems.getAdapter().getItemCount());
+        iconItems.findViewHolderForAdapterPosition(1).itemView.performClick();
+        icons.finish();
+        editor.pause().resume();
+        idle();
+        for (int i = 0; i < 50 && (stored.getVd() == null || stored.getVd() == 0); i++) {
+            Thread.sleep(100);
+            stored = RecordsRepository.INSTANCE.get(yesterday.getTimeInMillis());
+        }
+        assertEquals(Integer.valueOf(4), stored.getVd());
+        RecyclerView discharge = rows.findViewHolderForAdapterPosition(5).itemView.findViewById(R.id.rvEditListView);
+        assertEquals(View.VISIBLE, discharge.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.imageSelect).getVisibility());
     }
 
     /** J45: a symptom picked in the quick daily log is saved for today when the log closes. */
