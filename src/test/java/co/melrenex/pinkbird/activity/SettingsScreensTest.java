@@ -39,7 +39,9 @@ import app.util.SupportMail;
 import co.melrenex.pinkbird.R;
 import co.melrenex.pinkbird.application.App;
 import co.melrenex.pinkbird.local.model.UserProfile;
+import co.melrenex.pinkbird.calculator.MensesDataProvider;
 import co.melrenex.pinkbird.room.ProfileRepository;
+import co.melrenex.pinkbird.room.RecordsRepository;
 import co.melrenex.pinkbird.view.ExportPdfContentView;
 import com.synerix.android.purchase.PurchaseAgent;
 import com.synerix.android.purchase.data.EntitlementsBean;
@@ -84,6 +86,9 @@ public class SettingsScreensTest {
     /** J30: the report lists each whole cycle (the newest period has none yet); for an unpaid user the export button opens the VIP screen. */
     @Test
     public void reportListsPeriodsAndUnpaidExportOpensVip() {
+        // no records left by another test (the database outlives a test in this process)
+        RecordsRepository.INSTANCE.deleteAll();
+        MensesDataProvider.INSTANCE.clearCaches();
         ReminderActivityTest.markPeriodStartDaysAgo(40);
         ExportDocActivity activity = Robolectric.buildActivity(ExportDocActivity.class).setup().get();
         ViewGroup report = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.epc_view)).getChildAt(0);
