@@ -218,9 +218,14 @@ open class NotesEditFragment : Fragment() {
         }
     }
 
+    /**
+     * The order saved by the tracking options (the group row takes the first of weight and
+     * temperature), else the built-in one.
+     */
     open fun buildOrderMap(): HashMap<String, Int> {
-        val map = HashMap<String, Int>()
-        mEditItems.forEachIndexed { i, item -> map[item.id.toString()] = i }
+        val map = HashMap(NoteCacheUtil.getAllTagMap())
+        listOfNotNull(map["32"], map["64"]).minOrNull()?.let { map[mGroupId.toString()] = it }
+        if (map.isEmpty()) mEditItems.forEachIndexed { i, item -> map[item.id.toString()] = i }
         return map
     }
 
@@ -264,6 +269,7 @@ open class NotesEditFragment : Fragment() {
                     val value = child.getData().firstOrNull() as? String
                     labels.getOrNull(i)?.setCompoundDrawablesWithSize(child.getBackgroundRes(), dimenSize = iconSize)
                     labels.getOrNull(i)?.text = getString(child.nameRes) + if (value.isNullOrBlank()) "" else ": $value"
+                    labels.getOrNull(i)?.visibility = if (isItemVisible(child, AppRepositories.userProfile.value ?: UserProfile())) View.VISIBLE else View.GONE
                 }
             }
             else -> {

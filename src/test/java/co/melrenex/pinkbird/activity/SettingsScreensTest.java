@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -32,8 +33,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import app.period.sync.AppRepositories;
+import app.period.sync.PeriodSyncManager;
 import app.util.AppHelper;
 import app.util.AppPrefs;
+import app.util.PeriodRecordPolicy;
 import app.util.SupportMail;
 import co.melrenex.pinkbird.R;
 import co.melrenex.pinkbird.application.App;
@@ -64,19 +67,34 @@ public class SettingsScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** J29: an option tapped off the tracked list is dropped from the profile, and the order of the rest is kept, when the screen is left. */
+    /** J29: Mood and Weight tapped off and Menstrual flow dragged by its handle below Symptoms are saved when the screen is left, and the day editor follows them. */
     @Test
+    @Config(qualifiers = "h1000dp")
     public void trackingOptionTurnedOffIsSaved() {
         ProfileRepository.INSTANCE.insert(new UserProfile());
         AppRepositories.DataStore.profileLiveData().observeForever(profile -> { });
         shadowOf(Looper.getMainLooper()).idle();
         ActivityController<TrackingOptionsActivity> controller = Robolectric.buildActivity(TrackingOptionsActivity.class).setup();
         RecyclerView active = controller.get().findViewById(R.id.rvActiveTrackingOptionsListView);
-        active.getChildAt(0).findViewById(R.id.ivIcon).performClick();
+        active.getChildAt(5).findViewById(R.id.ivIcon).performClick();
+        active.getChildAt(1).findViewById(R.id.ivIcon).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View flow = active.getChildAt(0), handle = flow.findViewById(R.id.ivHandle);
+        float x = handle.getLeft() + handle.getWidth() / 2f, y = flow.getTop() + handle.getTop() + handle.getHeight() / 2f;
+        active.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int action : new int[] {MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            active.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, active.getChildAt(1).getBottom(), 0));
+        }
         controller.pause().stop();
+        assertEquals(Integer.valueOf(2013), ProfileRepository.INSTANCE.get().getEditVisibility());
 
-        assertEquals(Integer.valueOf(0b011111111110), ProfileRepository.INSTANCE.get().getEditVisibility());
-        assertEquals(10, AppPrefs.getEditItemsOrder().size());
+        // Opened as Home opens it: Symptoms, flow, sex, pill, Temperature alone, discharge, activity, others, notes.
+        PeriodSyncManager.INSTANCE.setCurrentRecord(PeriodRecordPolicy.INSTANCE.getOrCreateRecord(App.TODAY));
+        RecyclerView rows = Robolectric.buildActivity(NotesEditActivity.class).setup().get().findViewById(R.id.rvEditViews);
+        StringBuilder types = new StringBuilder();
+        for (int i = 0; i < rows.getAdapter().getItemCount(); i++) types.append(rows.getAdapter().getItemViewType(i)).append(' ');
+        assertEquals("3 2 2 2 100 3 3 3 5 ", types.toString());
+        assertEquals(false, rows.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.tvEditItemName).isShown());
     }
 
     /** J30: the report lists each logged period; for an unpaid user the export button opens the VIP screen. */
