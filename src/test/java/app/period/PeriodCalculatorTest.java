@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import app.util.PeriodRecordPolicy;
+import co.melrenex.pinkbird.activity.ReminderActivityTest;
 import co.melrenex.pinkbird.bean.PeriodBriefInfo;
 import co.melrenex.pinkbird.bean.PeriodData;
 import co.melrenex.pinkbird.calculator.MensesDataProvider;
@@ -14,9 +15,6 @@ import com.prolificinteractive.materialcalendarview.CalendarDay;
 
 import java.util.Calendar;
 import java.util.List;
-
-import io.reactivex.plugins.RxJavaPlugins;
-import io.reactivex.schedulers.Schedulers;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -70,17 +68,13 @@ public class PeriodCalculatorTest {
     /** A cold start (caches cleared, records read back from the database) leaves the logged records as they were. */
     @Test
     public void coldStartKeepsTheLoggedRecords() {
-        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
-        try {
-            mark(2026, Calendar.OCTOBER, 23);
-            mark(2026, Calendar.NOVEMBER, 20);
-            List<UserRecord> logged = RecordsRepository.INSTANCE.get();
-            MensesDataProvider.INSTANCE.clearCaches();
-            MensesDataProvider.INSTANCE.reloadFromRepository();
-            assertEquals(logged, RecordsRepository.INSTANCE.get());
-        } finally {
-            RxJavaPlugins.reset();
-        }
+        new ReminderActivityTest().runSavesInPlace();
+        mark(2026, Calendar.OCTOBER, 23);
+        mark(2026, Calendar.NOVEMBER, 20);
+        List<UserRecord> logged = RecordsRepository.INSTANCE.get();
+        MensesDataProvider.INSTANCE.clearCaches();
+        MensesDataProvider.INSTANCE.reloadFromRepository();
+        assertEquals(logged, RecordsRepository.INSTANCE.get());
     }
 
     private static void mark(int year, int month, int day) {

@@ -42,9 +42,7 @@ import app.util.SupportMail;
 import co.melrenex.pinkbird.R;
 import co.melrenex.pinkbird.application.App;
 import co.melrenex.pinkbird.local.model.UserProfile;
-import co.melrenex.pinkbird.calculator.MensesDataProvider;
 import co.melrenex.pinkbird.room.ProfileRepository;
-import co.melrenex.pinkbird.room.RecordsRepository;
 import co.melrenex.pinkbird.view.ExportPdfContentView;
 import com.synerix.android.purchase.PurchaseAgent;
 import com.synerix.android.purchase.data.EntitlementsBean;
@@ -59,10 +57,10 @@ public class SettingsScreensTest {
         StubServer.shared();
     }
 
-    /** Saves run on Rx's io scheduler and Room's disk executor: here both run in place. */
+    /** Saves run in place, and each test starts with no records (the database outlives a test in this process). */
     @Before
     public void runSavesInPlace() {
-        new ReminderActivityTest().runSavesInPlace();
+        new DialogsTest().runSavesInPlace();
     }
 
     /** ButterKnife re-arms its clicks through a main-looper post: run it, so the next test's clicks count. */
@@ -104,9 +102,6 @@ public class SettingsScreensTest {
     /** J30: the report lists each whole cycle (the newest period has none yet); for an unpaid user the export button opens the VIP screen. */
     @Test
     public void reportListsPeriodsAndUnpaidExportOpensVip() {
-        // no records left by another test (the database outlives a test in this process)
-        RecordsRepository.INSTANCE.deleteAll();
-        MensesDataProvider.INSTANCE.clearCaches();
         ReminderActivityTest.markPeriodStartDaysAgo(40);
         ExportDocActivity activity = Robolectric.buildActivity(ExportDocActivity.class).setup().get();
         ViewGroup report = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.epc_view)).getChildAt(0);
