@@ -91,7 +91,8 @@ public class w_2 {
                     i.c();
                 }
             } catch (IllegalStateException | SQLiteException exception) {
-                // may happen if db is closed. just log.
+                // may happen if db is closed. clear the in-progress flag and log.
+                i.c();
                 Log.e("Room", "Cannot run invalidation tracker. Is the db closed?",
                         exception);
             }
@@ -118,24 +119,31 @@ public class w_2 {
                     // we will run this any ways.
                     return;
                 }
-                Cursor cursor = d.query("SELECT * FROM change_logs ORDER BY timestamp ASC;",
-                        null);
+                final SupportSQLiteDatabase db = d.getOpenHelper().getWritableDatabase();
+                db.beginTransaction();
                 try {
-                    // Column 0 is timestamp and column 1 is change_id, matching the table created
-                    // in y.
-                    while (cursor.moveToNext()) {
-                        long timestamp = cursor.getLong(0);
-                        String tableName = cursor.getString(1);
-                        C("find new tableChangeId: " + tableName + " version: " + timestamp);
-                        changedTables.add(tableName);
-                        hasUpdate = true;
+                    Cursor cursor = d.query("SELECT * FROM change_logs ORDER BY timestamp ASC;",
+                            null);
+                    try {
+                        // Column 0 is timestamp and column 1 is change_id, matching the table
+                        // created in y.
+                        while (cursor.moveToNext()) {
+                            long timestamp = cursor.getLong(0);
+                            String tableName = cursor.getString(1);
+                            C("find new tableChangeId: " + tableName + " version: " + timestamp);
+                            changedTables.add(tableName);
+                            hasUpdate = true;
+                        }
+                    } finally {
+                        cursor.close();
                     }
+                    // Emptying change_logs after reading means the next refresh reports only
+                    // changes made since this one.
+                    h.executeUpdateDelete();
+                    db.setTransactionSuccessful();
                 } finally {
-                    cursor.close();
+                    db.endTransaction();
                 }
-                // Emptying change_logs after reading means the next refresh reports only changes
-                // made since this one.
-                h.executeUpdateDelete();
             } catch (IllegalStateException | SQLiteException exception) {
                 // may happen if db is closed. just log.
                 Log.e("Room", "Cannot run invalidation tracker. Is the db closed?",
@@ -283,7 +291,8 @@ public class w_2 {
     /**
      * Builds the JSON body for an insert as a fragment that sits inside the single quoted literal
      * opened by m. Each '||...||' closes the literal, appends the column value and reopens it. For
-     * columns id INTEGER and name TEXT it yields {"id":'||NEW.id||', "name":"'||NEW.name||'"}.
+     * columns id INTEGER and name TEXT it yields {"id":'||NEW.id||', "name":"'||...||'"}, where the
+     * TEXT value has its backslashes and double quotes escaped.
      */
     private String n(Map<String, TableInfo.Column> columns) {
         StringBuilder json = new StringBuilder();
@@ -304,9 +313,9 @@ public class w_2 {
                 boolean textColumn = B(column);
                 json.append("\"").append(column.name).append("\"")
                         .append(":")
-                        .append(textColumn ? "\"'||" : "'||")
+                        .append(textColumn ? "\"'||replace(replace(" : "'||")
                         .append("NEW.").append(column.name)
-                        .append(textColumn ? "||'\"" : "||'");
+                        .append(textColumn ? ", '\\', '\\\\'), '\"', '\\\"')||'\"" : "||'");
             }
             flag = true;
         }
@@ -469,7 +478,7 @@ public class w_2 {
                     .append("` ")
                     .append("WHEN ")
                     .append("OLD.").append(column)
-                    .append(" <> ")
+                    .append(" IS NOT ")
                     .append("NEW.").append(column)
                     .append(" BEGIN INSERT OR REPLACE INTO ")
                     .append(g_4)
@@ -504,10 +513,11 @@ public class w_2 {
 
     private int w(String target) {
         for (String table : b) {
-            // The first tracked name that the target starts with wins, in constructor order, so
-            // "users-*-*-*" resolves to table "users". A target that starts with no tracked name
-            // throws.
-            if (target.toLowerCase().startsWith(table.toLowerCase())) {
+            // The first tracked name that the target equals or starts with followed by a dash
+            // wins, in constructor order, so "users-*-*-*" resolves to table "users". A target
+            // that matches no tracked name this way throws.
+            if (target.toLowerCase().startsWith(table.toLowerCase() + "-")
+                    || target.equalsIgnoreCase(table)) {
                 return a.get(table);
             }
         }
