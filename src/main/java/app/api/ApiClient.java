@@ -419,6 +419,7 @@ public class ApiClient {
             // the returned response.
             String responseString = buffer.clone().readString(charset);
             Log.d("pinkBird::", "TokenRefreshInterceptor.intercept() called with: responseLength = [" + responseString.length() + "]");
+            boolean bodyClosed = false;
             try {
                 // A body that is not JSON of BaseResponse shape throws, and the catch below falls
                 // through to returning the original response.
@@ -436,6 +437,7 @@ public class ApiClient {
 
                         // OkHttp refuses a second chain.proceed while the earlier response is
                         // still open, so the old body must be closed before the retry.
+                        bodyClosed = true;
                         originalResponse.body().close();
                         // The retry rebuilds the original request, and the auth header reads the
                         // token from AppPrefs at that moment. The identity saved above must
@@ -453,6 +455,7 @@ public class ApiClient {
                         // Saved before the retry because addAuthHeader reads AppPrefs.getToken()
                         // when it builds the new request.
                         AppPrefs.setToken(body.getData());
+                        bodyClosed = true;
                         originalResponse.body().close();
                         return chain.proceed(refreshRequest(request));
                     }
@@ -467,12 +470,15 @@ public class ApiClient {
 
                     AccountBindManager.saveLoginIdentity(body, AppPrefs.getLoginType(), AppPrefs.getLoginId());
                     AccountBindManager.signInWithAws(body);
+                    bodyClosed = true;
                     originalResponse.body().close();
                     return chain.proceed(refreshRequest(request));
 
                 }
             } catch (Exception e) {
-
+                if (bodyClosed) {
+                    throw e instanceof IOException ? (IOException) e : new IOException(e);
+                }
             }
             return originalResponse;
         }
