@@ -321,8 +321,8 @@ public class SexReportBindingImpl extends SexReportBinding implements ClickForwa
         if ((dirtyFlags & 0x10L) != 0) {
             // Listeners are attached only on a full rebind, since the listener objects never
             // change.
-            this.backButton.setOnClickListener(increaseListener);
-            this.nextButton.setOnClickListener(decreaseListener);
+            this.backButton.setOnClickListener(decreaseListener);
+            this.nextButton.setOnClickListener(increaseListener);
         }
         if ((dirtyFlags & 0x1cL) != 0) {
             TextViewBindingAdapter.setText(this.titleText, viewModelMonthLabelGet);
