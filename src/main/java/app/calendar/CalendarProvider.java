@@ -74,8 +74,8 @@ public class CalendarProvider {
             // Daily rule repeated repeatCount times; for example, COUNT=5 gives five daily
             // occurrences from DTSTART.
             values.put(CalendarContract.Events.RRULE, "FREQ=DAILY;COUNT=" + event.getRepeatCount());
-            // A recurring event takes DURATION and no DTEND, so the end time is ignored here.
-            values.put(CalendarContract.Events.DURATION, "PT0H0M0S");
+            // A recurring event takes DURATION and no DTEND, so the end time is turned into a duration here.
+            values.put(CalendarContract.Events.DURATION, "PT" + ((event.getEndTime() - event.getStartTime()) / 1000) + "S");
         } else {
             values.put(CalendarContract.Events.DTEND, event.getEndTime());
         }
