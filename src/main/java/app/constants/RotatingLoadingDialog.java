@@ -23,9 +23,18 @@ public class RotatingLoadingDialog extends Dialog {
 
     private ImageView spinnerImage;
     private ImageView flipImage;
+    private ObjectAnimator spinnerAnimator;
+    private ObjectAnimator flipAnimator;
+
+    private void stopAnimations() {
+        if (spinnerAnimator != null) spinnerAnimator.cancel();
+        if (flipAnimator != null) flipAnimator.cancel();
+    }
 
     private void startAnimations() {
+        stopAnimations();
         ObjectAnimator anim = ObjectAnimator.ofFloat(spinnerImage, "rotation", 0f, 360f);
+        spinnerAnimator = anim;
         anim.setDuration(1500);
         // The loop is capped at 1000 repeats, so at 1.5 s per turn the spinner stops after about
         // 25 minutes.
@@ -37,6 +46,7 @@ public class RotatingLoadingDialog extends Dialog {
         anim.start();
 
         ObjectAnimator imageAnimator = ObjectAnimator.ofFloat(flipImage, "rotationY", 360f, 0f);
+        flipAnimator = imageAnimator;
         imageAnimator.setDuration(3000);
         // At 3 s per flip, 1000 repeats last about 50 minutes.
         imageAnimator.setRepeatCount(1000);
@@ -71,5 +81,11 @@ public class RotatingLoadingDialog extends Dialog {
         // Animations start after super.show(), so onCreate has already run and both image views
         // exist.
         startAnimations();
+    }
+
+    @Override
+    protected void onStop() {
+        stopAnimations();
+        super.onStop();
     }
 }
