@@ -4,7 +4,7 @@ package app.geometry;
  * Each method only forwards to RangesKt or RangesBase, so edge cases such as inverted bounds
  * follow those.
  */
-public final class GeometryUtils extends RangesKt {
+public final class GeometryUtils {
 
     /**
      * Returns the closed range start..endInclusive, not a point.
