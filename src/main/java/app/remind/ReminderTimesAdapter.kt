@@ -152,6 +152,7 @@ class ReminderTimesAdapter(private val context: Context, private val currEditing
         // The picker index is 0-based, so countValue ranges from 1 to 5.
         val countValue = picker.getPickerSelected(0) + 1
         var size = adapter.remindTimes.size
+        val oldSize = size
         if (countValue > size) {
             val list = mutableListOf<RemindTime>()
             // Growing appends default RemindTime entries at the end and keeps the existing ones.
@@ -159,6 +160,7 @@ class ReminderTimesAdapter(private val context: Context, private val currEditing
                 adapter.remindTimes.add(size, RemindTime())
                 size++
             }
+            adapter.notifyItemRangeInserted(oldSize + 1, countValue - oldSize)
             list.addAll(adapter.remindTimes)
             RemindHelper.saveRemindTimes(adapter.currEditingRemind, list)
         } else if (countValue < size) {
@@ -170,6 +172,7 @@ class ReminderTimesAdapter(private val context: Context, private val currEditing
 
             adapter.remindTimes.clear()
             adapter.remindTimes.addAll(list)
+            adapter.notifyItemRangeRemoved(countValue + 1, oldSize - countValue)
             RemindHelper.saveRemindTimes(adapter.currEditingRemind, list)
         }
         // Runs even when the count is unchanged, which re-saves the remind as it is.
