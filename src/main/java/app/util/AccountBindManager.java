@@ -2,6 +2,8 @@ package app.util;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -249,7 +251,7 @@ public class AccountBindManager {
 
             @Override
             public void onFailure() {
-
+                bindCallback.onComplete();
             }
 
             @Override
@@ -270,20 +272,30 @@ public class AccountBindManager {
             @Override
             public void onResult(UserStateDetails result) {
                 Log.d(TAG, "sign-in onResult: " + result.getDetails() + "; " + result.getUserState());
-                if (isRegisterWorkFlow) {
-                    bindCallback.onLinked(email, loginType);
-                } else {
-                    bindCallback.onSignedIn(email, loginType);
-                }
-                // onComplete is called after onLinked or onSignedIn; on error only onComplete
-                // runs.
-                bindCallback.onComplete();
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (isRegisterWorkFlow) {
+                            bindCallback.onLinked(email, loginType);
+                        } else {
+                            bindCallback.onSignedIn(email, loginType);
+                        }
+                        // onComplete is called after onLinked or onSignedIn; on error only onComplete
+                        // runs.
+                        bindCallback.onComplete();
+                    }
+                });
             }
 
             @Override
             public void onError(Exception e) {
                 Log.e(TAG, "sign-in error", e);
-                bindCallback.onComplete();
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        bindCallback.onComplete();
+                    }
+                });
             }
         });
     }
@@ -307,7 +319,7 @@ public class AccountBindManager {
 
             @Override
             public void onFailure() {
-
+                bindCallback.onComplete();
             }
 
             @Override
