@@ -22,6 +22,7 @@ import com.prolificinteractive.materialcalendarview.CalendarUtils;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.io.Writer;
 import java.nio.charset.Charset;
 import java.util.List;
@@ -57,16 +58,21 @@ public class BackupManager {
                 targetName = defaultBackupFileName(null);
             }
             backupFile = new File(getBackupFilePath(targetName));
-            // An existing file is removed first so the new backup fully replaces it.
-            if (backupFile.exists()) {
-                backupFile.delete();
-            }
-            Writer f = new FileWriter(backupFile);
+            File tmpFile = new File(backupFile.getPath() + ".tmp");
+            Writer f = new FileWriter(tmpFile);
             AppHelper.getGson().toJson(pmData, f);
             f.flush();
             f.close();
+            // An existing file is removed only after the new backup was fully written, so it replaces it.
+            if (backupFile.exists()) {
+                backupFile.delete();
+            }
+            if (!tmpFile.renameTo(backupFile)) {
+                throw new IOException("Could not move backup file into place");
+            }
         } catch (Exception e) {
             e.printStackTrace();
+            backupFile = null;
         }
         return backupFile;
     }
