@@ -9,6 +9,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 public class CalendarDateUtils {
 
@@ -67,8 +68,8 @@ public class CalendarDateUtils {
         if (c1 == null || c2 == null) {
             return 0;
         }
-        long tms1 = c1.getTimeInMillis();
-        long tms2 = c2.getTimeInMillis();
+        long tms1 = c1.getTimeInMillis() + c1.get(Calendar.ZONE_OFFSET) + c1.get(Calendar.DST_OFFSET);
+        long tms2 = c2.getTimeInMillis() + c2.get(Calendar.ZONE_OFFSET) + c2.get(Calendar.DST_OFFSET);
         final long days = 1000L * 60L * 60L * 24L;
         return (int) ((tms1 - tms2) / days);
     }
@@ -82,14 +83,15 @@ public class CalendarDateUtils {
         if (c1 == null || c2 == null) {
             return 0;
         }
-        long tms1 = c1.getTime();
-        long tms2 = c2.getTime();
+        long tms1 = c1.getTime() + TimeZone.getDefault().getOffset(c1.getTime());
+        long tms2 = c2.getTime() + TimeZone.getDefault().getOffset(c2.getTime());
         final long days = 1000L * 60L * 60L * 24L;
         return (int) ((tms1 - tms2) / days);
     }
 
     public static int daysBetweenMillis(long tms1, long tms2) {
-        return (int) ((tms1 - tms2) / 86400000L);
+        TimeZone zone = TimeZone.getDefault();
+        return (int) ((tms1 + zone.getOffset(tms1) - tms2 - zone.getOffset(tms2)) / 86400000L);
     }
 
     /**
