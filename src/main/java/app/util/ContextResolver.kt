@@ -9,7 +9,7 @@ object ContextResolver {
     fun unwrapActivityContext(context: Context): Context {
         return when (context) {
             is Activity -> context
-            is ContextWrapper -> if (context.baseContext is Activity) unwrapActivityContext(context.baseContext) else context
+            is ContextWrapper -> (context.baseContext as? ContextWrapper)?.let { unwrapActivityContext(it) as? Activity } ?: context
             else -> context
         }
     }
