@@ -43,9 +43,10 @@ public class ReminderNotifier {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("FromPage", "Reminders_Send_Succ");
         }
-        // Request code 200 and flags 0 are shared by every call, so each new pending intent reuses
-        // the existing one and keeps the extras of the first.
-        PendingIntent pendingIntent = PendingIntent.getActivity(App.context, 200, intent, 0);
+        // The notification id is the request code, so each notification keeps its own pending
+        // intent, and an updated one takes the latest extras.
+        PendingIntent pendingIntent = PendingIntent.getActivity(App.context, notificationId, intent,
+                PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder notificationBuilder =
                 new NotificationCompat.Builder(App.context, "reminder");
         // Title and body go through resolveText before display, while the note editor extras above
