@@ -237,7 +237,7 @@ public class S3FileSync {
         String result = cache.get(key);
         // An empty cached value counts as a miss, so a note that was once stored as "" is fetched
         // again.
-        if (!TextUtils.isEmpty(result)) {
+        if (!TextUtils.isEmpty(result) && !" ".equals(result)) {
             if (callback != null) {
                 callback.onNoteLoaded(result);
             }
@@ -248,8 +248,8 @@ public class S3FileSync {
             Log.w("pinkBird::", "AmazonS3Util AWSMobileClient is not signed in, ignore doDownloadUserNote.");
             return;
         }
-        // Stores a single space as a marker, which is non-empty, so a second request during or
-        // after a failed fetch returns " " from the cache instead of fetching again.
+        // Stores a single space as a marker; the check above treats it as a miss, so a second
+        // request during or after a failed fetch fetches again.
         cache.put(key, " ");
         // Maps the older "PinkBirdNotes/android/" prefix onto "notes/"; keys that already use
         // "notes/" pass through unchanged.
