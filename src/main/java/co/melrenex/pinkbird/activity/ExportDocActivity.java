@@ -41,7 +41,7 @@ public class ExportDocActivity extends BaseActivity implements ExportPdfContentV
                 intent.putExtra("android.intent.extra.SUBJECT", name);
                 // The type is set before the stream extra; the file is exposed through the
                 // FileProvider authority rather than a raw file path.
-                intent.setType("pdf/*");
+                intent.setType("application/pdf");
                 intent.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(this, "co.melrenex.pinkbird.fileProvider", file));
                 this.startActivity(Intent.createChooser(intent, name));
             } catch (Exception e) {
