@@ -76,6 +76,7 @@ import app.navigation.Navigator;
 import io.reactivex.Observable;
 
 import java.text.DateFormatSymbols;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -105,6 +106,7 @@ public class SettingActivity extends BaseActivity {
     private UserProfile profile;
     private boolean picChanged = false;
     private boolean syncing = false;
+    private boolean syncReceiverRegistered = false;
 
     private MaterialDialog dialog;
     private RotatingLoadingDialog syncDialog;
@@ -360,7 +362,7 @@ public class SettingActivity extends BaseActivity {
         }
 
         DateFormatSymbols dfs = new DateFormatSymbols();
-        String[] months2 = dfs.getMonths();
+        String[] months2 = Arrays.copyOf(dfs.getMonths(), 12);
 
         Calendar instance = Calendar.getInstance();
 
@@ -371,7 +373,7 @@ public class SettingActivity extends BaseActivity {
         int day = instance.get(Calendar.DAY_OF_MONTH);
 
         // no birthday stored yet: preselect 1990-06-15
-        if (year == 1970) {
+        if (profile.getBirth() == 0) {
             year = 1990;
             month = 5;
             day = 15;
@@ -785,13 +787,20 @@ public class SettingActivity extends BaseActivity {
     };
 
     private void registerSyncReceiver() {
+        if (syncReceiverRegistered) {
+            return;
+        }
         // Not exported, so only broadcasts from this app reach the receiver.
         ContextCompat.registerReceiver(this, syncReceiver, new IntentFilter("co.melrenex.pinkbird.ACTION_FINISHED_SYNC"),
                 ContextCompat.RECEIVER_NOT_EXPORTED);
+        syncReceiverRegistered = true;
     }
 
     private void unregisterSyncReceiver() {
-        unregisterReceiver(syncReceiver);
+        if (syncReceiverRegistered) {
+            syncReceiverRegistered = false;
+            unregisterReceiver(syncReceiver);
+        }
     }
 
     @Override
@@ -802,6 +811,7 @@ public class SettingActivity extends BaseActivity {
         if (dialog != null) {
             dialog.dismiss();
         }
+        unregisterSyncReceiver();
         super.onDestroy();
     }
 
