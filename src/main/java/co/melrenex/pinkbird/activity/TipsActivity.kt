@@ -878,9 +878,9 @@ class TipsActivity : BaseActivity() {
                 filteredLanguages.add(item)
             }
         }
-        // This throws when no entry matches the app locale; the title getters only check for null,
-        // not for a missing language.
-        return filteredLanguages[0].content
+        // An empty string is returned when no entry matches the app locale; the title getters only
+        // check for null, not for a missing language.
+        return filteredLanguages.firstOrNull()?.content ?: ""
     }
 
     /**
