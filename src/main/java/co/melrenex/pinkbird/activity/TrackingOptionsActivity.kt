@@ -284,10 +284,10 @@ class TrackingOptionsActivity : BaseActivity(), CompoundButton.OnCheckedChangeLi
             holder.iconView?.setOnClickListener { v ->
                 val opt = v.getTag(R.id.optionId)
                 if (opt is OptionItemData) {
-                    // indexOf returns -1 when the item is no longer in the list, and -1 is passed
-                    // to moveItem as it stands.
+                    // indexOf returns -1 when the item is no longer in the list, and then no move
+                    // is made.
                     val childCount = options?.indexOf(opt)
-                    if (!options.isNullOrEmpty() && childCount != null) {
+                    if (!options.isNullOrEmpty() && childCount != null && childCount >= 0) {
                         moveItem(childCount)
                     }
                 }
