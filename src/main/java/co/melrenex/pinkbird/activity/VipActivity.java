@@ -25,8 +25,8 @@ public class VipActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // The fragment is created only on a fresh start, so after recreation this field stays null
-        // and results are not forwarded.
+        // The fragment is created on a fresh start and looked up again from the manager after
+        // recreation, so results reach the current instance.
         Fragment fragment = this.contentFragment;
         if (fragment != null) {
             fragment.onActivityResult(requestCode, resultCode, data);
@@ -55,6 +55,11 @@ public class VipActivity extends BaseActivity {
                     .beginTransaction()
                     .replace(R.id.container, contentFragment)
                     .commitAllowingStateLoss();
+        } else {
+            Fragment restored = getSupportFragmentManager().findFragmentById(R.id.container);
+            if (restored instanceof VipFragment) {
+                this.contentFragment = (VipFragment) restored;
+            }
         }
 
         toolbar.setVisibility(View.GONE);
