@@ -117,6 +117,8 @@ object MensesDataProvider {
         }
         // Runs over the full input, including records skipped above as not recorded.
         cacheDailyRecords(records)
+        cachedCycleLength = 0
+        cachedPeriodLength = 0
     }
 
     private fun isPeriodRecord(bean: UserRecord): Boolean {
@@ -134,6 +136,8 @@ object MensesDataProvider {
     fun clearCaches() {
         recordsByDay.clear()
         periodRecordsByDay.clear()
+        cachedCycleLength = 0
+        cachedPeriodLength = 0
     }
 
     fun reloadFromRepository() {
