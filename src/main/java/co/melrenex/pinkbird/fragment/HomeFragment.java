@@ -101,6 +101,7 @@ public class HomeFragment extends BaseFragment {
             followingTitles, followingMessages,
             postOvulationTitles, postOvulationMessages;
     private int currentState = 0;
+    private AnimatorSet birdAnimatorSet;
 
     public static boolean isSupportedLanguage() {
         return LocaleConfig.isCurrentLang(Locale.SIMPLIFIED_CHINESE)
@@ -565,6 +566,10 @@ public class HomeFragment extends BaseFragment {
 
     private void stopBirdAnimation() {
         ivPinkbird.clearAnimation();
+        if (birdAnimatorSet != null) {
+            birdAnimatorSet.cancel();
+            birdAnimatorSet = null;
+        }
     }
 
     private void startBirdAnimation() {
@@ -574,8 +579,9 @@ public class HomeFragment extends BaseFragment {
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ivPinkbird.clearAnimation();
+                stopBirdAnimation();
                 AnimatorSet animatorSet = createPulseAnimator(ivPinkbird);
+                birdAnimatorSet = animatorSet;
                 animatorSet.start();
             }
         });
@@ -948,7 +954,7 @@ public class HomeFragment extends BaseFragment {
 
     /**
      * Scales the view between 1.0 and 1.1 over 500 ms each way and repeats forever. The caller
-     * must clear it, as onPause does through stopBirdAnimation.
+     * must cancel it, as onPause does through stopBirdAnimation.
      */
     public static AnimatorSet createPulseAnimator(View target) {
         // 1. 放大动画
