@@ -264,11 +264,16 @@ class NotesDisplayFragment : NotesEditFragment() {
             } else {
                 viewHolder.timelineView?.setMarker(UiUtils.getDrawable(notesItem.getBackgroundRes()))
                 viewHolder.bitsView?.setDisplayStyle(1, 2131558643)
-                viewHolder.bitsView?.addItemDecoration(
-                    DividerItemDecoration(
-                        viewHolder.bitsView!!.context, 2131230849
+                val bitsView = viewHolder.bitsView
+                if (bitsView != null && (0 until bitsView.itemDecorationCount)
+                        .none { bitsView.getItemDecorationAt(it) is DividerItemDecoration }
+                ) {
+                    bitsView.addItemDecoration(
+                        DividerItemDecoration(
+                            bitsView.context, 2131230849
+                        )
                     )
-                )
+                }
                 // Only BitEditItem entries are shown in the grid; other data types are skipped.
                 // Tapping any chip opens the editor for the whole row, not for that chip.
                 val items = notesItem.getData().filterIsInstance<BitEditItem>()
