@@ -119,6 +119,7 @@ public class RateFragment extends BaseFragment {
         }
         else {
             // Show app store
+            feedbackPending = false;
             for(int i=0; i<starsIv.size(); i++){
                 starsIv.get(i).setImageResource(rating >= i ? R.drawable.dlg_rate_ic_like2 : R.drawable.dlg_rate_star);
             }
