@@ -156,7 +156,8 @@ class RemindersFragment : BaseFragment() {
                     // On non-Google devices the calendar prompt is offered once. After AppPrefs
                     // records that it was shown, turning a switch on goes to the notification
                     // check instead.
-                    if (!GoogleBrandCheck.isGoogleDevice() && !AppPrefs.isCalendarAlertShown()) {
+                    if (!GoogleBrandCheck.isGoogleDevice() && !AppPrefs.isCalendarAlertShown() &&
+                        !CalendarPermissions.hasPermissions(mContext, PERMISSION_READ_CALENDAR, PERMISSION_WRITE_CALENDAR)) {
                         requestCalendarPermission()
                     } else {
                         showNotificationDialog()
