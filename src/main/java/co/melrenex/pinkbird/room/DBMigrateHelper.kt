@@ -233,10 +233,10 @@ class DBMigrateHelper {
 
                 db.execSQL(
                         "CREATE TABLE IF NOT EXISTS `temp_raw_records` (`date` INTEGER NOT NULL,"
-                                + " `state` INTEGER, `mf` INTEGER, `mood` INTEGER, " +
+                                + " `state` INTEGER, `mf` INTEGER, `mood` INTEGER, `vd` INTEGER, " +
+                                "`exercise` INTEGER, `other` INTEGER, " +
                                 "`symptom` INTEGER, `sex` INTEGER, `drug` INTEGER, " +
-                                "`temp` REAL, `weight` REAL, `note` TEXT, `timestamp` INTEGER, " +
-                                "PRIMARY KEY(`date`))")
+                                "`temp` REAL, `weight` REAL, `note` TEXT, `timestamp` INTEGER)")
 
                 if (isNeedAttach) {
                     db.execSQL(
@@ -247,9 +247,10 @@ class DBMigrateHelper {
                 }
 
                 db.execSQL(
-                        "INSERT INTO temp_raw_records (date, state, mf, mood, symptom, sex, drug, "
-                                + "timestamp) SELECT  date, state, mf, mood, " +
-                                "symptom, sex, drug, timestamp FROM record;")
+                        "INSERT INTO temp_raw_records (date, state, mf, mood, vd, exercise, other, "
+                                + "symptom, sex, drug, timestamp, weight, temp, note) SELECT  date, " +
+                                "state, mf, mood, vd, exercise, other, " +
+                                "symptom, sex, drug, timestamp, weight, temp, note FROM record;")
                 // Records are rebuilt from the temp table, so the current rows are cleared after
                 // being copied.
                 db.execSQL("DELETE FROM record;")
@@ -264,6 +265,9 @@ class DBMigrateHelper {
                 db.execSQL("UPDATE temp_raw_records SET state = 0 WHERE state IS NULL;")
                 db.execSQL("UPDATE temp_raw_records SET mf = 0 WHERE mf IS NULL;")
                 db.execSQL("UPDATE temp_raw_records SET mood = 0 WHERE mood IS NULL;")
+                db.execSQL("UPDATE temp_raw_records SET vd = 0 WHERE vd IS NULL;")
+                db.execSQL("UPDATE temp_raw_records SET exercise = 0 WHERE exercise IS NULL;")
+                db.execSQL("UPDATE temp_raw_records SET other = 0 WHERE other IS NULL;")
                 db.execSQL("UPDATE temp_raw_records SET symptom = 0 WHERE symptom IS NULL;")
                 db.execSQL("UPDATE temp_raw_records SET sex = 0 WHERE sex IS NULL;")
                 db.execSQL("UPDATE temp_raw_records SET drug = 0 WHERE drug IS NULL;")
@@ -294,10 +298,11 @@ class DBMigrateHelper {
                 // Rows with the same date from both sources collapse into one, taking the largest
                 // value per column. note is not aggregated, so SQLite takes it from one row of the
                 // group.
-                db.execSQL("INSERT INTO record (date, state, mf, mood, symptom, sex, drug, " +
-                        "timestamp, weight, temp, note) " + "SELECT `date`, " +
+                db.execSQL("INSERT INTO record (date, state, mf, mood, vd, exercise, other, symptom, " +
+                        "sex, drug, timestamp, weight, temp, note) " + "SELECT `date`, " +
                         "MAX(`state`) AS `state`, MAX(`mf`) AS `mf`, " +
-                        "MAX(`mood`) AS `mood`, MAX(`symptom`) AS `symptom`, " +
+                        "MAX(`mood`) AS `mood`, MAX(`vd`) AS `vd`, MAX(`exercise`) AS `exercise`, " +
+                        "MAX(`other`) AS `other`, MAX(`symptom`) AS `symptom`, " +
                         "MAX(`sex`) AS `sex`, MAX(`drug`) AS `drug`, MAX(`timestamp`) AS `timestamp`," +
                         " MAX(`weight`) AS `weight`, MAX(`temp`) AS `temp`, `note` " +
                         "FROM temp_raw_records GROUP BY `date`;")
