@@ -77,7 +77,7 @@ public class CenterCircleView extends View {
                 post(new Runnable() {
                     @Override
                     public void run() {
-                        setPointerAngle(pointerEndAngle);
+                        setPointerAngle(pointAngle);
                     }
                 });
             }
