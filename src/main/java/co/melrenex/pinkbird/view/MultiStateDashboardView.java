@@ -126,6 +126,7 @@ public class MultiStateDashboardView extends View {
 
   public MultiStateDashboardView putArcState(ArcState arcState) {
     arcStates.put(arcState.getId(), arcState);
+    updateArcDrawState();
     postInvalidate();
     return this;
   }
