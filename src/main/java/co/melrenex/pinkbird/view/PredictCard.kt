@@ -66,7 +66,7 @@ class PredictCard : ConstraintLayout {
     private fun setupBottomCard() {
         // Index of the largest probability; an empty or null list yields -1 and the bottom card is
         // left unchanged.
-        val index2 = mCommonPre?.indexOf(mCommonPre?.max()) ?: -1
+        val index2 = mCommonPre?.indexOf(mCommonPre?.maxOrNull()) ?: -1
         val item2 = itemList?.getOrNull(index2)
         // Probability becomes a whole percent rounded up, e.g. 0.423 gives 43.
         val currentPercent2 = ceil((mCommonPre?.getOrNull(index2) ?: 0.0) * 100).toInt()
@@ -109,7 +109,7 @@ class PredictCard : ConstraintLayout {
     private fun setupTopCard() {
         // Same selection as the bottom card but over the personal list; with no item the top views
         // keep their earlier contents.
-        val index = mPre?.indexOf(mPre?.max()) ?: -1
+        val index = mPre?.indexOf(mPre?.maxOrNull()) ?: -1
         val item = itemList?.getOrNull(index)
         val currentPercent = ceil((mPre?.getOrNull(index) ?: 0.0) * 100).toInt()
 
