@@ -118,9 +118,6 @@ public interface Shape {
                 return;
             }
             RectF rectF = new RectF(left, top, right, bottom);
-            // Shifts the canvas down by half the height without restoring it, so callers should
-            // save and restore the canvas around render.
-            canvas.translate(0,(bottom - top) /2);
             canvas.drawOval(rectF, paint );
         }
 
