@@ -42,11 +42,10 @@ public class UnCheckableRadioGroup extends RadioGroup {
     // check selected radiobutton to uncheck
     @Override
     public void check(int id) {
-        // Checking the already-checked button unchecks it and reports that button's id to the
+        // Checking the already-checked button clears the selection and reports View.NO_ID to the
         // listener instead of re-checking it.
         if (id != View.NO_ID && id == getCheckedRadioButtonId()) {
-            setCheckedStateForView(id, false);
-            performCheckedChangeListener(id);
+            super.check(View.NO_ID);
         } else {
             super.check(id);
         }
