@@ -2,6 +2,7 @@ package com.me.game.pm_tools;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Loads the config file during construction, so subclasses must return a file name without relying
@@ -45,13 +46,22 @@ public abstract class ConfigManager<Bean extends ConfigBean, L> extends Lifecycl
 
     public synchronized void saveConfig() {
         String text = config.toString();
+        File tmp = new File(configFile.getPath() + ".tmp");
         try {
-            FileOutputStream outs = new FileOutputStream(configFile);
-            // Written with the platform default charset; write failures are ignored silently.
-            outs.write(text.getBytes());
-            outs.flush();
-            outs.close();
+            FileOutputStream outs = new FileOutputStream(tmp);
+            try {
+                // Written with the platform default charset; write failures are reported to the caller.
+                outs.write(text.getBytes());
+                outs.flush();
+                outs.getFD().sync();
+            } finally {
+                outs.close();
+            }
+            if (!tmp.renameTo(configFile)) {
+                throw new IOException("Could not replace " + configFile);
+            }
         } catch (Exception e) {
+            throw new RuntimeException(e);
         }
     }
 }
