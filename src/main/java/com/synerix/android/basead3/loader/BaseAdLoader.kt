@@ -53,14 +53,14 @@ abstract class BaseAdLoader<A, T : Ad<A>>(
         }
 
         val ad = flow.value.data
-        // An expired ad is reported and left as is; this method never reloads it.
-        if (ad.isExpired()) {
+        // An expired ad is reported and then reloaded below.
+        val expired = ad.isExpired()
+        if (expired) {
             reporter.reportExpired(adId)
-            return
         }
 
         // Passing force reloads even an ad that is already ready.
-        if (!force && ad.isReady()) {
+        if (!expired && !force && ad.isReady()) {
             reporter.reportAlreadyLoaded(adId)
             return
         }
