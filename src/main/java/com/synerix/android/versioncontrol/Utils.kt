@@ -12,10 +12,10 @@ object Utils {
      */
     fun compareVersions(oldVersion: String, newVersion: String): Int {
         // 1. 格式预处理
-        var v1 = oldVersion.filter { it.isDigit() || it == '.' }
+        var v1 = getVersionCore(oldVersion).filter { it.isDigit() || it == '.' }
         // Only digits and dots survive the filter, so "1.2.3-debug" becomes "1.2.3" here and the
         // "-debug" checks below can never match.
-        var v2 = newVersion.filter { it.isDigit() || it == '.' }
+        var v2 = getVersionCore(newVersion).filter { it.isDigit() || it == '.' }
         if (v1.contains("-debug")) {
             v1 = v1.replace("-debug", "")
         }
