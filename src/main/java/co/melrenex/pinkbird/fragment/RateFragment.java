@@ -140,6 +140,9 @@ public class RateFragment extends BaseFragment {
         super.onPause();
         // Stops the arrow and drops a pending show. The paused flag is not set here.
         arrowView.clearAnimation();
+        if (arrowAnimator != null) {
+            arrowAnimator.cancel();
+        }
         arrowView.removeCallbacks(showArrowRunnable);
     }
 
