@@ -4,7 +4,7 @@ import android.content.Context
 
 import androidx.room.CustomRoomDatabase
 import androidx.room.Room
-import androidx.room.w_2
+import androidx.room.CustomInvalidationTracker
 import androidx.sqlite.db.SupportSQLiteDatabase
 
 import util.AppDatabaseCompanion
@@ -22,15 +22,15 @@ abstract class AppDatabase : CustomRoomDatabase() {
         super.internalInitInvalidationTracker(db)
         // Registers the same tracked tables with the custom tracker, after the base tracker is set
         // up on this database.
-        customInvalidationTracker.i(w_2.f_2(*tableNames))
+        customInvalidationTracker.addObserver(CustomInvalidationTracker.NoOpObserver(*tableNames))
     }
 
     /**
      * The custom tracker is bound to the "changes" table and watches the tracked tables listed
      * below.
      */
-    override fun onCreateCustomInvalidationTracker(): w_2 {
-        return w_2(this, "changes", *tableNames)
+    override fun onCreateCustomInvalidationTracker(): CustomInvalidationTracker {
+        return CustomInvalidationTracker(this, "changes", *tableNames)
     }
 
     // Holds the single database instance, built on first use with the application context.

@@ -21,51 +21,51 @@ import androidx.room.util.TableInfo;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
-public class w_2 {
+public class CustomInvalidationTracker {
 
-    private static final String[] m = new String[]{"UPDATE", "DELETE", "INSERT"};
+    private static final String[] TRIGGERS = new String[]{"UPDATE", "DELETE", "INSERT"};
     @SuppressWarnings("WeakerAccess")
-    private final RoomDatabase d;
-    private final String g_4;
+    private final RoomDatabase database;
+    private final String changeLogTableName;
     @SuppressWarnings("WeakerAccess")
-    private volatile SupportSQLiteStatement h;
+    private volatile SupportSQLiteStatement cleanupStatement;
     @SuppressWarnings("WeakerAccess")
-    AtomicBoolean e = new AtomicBoolean(false);
+    AtomicBoolean pendingRefresh = new AtomicBoolean(false);
     @SuppressWarnings("WeakerAccess")
-    private volatile boolean f = false;
+    private volatile boolean initialized = false;
     @SuppressWarnings("WeakerAccess")
-    private c_2 i;
+    private ObservedTableTracker observedTableTracker;
     @SuppressLint("RestrictedApi")
     @SuppressWarnings("WeakerAccess")
-    final SafeIterableMap<d_2, e_2> j = new SafeIterableMap<>();
+    final SafeIterableMap<Observer, ObserverWrapper> observerMap = new SafeIterableMap<>();
 
     // map from table name to table id.
-    androidx.collection.ArrayMap<String, Integer> a;
-    private String[] b;
-    private TableInfo[] c;
+    androidx.collection.ArrayMap<String, Integer> tableIdLookup;
+    private String[] trackedTableNames;
+    private TableInfo[] tableInfos;
 
-    private Runnable k = new Runnable() {
+    private Runnable syncTriggers = new Runnable() {
         @Override
         public void run() {
-            // Returning here leaves the pending flag in i set, so a later run still performs the
+            // Returning here leaves the pending flag in observedTableTracker set, so a later run still performs the
             // sync.
-            if (d.inTransaction()) {
+            if (database.inTransaction()) {
                 return;
             }
-            if (!v()) {
+            if (!ensureInitialized()) {
                 return;
             }
             try {
                 while (true) {
                     // Loops until no change arrived since the last snapshot, which picks up
                     // observers added while this sync ran.
-                    int[] tablesToSync = i.a();
+                    int[] tablesToSync = observedTableTracker.getTablesToSync();
                     if (tablesToSync == null) {
                         // no more work
                         break;
                     }
                     final int limit = tablesToSync.length;
-                    final SupportSQLiteDatabase db = d.getOpenHelper().getWritableDatabase();
+                    final SupportSQLiteDatabase db = database.getOpenHelper().getWritableDatabase();
                     try {
                         db.beginTransaction();
                         // The index is the table id, and a value of 0 means nothing to do for that
@@ -74,10 +74,10 @@ public class w_2 {
                             // 1: start tracking the table, 2: stop tracking it
                             switch (tablesToSync[tableId]) {
                                 case 1:
-                                    F(db, tableId);
+                                    startTrackingTable(db, tableId);
                                     break;
                                 case 2:
-                                    G(db, tableId);
+                                    stopTrackingTable(db, tableId);
                                     break;
                             }
                         }
@@ -85,52 +85,52 @@ public class w_2 {
                     } finally {
                         db.endTransaction();
                     }
-                    // The in-progress flag is cleared only after the transaction ends, so a()
-                    // cannot hand out the array for another sync while triggers are still being
-                    // written.
-                    i.c();
+                    // The in-progress flag is cleared only after the transaction ends, so
+                    // getTablesToSync() cannot hand out the array for another sync while triggers
+                    // are still being written.
+                    observedTableTracker.onSyncCompleted();
                 }
             } catch (IllegalStateException | SQLiteException exception) {
                 // may happen if db is closed. clear the in-progress flag and log.
-                i.c();
+                observedTableTracker.onSyncCompleted();
                 Log.e("Room", "Cannot run invalidation tracker. Is the db closed?",
                         exception);
             }
         }
     };
     @SuppressWarnings("WeakerAccess")
-    Runnable l = new Runnable() {
+    Runnable refreshRunnable = new Runnable() {
         @Override
         public void run() {
-            final Lock closeLock = d.getCloseLock$room_runtime_release();
+            final Lock closeLock = database.getCloseLock$room_runtime_release();
             androidx.collection.ArraySet<String> changedTables = new androidx.collection.ArraySet<>();
             boolean hasUpdate = false;
             try {
                 closeLock.lock();
-                if (!v()) {
+                if (!ensureInitialized()) {
                     return;
                 }
-                // Clears the flag set by D(). D() queues a new run only once this flag is false
-                // again.
-                if (!e.compareAndSet(true, false)) {
+                // Clears the flag set by refreshVersionsAsync(), which queues a new run only once
+                // this flag is false again.
+                if (!pendingRefresh.compareAndSet(true, false)) {
                     return;
                 }
-                if (d.inTransaction()) {
+                if (database.inTransaction()) {
                     // we will run this any ways.
                     return;
                 }
-                final SupportSQLiteDatabase db = d.getOpenHelper().getWritableDatabase();
+                final SupportSQLiteDatabase db = database.getOpenHelper().getWritableDatabase();
                 db.beginTransaction();
                 try {
-                    Cursor cursor = d.query("SELECT * FROM change_logs ORDER BY timestamp ASC;",
+                    Cursor cursor = database.query("SELECT * FROM change_logs ORDER BY timestamp ASC;",
                             null);
                     try {
                         // Column 0 is timestamp and column 1 is change_id, matching the table
-                        // created in y.
+                        // created in internalInit.
                         while (cursor.moveToNext()) {
                             long timestamp = cursor.getLong(0);
                             String tableName = cursor.getString(1);
-                            C("find new tableChangeId: " + tableName + " version: " + timestamp);
+                            debugLog("find new tableChangeId: " + tableName + " version: " + timestamp);
                             changedTables.add(tableName);
                             hasUpdate = true;
                         }
@@ -139,7 +139,7 @@ public class w_2 {
                     }
                     // Emptying change_logs after reading means the next refresh reports only
                     // changes made since this one.
-                    h.executeUpdateDelete();
+                    cleanupStatement.executeUpdateDelete();
                     db.setTransactionSuccessful();
                 } finally {
                     db.endTransaction();
@@ -151,11 +151,11 @@ public class w_2 {
             } finally {
                 closeLock.unlock();
             }
-            // Observers are called after closeLock is released, holding only j's monitor.
+            // Observers are called after closeLock is released, holding only observerMap's monitor.
             if (hasUpdate) {
-                synchronized (j) {
-                    for (Map.Entry<d_2, e_2> entry : j) {
-                        entry.getValue().a(changedTables);
+                synchronized (observerMap) {
+                    for (Map.Entry<Observer, ObserverWrapper> entry : observerMap) {
+                        entry.getValue().notifyTables(changedTables);
                     }
                 }
             }
@@ -163,38 +163,38 @@ public class w_2 {
     };
 
     @SuppressLint("RestrictedApi")
-    public w_2(RoomDatabase database,
+    public CustomInvalidationTracker(RoomDatabase database,
                String changeLogTableName,
                String... tableNames) {
-        this.d = database;
-        this.g_4 = changeLogTableName;
-        i = new c_2(tableNames.length);
-        a = new androidx.collection.ArrayMap<>();
+        this.database = database;
+        this.changeLogTableName = changeLogTableName;
+        observedTableTracker = new ObservedTableTracker(tableNames.length);
+        tableIdLookup = new androidx.collection.ArrayMap<>();
         final int size = tableNames.length;
-        b = new String[size];
-        c = new TableInfo[size];
+        trackedTableNames = new String[size];
+        tableInfos = new TableInfo[size];
         for (int id = 0; id < size; id++) {
             // Locale.US keeps lowercasing independent of the device locale. A table's id is its
             // index in tableNames.
             final String tableName = tableNames[id].toLowerCase(Locale.US);
-            a.put(tableName, id);
-            b[id] = tableName;
+            tableIdLookup.put(tableName, id);
+            trackedTableNames[id] = tableName;
         }
     }
 
-    private static boolean A(String lowercasedModifiedTableName, String[] observedTableNames) {
+    private static boolean matchesAny(String lowercasedModifiedTableName, String[] observedTableNames) {
         for (String name : observedTableNames) {
-            if (z(name, lowercasedModifiedTableName)) {
+            if (matches(name, lowercasedModifiedTableName)) {
                 return true;
             }
         }
         return false;
     }
 
-    private int[] E(String[] tableNames) {
+    private int[] resolveTableIds(String[] tableNames) {
         ArrayList<Integer> ids = new ArrayList<>();
         for (String name: tableNames) {
-            int tableId = w(name);
+            int tableId = tableIdOf(name);
             // Each id is kept once, in first-seen order, so two patterns on one table raise its
             // count only once.
             if (!ids.contains(tableId)) {
@@ -213,53 +213,54 @@ public class w_2 {
      * Creates the row triggers for one table, then the shared change log triggers that feed
      * change_logs.
      */
-    private void F(SupportSQLiteDatabase db, int tableId) {
-        for (String trigger : m) {
+    private void startTrackingTable(SupportSQLiteDatabase db, int tableId) {
+        for (String trigger : TRIGGERS) {
             switch (trigger) {
                 case "UPDATE":
-                    t(db, tableId);
+                    createUpdateTriggers(db, tableId);
                     break;
                 case "INSERT":
-                    r(db, tableId);
+                    createInsertTrigger(db, tableId);
                     break;
                 case "DELETE":
-                    q(db, tableId);
+                    createDeleteTrigger(db, tableId);
                     break;
             }
         }
-        p(db, "INSERT");
-        p(db, "UPDATE");
+        createChangeLogTrigger(db, "INSERT");
+        createChangeLogTrigger(db, "UPDATE");
     }
 
-    private void G(SupportSQLiteDatabase db, int tableId) {
-        final String tableName = b[tableId];
+    private void stopTrackingTable(SupportSQLiteDatabase db, int tableId) {
+        final String tableName = trackedTableNames[tableId];
         final StringBuilder stringBuilder = new StringBuilder();
-        for (String trigger : m) {
+        for (String trigger : TRIGGERS) {
             stringBuilder.setLength(0);
             stringBuilder.append("DROP TRIGGER IF EXISTS ");
             switch (trigger) {
                 case "INSERT":
-                    j(stringBuilder, tableName, "new", "INSERT");
+                    appendTriggerName(stringBuilder, tableName, "new", "INSERT");
                     db.execSQL(stringBuilder.toString());
-                    u(db, trigger);
+                    dropChangeLogTrigger(db, trigger);
                     break;
                 case "UPDATE":
-                    TableInfo tableInfo = c[tableId];
+                    TableInfo tableInfo = tableInfos[tableId];
                     // This returns from the whole method, not just the case. Because UPDATE comes
-                    // first in m, a table without table info has none of its triggers dropped.
+                    // first in TRIGGERS, a table without table info has none of its triggers
+                    // dropped.
                     if(tableInfo == null) return;
                     for (String column : tableInfo.columns.keySet()) {
                         stringBuilder.setLength(0);
                         stringBuilder.append("DROP TRIGGER IF EXISTS ");
-                        j(stringBuilder, tableName, column, "UPDATE");
+                        appendTriggerName(stringBuilder, tableName, column, "UPDATE");
                         db.execSQL(stringBuilder.toString());
                     }
                     // The "any" triggers on the change log table carry no tracked table name, so
-                    // every tracked table shares them. F recreates them with IF NOT EXISTS.
-                    u(db, trigger);
+                    // every tracked table shares them. startTrackingTable recreates them with IF NOT EXISTS.
+                    dropChangeLogTrigger(db, trigger);
                     break;
                 case "DELETE":
-                    j(stringBuilder, tableName, "old", "DELETE");
+                    appendTriggerName(stringBuilder, tableName, "old", "DELETE");
                     db.execSQL(stringBuilder.toString());
                     break;
             }
@@ -270,7 +271,7 @@ public class w_2 {
      * Names follow trigger_<table>_<column>_<type> in backticks, for example
      * `trigger_users_name_UPDATE`. Create and drop must build the same name.
      */
-    private static void j(StringBuilder builder,
+    private static void appendTriggerName(StringBuilder builder,
                           String tableName,
                           String column,
                           String type) {
@@ -284,17 +285,17 @@ public class w_2 {
                 .append("`");
     }
 
-    private boolean B(TableInfo.Column column) {
+    private boolean isTextColumn(TableInfo.Column column) {
         return column.type.equalsIgnoreCase("TEXT");
     }
 
     /**
      * Builds the JSON body for an insert as a fragment that sits inside the single quoted literal
-     * opened by m. Each '||...||' closes the literal, appends the column value and reopens it. For
-     * columns id INTEGER and name TEXT it yields {"id":'||NEW.id||', "name":"'||...||'"}, where the
+     * opened by addJson. Each '||...||' closes the literal, appends the column value and reopens
+     * it. For columns id INTEGER and name TEXT it yields {"id":'||NEW.id||', "name":"'||...||'"}, where the
      * TEXT value has its backslashes and double quotes escaped.
      */
-    private String n(Map<String, TableInfo.Column> columns) {
+    private String insertValuesJson(Map<String, TableInfo.Column> columns) {
         StringBuilder json = new StringBuilder();
         json.append("{");
         boolean flag = false;
@@ -310,7 +311,7 @@ public class w_2 {
             } else {
                 // TEXT values are wrapped in JSON double quotes, and other types are inserted
                 // bare.
-                boolean textColumn = B(column);
+                boolean textColumn = isTextColumn(column);
                 json.append("\"").append(column.name).append("\"")
                         .append(":")
                         .append(textColumn ? "\"'||replace(replace(" : "'||")
@@ -323,29 +324,30 @@ public class w_2 {
         return json.toString();
     }
 
-    private String k(String tableName, String uid, String column, String type) {
+    private String changeId(String tableName, String uid, String column, String type) {
         // Builds the change id as a SQL expression. With table "users", uid "OLD.id", column
         // "name" and type "update" it gives 'users-'||OLD.id||'-name-update', which for id 7
-        // evaluates to users-7-name-update. Observers match these dash separated parts in z.
+        // evaluates to users-7-name-update. Observers match these dash separated parts in
+        // matches.
         return "'" + tableName + "-'||" + uid + "||'-" + column + "-" + type + "'";
     }
 
-    private String l(String tableName, String uid) {
+    private String removeJson(String tableName, String uid) {
         return "'{\"target\":\"" + tableName + "\", \"method\":\"remove\", \"uid\":'||" + uid + "||', \"timestamp\":'||strftime('%s','now')||'}'";
     }
 
-    private String m(String tableName, String values) {
+    private String addJson(String tableName, String values) {
         return "'{\"target\":\"" + tableName + "\", \"method\":\"add\", \"value\":" + values
                 + ", \"timestamp\":'||strftime('%s','now')|| '}'";
     }
 
-    private String o(TableInfo tableInfo, String column) {
+    private String updateJson(TableInfo tableInfo, String column) {
         final String tableName = tableInfo.name;
         // The uid uses the OLD row, so the change id names the row as it was before the update.
-        final String uid = "OLD." + x(tableInfo);
+        final String uid = "OLD." + primaryKeyColumn(tableInfo);
         TableInfo.Column columnInfo = tableInfo.columns.get(column);
         final String newValue = "NEW." + columnInfo.name;
-        final boolean textColumn = B(columnInfo);
+        final boolean textColumn = isTextColumn(columnInfo);
         StringBuilder json = new StringBuilder();
         return json.append("'{\"target\":\"").append(tableName).append("\", \"uid\":'||").append(uid)
                 .append("||', \"method\":\"update\", \"property\":\"").append(columnInfo.name)
@@ -354,18 +356,18 @@ public class w_2 {
                 .append(", \"timestamp\":' ||strftime('%s','now')|| '}'").toString();
     }
 
-    private void p(SupportSQLiteDatabase db, String type) {
+    private void createChangeLogTrigger(SupportSQLiteDatabase db, String type) {
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.setLength(0);
         stringBuilder.append("CREATE TRIGGER IF NOT EXISTS ");
-        j(stringBuilder, g_4, "any", type);
+        appendTriggerName(stringBuilder, changeLogTableName, "any", type);
         // This trigger sits on the change log table and copies each new or replaced row's key
         // column into change_logs. Only INSERT and UPDATE get one, because a deleted row has no
         // NEW values.
         stringBuilder.append(" AFTER ")
                 .append(type)
                 .append(" ON `")
-                .append(g_4)
+                .append(changeLogTableName)
                 .append("` BEGIN INSERT OR REPLACE INTO ")
                 .append("change_logs")
                 .append(" VALUES(")
@@ -377,64 +379,64 @@ public class w_2 {
         db.execSQL(stringBuilder.toString());
     }
 
-    private void u(SupportSQLiteDatabase db, String type) {
+    private void dropChangeLogTrigger(SupportSQLiteDatabase db, String type) {
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.setLength(0);
         stringBuilder.append("DROP TRIGGER IF EXISTS ");
-        j(stringBuilder, g_4, "any", type);
+        appendTriggerName(stringBuilder, changeLogTableName, "any", type);
         db.execSQL(stringBuilder.toString());
     }
 
-    private void q(SupportSQLiteDatabase db, int tableId) {
+    private void createDeleteTrigger(SupportSQLiteDatabase db, int tableId) {
         StringBuilder stringBuilder = new StringBuilder();
-        String tableName = b[tableId];
-        TableInfo tableInfo = c[tableId];
+        String tableName = trackedTableNames[tableId];
+        TableInfo tableInfo = tableInfos[tableId];
         if(tableInfo == null) return;
         stringBuilder.setLength(0);
         stringBuilder.append("CREATE TRIGGER IF NOT EXISTS ");
-        j(stringBuilder, tableName, "old", "DELETE");
+        appendTriggerName(stringBuilder, tableName, "old", "DELETE");
         stringBuilder.append(" AFTER ")
                 .append("DELETE")
                 .append(" ON `")
                 .append(tableName)
                 .append("` BEGIN INSERT OR REPLACE INTO ")
-                .append(g_4)
+                .append(changeLogTableName)
                 .append(" VALUES(")
-                .append(k(tableName, "OLD." + x(tableInfo),
+                .append(changeId(tableName, "OLD." + primaryKeyColumn(tableInfo),
                         "old", "DELETE".toLowerCase()))
                 .append(", ")
-                .append(l(tableName, "OLD." + x(tableInfo)))
+                .append(removeJson(tableName, "OLD." + primaryKeyColumn(tableInfo)))
                 .append("); END");
         db.execSQL(stringBuilder.toString());
     }
 
-    private void r(SupportSQLiteDatabase db, int tableId) {
+    private void createInsertTrigger(SupportSQLiteDatabase db, int tableId) {
         StringBuilder stringBuilder = new StringBuilder();
-        String tableName = b[tableId];
-        TableInfo tableInfo = c[tableId];
+        String tableName = trackedTableNames[tableId];
+        TableInfo tableInfo = tableInfos[tableId];
         if(tableInfo == null) return;
         stringBuilder.setLength(0);
         stringBuilder.append("CREATE TRIGGER IF NOT EXISTS ");
-        j(stringBuilder, tableName, "new", "INSERT");
+        appendTriggerName(stringBuilder, tableName, "new", "INSERT");
         stringBuilder.append(" AFTER ")
                 .append("INSERT")
                 .append(" ON `")
                 .append(tableName)
                 .append("` BEGIN INSERT OR REPLACE INTO ")
-                .append(g_4)
+                .append(changeLogTableName)
                 .append(" VALUES(")
-                .append(k(tableName, "NEW." + x(tableInfo),
+                .append(changeId(tableName, "NEW." + primaryKeyColumn(tableInfo),
                         "new", "INSERT".toLowerCase()))
                 .append(", ")
-                .append(m(tableName, n(tableInfo.columns)))
+                .append(addJson(tableName, insertValuesJson(tableInfo.columns)))
                 .append("); END");
 
         db.execSQL(stringBuilder.toString());
     }
 
-    private void s(SupportSQLiteDatabase db, int tableId) {
-        final String tableName = b[tableId];
-        final TableInfo tableInfo = c[tableId];
+    private void createModifiedTimeTrigger(SupportSQLiteDatabase db, int tableId) {
+        final String tableName = trackedTableNames[tableId];
+        final TableInfo tableInfo = tableInfos[tableId];
         if(tableInfo == null) return;
         final StringBuilder columns = new StringBuilder();
         boolean needComma = false;
@@ -448,7 +450,7 @@ public class w_2 {
             columns.append(column);
             needComma = true;
         }
-        final String rid = x(tableInfo);
+        final String rid = primaryKeyColumn(tableInfo);
 
         final String trigger =
                 "CREATE TRIGGER IF NOT EXISTS " + tableName + "_update_modified_time_trigger "
@@ -461,16 +463,16 @@ public class w_2 {
         db.execSQL(trigger);
     }
 
-    private void t(SupportSQLiteDatabase db, int tableId) {
+    private void createUpdateTriggers(SupportSQLiteDatabase db, int tableId) {
         final StringBuilder stringBuilder = new StringBuilder();
-        final String tableName = b[tableId];
-        TableInfo tableInfo = c[tableId];
+        final String tableName = trackedTableNames[tableId];
+        TableInfo tableInfo = tableInfos[tableId];
         if(tableInfo == null) return;
         for (String column : tableInfo.columns.keySet()) {
-            final String rid = "OLD." + x(tableInfo);
+            final String rid = "OLD." + primaryKeyColumn(tableInfo);
             stringBuilder.setLength(0);
             stringBuilder.append("CREATE TRIGGER IF NOT EXISTS ");
-            j(stringBuilder, tableName, column, "UPDATE");
+            appendTriggerName(stringBuilder, tableName, column, "UPDATE");
             stringBuilder.append(" AFTER ")
                     .append("UPDATE")
                     .append(" ON `")
@@ -481,44 +483,45 @@ public class w_2 {
                     .append(" IS NOT ")
                     .append("NEW.").append(column)
                     .append(" BEGIN INSERT OR REPLACE INTO ")
-                    .append(g_4)
+                    .append(changeLogTableName)
                     .append(" VALUES(")
-                    .append(k(tableName, rid, column, "UPDATE".toLowerCase()))
+                    .append(changeId(tableName, rid, column, "UPDATE".toLowerCase()))
                     .append(", ")
-                    .append(o(tableInfo, column))
+                    .append(updateJson(tableInfo, column))
                     .append("); END");
             db.execSQL(stringBuilder.toString());
         }
 
-        s(db, tableId);
+        createModifiedTimeTrigger(db, tableId);
     }
 
     /**
-     * Reports whether the database is open and y has completed. f is checked again after N(), and
-     * if it is still false the run is skipped with an error log.
+     * Reports whether the database is open and internalInit has completed. initialized is checked
+     * again after opening the database, and if it is still false the run is skipped with an error
+     * log.
      */
-    private boolean v() {
-        if (!d.isOpen()) {
+    private boolean ensureInitialized() {
+        if (!database.isOpen()) {
             return false;
         }
-        if (!f) {
-            d.getOpenHelper().getWritableDatabase();
+        if (!initialized) {
+            database.getOpenHelper().getWritableDatabase();
         }
-        if (!f) {
+        if (!initialized) {
             Log.e("Room", "database is not initialized even though it is open");
             return false;
         }
         return true;
     }
 
-    private int w(String target) {
-        for (String table : b) {
+    private int tableIdOf(String target) {
+        for (String table : trackedTableNames) {
             // The first tracked name that the target equals or starts with followed by a dash
             // wins, in constructor order, so "users-*-*-*" resolves to table "users". A target
             // that matches no tracked name this way throws.
             if (target.toLowerCase().startsWith(table.toLowerCase() + "-")
                     || target.equalsIgnoreCase(table)) {
-                return a.get(table);
+                return tableIdLookup.get(table);
             }
         }
 
@@ -527,9 +530,10 @@ public class w_2 {
     }
 
     /**
-     * Returns the first column, in map order, whose d() is true, or an empty string when none is.
+     * Returns the first column, in map order, that is a primary key, or an empty string when none
+     * is.
      */
-    private String x(TableInfo tableInfo) {
+    private String primaryKeyColumn(TableInfo tableInfo) {
         for (TableInfo.Column column : tableInfo.columns.values()) {
             if (column.isPrimaryKey()) {
                 return column.name;
@@ -539,7 +543,7 @@ public class w_2 {
     }
 
     // Matches dash separated parts of a change id; a "*" part in the pattern matches any part.
-    static boolean z(String pattern, String tableName) {
+    static boolean matches(String pattern, String tableName) {
         // A pattern without a dash, such as a plain table name, never matches.
         if (!pattern.contains("-")) return false;
         // Without a "*" the pattern can only match a name of the same length, so this check runs
@@ -566,48 +570,49 @@ public class w_2 {
     }
 
     @SuppressLint("RestrictedApi")
-    public void D() {
+    public void refreshVersionsAsync() {
         // Calls made while a refresh is already pending coalesce into that one run.
-        if (e.compareAndSet(false, true)) {
-            androidx.arch.core.executor.ArchTaskExecutor.getInstance().executeOnDiskIO(l);
+        if (pendingRefresh.compareAndSet(false, true)) {
+            androidx.arch.core.executor.ArchTaskExecutor.getInstance().executeOnDiskIO(refreshRunnable);
         }
     }
 
     @SuppressLint("RestrictedApi")
-    public void i(d_2 observer) {
-        final String[] tableNames = observer.a;
-        final e_2 wrapper = new e_2(observer, tableNames);
-        e_2 currentObserver;
-        synchronized (j) {
-            currentObserver = j.putIfAbsent(observer, wrapper);
+    public void addObserver(Observer observer) {
+        final String[] tableNames = observer.tables;
+        final ObserverWrapper wrapper = new ObserverWrapper(observer, tableNames);
+        ObserverWrapper currentObserver;
+        synchronized (observerMap) {
+            currentObserver = observerMap.putIfAbsent(observer, wrapper);
         }
-        // E throws IllegalArgumentException for a pattern that starts with no tracked table name.
+        // resolveTableIds throws IllegalArgumentException for a pattern that matches no tracked
+        // table name.
         // A sync is queued only when some table's count went from zero to one.
-        if (currentObserver == null && i.b(E(tableNames))) {
-            androidx.arch.core.executor.ArchTaskExecutor.getInstance().executeOnDiskIO(k);
+        if (currentObserver == null && observedTableTracker.onAdded(resolveTableIds(tableNames))) {
+            androidx.arch.core.executor.ArchTaskExecutor.getInstance().executeOnDiskIO(syncTriggers);
         }
     }
 
     @SuppressWarnings("WeakerAccess")
-    void H() {
+    void syncTriggers() {
         // Runs the sync on the calling thread instead of queueing it.
-        k.run();
+        syncTriggers.run();
     }
 
     @SuppressLint("RestrictedApi")
-    void y(SupportSQLiteDatabase database) {
+    void internalInit(SupportSQLiteDatabase database) {
         synchronized (this) {
             // A second initialization is logged and ignored, so tables, triggers and the prepared
             // delete are set up once.
-            if (f) {
+            if (initialized) {
                 Log.e("Room", "Invalidation tracker is initialized twice :/.");
                 return;
             }
 
-            for (int id = 0, size = b.length; id < size; id++) {
+            for (int id = 0, size = trackedTableNames.length; id < size; id++) {
                 // Table info is read here. The trigger builders produce no SQL for a table whose
                 // entry is still null.
-                c[id] = TableInfo.read(database, b[id]);
+                tableInfos[id] = TableInfo.read(database, trackedTableNames[id]);
             }
 
             java.lang.StringBuilder changeLogTableBuilder = new java.lang.StringBuilder();
@@ -637,58 +642,58 @@ public class w_2 {
             }
 
             // for cleaning
-            h = database.compileStatement("DELETE FROM change_logs");
-            f = true;
+            cleanupStatement = database.compileStatement("DELETE FROM change_logs");
+            initialized = true;
         }
     }
 
-    static class c_2 {
+    static class ObservedTableTracker {
 
         // number of observers per table
-        final long[] a;
+        final long[] tableObservers;
 
         // trigger enabled state snapshot
-        final boolean[] b;
+        final boolean[] triggerStates;
 
         // pending trigger change per table: 0 none, 1 add, 2 remove
-        final int[] c;
+        final int[] triggerStateChanges;
 
         // set when the trigger states need to be synced
-        boolean d;
+        boolean needsSync;
         // set while a sync is in progress
-        boolean e;
+        boolean pendingSync;
 
-        c_2(int tableCount) {
-            a = new long[tableCount];
-            b = new boolean[tableCount];
-            c = new int[tableCount];
-            Arrays.fill(a, 0);
-            Arrays.fill(b, false);
+        ObservedTableTracker(int tableCount) {
+            tableObservers = new long[tableCount];
+            triggerStates = new boolean[tableCount];
+            triggerStateChanges = new int[tableCount];
+            Arrays.fill(tableObservers, 0);
+            Arrays.fill(triggerStates, false);
         }
 
         /**
          * Returns the pending action per table id (0 none, 1 add, 2 remove), or null when nothing
-         * changed or a sync is already running. The array returned is c itself, and it stays
-         * unchanged until c() lets the next call through.
+         * changed or a sync is already running. The array returned is triggerStateChanges itself,
+         * and it stays unchanged until onSyncCompleted() lets the next call through.
          */
-        int[] a() {
+        int[] getTablesToSync() {
             synchronized (this) {
-                if (d && !e) {
-                    for (int i = 0, size = a.length; i < size; i++) {
-                        final long changeCount = a[i];
+                if (needsSync && !pendingSync) {
+                    for (int i = 0, size = tableObservers.length; i < size; i++) {
+                        final long changeCount = tableObservers[i];
                         final boolean newState = changeCount > 0;
-                        if (newState != b[i]) {
+                        if (newState != triggerStates[i]) {
                             // A table whose count is back at its last synced state gets 0, so
                             // adding and removing between syncs causes no trigger work.
-                            c[i] = newState ? 1 : 2;
+                            triggerStateChanges[i] = newState ? 1 : 2;
                         } else {
-                            c[i] = 0;
+                            triggerStateChanges[i] = 0;
                         }
-                        b[i] = newState;
+                        triggerStates[i] = newState;
                     }
-                    e = true;
-                    d = false;
-                    return c;
+                    pendingSync = true;
+                    needsSync = false;
+                    return triggerStateChanges;
                 }
                 return null;
             }
@@ -698,16 +703,16 @@ public class w_2 {
          * @param tableIds Table ids that needs to be updated
          * @return If this updates any table, returns true. False otherwise.
          */
-        boolean b(int... tableIds) {
+        boolean onAdded(int... tableIds) {
             synchronized (this) {
                 boolean needTrigger = false;
                 for (int tableId : tableIds) {
-                    final long prevChangeCount = a[tableId];
-                    a[tableId] = prevChangeCount + 1;
+                    final long prevChangeCount = tableObservers[tableId];
+                    tableObservers[tableId] = prevChangeCount + 1;
                     // Only a transition from 0 to 1 changes tracking state. Further observers on
                     // the same table just raise the count.
                     if (prevChangeCount == 0) {
-                        d = true;
+                        needsSync = true;
                         needTrigger = true;
                     }
                 }
@@ -715,9 +720,9 @@ public class w_2 {
             }
         }
 
-        void c() {
+        void onSyncCompleted() {
             synchronized (this) {
-                e = false;
+                pendingSync = false;
             }
         }
     }
@@ -725,28 +730,28 @@ public class w_2 {
     /**
      * Does nothing when invalidated. Registering it still raises the counts for its tables.
      */
-    public static class f_2 extends d_2 {
-        public f_2(String... tables) {
+    public static class NoOpObserver extends Observer {
+        public NoOpObserver(String... tables) {
             super(tables);
         }
 
         @Override
-        public void a(Set<String> tables) {
+        public void onInvalidated(Set<String> tables) {
 
         }
     }
 
-    public static abstract class d_2 {
-        final String[] a;
+    public static abstract class Observer {
+        final String[] tables;
 
         /**
          * Observes the given list of tables.
          *
          * @param tables The name of the tables.
          */
-        public d_2(String[] tables) {
+        public Observer(String[] tables) {
             // Copied so later edits to the caller's array do not change what is observed.
-            this.a = Arrays.copyOf(tables, tables.length);
+            this.tables = Arrays.copyOf(tables, tables.length);
         }
 
         /**
@@ -756,31 +761,31 @@ public class w_2 {
          *               multiple tables and you want to know which table is invalidated. In most
          *               cases, implementors simply throw away this Set instead of iterating.
          */
-        public abstract void a(Set<String> tables);
+        public abstract void onInvalidated(Set<String> tables);
     }
 
-    static class e_2 {
-        final d_2 b;
-        private final String[] a;
+    static class ObserverWrapper {
+        final Observer observer;
+        private final String[] tableNames;
 
-        e_2(d_2 observer, String[] tableNames) {
-            this.b = observer;
-            this.a = tableNames;
+        ObserverWrapper(Observer observer, String[] tableNames) {
+            this.observer = observer;
+            this.tableNames = tableNames;
         }
 
-        void a(androidx.collection.ArraySet<String> invalidatedTables) {
+        void notifyTables(androidx.collection.ArraySet<String> invalidatedTables) {
             // The per-observer set is created on the first match only, and the observer is not
             // called when none of its patterns matched.
             Set<String> invalidatedTablesForObserver = null;
-            final int limit = a.length;
+            final int limit = tableNames.length;
             // the change log table contains the newest notify of the specific table ids.
             // therefore we just need notify the needed table
             final int size = invalidatedTables.size();
             for (int i = 0; i < size; i++) {
                 String tableName = invalidatedTables.valueAt(i);
-                // invalidatedTables holds change ids, which A tests against this observer's
-                // patterns through z.
-                final boolean invalidated = A(tableName, a);
+                // invalidatedTables holds change ids, which matchesAny tests against this observer's
+                // patterns through matches.
+                final boolean invalidated = matchesAny(tableName, tableNames);
                 if (invalidated) {
                     if (invalidatedTablesForObserver == null) {
                         invalidatedTablesForObserver = new androidx.collection.ArraySet<>(limit);
@@ -790,12 +795,12 @@ public class w_2 {
             }
 
             if (invalidatedTablesForObserver != null) {
-                b.a(invalidatedTablesForObserver);
+                observer.onInvalidated(invalidatedTablesForObserver);
             }
         }
     }
 
-    private static void C(String msg) {
+    private static void debugLog(String msg) {
         Log.d("dbTracker", msg);
     }
 }
