@@ -209,8 +209,8 @@ public class PeriodListBindingImpl extends PeriodListBinding {
                         .INVISIBLE);
                 // pick the text by whether viewModel.moodSelection.get() == 0
                 right_valueTextGetResourcesGetString = ((viewModelMoodSelectionInt0Int1ViewModelMoodSelectionInt))
-                        ? (valueText.getResources().getString(2131952294))
-                        : (valueText.getResources().getString(2131952344));
+                        ? (valueText.getResources().getString(R.string.text_today))
+                        : (valueText.getResources().getString(R.string.yesterday));
                 // read viewModel.moodSelection.get() >= -1 ? Gravity.TOP : Gravity.CENTER
                 title_textGravity = ((viewModelMoodSelectionInt1)) ? (Gravity.TOP) : (Gravity
                         .CENTER);

@@ -1,5 +1,6 @@
 package app.binding;
 
+import co.melrenex.pinkbird.R;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -27,20 +28,20 @@ public class SexReportBindingImpl extends SexReportBinding implements ClickForwa
      */
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
     static {
-        sViewsWithIds.put(2131362884, 12);
-        sViewsWithIds.put(2131362129, 13);
-        sViewsWithIds.put(2131362130, 14);
-        sViewsWithIds.put(2131362131, 15);
-        sViewsWithIds.put(2131362132, 16);
-        sViewsWithIds.put(2131362133, 17);
-        sViewsWithIds.put(2131362134, 18);
-        sViewsWithIds.put(2131362135, 19);
-        sViewsWithIds.put(2131362419, 20);
-        sViewsWithIds.put(2131362756, 21);
-        sViewsWithIds.put(2131362420, 22);
-        sViewsWithIds.put(2131362795, 23);
-        sViewsWithIds.put(2131362421, 24);
-        sViewsWithIds.put(2131362454, 25);
+        sViewsWithIds.put(R.id.weekDayContainer, 12);
+        sViewsWithIds.put(R.id.icon1, 13);
+        sViewsWithIds.put(R.id.icon2, 14);
+        sViewsWithIds.put(R.id.icon3, 15);
+        sViewsWithIds.put(R.id.icon4, 16);
+        sViewsWithIds.put(R.id.icon5, 17);
+        sViewsWithIds.put(R.id.icon6, 18);
+        sViewsWithIds.put(R.id.icon7, 19);
+        sViewsWithIds.put(R.id.progressNoSex, 20);
+        sViewsWithIds.put(R.id.tvProtected, 21);
+        sViewsWithIds.put(R.id.progressProtected, 22);
+        sViewsWithIds.put(R.id.tvUnProtected, 23);
+        sViewsWithIds.put(R.id.progressUnProtected, 24);
+        sViewsWithIds.put(R.id.rlTryFree, 25);
     }
     private final RelativeLayout rootLayout;
     private final View.OnClickListener increaseListener;

@@ -1,5 +1,6 @@
 package app.binding;
 
+import co.melrenex.pinkbird.R;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.ScrollView;
@@ -20,24 +21,24 @@ public class SkuListItemBindingImpl extends SkuListItemBinding {
 
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
     static {
-        sViewsWithIds.put(2131362250, 3);
-        sViewsWithIds.put(2131362189, 4);
+        sViewsWithIds.put(R.id.main, 3);
+        sViewsWithIds.put(R.id.iv_icon, 4);
         // This one entry uses an id from another library's R class rather than a literal; aapt
         // gives that R the app's numbers, so it is the app's message view.
         sViewsWithIds.put(com.amazonaws.services.s3.R.id.message, 5);
-        sViewsWithIds.put(2131362871, 6);
-        sViewsWithIds.put(2131362872, 7);
-        sViewsWithIds.put(2131362873, 8);
-        sViewsWithIds.put(2131362874, 9);
-        sViewsWithIds.put(2131362235, 10);
-        sViewsWithIds.put(2131362507, 11);
-        sViewsWithIds.put(2131362510, 12);
-        sViewsWithIds.put(2131362508, 13);
-        sViewsWithIds.put(2131362511, 14);
-        sViewsWithIds.put(2131362509, 15);
-        sViewsWithIds.put(2131362808, 16);
-        sViewsWithIds.put(2131362187, 17);
-        sViewsWithIds.put(2131362246, 18);
+        sViewsWithIds.put(R.id.vip_fun1, 6);
+        sViewsWithIds.put(R.id.vip_fun2, 7);
+        sViewsWithIds.put(R.id.vip_fun3, 8);
+        sViewsWithIds.put(R.id.vip_fun4, 9);
+        sViewsWithIds.put(R.id.llSkus, 10);
+        sViewsWithIds.put(R.id.skuItem1, 11);
+        sViewsWithIds.put(R.id.skuItemSpace1, 12);
+        sViewsWithIds.put(R.id.skuItem2, 13);
+        sViewsWithIds.put(R.id.skuItemSpace2, 14);
+        sViewsWithIds.put(R.id.skuItem3, 15);
+        sViewsWithIds.put(R.id.tv_auto_renew, 16);
+        sViewsWithIds.put(R.id.iv_close, 17);
+        sViewsWithIds.put(R.id.loadingView, 18);
     }
     private final ScrollView scrollView;
 
@@ -205,7 +206,7 @@ public class SkuListItemBindingImpl extends SkuListItemBinding {
                     dirtyFlags |= viewModelStateNotTwo ? 0x80L : 0x40L;
                 }
                 // A null state field reads as 0, which is not 2, so it shows the first string.
-                statusTextString = statusText.getResources().getString(viewModelStateNotTwo ? 2131952312 : 2131951860);
+                statusTextString = statusText.getResources().getString(viewModelStateNotTwo ? R.string.try_for_free : R.string.get_premium);
             }
             // When 0xd is clear this is 0, but it is used only under mask 0xd, so the stale value
             // is never applied.

@@ -190,7 +190,7 @@ public class PeriodFragment extends Fragment implements OnEditItemClickListener,
                         periodCheckView.setVisibility(View.GONE);
                         // Joins two strings with ": "; the second is the not-on-period format
                         // filled with 1.
-                        countText.setText(getString(2131952225) + ": " + getString(R.string.not_on_period_days_format, 1));
+                        countText.setText(getString(R.string.text_menstrual_period) + ": " + getString(R.string.not_on_period_days_format, 1));
                         statusText.setText(R.string.period_show);
                         break;
                 }

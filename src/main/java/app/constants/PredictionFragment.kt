@@ -36,7 +36,7 @@ class PredictionFragment : Fragment() {
             container: ViewGroup?,
             savedInstanceState: Bundle?
     ): View {
-        return inflater.inflate(2131558668, container, false)
+        return inflater.inflate(R.layout.prediction_fragment, container, false)
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -97,15 +97,15 @@ class PredictionFragment : Fragment() {
                     // The titles are reset with setText before the suffix is appended, so repeated
                     // emissions never stack suffixes.
                     requireView().findViewById<AppCompatTextView>(R.id.tvTodayExpTitle)
-                            .setText(2131952306)
+                            .setText(R.string.today_expectation)
                     requireView().findViewById<AppCompatTextView>(R.id.tvForecastTitle)
-                            .setText(2131952357)
+                            .setText(R.string.your_forecast)
                     // demo data gets a suffix on both titles
                     if (bean.demo) {
                         requireView().findViewById<AppCompatTextView>(R.id.tvTodayExpTitle)
-                                .append(" (" + getString(2131951775) + ")")
+                                .append(" (" + getString(R.string.demo) + ")")
                         requireView().findViewById<AppCompatTextView>(R.id.tvForecastTitle)
-                                .append(" (" + getString(2131951775) + ")")
+                                .append(" (" + getString(R.string.demo) + ")")
                     }
                     // Entry 0 feeds both cards, and entries 1 to 6 feed forecast views 1 to 6.
                     // getOrNull hands null to any view whose entry is missing, including when data

@@ -27,7 +27,7 @@ class ReportTabsFragment : Fragment() {
         // A tab keeps its custom view once set, so later calls restyle the same view instead of
         // inflating another.
         val tabView = (tab?.customView ?: tab?.let {
-            tab.setCustomView(2131558561)
+            tab.setCustomView(R.layout.layout_tab_text)
             tab.customView
         })?.findViewById<TextView?>(android.R.id.text1)
         tabView?.typeface = typeface
@@ -40,13 +40,13 @@ class ReportTabsFragment : Fragment() {
         hasRecords = MensesDataProvider.getPeriodBriefInfos().size > 0
         val titles = if (hasRecords) {
             arrayOf(
-                getString(2131952225),
-                getString(2131952275),
-                getString(2131952092)
+                getString(R.string.text_menstrual_period),
+                getString(R.string.text_sex),
+                getString(R.string.prediction)
             )
         } else {
             arrayOf(
-                getString(2131952225)
+                getString(R.string.text_menstrual_period)
             )
         }
         val tabsPagerAdapter = TabsPagerAdapter(childFragmentManager, titles)
@@ -115,7 +115,7 @@ class ReportTabsFragment : Fragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        return inflater.inflate(2131558532, container, false)
+        return inflater.inflate(R.layout.fragment_report_tabs, container, false)
     }
 
     inner class TabsPagerAdapter(fm: FragmentManager?, private val titles: Array<String>) :

@@ -27,7 +27,7 @@ class SexReportFragment : Fragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Kept nullable; every use goes through ?. so a missing binding skips the work.
-        binding = DataBindingUtil.inflate(inflater, 2131558679, container, false)
+        binding = DataBindingUtil.inflate(inflater, R.layout.sex_report_fragment, container, false)
         return binding?.root
     }
 
@@ -62,9 +62,9 @@ class SexReportFragment : Fragment() {
                 val iv = binding?.root?.findViewById<ImageView>(idList[i])
                 // sex codes: 8 none, 16 protected, 32 unprotected
                 when (record?.sex) {
-                    16 -> iv?.setImageResource(2131231047)
-                    32 -> iv?.setImageResource(2131231046)
-                    8 -> iv?.setImageResource(2131231045)
+                    16 -> iv?.setImageResource(R.drawable.ic_sex_with_protection)
+                    32 -> iv?.setImageResource(R.drawable.ic_sex_unprotected)
+                    8 -> iv?.setImageResource(R.drawable.ic_sex_none)
                     else -> iv?.setImageDrawable(null)
                 }
             }

@@ -224,7 +224,7 @@ class VipFragment : Fragment(), View.OnClickListener {
     ): View? {
         binding = DataBindingUtil.inflate(
             inflater,
-            2131558685,
+            R.layout.vip_fragment,
             container,
             false
         )

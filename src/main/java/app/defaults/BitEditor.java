@@ -1,5 +1,6 @@
 package app.defaults;
 
+import co.melrenex.pinkbird.R;
 import android.util.Log;
 
 import androidx.lifecycle.MutableLiveData;
@@ -39,30 +40,30 @@ public class BitEditor {
         // the vd list spans 2 to 128.
         BitEditItem[] bitEditItemArr = new BitEditItem[7];
         BitMaskUtils.Companion bitMaskUtils = BitMaskUtils.Companion;
-        bitEditItemArr[0] = bitMaskUtils.createBitItem(2, 2131231177, 2131952035, android.R.color.transparent);
-        bitEditItemArr[1] = bitMaskUtils.createBitItem(4, 2131231230, 2131952160, android.R.color.transparent);
-        bitEditItemArr[2] = bitMaskUtils.createBitItem(8, 2131231231, 2131952165, android.R.color.transparent);
-        bitEditItemArr[3] = bitMaskUtils.createBitItem(16, 2131230926, 2131951760, android.R.color.transparent);
-        bitEditItemArr[4] = bitMaskUtils.createBitItem(32, 2131230936, 2131951802, android.R.color.transparent);
-        bitEditItemArr[5] = bitMaskUtils.createBitItem(64, 2131231245, 2131952332, android.R.color.transparent);
-        bitEditItemArr[6] = bitMaskUtils.createBitItem(128, 2131231240, 2131952316, android.R.color.transparent);
+        bitEditItemArr[0] = bitMaskUtils.createBitItem(2, R.drawable.no_discharge, R.string.no_discharge, android.R.color.transparent);
+        bitEditItemArr[1] = bitMaskUtils.createBitItem(4, R.drawable.spotting, R.string.spotting, android.R.color.transparent);
+        bitEditItemArr[2] = bitMaskUtils.createBitItem(8, R.drawable.sticky, R.string.sticky, android.R.color.transparent);
+        bitEditItemArr[3] = bitMaskUtils.createBitItem(16, R.drawable.creamy, R.string.creamy, android.R.color.transparent);
+        bitEditItemArr[4] = bitMaskUtils.createBitItem(32, R.drawable.egg_white, R.string.egg_white, android.R.color.transparent);
+        bitEditItemArr[5] = bitMaskUtils.createBitItem(64, R.drawable.watery, R.string.watery, android.R.color.transparent);
+        bitEditItemArr[6] = bitMaskUtils.createBitItem(128, R.drawable.unusual, R.string.unusual, android.R.color.transparent);
         vdItems = Arrays.asList(bitEditItemArr);
         // The exercise list runs from bit 2 to 256, eight items.
         BitEditItem[] bitEditItemArr2 = new BitEditItem[8];
-        bitEditItemArr2[0] = bitMaskUtils.createBitItem(2, 2131230934, 2131951784, android.R.color.transparent);
-        bitEditItemArr2[1] = bitMaskUtils.createBitItem(4, 2131231218, 2131952129, android.R.color.transparent);
-        bitEditItemArr2[2] = bitMaskUtils.createBitItem(8, 2131230927, 2131951768, android.R.color.transparent);
-        bitEditItemArr2[3] = bitMaskUtils.createBitItem(16, 2131230945, 2131951870, android.R.color.transparent);
-        bitEditItemArr2[4] = bitMaskUtils.createBitItem(32, 2131230835, 2131951655, android.R.color.transparent);
-        bitEditItemArr2[5] = bitMaskUtils.createBitItem(64, 2131231253, 2131952345, android.R.color.transparent);
-        bitEditItemArr2[6] = bitMaskUtils.createBitItem(128, 2131231234, 2131952182, android.R.color.transparent);
-        bitEditItemArr2[7] = bitMaskUtils.createBitItem(256, 2131231233, 2131952170, android.R.color.transparent);
+        bitEditItemArr2[0] = bitMaskUtils.createBitItem(2, R.drawable.did_not_exercise, R.string.did_not_exercise, android.R.color.transparent);
+        bitEditItemArr2[1] = bitMaskUtils.createBitItem(4, R.drawable.running, R.string.running, android.R.color.transparent);
+        bitEditItemArr2[2] = bitMaskUtils.createBitItem(8, R.drawable.cycling, R.string.cycling, android.R.color.transparent);
+        bitEditItemArr2[3] = bitMaskUtils.createBitItem(16, R.drawable.gym, R.string.gym, android.R.color.transparent);
+        bitEditItemArr2[4] = bitMaskUtils.createBitItem(32, R.drawable.aerobics, R.string.aerobics, android.R.color.transparent);
+        bitEditItemArr2[5] = bitMaskUtils.createBitItem(64, R.drawable.yoga, R.string.yoga, android.R.color.transparent);
+        bitEditItemArr2[6] = bitMaskUtils.createBitItem(128, R.drawable.team_sports, R.string.team_sports, android.R.color.transparent);
+        bitEditItemArr2[7] = bitMaskUtils.createBitItem(256, R.drawable.swimming, R.string.swimming, android.R.color.transparent);
         exerciseItems = Arrays.asList(bitEditItemArr2);
         BitEditItem[] bitEditItemArr3 = new BitEditItem[4];
-        bitEditItemArr3[0] = bitMaskUtils.createBitItem(2, 2131231239, 2131952309, android.R.color.transparent);
-        bitEditItemArr3[1] = bitMaskUtils.createBitItem(4, 2131231232, 2131952166, android.R.color.transparent);
-        bitEditItemArr3[2] = bitMaskUtils.createBitItem(8, 2131230935, 2131951786, android.R.color.transparent);
-        bitEditItemArr3[3] = bitMaskUtils.createBitItem(16, 2131230836, 2131951657, android.R.color.transparent);
+        bitEditItemArr3[0] = bitMaskUtils.createBitItem(2, R.drawable.travel, R.string.travel, android.R.color.transparent);
+        bitEditItemArr3[1] = bitMaskUtils.createBitItem(4, R.drawable.stress, R.string.stress, android.R.color.transparent);
+        bitEditItemArr3[2] = bitMaskUtils.createBitItem(8, R.drawable.disease, R.string.disease, android.R.color.transparent);
+        bitEditItemArr3[3] = bitMaskUtils.createBitItem(16, R.drawable.alcohol, R.string.alcohol, android.R.color.transparent);
         otherItems = Arrays.asList(bitEditItemArr3);
     }
 

@@ -47,7 +47,7 @@ public class TopBarLayout extends LinearLayout {
         buttonFuture.setId(R.id.mcv_action_next);
         buttonFuture.setVisibility(View.INVISIBLE);
         buttonPast.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-        buttonPast.setImageResource(2131231115);
+        buttonPast.setImageResource(R.drawable.mcv_action_previous);
         buttonPast.setVisibility(INVISIBLE);//隱藏起來.
 
         LayoutParams leftParams = new LayoutParams(
@@ -84,9 +84,9 @@ public class TopBarLayout extends LinearLayout {
             // Attribute drawables replace the built-in arrows when set. A failure reading them is
             // swallowed, so the defaults may be missing while the array is still recycled.
             Drawable left = a.getDrawable(6);
-            setLeftArrowMask(left == null ? getResources().getDrawable(2131231115) : left);
+            setLeftArrowMask(left == null ? getResources().getDrawable(R.drawable.mcv_action_previous) : left);
             Drawable right = a.getDrawable(8);
-            setRightArrowMask(right == null ? getResources().getDrawable(2131231114) : right);
+            setRightArrowMask(right == null ? getResources().getDrawable(R.drawable.mcv_action_next) : right);
 
         } catch (Exception e) {
             //Do nothing

@@ -53,7 +53,7 @@ public class WeekDayViewGroup extends LinearLayout {
 
             // A failure while reading the labels or appearance is swallowed, leaving the default
             // formatter.
-            int dayOfWeekTextAppearance = a.getResourceId(16, 2132017680);
+            int dayOfWeekTextAppearance = a.getResourceId(16, R.style.TextAppearance_MaterialCalendarWidget_WeekDay);
             setWeekDayTextAppearance(dayOfWeekTextAppearance);
 
         } catch (Exception e) {

@@ -1,5 +1,6 @@
 package co.melrenex.pinkbird.activity;
 
+import co.melrenex.pinkbird.R;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -12,33 +13,33 @@ import app.util.AppHelper;
 
 public class AboutActivity extends BaseActivity {
 
-    @BindView(2131361887)
+    @BindView(R.id.app_info_tv)
     TextView appInfoTv;
-    @BindView(2131362019)
+    @BindView(R.id.disclaimer_tv)
     TextView disclaimerTv;
-    @BindView(2131362836)
+    @BindView(R.id.user_agreement_tv)
     TextView userAgreementTv;
 
     /**
      * One handler for every view the binding routes here. It dispatches on view id, and ids
      * without a case do nothing.
      */
-    @OnClick({2131362019, 2131362836, 2131362171})
+    @OnClick({R.id.disclaimer_tv, R.id.user_agreement_tv, R.id.ivLogo})
     public void onClick(View view) {
         Intent intent;
         switch (view.getId()) {
             // Same id as disclaimerTv in the binding; opens WebViewActivity with title and url
             // extras.
-            case 2131362019:
+            case R.id.disclaimer_tv:
                 intent = new Intent(context, WebViewActivity.class);
-                intent.putExtra("title", getString(2131952206));
+                intent.putExtra("title", getString(R.string.text_legal_privacy));
                 intent.putExtra("url", "https://legal.example/privacy.html");
                 startActivity(intent);
                 break;
             // Same id as userAgreementTv in the binding.
-            case 2131362836:
+            case R.id.user_agreement_tv:
                 intent = new Intent(context, WebViewActivity.class);
-                intent.putExtra("title", getString(2131952296));
+                intent.putExtra("title", getString(R.string.text_user_agreement));
                 intent.putExtra("url", "https://legal.example/use.html");
                 startActivity(intent);
                 break;
@@ -49,12 +50,12 @@ public class AboutActivity extends BaseActivity {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         // toolbarTitleTv is usable only after super.onCreate has bound the views.
-        toolbarTitleTv.setText(getString(2131952187));
-        appInfoTv.setText(getString(2131951663) + " " + AppHelper.getVersionName(context));
+        toolbarTitleTv.setText(getString(R.string.text_about));
+        appInfoTv.setText(getString(R.string.app_name) + " " + AppHelper.getVersionName(context));
     }
 
     @Override
     protected int getLayoutId() {
-        return 2131558428;
+        return R.layout.activity_about;
     }
 }

@@ -1,5 +1,6 @@
 package co.melrenex.pinkbird.activity;
 
+import co.melrenex.pinkbird.R;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,10 +20,10 @@ public class AboutActivity_ViewBinding extends BaseActivity_ViewBinding {
     public AboutActivity_ViewBinding(final AboutActivity aboutActivity, View view) {
         super(aboutActivity, view);
         this.target = aboutActivity;
-        aboutActivity.appInfoTv = Utils.findRequiredViewAsType(view, 2131361887, "field 'appInfoTv'", TextView.class);
+        aboutActivity.appInfoTv = Utils.findRequiredViewAsType(view, R.id.app_info_tv, "field 'appInfoTv'", TextView.class);
         // Found once, then used both as the field and as the click target.
-        View disclaimer = Utils.findRequiredView(view, 2131362019, "field 'disclaimerTv' and method 'onClick'");
-        aboutActivity.disclaimerTv = Utils.castView(disclaimer, 2131362019, "field 'disclaimerTv'", TextView.class);
+        View disclaimer = Utils.findRequiredView(view, R.id.disclaimer_tv, "field 'disclaimerTv' and method 'onClick'");
+        aboutActivity.disclaimerTv = Utils.castView(disclaimer, R.id.disclaimer_tv, "field 'disclaimerTv'", TextView.class);
         this.disclaimerView = disclaimer;
         disclaimer.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -30,8 +31,8 @@ public class AboutActivity_ViewBinding extends BaseActivity_ViewBinding {
                 aboutActivity.onClick(v);
             }
         });
-        View userAgreement = Utils.findRequiredView(view, 2131362836, "field 'userAgreementTv' and method 'onClick'");
-        aboutActivity.userAgreementTv = Utils.castView(userAgreement, 2131362836, "field 'userAgreementTv'", TextView.class);
+        View userAgreement = Utils.findRequiredView(view, R.id.user_agreement_tv, "field 'userAgreementTv' and method 'onClick'");
+        aboutActivity.userAgreementTv = Utils.castView(userAgreement, R.id.user_agreement_tv, "field 'userAgreementTv'", TextView.class);
         this.userAgreementView = userAgreement;
         userAgreement.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -40,7 +41,7 @@ public class AboutActivity_ViewBinding extends BaseActivity_ViewBinding {
             }
         });
         // Bound only as a click target; no field receives this view.
-        this.clickView = Utils.findRequiredView(view, 2131362171, "method 'onClick'");
+        this.clickView = Utils.findRequiredView(view, R.id.ivLogo, "method 'onClick'");
         this.clickView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {

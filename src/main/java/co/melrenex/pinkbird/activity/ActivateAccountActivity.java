@@ -1,5 +1,6 @@
 package co.melrenex.pinkbird.activity;
 
+import co.melrenex.pinkbird.R;
 import android.os.Bundle;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -10,11 +11,11 @@ import butterknife.OnClick;
 import app.constants.DismissDialogFragment;
 
 public class ActivateAccountActivity extends BaseActivity {
-    @BindView(2131362647)
+    @BindView(R.id.tvAccountLabel)
     TextView tvAccountLabel;
-    @BindView(2131361842)
+    @BindView(R.id.account_tv)
     TextView accountTv;
-    @BindView(2131361841)
+    @BindView(R.id.account_layout)
     LinearLayout accountLayout;
 
     private String email;
@@ -22,7 +23,7 @@ public class ActivateAccountActivity extends BaseActivity {
     /**
      * Bound to the whole account row, not just its text.
      */
-    @OnClick(2131361841)
+    @OnClick(R.id.account_layout)
     void onAccountItemClick() {
         showActivatedDialog();
     }
@@ -38,12 +39,12 @@ public class ActivateAccountActivity extends BaseActivity {
 
         // Null when the starting intent carries no email extra; the text view then shows nothing.
         email = getIntent().getStringExtra("email");
-        toolbarTitleTv.setText(getString(2131951649));
+        toolbarTitleTv.setText(getString(R.string.activate_account));
         accountTv.setText(email);
     }
 
     @Override
     int getLayoutId() {
-        return 2131558429;
+        return R.layout.activity_activate_account;
     }
 }

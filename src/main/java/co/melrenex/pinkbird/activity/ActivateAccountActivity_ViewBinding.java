@@ -1,5 +1,6 @@
 package co.melrenex.pinkbird.activity;
 
+import co.melrenex.pinkbird.R;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -18,12 +19,12 @@ public class ActivateAccountActivity_ViewBinding extends BaseActivity_ViewBindin
     public ActivateAccountActivity_ViewBinding(final ActivateAccountActivity activateAccountActivity, View view) {
         super(activateAccountActivity, view);
         this.target = activateAccountActivity;
-        activateAccountActivity.tvAccountLabel = Utils.findRequiredViewAsType(view, 2131362647, "field 'tvAccountLabel'", TextView.class);
-        activateAccountActivity.accountTv = Utils.findRequiredViewAsType(view, 2131361842, "field 'accountTv'", TextView.class);
+        activateAccountActivity.tvAccountLabel = Utils.findRequiredViewAsType(view, R.id.tvAccountLabel, "field 'tvAccountLabel'", TextView.class);
+        activateAccountActivity.accountTv = Utils.findRequiredViewAsType(view, R.id.account_tv, "field 'accountTv'", TextView.class);
         // The account row is both a bound field and the click target. Its listener calls
         // onAccountItemClick and ignores the clicked view.
-        View accountLayout = Utils.findRequiredView(view, 2131361841, "field 'accountLayout' and method 'onAccountItemClick'");
-        activateAccountActivity.accountLayout = Utils.castView(accountLayout, 2131361841, "field 'accountLayout'", LinearLayout.class);
+        View accountLayout = Utils.findRequiredView(view, R.id.account_layout, "field 'accountLayout' and method 'onAccountItemClick'");
+        activateAccountActivity.accountLayout = Utils.castView(accountLayout, R.id.account_layout, "field 'accountLayout'", LinearLayout.class);
         this.accountLayoutView = accountLayout;
         accountLayout.setOnClickListener(new DebouncingOnClickListener() {
             @Override

@@ -1,5 +1,7 @@
 package co.melrenex.pinkbird.activity;
 
+import co.melrenex.pinkbird.R;
+
 /**
  * Supplies only its layout; the toolbar, title and back button come from BaseActivity.
  */
@@ -7,6 +9,6 @@ public class BackupActivity extends BaseActivity {
 
     @Override
     int getLayoutId() {
-        return 2131558431;
+        return R.layout.activity_backup;
     }
 }

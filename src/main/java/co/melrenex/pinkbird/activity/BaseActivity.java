@@ -1,5 +1,6 @@
 package co.melrenex.pinkbird.activity;
 
+import co.melrenex.pinkbird.R;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Rect;
@@ -32,9 +33,9 @@ import app.util.KeyboardUtils;
 public abstract class BaseActivity extends AppCompatActivity {
     protected String className = getClass().getSimpleName();
 
-    @BindView(2131362627)
+    @BindView(R.id.toolbar)
     Toolbar toolbar;
-    @BindView(2131362789)
+    @BindView(R.id.tvToolbarTitle)
     TextView toolbarTitleTv;
 
     /**
@@ -161,7 +162,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         updateTitle();
 
         //设置左边返回
-        toolbar.setNavigationIcon(2131230952);//设置图标
+        toolbar.setNavigationIcon(R.drawable.ic_arrow_back);//设置图标
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setDisplayShowTitleEnabled(false);//不显示应用程序的名称。
@@ -193,7 +194,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * @return 候整个页面的layoutId
      */
     protected int getContainerLayoutId() {
-        return 2131558557;
+        return R.layout.layout_base_title_bar;
     }
 
     @Override
@@ -216,7 +217,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * 返回当前页面的标题
      */
     protected CharSequence getDefaultTitle() {
-        return getString(2131951663);
+        return getString(R.string.app_name);
     }
 
     /**

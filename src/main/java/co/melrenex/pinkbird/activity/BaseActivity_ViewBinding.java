@@ -1,5 +1,6 @@
 package co.melrenex.pinkbird.activity;
 
+import co.melrenex.pinkbird.R;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,8 +19,8 @@ public class BaseActivity_ViewBinding implements Unbinder {
      */
     public BaseActivity_ViewBinding(BaseActivity baseActivity, View view) {
         this.target = baseActivity;
-        baseActivity.toolbar = Utils.findRequiredViewAsType(view, 2131362627, "field 'toolbar'", Toolbar.class);
-        baseActivity.toolbarTitleTv = Utils.findRequiredViewAsType(view, 2131362789, "field 'toolbarTitleTv'", TextView.class);
+        baseActivity.toolbar = Utils.findRequiredViewAsType(view, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+        baseActivity.toolbarTitleTv = Utils.findRequiredViewAsType(view, R.id.tvToolbarTitle, "field 'toolbarTitleTv'", TextView.class);
     }
 
     @Override

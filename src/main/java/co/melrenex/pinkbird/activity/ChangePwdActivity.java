@@ -1,5 +1,6 @@
 package co.melrenex.pinkbird.activity;
 
+import co.melrenex.pinkbird.R;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.LinearLayout;
@@ -15,20 +16,20 @@ import co.melrenex.pinkbird.net.response.ResetResponse;
 import co.melrenex.pinkbird.view.ClearableEditText;
 
 public class ChangePwdActivity extends BaseActivity {
-    @BindView(2131362059)
+    @BindView(R.id.etEmail)
     ClearableEditText etEmail;
-    @BindView(2131362061)
+    @BindView(R.id.etPassword)
     ClearableEditText etPassword;
-    @BindView(2131362225)
+    @BindView(R.id.llPassword)
     LinearLayout llPassword;
-    @BindView(2131362058)
+    @BindView(R.id.etConfirmPwd)
     ClearableEditText etConfirmPwd;
-    @BindView(2131362218)
+    @BindView(R.id.llConfirmPwd)
     LinearLayout llConfirmPwd;
-    @BindView(2131362659)
+    @BindView(R.id.tvChangePwd)
     TextView tvChangePwd;
 
-    @OnClick(2131362659)
+    @OnClick(R.id.tvChangePwd)
     void onChangePwdBtnClick() {
         String email = etEmail.getText().toString();
         String pwd = etPassword.getText().toString();
@@ -37,13 +38,13 @@ public class ChangePwdActivity extends BaseActivity {
         // All three fields must be non-empty before the match check. Each failure shows a toast
         // and sends nothing.
         if (TextUtils.isEmpty(email) || TextUtils.isEmpty(pwd) || TextUtils.isEmpty(confirmPwd)) {
-            UiHelper.showToast(getString(2131951886), false);
+            UiHelper.showToast(getString(R.string.hint_fill_all_fields), false);
             return;
         }
 
         // TextUtils.equals compares content; a mismatch stops before any request.
         if (!TextUtils.equals(pwd, confirmPwd)) {
-            UiHelper.showToast(getString(2131952099), false);
+            UiHelper.showToast(getString(R.string.pwd_mismatch), false);
             return;
         }
 
@@ -71,7 +72,7 @@ public class ChangePwdActivity extends BaseActivity {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         // The int overload is used, so the argument is a string resource id.
-        toolbarTitleTv.setText(2131951693);
+        toolbarTitleTv.setText(R.string.change_password);
     }
 
     private String encodeCredentials(String email, String pwd) {
@@ -80,6 +81,6 @@ public class ChangePwdActivity extends BaseActivity {
 
     @Override
     int getLayoutId() {
-        return 2131558435;
+        return R.layout.activity_change_pwd;
     }
 }

@@ -1,5 +1,6 @@
 package co.melrenex.pinkbird.activity;
 
+import co.melrenex.pinkbird.R;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -20,15 +21,15 @@ public class ChangePwdActivity_ViewBinding extends BaseActivity_ViewBinding {
     public ChangePwdActivity_ViewBinding(final ChangePwdActivity changePwdActivity, View view) {
         super(changePwdActivity, view);
         this.target = changePwdActivity;
-        changePwdActivity.etEmail = Utils.findRequiredViewAsType(view, 2131362059, "field 'etEmail'", ClearableEditText.class);
-        changePwdActivity.etPassword = Utils.findRequiredViewAsType(view, 2131362061, "field 'etPassword'", ClearableEditText.class);
-        changePwdActivity.llPassword = Utils.findRequiredViewAsType(view, 2131362225, "field 'llPassword'", LinearLayout.class);
-        changePwdActivity.etConfirmPwd = Utils.findRequiredViewAsType(view, 2131362058, "field 'etConfirmPwd'", ClearableEditText.class);
-        changePwdActivity.llConfirmPwd = Utils.findRequiredViewAsType(view, 2131362218, "field 'llConfirmPwd'", LinearLayout.class);
+        changePwdActivity.etEmail = Utils.findRequiredViewAsType(view, R.id.etEmail, "field 'etEmail'", ClearableEditText.class);
+        changePwdActivity.etPassword = Utils.findRequiredViewAsType(view, R.id.etPassword, "field 'etPassword'", ClearableEditText.class);
+        changePwdActivity.llPassword = Utils.findRequiredViewAsType(view, R.id.llPassword, "field 'llPassword'", LinearLayout.class);
+        changePwdActivity.etConfirmPwd = Utils.findRequiredViewAsType(view, R.id.etConfirmPwd, "field 'etConfirmPwd'", ClearableEditText.class);
+        changePwdActivity.llConfirmPwd = Utils.findRequiredViewAsType(view, R.id.llConfirmPwd, "field 'llConfirmPwd'", LinearLayout.class);
         // The change password text is both a field and the click target. Its listener calls
         // onChangePwdBtnClick and ignores the view.
-        View changePwd = Utils.findRequiredView(view, 2131362659, "field 'tvChangePwd' and method 'onChangePwdBtnClick'");
-        changePwdActivity.tvChangePwd = Utils.castView(changePwd, 2131362659, "field 'tvChangePwd'", TextView.class);
+        View changePwd = Utils.findRequiredView(view, R.id.tvChangePwd, "field 'tvChangePwd' and method 'onChangePwdBtnClick'");
+        changePwdActivity.tvChangePwd = Utils.castView(changePwd, R.id.tvChangePwd, "field 'tvChangePwd'", TextView.class);
         this.changePwdView = changePwd;
         changePwd.setOnClickListener(new DebouncingOnClickListener() {
             @Override

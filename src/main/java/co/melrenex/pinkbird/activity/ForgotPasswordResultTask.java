@@ -1,5 +1,6 @@
 package co.melrenex.pinkbird.activity;
 
+import co.melrenex.pinkbird.R;
 import android.util.Log;
 
 import com.amazonaws.mobile.client.results.ForgotPasswordResult;
@@ -24,7 +25,7 @@ class ForgotPasswordResultTask implements Runnable {
         Log.d(callback.activity.className, "forgot password state: " + result.getState());
         switch (result.getState()) {
             case DONE:
-                UiHelper.showToast(callback.activity.getString(2131952124),
+                UiHelper.showToast(callback.activity.getString(R.string.reset_password_success),
                         false);
                 // Passes the same address on so the login screen can prefill it.
                 callback.activity.navigateToLogin(callback.email);

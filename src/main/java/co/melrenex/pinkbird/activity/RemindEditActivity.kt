@@ -33,7 +33,7 @@ class RemindEditActivity : BaseActivity() {
     private var content: String = ""
 
     override fun getLayoutId(): Int
-        = 2131558442
+        = R.layout.activity_edit_remind
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         toolbarTitleTv.text = intent.getStringExtra("title")
@@ -52,7 +52,7 @@ class RemindEditActivity : BaseActivity() {
         time.min = RemindHelper.getTimes(editingRemind)[0].min
         time.day = RemindHelper.getTimes(editingRemind)[0].day
         // Both fields are zero-padded, so 7 and 5 show as "07" and "05".
-        findViewById<TextView>(R.id.tvRemindTime)!!.text = getString(2131952230, AppHelper.formatText("%02d", time.hour), AppHelper.formatText("%02d", time.min))
+        findViewById<TextView>(R.id.tvRemindTime)!!.text = getString(R.string.text_notice_hh_mm, AppHelper.formatText("%02d", time.hour), AppHelper.formatText("%02d", time.min))
         val etRemindContent = findViewById<ClearableEditText>(R.id.etRemindContent)
         etRemindContent!!.setText(RemindHelper.buildContent(remindId, editingRemind.content))
         val content = etRemindContent.text
@@ -143,7 +143,7 @@ class RemindEditActivity : BaseActivity() {
     }
 
     private fun updateTimeText() {
-        findViewById<TextView>(R.id.tvRemindTime)!!.text = getString(2131952230, AppHelper.formatText("%02d", time.hour), AppHelper.formatText("%02d", time.min))
+        findViewById<TextView>(R.id.tvRemindTime)!!.text = getString(R.string.text_notice_hh_mm, AppHelper.formatText("%02d", time.hour), AppHelper.formatText("%02d", time.min))
     }
 
     private fun saveContent() {
@@ -152,11 +152,11 @@ class RemindEditActivity : BaseActivity() {
         if (TextUtils.isEmpty(content)) {
             // 内容为空时使用该提醒类型的默认文案
             when (remindId) {
-                0 -> content = getString(2131952242)
-                1 -> content = getString(2131952241)
-                2 -> content = getString(2131952240)
-                3 -> content = getString(2131952238)
-                4 -> content = getString(2131952239)
+                0 -> content = getString(R.string.text_notice_period_start)
+                1 -> content = getString(R.string.text_notice_period_end)
+                2 -> content = getString(R.string.text_notice_ovulation_start)
+                3 -> content = getString(R.string.text_notice_ovulation_day)
+                4 -> content = getString(R.string.text_notice_ovulation_end)
             }
         }
         editingRemind.content = content

@@ -9,7 +9,7 @@ import app.analytics.admobAdOrNull
 class ReminderActivity : BaseActivity() {
 
     override fun getLayoutId(): Int
-        = 2131558670
+        = co.melrenex.pinkbird.R.layout.reminder_activity
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

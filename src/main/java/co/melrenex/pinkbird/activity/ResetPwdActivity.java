@@ -53,7 +53,7 @@ public class ResetPwdActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        toolbarTitleTv.setText(2131952123);
+        toolbarTitleTv.setText(R.string.reset_password);
         // A caller may prefill the address; without the extra the field stays empty.
         if (getIntent().hasExtra("email")) {
             etEmail.setText(getIntent().getStringExtra("email"));
@@ -72,7 +72,7 @@ public class ResetPwdActivity extends BaseActivity {
 
         if (TextUtils.isEmpty(email) || TextUtils.isEmpty(verifyCode)
                 || TextUtils.isEmpty(password) || TextUtils.isEmpty(confirmPwd)) {
-           UiHelper.showToast(getString(2131951886), false);
+           UiHelper.showToast(getString(R.string.hint_fill_all_fields), false);
             return false;
         }
 
@@ -92,7 +92,7 @@ public class ResetPwdActivity extends BaseActivity {
 
         // Runs only after hasAllInputs, so both values here are non-empty.
         if(!TextUtils.equals(password, confirmPwd)) {
-            UiHelper.showToast(getString(2131952099), false);
+            UiHelper.showToast(getString(R.string.pwd_mismatch), false);
             return;
         }
 
@@ -108,9 +108,9 @@ public class ResetPwdActivity extends BaseActivity {
     void onSendEmailBtnClicked() {
         final String email = etEmail.getText().toString();
         if(TextUtils.isEmpty(email)) {
-            UiHelper.showToast(getString(2131951836), false);
+            UiHelper.showToast(getString(R.string.fill_in_email), false);
         } else if (!email.contains("@")) {
-            UiHelper.showToast(getString(2131951887), false);
+            UiHelper.showToast(getString(R.string.hint_invalid_email), false);
         } else {
             requestPasswordReset(email);
         }
@@ -133,7 +133,7 @@ public class ResetPwdActivity extends BaseActivity {
                              // the generic toast.
                              case CONFIRMATION_CODE:
                                  UiHelper
-                                         .showToast(getString(2131952328), false);
+                                         .showToast(getString(R.string.verification_code_sent), false);
                                  break;
 
                              default:
@@ -165,9 +165,9 @@ public class ResetPwdActivity extends BaseActivity {
         dismissProgressDialog();
         Log.e(className, "dispatchError: ", e);
         if(e instanceof CodeMismatchException) {
-            UiHelper.showToast(getString(2131952340), false);
+            UiHelper.showToast(getString(R.string.wrong_verification_code), false);
         } else if(e instanceof UserNotFoundException) {
-            UiHelper.showToast(getString(2131951647), false);
+            UiHelper.showToast(getString(R.string.account_not_found), false);
         } else {
             UiHelper.showToast(e.getMessage(), false);
         }
@@ -200,7 +200,7 @@ public class ResetPwdActivity extends BaseActivity {
 
     @Override
     int getLayoutId() {
-        return 2131558460;
+        return R.layout.activity_reset_pwd;
     }
 
 }

@@ -57,7 +57,7 @@ public class SendCodeActivity extends BaseActivity {
 			case R.id.tv_done:
 				// Only emptiness is checked; a wrong code surfaces as CodeMismatchException.
 				if(TextUtils.isEmpty(etCode.getText())) {
-					UiHelper.showToast(getString(2131951813), false);
+					UiHelper.showToast(getString(R.string.enter_code), false);
 				} else {
 					confirmCode(etCode.getText().toString());
 				}
@@ -71,7 +71,7 @@ public class SendCodeActivity extends BaseActivity {
 		email = getIntent().getStringExtra("key_email");
 		// Without the extra the screen acts as sign-up confirmation, since 201 is not 200.
 		requestCode = getIntent().getIntExtra("key_request_code", 201);
-		tvEmailSendTo.setText(getString(2131951811) + " " + email);
+		tvEmailSendTo.setText(getString(R.string.email_sent_to) + " " + email);
 	}
 
 	private void dismissProgressDialog() {
@@ -155,7 +155,7 @@ public class SendCodeActivity extends BaseActivity {
 						// Errors other than a code mismatch only close the dialog and show
 						// nothing.
 						if(e instanceof CodeMismatchException)  {
-							UiHelper.showToast(getString(2131952340), false);
+							UiHelper.showToast(getString(R.string.wrong_verification_code), false);
 						}
 					}
 				});
@@ -194,7 +194,7 @@ public class SendCodeActivity extends BaseActivity {
 					public void run() {
 						dismissProgressDialog();
 						if(e instanceof CodeMismatchException)  {
-							UiHelper.showToast(getString(2131952340), false);
+							UiHelper.showToast(getString(R.string.wrong_verification_code), false);
 						}
 					}
 				});
@@ -220,7 +220,7 @@ public class SendCodeActivity extends BaseActivity {
 					public void run() {
 						dismissProgressDialog();
 						new MessageDialogFragment()
-								.setMessage(getString(2131952328))
+								.setMessage(getString(R.string.verification_code_sent))
 								.show(getSupportFragmentManager(), "send_sms_to_email");
 					}
 				});
@@ -241,12 +241,12 @@ public class SendCodeActivity extends BaseActivity {
 
 	@Override
 	protected CharSequence getDefaultTitle() {
-		return getString(2131952326);
+		return getString(R.string.verification_code);
 	}
 
 	@Override
 	int getLayoutId() {
-		return 2131558461;
+		return R.layout.activity_send_code;
 	}
 
 }

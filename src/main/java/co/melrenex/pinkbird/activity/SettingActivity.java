@@ -84,23 +84,23 @@ import kotlin.Pair;
 
 //设置页面
 public class SettingActivity extends BaseActivity {
-    @BindView(2131362103) GImageView userPicIv;
-    @BindView(2131362104) LinearLayout userPicLayout;
-    @BindView(2131362105) EditText nicknameTv;
-    @BindView(2131362107) LinearLayout nicknameLayout;
-    @BindView(2131361902) TextView birthdayTv;
-    @BindView(2131361905) LinearLayout birthdayLayout;
-    @BindView(2131361901) ExpandablePickerView birthdayPickView;
-    @BindView(2131361904) ExpandablePickerView heightPickView;
-    @BindView(2131361910) LinearLayout heightLayout;
-    @BindView(2131361909) TextView heightTv;
-    @BindView(2131362860) TextView stepTv;
-    @BindView(2131362564) RadioGroup stepRg;
-    @BindView(2131361844) RadioButton periodRb;
+    @BindView(R.id.goto_record_ll) GImageView userPicIv;
+    @BindView(R.id.graph) LinearLayout userPicLayout;
+    @BindView(R.id.graph_wrap) EditText nicknameTv;
+    @BindView(R.id.grouping) LinearLayout nicknameLayout;
+    @BindView(R.id.bgContent) TextView birthdayTv;
+    @BindView(R.id.birthday_expand_layout) LinearLayout birthdayLayout;
+    @BindView(R.id.bestChoice) ExpandablePickerView birthdayPickView;
+    @BindView(R.id.bindAws2) ExpandablePickerView heightPickView;
+    @BindView(R.id.bottom) LinearLayout heightLayout;
+    @BindView(R.id.body) TextView heightTv;
+    @BindView(R.id.vgRemindTimeContainer) TextView stepTv;
+    @BindView(R.id.switchOvulationDayNotice) RadioGroup stepRg;
+    @BindView(R.id.actionDown) RadioButton periodRb;
     @BindView(2131361612) RadioButton prePregnantRb;
-    @BindView(2131362375) RadioButton pregnantRb;
-    @BindView(2131361856) TextView accountName;
-    @BindView(2131362706) ViewGroup accountContainer;
+    @BindView(R.id.onAttachStateChangeListener) RadioButton pregnantRb;
+    @BindView(R.id.action_divider) TextView accountName;
+    @BindView(R.id.tvMeta) ViewGroup accountContainer;
     @BindView(R.id.link_btn) TextView linkBtn;
     @BindView(R.id.logout) TextView logoutBtn;
     private UserProfile profile;
@@ -118,12 +118,12 @@ public class SettingActivity extends BaseActivity {
 
     @Override
     int getLayoutId() {
-        return 2131558462;
+        return R.layout.activity_setting;
     }
 
     @Override
     protected CharSequence getDefaultTitle() {
-        return getString(2131952097);
+        return getString(R.string.profile_title);
     }
 
     @Override
@@ -269,13 +269,13 @@ public class SettingActivity extends BaseActivity {
         boolean hasProfile = AppHelper.hasProfile();
         // The message and negative button depend on whether the user has a profile. Without one,
         // the negative button leads to the link screen.
-        int msg = hasProfile ? 2131951793 : 2131951923;
-        int nega = hasProfile ? android.R.string.cancel : 2131952138;
+        int msg = hasProfile ? R.string.do_you_want_to_log_out : R.string.hint_logout_no_account;
+        int nega = hasProfile ? android.R.string.cancel : R.string.sign_in_backup;
 
         dialog = new MaterialDialog.Builder(this).content(msg)
-                .positiveColor(ContextCompat.getColor(context, 2131100364))
+                .positiveColor(ContextCompat.getColor(context, R.color.text_dialog_button))
                 .positiveText(android.R.string.yes)
-                .negativeColor(ContextCompat.getColor(context, 2131100364))
+                .negativeColor(ContextCompat.getColor(context, R.color.text_dialog_button))
                 .negativeText(nega)
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
@@ -410,35 +410,35 @@ public class SettingActivity extends BaseActivity {
             int color = -1;
             switch (checkedId) {
                 case R.id.step_period:
-                    color = 2131099714;
+                    color = R.color.color_goal_period;
 
-                    setStepText(periodRb, 2131952251);
-                    prePregnantRb.setText(2131952262);
+                    setStepText(periodRb, R.string.text_period_tracking);
+                    prePregnantRb.setText(R.string.text_prepare_pregnancy);
 
                     step = 0;
 
-                    goalTextRes = 2131952251;
+                    goalTextRes = R.string.text_period_tracking;
 
                     break;
                 case R.id.step_pre_pregnancy:
-                    color = 2131099715;
+                    color = R.color.color_goal_pre_pregnancy;
 
-                    setStepText(prePregnantRb, 2131952262);
-                    periodRb.setText(2131952251);
+                    setStepText(prePregnantRb, R.string.text_prepare_pregnancy);
+                    periodRb.setText(R.string.text_period_tracking);
 
                     step = 1;
 
-                    goalTextRes = 2131952262;
+                    goalTextRes = R.string.text_prepare_pregnancy;
 
                     AnalyticsLogger.logEventSimple(SettingActivity.this, "Page_Profile_MyGoal_Click_Conceive");
 
                     break;
                 case R.id.step_pregnanyct:
-                    color = 2131099713;
+                    color = R.color.color_goal_expecting;
 
                     step = 2;
 
-                    goalTextRes = 2131952251;
+                    goalTextRes = R.string.text_period_tracking;
 
                     break;
             }
@@ -451,7 +451,7 @@ public class SettingActivity extends BaseActivity {
             // Cuts the button text down to the length of the goal string. This drops the appended
             // loc/lop line before it goes into the heading.
             int minLength = Math.min(before.length(), after.length());
-            stepTv.setText(getString(2131952281, before.substring(0, minLength)));
+            stepTv.setText(getString(R.string.text_step_goal, before.substring(0, minLength)));
             animateBackground(stepTv, stepColor, getResources().getColor(color));
             // Remembered so the next change fades from this colour.
             stepColor = getResources().getColor(color);
@@ -466,7 +466,7 @@ public class SettingActivity extends BaseActivity {
         // The second line shows loc and lop. Both spans start where the main text ends, so only
         // that line is grey and 12dip.
         String str = getString(main) + "\n" +
-                getString(2131952222, String.valueOf(profile.getLoc()), String.valueOf(profile.getLop()));
+                getString(R.string.text_menstrual_lengths, String.valueOf(profile.getLoc()), String.valueOf(profile.getLop()));
         SpannableString spannableString = new SpannableString(str);
         ForegroundColorSpan colorSpan = new ForegroundColorSpan(Color.GRAY);
         spannableString.setSpan(colorSpan, getString(main).length(), spannableString.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
@@ -492,10 +492,10 @@ public class SettingActivity extends BaseActivity {
         step = profile.getStep();
 
         if (step == 0) {
-            goalTextRes = 2131952251;
+            goalTextRes = R.string.text_period_tracking;
 
         } else if (step == 1) {
-            goalTextRes = 2131952262;
+            goalTextRes = R.string.text_prepare_pregnancy;
         }
         AnalyticsLogger.logEventWithParam(this, "Page_Profile_MyGoal", "Goal",
                 step == 0 ? "TrackCycle" : "Conceive");
@@ -540,7 +540,7 @@ public class SettingActivity extends BaseActivity {
         // Once a new picture has been picked, the stored icon must not overwrite it when onStart
         // runs again after the chooser returns.
         if (!picChanged) {
-            UiHelper.loadAvatar(this, userPicIv, UiHelper.getDimensionPixelSize2(2131165963), profile.getIcon(), 2131231076);
+            UiHelper.loadAvatar(this, userPicIv, UiHelper.getDimensionPixelSize2(R.dimen.user_avatar_size), profile.getIcon(), R.drawable.ic_user_avatar);
         }
 
         nicknameTv.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -577,9 +577,9 @@ public class SettingActivity extends BaseActivity {
             if (AppPrefs.getAccountType() == 4) {
                 accountName.setText(AppPrefs.getAccountName());
             } else if (AppPrefs.getAccountType() == 1) {
-                accountName.setText(getString(2131951824));
+                accountName.setText(getString(R.string.facebook));
             } else if (AppPrefs.getAccountType() == 3) {
-                accountName.setText(getString(2131951865));
+                accountName.setText(getString(R.string.google));
             }
         }
     }
@@ -625,11 +625,11 @@ public class SettingActivity extends BaseActivity {
             int selectedCm = 70;
             if (profileHeight / 10 > 90) {
                 selectedCm = profileHeight / 10 - 90;
-                heightTv.setText(getString(2131951848,
+                heightTv.setText(getString(R.string.format_height_cm,
                         "",
                         String.valueOf(profile.getHeight() / 10 + "." + (profile.getHeight() % 10))));
             } else {
-                heightTv.setText(getString(2131951848,
+                heightTv.setText(getString(R.string.format_height_cm,
                         "",
                         "160.0"));
             }
@@ -672,7 +672,7 @@ public class SettingActivity extends BaseActivity {
             int finalHeight = 0;
 
             if (UnitManager.getHeightUnit() == HeightUnit.CM) {
-                content = getString(2131951848, "", heightPickView.getContentByCurrValue(0) + heightPickView.getContentByCurrValue(1));
+                content = getString(R.string.format_height_cm, "", heightPickView.getContentByCurrValue(0) + heightPickView.getContentByCurrValue(1));
                 // Rebuilds tenths of a cm from the indexes. For example, index 70 plus ".5" gives
                 // (70 + 90) * 10 + 5 = 1605.
                 finalHeight = (heightPickView.getPickerSelected(0) + 90) * 10 + heightPickView.getPickerSelected(1);
@@ -701,9 +701,9 @@ public class SettingActivity extends BaseActivity {
         if (dialog != null) {
             dialog.dismiss();
         }
-        dialog = new MaterialDialog.Builder(this).content(2131951910)
-                .positiveColor(ContextCompat.getColor(context, 2131100364))
-                .positiveText(2131952320)
+        dialog = new MaterialDialog.Builder(this).content(R.string.hint_logout_data_loss)
+                .positiveColor(ContextCompat.getColor(context, R.color.text_dialog_button))
+                .positiveText(R.string.upload_now)
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
@@ -712,8 +712,8 @@ public class SettingActivity extends BaseActivity {
                         startSync();
                     }
                 })
-                .negativeText(2131951798)
-                .negativeColor(ContextCompat.getColor(context, 2131100364))
+                .negativeText(R.string.dont_sync)
+                .negativeColor(ContextCompat.getColor(context, R.color.text_dialog_button))
                 .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {

@@ -38,7 +38,7 @@ class SplashActivity : BaseActivity() {
     private var advanced = false
 
     override fun getLayoutId(): Int
-        = 2131558464
+        = R.layout.activity_splash
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -20,7 +20,7 @@ class StartChooseActivity : BaseActivity() {
     private var privacyTouchStarted = false
 
     override fun getLayoutId(): Int
-        = 2131558465
+        = R.layout.activity_start_choose
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -80,22 +80,22 @@ class SymptomsEditActivity : BitsEditActivity() {
     companion object {
 
         val bitItems: List<BitEditItem> = listOf(
-            MoodsEditActivity.createBitItem(32, 2131231065, 2131952288),
-            MoodsEditActivity.createBitItem(64, 2131231058, 2131952286),
-            MoodsEditActivity.createBitItem(512, 2131231053, 2131952284),
-            MoodsEditActivity.createBitItem(4096, 2131231066, 2131952085),
-            MoodsEditActivity.createBitItem(256, 2131231061, 2131952287),
-            MoodsEditActivity.createBitItem(2048, 2131231060, 2131951788),
-            MoodsEditActivity.createBitItem(128, 2131231068, 2131952285),
-            MoodsEditActivity.createBitItem(1024, 2131231055, 2131951676),
-            MoodsEditActivity.createBitItem(8192, 2131231056, 2131951677),
-            MoodsEditActivity.createBitItem(16384, 2131231064, 2131952030),
-            MoodsEditActivity.createBitItem(32768, 2131231067, 2131952149),
-            MoodsEditActivity.createBitItem(65536, 2131231054, 2131951671),
-            MoodsEditActivity.createBitItem(131072, 2131231062, 2131951926),
-            MoodsEditActivity.createBitItem(262144, 2131231063, 2131952029),
-            MoodsEditActivity.createBitItem(524288, 2131231057, 2131951755),
-            MoodsEditActivity.createBitItem(1048576, 2131231059, 2131951783)
+            MoodsEditActivity.createBitItem(32, R.drawable.ic_symptom_ok, R.string.text_symptoms_ok),
+            MoodsEditActivity.createBitItem(64, R.drawable.ic_symptom_cramps, R.string.text_symptoms_cramps),
+            MoodsEditActivity.createBitItem(512, R.drawable.ic_symptom_abdominal_pain, R.string.text_symptoms_abdominal_pain),
+            MoodsEditActivity.createBitItem(4096, R.drawable.ic_symptom_pms, R.string.pms),
+            MoodsEditActivity.createBitItem(256, R.drawable.ic_symptom_headache, R.string.text_symptoms_headache),
+            MoodsEditActivity.createBitItem(2048, R.drawable.ic_symptom_dizziness, R.string.dizziness),
+            MoodsEditActivity.createBitItem(128, R.drawable.ic_symptom_tender_breasts, R.string.text_symptoms_breast_tenderness),
+            MoodsEditActivity.createBitItem(1024, R.drawable.ic_symptom_bloating, R.string.bloating),
+            MoodsEditActivity.createBitItem(8192, R.drawable.ic_symptom_body_aches, R.string.body_aches),
+            MoodsEditActivity.createBitItem(16384, R.drawable.ic_symptom_night_sweats, R.string.night_sweats),
+            MoodsEditActivity.createBitItem(32768, R.drawable.ic_symptom_sore_muscles, R.string.sore_muscles),
+            MoodsEditActivity.createBitItem(65536, R.drawable.ic_symptom_backache, R.string.backache),
+            MoodsEditActivity.createBitItem(131072, R.drawable.ic_symptom_insomnia, R.string.insomnia),
+            MoodsEditActivity.createBitItem(262144, R.drawable.ic_symptom_nausea, R.string.nausea),
+            MoodsEditActivity.createBitItem(524288, R.drawable.ic_symptom_constipation, R.string.constipation),
+            MoodsEditActivity.createBitItem(1048576, R.drawable.ic_symptom_diarrhea, R.string.diarrhea)
         )
 
         private fun saveRecord(record: UserRecord?) {

@@ -36,23 +36,23 @@ class TrackingOptionsActivity : BaseActivity(), CompoundButton.OnCheckedChangeLi
      * the list order here is only the order of the inactive list.
      */
     private val options = arrayListOf(
-        createOption(2131230992, 2131952221, 1),
-        createOption(2131230999, 2131951967, 2),
-        createOption(2131231069, 2131952283, 4),
-        createOption(2131231044, 2131952275, 8),
-        createOption(2131230994, 2131951960, 16),
-        createOption(2131231077, 2131952333, 32),
-        createOption(2131231071, 2131952183, 64),
-        createOption(2131230968, 2131952325, 256),
-        createOption(2131230949, 2131952078, 512),
-        createOption(2131231023, 2131952052, 1024),
-        createOption(2131231021, 2131952038, 128)
+        createOption(R.drawable.ic_flow, R.string.text_menstrual_flow, 1),
+        createOption(R.drawable.ic_mood, R.string.mood_category, 2),
+        createOption(R.drawable.ic_symptoms, R.string.text_symptoms, 4),
+        createOption(R.drawable.ic_sex, R.string.text_sex, 8),
+        createOption(R.drawable.ic_medication, R.string.medication, 16),
+        createOption(R.drawable.ic_weight, R.string.weight, 32),
+        createOption(R.drawable.ic_temperature, R.string.temperature, 64),
+        createOption(R.drawable.ic_discharge, R.string.vaginal_discharge, 256),
+        createOption(R.drawable.ic_activity, R.string.physical_activity, 512),
+        createOption(R.drawable.ic_others, R.string.others, 1024),
+        createOption(R.drawable.ic_notes, R.string.notes, 128)
     )
 
     private var pendingRefresh = false
 
     override fun getLayoutId(): Int {
-        return 2131558467
+        return R.layout.activity_tracking_options
     }
 
     override fun getDefaultTitle(): CharSequence {
@@ -82,7 +82,7 @@ class TrackingOptionsActivity : BaseActivity(), CompoundButton.OnCheckedChangeLi
         activeRecyclerView.addItemDecoration(
             DividerItemDecoration(
                 this@TrackingOptionsActivity,
-                2131230843
+                R.drawable.bg_divider_list
             )
         )
         activeRecyclerView.adapter = activeOptionListAdapter
@@ -126,7 +126,7 @@ class TrackingOptionsActivity : BaseActivity(), CompoundButton.OnCheckedChangeLi
         disabledRecyclerView.addItemDecoration(
             DividerItemDecoration(
                 this@TrackingOptionsActivity,
-                2131230843
+                R.drawable.bg_divider_list
             )
         )
         disabledRecyclerView.adapter = deactiveOptionListAdapter
@@ -238,7 +238,7 @@ class TrackingOptionsActivity : BaseActivity(), CompoundButton.OnCheckedChangeLi
         private val dragListener: OnStartDragListener? = null
     ) : RecyclerView.Adapter<OptionViewHolder>() {
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): OptionViewHolder {
-            return OptionViewHolder(inflate(parent?.context, 2131558683, null))
+            return OptionViewHolder(inflate(parent?.context, R.layout.tracking_option_item, null))
 
         }
 
@@ -332,7 +332,7 @@ class TrackingOptionsActivity : BaseActivity(), CompoundButton.OnCheckedChangeLi
         var deactiveAdapter = deactiveAdapter
 
         override fun getIconResId(): Int {
-            return 2131231022
+            return R.drawable.ic_option_remove
         }
 
         /**
@@ -375,7 +375,7 @@ class TrackingOptionsActivity : BaseActivity(), CompoundButton.OnCheckedChangeLi
         val options3 = optionsList
 
         override fun getIconResId(): Int {
-            return 2131230950
+            return R.drawable.ic_add_option
         }
 
         /**

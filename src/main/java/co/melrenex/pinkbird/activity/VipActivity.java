@@ -46,7 +46,7 @@ public class VipActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131558684);
+        setContentView(co.melrenex.pinkbird.R.layout.vip_activity);
         // A restored state already holds the fragment in the manager, so it is added only when
         // there is no saved state, which avoids stacking a second copy.
         if (savedInstanceState == null) {
@@ -76,6 +76,6 @@ public class VipActivity extends BaseActivity {
 
     @Override
     protected int getLayoutId() {
-        return 2131558684;
+        return co.melrenex.pinkbird.R.layout.vip_activity;
     }
 }

@@ -30,6 +30,6 @@ public class WebViewActivity extends BaseActivity {
 
     @Override
     int getLayoutId() {
-        return 2131558469;
+        return R.layout.activity_web_view;
     }
 }

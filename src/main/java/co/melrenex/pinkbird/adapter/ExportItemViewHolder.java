@@ -75,8 +75,8 @@ public class ExportItemViewHolder extends RecyclerView.ViewHolder {
 
                 tvTime.setText(ExportPdfContentView.getFromToDateStr(fromCalendar, toCalendar));
             }
-            tvPeriodLength.setText(itemView.getContext().getResources().getQuantityString(2131820545, periodLength, periodLength));
-            tvCycleLength.setText(itemView.getContext().getResources().getQuantityString(2131820545, periodCycleLength, periodCycleLength));
+            tvPeriodLength.setText(itemView.getContext().getResources().getQuantityString(R.plurals.days, periodLength, periodLength));
+            tvCycleLength.setText(itemView.getContext().getResources().getQuantityString(R.plurals.days, periodCycleLength, periodCycleLength));
 
             // The progress bar shows the period length as a share of the full cycle length.
             cp.setMax(periodCycleLength);
@@ -85,15 +85,15 @@ public class ExportItemViewHolder extends RecyclerView.ViewHolder {
 
             if (isAbnormalCycle(periodBriefInfo)) {
                 tvWarning.setVisibility(View.VISIBLE);
-                tvCycleLength.setTextColor(itemView.getContext().getResources().getColor(2131100339));
-                tvTime.setTextColor(itemView.getContext().getResources().getColor(2131100339));
+                tvCycleLength.setTextColor(itemView.getContext().getResources().getColor(R.color.text_abnormal));
+                tvTime.setTextColor(itemView.getContext().getResources().getColor(R.color.text_abnormal));
                 icWarning.setVisibility(View.VISIBLE);
             } else {
                 // The normal state resets every view the abnormal branch changes, because recycled
                 // holders keep the earlier styling.
                 tvCycleLength.setTextColor(0xFF757575);
                 tvWarning.setVisibility(View.GONE);
-                tvTime.setTextColor(itemView.getContext().getResources().getColor(2131100366));
+                tvTime.setTextColor(itemView.getContext().getResources().getColor(R.color.text_gray));
                 // The icon is INVISIBLE rather than GONE, so it keeps its space and the row layout
                 // does not shift.
                 icWarning.setVisibility(View.INVISIBLE);

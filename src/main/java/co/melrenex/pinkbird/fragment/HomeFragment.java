@@ -725,7 +725,7 @@ public class HomeFragment extends BaseFragment {
                 stateValid = true;
                 break;
             case 3: {
-                circleColor = UiHelper.getColor(2131099704);
+                circleColor = UiHelper.getColor(R.color.circle_predicted_period);
                 textColor = Color.WHITE;
                 status = getString(R.string.title_period);
                 CalendarDay periodStartDay = PeriodSyncManager.INSTANCE.getQueryDay(CalendarDay.today());
@@ -736,14 +736,14 @@ public class HomeFragment extends BaseFragment {
                 }
                 int tipIndex;
                 if (dayIndex == 0) {
-                    status = getString(2131952090);
+                    status = getString(R.string.predicted_period);
                     centerText2 = getResources().getString(R.string.tip_period_txt, 1);
                     tipIndex = 1;
                 } else {
                     // Both the tip and the day label are one-based. Example: 2 days in gives tip
                     // and day 3.
                     tipIndex = dayIndex + 1;
-                    centerText2 = getResources().getString(2131952342, tipIndex);
+                    centerText2 = getResources().getString(R.string.xth_day, tipIndex);
                 }
                 stateValid = true;
                 percent = "";
@@ -754,15 +754,15 @@ public class HomeFragment extends BaseFragment {
                 tipsTitle = pickMessage(dayTitles, tipIndex);
                 tipsContent = pickMessage(dayMessages, tipIndex);
                 dashboardView.getArcState(400)
-                        .setLabel(getString(2131952090).toUpperCase(LocaleConfig.getAppLocale()));
+                        .setLabel(getString(R.string.predicted_period).toUpperCase(LocaleConfig.getAppLocale()));
                 dashboardView.getArcState(200)
-                        .setLabel(getString(2131952089).toUpperCase(LocaleConfig.getAppLocale()));
+                        .setLabel(getString(R.string.predicted_fertile).toUpperCase(LocaleConfig.getAppLocale()));
                 break;
             }
             case 7:
-                circleColor = UiHelper.getColor(2131099701);
+                circleColor = UiHelper.getColor(R.color.circle_fertile);
                 centerText2 = getString(R.string.title_ovulation_starts).toUpperCase();
-                centerText3 = getString(2131952263);
+                centerText3 = getString(R.string.text_probability_highest);
                 stateValid = true;
                 if (followingTitles == null) {
                     followingTitles = getResources().getStringArray(R.array.tip_fertile_title);
@@ -791,9 +791,9 @@ public class HomeFragment extends BaseFragment {
                 tipsContent = pickMessage(prePeriodMessages, index);
                 break;
             case 6:
-                circleColor = UiHelper.getColor(2131099701);
+                circleColor = UiHelper.getColor(R.color.circle_fertile);
                 textColor = Color.WHITE;
-                status = getString(2131952254);
+                status = getString(R.string.text_pregnancy_chance_high);
                 centerText3 = getString(R.string.title_fertile_stage);
                 int fertileIndex = dayIndex - ovulationStartDay;
                 // When the fertile window starts inside the period, the count is shifted by the

@@ -152,7 +152,7 @@ class NotesDisplayFragment : NotesEditFragment() {
     }
 
     override fun layoutId(): Int {
-        return 2131558523
+        return R.layout.fragment_notes_display
     }
 
     override fun setupRecyclerLayout(recyclerView: RecyclerView) {
@@ -176,7 +176,7 @@ class NotesDisplayFragment : NotesEditFragment() {
             if (addNoteBtn != null && emptyArea.visibility == View.VISIBLE
                 && !AppPrefs.getBoolean("key_has_edit_notes")
             ) {
-                addNoteBtn.setImageResource(2131230951)
+                addNoteBtn.setImageResource(R.drawable.ic_add_record)
             }
         }
     }
@@ -226,7 +226,7 @@ class NotesDisplayFragment : NotesEditFragment() {
                 viewHolder.labelView?.visibility = View.GONE
                 viewHolder.labelView?.setCompoundDrawablesWithSize(
                     notesItem2.getBackgroundRes(),
-                    dimenSize = UiUtils.getDimen(2131165372).toInt()
+                    dimenSize = UiUtils.getDimen(R.dimen.drawable_padding_small).toInt()
                 )
                 if (notesItem2.getData().isNotEmpty() &&
                     !(notesItem2.getData()?.get(0) as String).isBlank()
@@ -241,7 +241,7 @@ class NotesDisplayFragment : NotesEditFragment() {
                     val notesItem3: NotesItem = notesItem.getData()[1] as NotesItem
                     viewHolder.tertiaryLabelView?.setCompoundDrawablesWithSize(
                         notesItem3.getBackgroundRes(),
-                        dimenSize = UiUtils.getDimen(2131165372).toInt()
+                        dimenSize = UiUtils.getDimen(R.dimen.drawable_padding_small).toInt()
                     )
                     if (notesItem3.getData().isNotEmpty() &&
                         !(notesItem3.getData()?.get(0) as String).isBlank()
@@ -263,14 +263,14 @@ class NotesDisplayFragment : NotesEditFragment() {
                 }
             } else {
                 viewHolder.timelineView?.setMarker(UiUtils.getDrawable(notesItem.getBackgroundRes()))
-                viewHolder.bitsView?.setDisplayStyle(1, 2131558643)
+                viewHolder.bitsView?.setDisplayStyle(1, R.layout.notes_bit_grid_item)
                 val bitsView = viewHolder.bitsView
                 if (bitsView != null && (0 until bitsView.itemDecorationCount)
                         .none { bitsView.getItemDecorationAt(it) is DividerItemDecoration }
                 ) {
                     bitsView.addItemDecoration(
                         DividerItemDecoration(
-                            bitsView.context, 2131230849
+                            bitsView.context, R.drawable.bg_divider_notes_grid
                         )
                     )
                 }
@@ -319,17 +319,17 @@ class NotesDisplayFragment : NotesEditFragment() {
     override fun createViewHolder(container: ViewGroup?, viewType: Int): NotesViewHolder {
         val view =
             if (viewType == 5) {
-                View.inflate(context, 2131558480, null)
+                View.inflate(context, R.layout.calendar_notes_text_item, null)
             } else if (viewType == menViewType()) {
                 View.inflate(
                     context,
-                    2131558646,
+                    R.layout.notes_menses_item,
                     null
                 )
             }  else if (viewType == 200) {
-                View.inflate(context, 2131558644, null)
+                View.inflate(context, R.layout.notes_date_item, null)
             } else {
-                View.inflate(context, 2131558477, null)
+                View.inflate(context, R.layout.calendar_notes_bits_item, null)
             }
         return NotesViewHolder(view)
     }
@@ -400,11 +400,11 @@ class NotesDisplayFragment : NotesEditFragment() {
             // setShowEmptyGuide sets it again.
             if (!AppHelper.isNewGuideEnabled() && !AppPrefs.getBoolean("key_has_edit_notes") && sShowEmptyGuide) {
                 requireView().findViewById<ImageView>(R.id.givAddNoteBtn)
-                    .setImageResource(2131230951)
+                    .setImageResource(R.drawable.ic_add_record)
                 sShowEmptyGuide = false
             } else {
                 requireView().findViewById<ImageView>(R.id.givAddNoteBtn)
-                    .setImageResource(2131230951)
+                    .setImageResource(R.drawable.ic_add_record)
             }
         }
         if (!mGuideShown) {
@@ -488,15 +488,15 @@ class NotesDisplayFragment : NotesEditFragment() {
                     arrayListOf(
                         NotesItem(
                             32,
-                            2131231078,
-                            2131952333,
+                            R.drawable.ic_weight_small,
+                            R.string.weight,
                             menViewType(),
                             ArrayList()
                         ),
                         NotesItem(
                             64,
-                            2131231070,
-                            2131952183,
+                            R.drawable.ic_temp_small,
+                            R.string.temperature,
                             menViewType(),
                             ArrayList()
                         )
@@ -504,56 +504,56 @@ class NotesDisplayFragment : NotesEditFragment() {
                 ),
                 NotesItem(
                     128,
-                    2131231021,
-                    2131952038,
+                    R.drawable.ic_notes,
+                    R.string.notes,
                     5,
                     ArrayList()
                 ),
                 NotesItem(
                     8,
-                    2131231044,
-                    2131952275,
+                    R.drawable.ic_sex,
+                    R.string.text_sex,
                     2,
                     ArrayList()
                 ),
                 NotesItem(
                     16,
-                    2131230994,
-                    2131951960,
+                    R.drawable.ic_medication,
+                    R.string.medication,
                     2,
                     ArrayList()
                 ),
                 NotesItem(
                     2,
-                    2131230999,
-                    2131951967,
+                    R.drawable.ic_mood,
+                    R.string.mood_category,
                     3,
                     ArrayList()
                 ),
                 NotesItem(
                     256,
-                    2131230968,
-                    2131952325,
+                    R.drawable.ic_discharge,
+                    R.string.vaginal_discharge,
                     3,
                     ArrayList()
                 ),
                 NotesItem(
                     512,
-                    2131230949,
-                    2131952078,
+                    R.drawable.ic_activity,
+                    R.string.physical_activity,
                     3,
                     ArrayList()
                 ),
                 NotesItem(
                     1024,
-                    2131231023,
-                    2131952052,
+                    R.drawable.ic_others,
+                    R.string.others,
                     3,
                     ArrayList()
                 ),
                 NotesItem(
                     5,
-                    2131231069,
+                    R.drawable.ic_symptoms,
                     0,
                     RecordTypes.notesViewType(),
                     ArrayList()

@@ -246,7 +246,7 @@ public class RateMiniBar extends LinearLayout implements View.OnClickListener {
             });
         }else {
             // low-rating star icon
-            updateStarIcon(index, 2131231049, R.drawable.rating_star_off);
+            updateStarIcon(index, R.drawable.ic_star_low_rating, R.drawable.rating_star_off);
             if (llBtnArea!= null) {
                 llBtnArea.setVisibility(VISIBLE);
                 tvFeedback.setText(R.string.give_feedback_text);

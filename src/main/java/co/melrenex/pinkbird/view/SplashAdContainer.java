@@ -1,5 +1,6 @@
 package co.melrenex.pinkbird.view;
 
+import co.melrenex.pinkbird.R;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -27,6 +28,6 @@ public class SplashAdContainer extends AdmobNativeAdLayout {
     protected UnifiedNativeAdView onCreateContentView() {
         // Inflated with no parent, so the root view's layout params are dropped; the root must be
         // a UnifiedNativeAdView or the cast throws.
-        return (UnifiedNativeAdView) LayoutInflater.from(getContext()).inflate(2131558662, null);
+        return (UnifiedNativeAdView) LayoutInflater.from(getContext()).inflate(R.layout.pb_splash_native_ad, null);
     }
 }
