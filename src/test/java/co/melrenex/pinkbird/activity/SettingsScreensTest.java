@@ -1,6 +1,7 @@
 package co.melrenex.pinkbird.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -99,6 +100,25 @@ public class SettingsScreensTest {
         assertEquals(false, rows.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.tvEditItemName).isShown());
     }
 
+    /** A birthday stored in 1970 is shown on the profile screen and preselected in its picker as stored. */
+    @Test
+    public void birthdayIn1970IsShownAsStored() {
+        Calendar birth = Calendar.getInstance();
+        birth.clear();
+        birth.set(1970, Calendar.MAY, 10, 12, 0);
+        UserProfile stored = new UserProfile();
+        stored.setBirth(birth.getTimeInMillis() / 1000);
+        ProfileRepository.INSTANCE.insert(stored);
+        AppRepositories.DataStore.profileLiveData().observeForever(profile -> { });
+        shadowOf(Looper.getMainLooper()).idle();
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+
+        assertEquals("1970-05-10", settings.birthdayTv.getText().toString());
+        assertEquals("1970", settings.birthdayPickView.getContentByCurrValue(2));
+        assertEquals(Calendar.MAY, settings.birthdayPickView.getPickerSelected(0));
+        assertEquals("10", settings.birthdayPickView.getContentByCurrValue(1));
+    }
+
     /** J30: the report lists each whole cycle (the newest period has none yet); for an unpaid user the export button opens the VIP screen. */
     @Test
     public void reportListsPeriodsAndUnpaidExportOpensVip() {
@@ -147,6 +167,7 @@ public class SettingsScreensTest {
 
             Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
             assertEquals(Intent.ACTION_SEND, share.getAction());
+            assertEquals("application/pdf", share.getType());
             Uri pdf = share.getParcelableExtra(Intent.EXTRA_STREAM);
             assertEquals("co.melrenex.pinkbird.fileProvider", pdf.getAuthority());
             String text = new String(Files.readAllBytes(new File(activity.getCacheDir(), "export/" + pdf.getLastPathSegment()).toPath()), StandardCharsets.US_ASCII);
@@ -216,5 +237,21 @@ public class SettingsScreensTest {
 
         Intent chooser = shadowOf(rate).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+    }
+
+    /** Three stars, then five: the second button turns to rating, and tapping it no longer opens the feedback mail. */
+    @Test
+    public void fiveStarsAfterThreeSendNoFeedbackMail() {
+        RateActivity rate = Robolectric.buildActivity(RateActivity.class).setup().get();
+        rate.findViewById(R.id.star_3).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        rate.findViewById(R.id.star_5).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView other = rate.findViewById(R.id.tv_other_action);
+        assertEquals(rate.getString(R.string.rate_now), other.getText().toString());
+        shadowOf(rate).clearNextStartedActivities();
+        other.performClick();
+
+        assertNull(shadowOf(rate).getNextStartedActivity());
     }
 }
