@@ -120,6 +120,17 @@ public class DialogsTest {
         assertFalse(dialog.isShowing());
     }
 
+    /** Two notes reminders posted in turn: tapping the second shows its own text, not the first's. */
+    @Test
+    public void secondNotesReminderShowsItsOwnText() {
+        ReminderNotifier.showReminderNotification(7, 5, "Notes", "Write down today");
+        ReminderNotifier.showReminderNotification(8, 5, "Notes", "Drink more water");
+        NotificationManager manager = (NotificationManager) App.context.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification second = shadowOf(manager).getNotification(8);
+        Robolectric.buildActivity(NotesEditActivity.class, shadowOf(second.contentIntent).getSavedIntent()).setup();
+        assertEquals("Drink more water", latestMaterialDialog().getContentView().getText().toString());
+    }
+
     /** Turning a remind on asks for calendar access; declined, with notifications off, it points to their settings. */
     @Test
     public void remindSwitchAsksForCalendarThenNotifications() {
