@@ -24,7 +24,7 @@ fun AdmobModule.getAdmobFlow(): StateFlow<AdInfoVersionWrapper<InterstitialAd2>>
 }
 
 /**
- * Null either when there is no flow or when its current VersionedData holds no ad.
+ * Null either when there is no flow or when its current AdInfoVersionWrapper holds no ad.
  */
 val AdmobModule.admobAdOrNull
     get() = AdmobModule.getAdmobFlow()?.value?.data

@@ -42,7 +42,7 @@ public class AppHelper {
     private static Gson gson;
 
     /**
-     * Builds the shared Gson used by getGson; the builder option c() is used as it stands.
+     * Builds the shared Gson used by getGson, with HTML escaping turned off.
      */
     private static Gson createGson() {
         return new GsonBuilder().disableHtmlEscaping().create();
@@ -224,7 +224,7 @@ public class AppHelper {
     }
 
     /**
-     * Falls back from ContextProvider to App.context and returns "" when neither is available.
+     * Falls back from ActivityContextHolder to App.context and returns "" when neither is available.
      */
     public static String getString(int resId) {
         Context context = ActivityContextHolder.getInstance().getActivityContext();

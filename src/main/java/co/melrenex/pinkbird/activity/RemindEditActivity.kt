@@ -137,7 +137,7 @@ class RemindEditActivity : BaseActivity() {
     private fun saveRemind() {
         // Overwrites all stored times with the single edited slot.
         RemindHelper.setTimes(editingRemind, arrayListOf(time))
-        // Persistence runs through the d_2 chain on the a_2 scheduler rather than inline.
+        // Saved to the repository on the IO scheduler, off the main thread.
         Observable.just(editingRemind).subscribeOn(Schedulers.io())
                 .subscribe { persistRemind(it) }
     }

@@ -7,7 +7,7 @@ import co.melrenex.pinkbird.local.model.UserProfile
 import helper.ProfileRules
 
 /**
- * Every helper here reads the current profile from RepositoryStore, changes it in place, writes it
+ * Every helper here reads the current profile from ProfileRepository, changes it in place, writes it
  * back and returns it; with no profile they return null and write nothing.
  */
 fun ProfileRepository.updateEditVisibility(item: Int, visible: Boolean): UserProfile? {
