@@ -5,7 +5,7 @@ import com.android.billingclient.api.SkuDetails
 import com.synerix.android.purchase.PurchaseAgent
 import com.synerix.android.purchase.data.EntitlementsData
 import com.synerix.android.purchase.data.ReceiptData
-import com.synerix.android.purchase.network.executeSync2
+import com.synerix.android.purchase.network.executeSync
 import okhttp3.CacheControl
 import retrofit2.Call
 
@@ -35,6 +35,6 @@ object ReceiptApi {
      */
     fun fetchEntitlements(api: EntitlementApi, fromCache: Boolean): EntitlementsData? {
         val cacheControl = if (fromCache) CacheControl.FORCE_CACHE.toString() else null
-        return api.getEntitlements(PurchaseAgent.userIdManager.userId, cacheControl).executeSync2()
+        return api.getEntitlements(PurchaseAgent.userIdManager.userId, cacheControl).executeSync()
     }
 }

@@ -43,7 +43,7 @@ object PeriodCalculator {
     fun getPeriodEnd(): CalendarDay? {
         val today = CalendarDay.today()
         val periodStart = findCurrentPeriodStart(today) ?: return null
-        val periodLength = MensesDataProvider.getPeriodLength2()
+        val periodLength = MensesDataProvider.getPeriodLength()
         val cycleLength = MensesDataProvider.getCycleLength()
         // The end is periodLength - 1 days after the start, since the start day counts as day one;
         // with length 5, start day 10 ends on day 14.
@@ -117,7 +117,7 @@ object PeriodCalculator {
         val records = MensesDataProvider.periodRecordsByDay
         val bounds = findPeriodBounds(day, records, MensesDataProvider.getCycleLength())
         val start = bounds.first ?: return DAY_STATE_NO_PERIOD
-        val periodLength = MensesDataProvider.getPeriodLength2()
+        val periodLength = MensesDataProvider.getPeriodLength()
         val cycleLength = MensesDataProvider.getCycleLength()
         val alignedStart = alignToCycle(day, start, cycleLength)
         val end = bounds.second
@@ -342,7 +342,7 @@ object PeriodCalculator {
         return getPeriodDataFor(
             day,
             MensesDataProvider.periodRecordsByDay,
-            MensesDataProvider.getPeriodLength2(),
+            MensesDataProvider.getPeriodLength(),
             MensesDataProvider.getCycleLength()
         )
     }

@@ -97,7 +97,7 @@ public class AccountBindManager {
         void onLinked(String email, int loginType);
     }
 
-    final void signIn2(Activity activity, int loginType, String email, String password, BindCallback bindCallback, boolean isOldUser) {
+    final void signIn(Activity activity, int loginType, String email, String password, BindCallback bindCallback, boolean isOldUser) {
         bindCallback.onRequestStart();
         AWSMobileClient.getInstance().signIn(
                 email,
@@ -108,7 +108,7 @@ public class AccountBindManager {
                 logSignInResult(signInResult);
                 // The token is read on the SDK callback thread before switching to the UI thread;
                 // it is an empty string when no tokens are available.
-                String token = getIdToken2();
+                String token = getIdToken();
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -146,7 +146,7 @@ public class AccountBindManager {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // This handler may start signUp2, which calls onStart again before
+                        // This handler may start signUp, which calls onStart again before
                         // onComplete below; callers see onStart twice before the first onComplete.
                         handleSignInError(activity, loginType, email, password, bindCallback, isOldUser, e);
                         bindCallback.onComplete();
@@ -159,9 +159,9 @@ public class AccountBindManager {
     final void handleSignInError(Activity activity, int loginType, String email, String password, BindCallback bindCallback, boolean isOldUser, Exception e) {
         //login fail cause of account not exist
         if (e instanceof UserNotFoundException) {
-            // A missing account is created with the same credentials; signUp2 signs in again once
+            // A missing account is created with the same credentials; signUp signs in again once
             // the sign-up is confirmed.
-            signUp2(activity, loginType, email, password, bindCallback, isOldUser);
+            signUp(activity, loginType, email, password, bindCallback, isOldUser);
 
         } else if (e instanceof UserNotConfirmedException) { //login fail cause of account not confirmed
             SendCodeActivity.startForSignUp(activity, email);
@@ -172,7 +172,7 @@ public class AccountBindManager {
             if (isOldUser) {
                 UiHelper.showToast(activity.getString(R.string.incorrect_email_or_password), false);
             } else {
-                signUp2(activity, loginType, email, password, bindCallback, isOldUser);
+                signUp(activity, loginType, email, password, bindCallback, isOldUser);
             }
 
         } else if (e instanceof InvalidParameterException) {
@@ -198,7 +198,7 @@ public class AccountBindManager {
     /**
      * Any failure while reading tokens is swallowed; callers receive an empty string, never null.
      */
-    static String getIdToken2() {
+    static String getIdToken() {
         try {
             return AWSMobileClient.getInstance().getTokens().getIdToken().getTokenString();
         } catch (Exception e) {
@@ -384,7 +384,7 @@ public class AccountBindManager {
         }
     }
 
-    public void signUp2(final Activity activity,
+    public void signUp(final Activity activity,
                         final int loginType,
                         final String email,
                         final String password,
@@ -414,7 +414,7 @@ public class AccountBindManager {
                                     signUpResult.getUserCodeDeliveryDetails();
                                     SendCodeActivity.startForSignUp(activity, email);
                                 } else {
-                                    signIn2(activity, loginType, email, password, bindCallback, isOldUser);
+                                    signIn(activity, loginType, email, password, bindCallback, isOldUser);
                                 }
                             }
                         });
@@ -454,13 +454,13 @@ public class AccountBindManager {
                     } else {
                         // Sign-in uses login type 4 regardless of the type passed in; the passed
                         // type is only used for the link check.
-                        signIn2(activity, 4, emailOrPhone, pw, bindCallback, true);
+                        signIn(activity, 4, emailOrPhone, pw, bindCallback, true);
                     }
                 } else { //not link
                     if (!hasVerified) {
                         UiHelper.showToast(activity.getString(R.string.hasnot_linked_desc), false);
                     } else {
-                        signIn2(activity, 4, emailOrPhone, pw, bindCallback, false);
+                        signIn(activity, 4, emailOrPhone, pw, bindCallback, false);
                     }
                 }
             }

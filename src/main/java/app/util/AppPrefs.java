@@ -73,7 +73,7 @@ public class AppPrefs {
         return getBoolean("key_has_upgrade_v2");
     }
 
-    public static void putString2(String key, String value) {
+    public static void putString(String key, String value) {
         // apply() updates the in-memory values at once and writes to disk in the background, so a
         // read that follows in this process sees the new value.
         getInstance().prefs.edit().putString(key, value).apply();
@@ -84,7 +84,7 @@ public class AppPrefs {
     }
 
     public static void setNewUserVersion() {
-        putString2("key_new_user_of_version", "1.22.0");
+        putString("key_new_user_of_version", "1.22.0");
     }
 
     public static void incrementPermanentlyDenyCalendarTimes() {
@@ -93,11 +93,11 @@ public class AppPrefs {
     }
 
     public static void setUserAccessToken(String token) {
-        putString2("key_access_token", token);
+        putString("key_access_token", token);
     }
 
     public static void setLanguageTag(String lang) {
-        putString2("key_app_lang", lang);
+        putString("key_app_lang", lang);
     }
 
     public static void setFirstLaunchTime(long time) {
@@ -105,15 +105,15 @@ public class AppPrefs {
     }
 
     public static void setAwsToken(String id) {
-        putString2("key_aws_token", id);
+        putString("key_aws_token", id);
     }
 
     public static void setFirebaseInstanceId(String id) {
-        putString2("key_firebase_instance_id", id);
+        putString("key_firebase_instance_id", id);
     }
 
     public static void setPushToken(String token) {
-        putString2("key_firebase_token", token);
+        putString("key_firebase_token", token);
     }
 
     public static void setHasPeriodData(boolean value) {
@@ -125,7 +125,7 @@ public class AppPrefs {
     }
 
     public static void setUserIdentityId(String id) {
-        putString2("key_identity_id", id);
+        putString("key_identity_id", id);
     }
 
     public static void setPrivacyUseTouchId(boolean value) {
@@ -141,7 +141,7 @@ public class AppPrefs {
     }
 
     public static void setLoginAccount(String account) {
-        putString2("key_login_account", account);
+        putString("key_login_account", account);
     }
 
     public static void setLoginType(int type) {
@@ -269,7 +269,7 @@ public class AppPrefs {
     }
 
     public static void setPrivacyHashCode(String hashCode) {
-        putString2("key_privacy_hash_code", hashCode);
+        putString("key_privacy_hash_code", hashCode);
     }
 
     public static HashMap<String, Integer> getEditItemsOrder() {
@@ -293,7 +293,7 @@ public class AppPrefs {
         // The map is stored as one JSON string, and getEditItemsOrder parses it back into the same
         // shape.
         String json = new Gson().toJson(editItemsOrder);
-        putString2("key_edit_items_order", json);
+        putString("key_edit_items_order", json);
     }
 
     public static String getToken() {
@@ -373,11 +373,11 @@ public class AppPrefs {
     }
 
     public static void setSessionInfo(String info) {
-        putString2("key_session_info", info);
+        putString("key_session_info", info);
     }
 
     public static void setUploadedPushToken(String token) {
-        putString2("key_uploaded_push_token", token);
+        putString("key_uploaded_push_token", token);
     }
 
     public static boolean isFirstRun() {

@@ -24,7 +24,7 @@ object NoteCacheUtil {
         cache().put(key, content)
         val pending = pendingNotes()
         pending.add(key)
-        AppPrefs.putString2(PENDING_KEY, pending.joinToString(","))
+        AppPrefs.putString(PENDING_KEY, pending.joinToString(","))
         return key
     }
 
@@ -42,7 +42,7 @@ object NoteCacheUtil {
         for (key in pending) {
             S3FileSync.uploadNote(key, cache().get(key))
         }
-        AppPrefs.putString2(PENDING_KEY, "")
+        AppPrefs.putString(PENDING_KEY, "")
     }
 
     /** Calls back with the note's text, from the cache or else from the S3 store. */

@@ -14,7 +14,7 @@ object PeriodRecordPolicy {
     val currentCal = day.calendar.clone() as Calendar
     selectDayRecord.state = 11
     persistRecord(selectDayRecord)
-    val periodLength = MensesDataProvider.getPeriodLength2()
+    val periodLength = MensesDataProvider.getPeriodLength()
     var futureDaysAdded = true
     for (i in 1 until periodLength) {
       currentCal.add(Calendar.DATE, 1)

@@ -54,7 +54,7 @@ class SupportMail {
                     appInfo.addProperty("update-app-time", updateDate.hashCode().toString())
                 }
                 appInfo.addProperty("app-predict-loc", Integer.toString(MensesDataProvider.getCycleLength()))
-                appInfo.addProperty("app-predict-lop", Integer.toString(MensesDataProvider.getPeriodLength2()))
+                appInfo.addProperty("app-predict-lop", Integer.toString(MensesDataProvider.getPeriodLength()))
                 val loc = AppRepositories.profile.value?.loc ?: 0
                 appInfo.addProperty("app-setting-loc", Integer.toString(loc))
                 val lop = AppRepositories.profile.value?.lop ?: 0

@@ -183,7 +183,7 @@ public class UiHelper {
         return new BitmapDrawable(resources, bitmap);
     }
 
-    public static int getDimensionPixelSize2(int id) {
+    public static int getDimensionPixelSize(int id) {
         return App.context.getResources().getDimensionPixelSize(id);
     }
 

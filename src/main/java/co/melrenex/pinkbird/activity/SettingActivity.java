@@ -540,7 +540,7 @@ public class SettingActivity extends BaseActivity {
         // Once a new picture has been picked, the stored icon must not overwrite it when onStart
         // runs again after the chooser returns.
         if (!picChanged) {
-            UiHelper.loadAvatar(this, userPicIv, UiHelper.getDimensionPixelSize2(R.dimen.user_avatar_size), profile.getIcon(), R.drawable.ic_user_avatar);
+            UiHelper.loadAvatar(this, userPicIv, UiHelper.getDimensionPixelSize(R.dimen.user_avatar_size), profile.getIcon(), R.drawable.ic_user_avatar);
         }
 
         nicknameTv.setOnEditorActionListener(new TextView.OnEditorActionListener() {

@@ -221,7 +221,7 @@ object MensesDataProvider {
         return cachedCycleLength
     }
 
-    fun getPeriodLength2(): Int {
+    fun getPeriodLength(): Int {
         if (cachedPeriodLength == 0)
             cachedPeriodLength = predictPeriodLength()
         return cachedPeriodLength

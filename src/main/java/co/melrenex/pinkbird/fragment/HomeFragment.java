@@ -188,11 +188,11 @@ public class HomeFragment extends BaseFragment {
         // Center text slots: 0 is the date line, 1 is the status, 2 is the large day count, 3 is
         // the subtitle and 4 is the percent. These match the setCenterText indices in
         // updateCenterState.
-        dashboardView.setCenterTextSize(2, UiHelper.getDimensionPixelSize2(R.dimen.text_large_40))
-                .setCenterTextSize(1, UiHelper.getDimensionPixelSize2(R.dimen.text_large_18))
-                .setCenterTextSize(0, UiHelper.getDimensionPixelSize2(R.dimen.text_large_18))
-                .setCenterTextSize(3, UiHelper.getDimensionPixelSize2(R.dimen.text_large_18))
-                .setCenterTextSize(4, UiHelper.getDimensionPixelSize2(R.dimen.text_large_18));
+        dashboardView.setCenterTextSize(2, UiHelper.getDimensionPixelSize(R.dimen.text_large_40))
+                .setCenterTextSize(1, UiHelper.getDimensionPixelSize(R.dimen.text_large_18))
+                .setCenterTextSize(0, UiHelper.getDimensionPixelSize(R.dimen.text_large_18))
+                .setCenterTextSize(3, UiHelper.getDimensionPixelSize(R.dimen.text_large_18))
+                .setCenterTextSize(4, UiHelper.getDimensionPixelSize(R.dimen.text_large_18));
     }
 
     /**
@@ -866,7 +866,7 @@ public class HomeFragment extends BaseFragment {
      */
     private boolean loadCycleData() {
         if (AppRepositories.DataStore.getUserProfile().getValue() != null) {
-            periodLength = MensesDataProvider.INSTANCE.getPeriodLength2();
+            periodLength = MensesDataProvider.INSTANCE.getPeriodLength();
             cycleLength = MensesDataProvider.INSTANCE.getCycleLength();
         }
         PeriodData periodRecord = PeriodSyncManager.INSTANCE.getTodayPeriodData();

@@ -205,7 +205,7 @@ class MeFragment : BaseFragment() {
 
         val act = activity
         val avatarView = rootView!!.findViewById<GImageView>(R.id.ivUserAvatar)
-        val dim = UiHelper.getDimensionPixelSize2(R.dimen.frequent_check_menu_fab_icon_padding)
+        val dim = UiHelper.getDimensionPixelSize(R.dimen.frequent_check_menu_fab_icon_padding)
         UiHelper.loadAvatar(act, avatarView, dim, currProfile.icon, R.mipmap.avatar_top)
 
         if (!TextUtils.isEmpty(currProfile.nickname)) {

@@ -61,7 +61,7 @@ public class ReportFragment extends BaseFragment {
     /**
      * Pixel height of the tallest bar; every bar is scaled against this value.
      */
-    public static final int maxBarHeight = UiHelper.getDimensionPixelSize2(R.dimen.report_graph_max_height);
+    public static final int maxBarHeight = UiHelper.getDimensionPixelSize(R.dimen.report_graph_max_height);
 
     /**
      * Returns 0 for an empty list or when no cycle length is positive.
@@ -172,7 +172,7 @@ public class ReportFragment extends BaseFragment {
 
             // Compares the current period length with the average; e.g. 6 against 5 gives
             // diffPeriod 1 and the "long" pattern.
-            int diffPeriod = currentPeriod.getPeriodLength() - MensesDataProvider.INSTANCE.getPeriodLength2();
+            int diffPeriod = currentPeriod.getPeriodLength() - MensesDataProvider.INSTANCE.getPeriodLength();
 
             if (diffPeriod == 0) {
                 periodStateView.setPeriodLengthStateText(emptyKey, false);
@@ -192,7 +192,7 @@ public class ReportFragment extends BaseFragment {
      */
     private void setupPredictState() {
         predictPeriodStateView.setLeftStateText(getString(R.string.next_period),
-                getPluralText(R.plurals.days, MensesDataProvider.INSTANCE.getPeriodLength2()), false
+                getPluralText(R.plurals.days, MensesDataProvider.INSTANCE.getPeriodLength()), false
         );
         predictPeriodStateView.setRightStateText(getString(R.string.menu_setting),
                 getPluralText(R.plurals.days, MensesDataProvider.INSTANCE.getCycleLength()), false

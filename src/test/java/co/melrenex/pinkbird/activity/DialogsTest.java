@@ -154,7 +154,7 @@ public class DialogsTest {
     /** "No" on a period's end day, which the start before it still needs, explains why and keeps the mark. */
     @Test
     public void endOfARunningPeriodCannotBeCleared() {
-        ReminderActivityTest.markPeriodStartDaysAgo(MensesDataProvider.INSTANCE.getPeriodLength2() - 1);
+        ReminderActivityTest.markPeriodStartDaysAgo(MensesDataProvider.INSTANCE.getPeriodLength() - 1);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.selectTab(1);
         ShadowLooper.idleMainLooper();

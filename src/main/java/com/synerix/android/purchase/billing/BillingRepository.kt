@@ -218,7 +218,7 @@ class BillingRepository(
             validPurchases.addAll(it)
         }
         // If there are subscriptions supported, we add subscription rows as well
-        if (isSubscriptionSupported2()) {
+        if (isSubscriptionSupported()) {
             val subscriptionResult =
                 playStoreBillingClient.queryPurchases(BillingClient.SkuType.SUBS)
             subscriptionResult.purchasesList?.let {
@@ -235,7 +235,7 @@ class BillingRepository(
      *
      * @return true if subscriptions are supported.
      */
-    private fun isSubscriptionSupported2(): Boolean {
+    private fun isSubscriptionSupported(): Boolean {
         val billingResult = playStoreBillingClient.isFeatureSupported(BillingClient.FeatureType.SUBSCRIPTIONS)
         // This stays false on SERVICE_DISCONNECTED too. The reconnect is only started here, so the
         // current query skips subscriptions.
@@ -317,11 +317,11 @@ class BillingRepository(
                     .build()
             // Each consume reports back separately. A failure is only logged, and the loop carries
             // on with the rest.
-            playStoreBillingClient.consumeAsync(consumeParams, ConsumeResponseListener2(purchase))
+            playStoreBillingClient.consumeAsync(consumeParams, ConsumeListener(purchase))
         }
     }
 
-    private class ConsumeResponseListener2(private val purchase: Purchase) :
+    private class ConsumeListener(private val purchase: Purchase) :
         ConsumeResponseListener {
         override fun onConsumeResponse(billingResult: BillingResult, purchaseToken: String) {
             val responseCode = billingResult.responseCode

@@ -5,7 +5,7 @@ import retrofit2.Call
 import util.Logger
 
 @Suppress("UNCHECKED_CAST")
-internal fun <T : Call<R>, R> T.executeSync2(): R = runCatching {
+internal fun <T : Call<R>, R> T.executeSync(): R = runCatching {
     // Any failure, whether thrown by the call or by a non-2xx code, is logged and then rethrown to
     // the caller.
     val resp = execute()
