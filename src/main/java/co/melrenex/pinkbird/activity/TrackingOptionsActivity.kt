@@ -22,7 +22,7 @@ import java.util.Collections
 import io.reactivex.schedulers.Schedulers
 import app.period.sync.AppRepositories
 import io.reactivex.Observable
-import y1.OnStartDragListener
+import co.melrenex.pinkbird.adapter.OnStartDragListener
 import helper.ProfileRules
 
 class TrackingOptionsActivity : BaseActivity(), CompoundButton.OnCheckedChangeListener,

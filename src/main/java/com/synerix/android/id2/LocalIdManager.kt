@@ -3,8 +3,6 @@ package com.synerix.android.id2
 import android.content.SharedPreferences
 import android.util.LruCache
 import com.synerix.android.appcontext.AppContextHolder
-import n3.IdGenerator
-import n3.IdPreferences
 
 /**
  * Hands out one persisted id per key, kept in a small in-memory cache in front of preferences.

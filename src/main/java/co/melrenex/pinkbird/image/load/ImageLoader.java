@@ -18,11 +18,11 @@ import com.bumptech.glide.request.transition.Transition;
 
 import java.io.File;
 
-import x1.AspectRatioTransformation;
-import x1.BlurTransformation;
-import x1.CircleTransformation;
-import x1.GrayscaleTransformation;
-import x1.RoundedCornerTransformation;
+import co.melrenex.pinkbird.image.transform.AspectRatioTransformation;
+import co.melrenex.pinkbird.image.transform.BlurTransformation;
+import co.melrenex.pinkbird.image.transform.CircleTransformation;
+import co.melrenex.pinkbird.image.transform.GrayscaleTransformation;
+import co.melrenex.pinkbird.image.transform.RoundedCornerTransformation;
 
 /**
  * Wraps an image request builder to load resources, URIs, files or strings into one ImageView with

@@ -1,4 +1,4 @@
-package y1;
+package co.melrenex.pinkbird.adapter;
 
 import androidx.recyclerview.widget.RecyclerView;
 

@@ -1,8 +1,7 @@
-package n3
+package com.synerix.android.id2
 
 import android.content.Context
 import android.content.SharedPreferences
-import com.synerix.android.id2.LocalIdManager
 
 object IdPreferences {
     /** The preferences file named by LocalIdManager.preferencesName. */

@@ -1,4 +1,4 @@
-package x1;
+package co.melrenex.pinkbird.image.transform;
 
 import android.content.Context;
 import android.graphics.Bitmap;

@@ -1,4 +1,4 @@
-package n3
+package com.synerix.android.id2
 
 import java.util.UUID
 
