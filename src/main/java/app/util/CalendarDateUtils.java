@@ -58,8 +58,7 @@ public class CalendarDateUtils {
     public static Date addDaysToDate(Date d, int mDays) {
         // A null date counts as epoch 0.
         long tms = d != null ? d.getTime() : 0;
-        long mCurrentTimeMillis = tms;
-        long result = (24L * 60L * 60L * 1000L * mDays) + mCurrentTimeMillis;
+        long result = (24L * 60L * 60L * 1000L * mDays) + tms;
         return new Date(result);
     }
 
@@ -75,7 +74,7 @@ public class CalendarDateUtils {
     }
     // 获取日期相差天数 c1, -c2
     public static int daysBetweenDays(CalendarDay c1, CalendarDay c2) {
-        return (int) (c1 != null && c2 != null ? daysBetweenCalendars(c1.getCalendar(), c2.getCalendar()) : 0);
+        return c1 != null && c2 != null ? daysBetweenCalendars(c1.getCalendar(), c2.getCalendar()) : 0;
     }
 
 

@@ -57,7 +57,7 @@ public class CycleWeightTable {
             }
         }
 
-        return (float) weight;
+        return weight;
 
     }
 }

@@ -627,7 +627,7 @@ public class SettingActivity extends BaseActivity {
                 selectedCm = profileHeight / 10 - 90;
                 heightTv.setText(getString(R.string.format_height_cm,
                         "",
-                        String.valueOf(profile.getHeight() / 10 + "." + (profile.getHeight() % 10))));
+                        profile.getHeight() / 10 + "." + (profile.getHeight() % 10)));
             } else {
                 heightTv.setText(getString(R.string.format_height_cm,
                         "",

@@ -147,7 +147,7 @@ class TipsActivity : BaseActivity() {
                         val layoutId = questions[i % questions.size]
                         val itemView =
                             LayoutInflater.from(context).inflate(layoutId, contents, false) as TextView
-                        val item = messageData.questions[i] as PbQuestionItemData
+                        val item = messageData.questions[i]
                         itemView.setTag(R.id.message_item_answer, item)
                         itemView.setTag(R.id.message_item_id, item.id)
                         itemView.setTag(R.id.message_item_index, i)
@@ -359,7 +359,7 @@ class TipsActivity : BaseActivity() {
                     for (i in 0..<size) {
                         val itemView =
                             View.inflate(context, R.layout.message_item_survey, null) as AppCompatCheckedTextView
-                        val item = messageData.surveyContents[i] as PbMultiLangItem
+                        val item = messageData.surveyContents[i]
                         itemView.text = item.content
                         itemView.setTag(R.id.message_item_id, item.id)
                         itemView.setTag(R.id.message_item_answer, item.content)
@@ -404,11 +404,11 @@ class TipsActivity : BaseActivity() {
 
     inner class RateViewHolder(itemView: View) : MessageViewHolder(itemView) {
         private val starViews: List<ImageView>? = listOf(
-            itemView.findViewById<View>(R.id.star0) as ImageView,
-            itemView.findViewById<View>(R.id.star1) as ImageView,
-            itemView.findViewById<View>(R.id.star2) as ImageView,
-            itemView.findViewById<View>(R.id.star3) as ImageView,
-            itemView.findViewById<View>(R.id.star4) as ImageView
+            itemView.findViewById<ImageView>(R.id.star0),
+            itemView.findViewById<ImageView>(R.id.star1),
+            itemView.findViewById<ImageView>(R.id.star2),
+            itemView.findViewById<ImageView>(R.id.star3),
+            itemView.findViewById<ImageView>(R.id.star4)
         )
 
         override fun onBindView(messageData: Message) {

@@ -40,8 +40,8 @@ public class ReportFragment extends BaseFragment {
 
         private RowViewHolder(View view) {
             super(view);
-            countView = (TextView) view.findViewById(R.id.count_view);
-            dateView = (TextView) view.findViewById(R.id.date_view);
+            countView = view.findViewById(R.id.count_view);
+            dateView = view.findViewById(R.id.date_view);
         }
     }
 
@@ -178,10 +178,10 @@ public class ReportFragment extends BaseFragment {
                 periodStateView.setPeriodLengthStateText(emptyKey, false);
             } else {
                 // Lengths between 3 and 7 days are not highlighted.
-                boolean important = currentPeriod.getPeriodLength() > 2 && currentPeriod.getPeriodLength() < 8 ? false : true;
+                boolean important = !(currentPeriod.getPeriodLength() > 2 && currentPeriod.getPeriodLength() < 8);
                 periodStateView.setPeriodLengthStateText(getPluralText(
                         diffPeriod > 0 ? R.plurals.period_time_long_pattern : R.plurals.period_time_short_pattern,
-                        diffPeriod > 0 ? diffPeriod : Math.abs(diffPeriod)), important);
+                        Math.abs(diffPeriod)), important);
             }
         }
     }

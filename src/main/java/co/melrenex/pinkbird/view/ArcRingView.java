@@ -176,7 +176,7 @@ public class ArcRingView extends View {
 
         // The text height is reserved as padding on every side, so labels drawn outside the ring
         // are not clipped.
-        final int padding = ((int) Math.round(textBounds.height() * 2)) * (1);
+        final int padding = textBounds.height() * 2;
 
         int width = getWidth() - padding;
         int height = getHeight() - padding;

@@ -261,7 +261,7 @@ public class MultiStateDashboardView extends View {
     // The arc inset adds half the stroke because Paint strokes are centered on the oval edge;
     // without it the outer half of a thick arc would be clipped by the label band.
     baseArcRect.set(arcLabelRect);
-    float arc_inset = (float) (arcLabelTextSize + baseArcStrokeSize / 2f);
+    float arc_inset = arcLabelTextSize + baseArcStrokeSize / 2f;
     baseArcRect.inset(arc_inset, arc_inset);
 
     // The inset shrinks the circle to a diameter of 2 * centerCircleRadiusRatio of the width and
