@@ -38,33 +38,33 @@ public class BitEditor {
     static {
         // Each item carries a distinct power-of-two bit, so the selected items OR into one mask;
         // the vd list spans 2 to 128.
-        BitEditItem[] bitEditItemArr = new BitEditItem[7];
+        BitEditItem[] vdItemArr = new BitEditItem[7];
         BitMaskUtils.Companion bitMaskUtils = BitMaskUtils.Companion;
-        bitEditItemArr[0] = bitMaskUtils.createBitItem(2, R.drawable.no_discharge, R.string.no_discharge, android.R.color.transparent);
-        bitEditItemArr[1] = bitMaskUtils.createBitItem(4, R.drawable.spotting, R.string.spotting, android.R.color.transparent);
-        bitEditItemArr[2] = bitMaskUtils.createBitItem(8, R.drawable.sticky, R.string.sticky, android.R.color.transparent);
-        bitEditItemArr[3] = bitMaskUtils.createBitItem(16, R.drawable.creamy, R.string.creamy, android.R.color.transparent);
-        bitEditItemArr[4] = bitMaskUtils.createBitItem(32, R.drawable.egg_white, R.string.egg_white, android.R.color.transparent);
-        bitEditItemArr[5] = bitMaskUtils.createBitItem(64, R.drawable.watery, R.string.watery, android.R.color.transparent);
-        bitEditItemArr[6] = bitMaskUtils.createBitItem(128, R.drawable.unusual, R.string.unusual, android.R.color.transparent);
-        vdItems = Arrays.asList(bitEditItemArr);
+        vdItemArr[0] = bitMaskUtils.createBitItem(2, R.drawable.no_discharge, R.string.no_discharge, android.R.color.transparent);
+        vdItemArr[1] = bitMaskUtils.createBitItem(4, R.drawable.spotting, R.string.spotting, android.R.color.transparent);
+        vdItemArr[2] = bitMaskUtils.createBitItem(8, R.drawable.sticky, R.string.sticky, android.R.color.transparent);
+        vdItemArr[3] = bitMaskUtils.createBitItem(16, R.drawable.creamy, R.string.creamy, android.R.color.transparent);
+        vdItemArr[4] = bitMaskUtils.createBitItem(32, R.drawable.egg_white, R.string.egg_white, android.R.color.transparent);
+        vdItemArr[5] = bitMaskUtils.createBitItem(64, R.drawable.watery, R.string.watery, android.R.color.transparent);
+        vdItemArr[6] = bitMaskUtils.createBitItem(128, R.drawable.unusual, R.string.unusual, android.R.color.transparent);
+        vdItems = Arrays.asList(vdItemArr);
         // The exercise list runs from bit 2 to 256, eight items.
-        BitEditItem[] bitEditItemArr2 = new BitEditItem[8];
-        bitEditItemArr2[0] = bitMaskUtils.createBitItem(2, R.drawable.did_not_exercise, R.string.did_not_exercise, android.R.color.transparent);
-        bitEditItemArr2[1] = bitMaskUtils.createBitItem(4, R.drawable.running, R.string.running, android.R.color.transparent);
-        bitEditItemArr2[2] = bitMaskUtils.createBitItem(8, R.drawable.cycling, R.string.cycling, android.R.color.transparent);
-        bitEditItemArr2[3] = bitMaskUtils.createBitItem(16, R.drawable.gym, R.string.gym, android.R.color.transparent);
-        bitEditItemArr2[4] = bitMaskUtils.createBitItem(32, R.drawable.aerobics, R.string.aerobics, android.R.color.transparent);
-        bitEditItemArr2[5] = bitMaskUtils.createBitItem(64, R.drawable.yoga, R.string.yoga, android.R.color.transparent);
-        bitEditItemArr2[6] = bitMaskUtils.createBitItem(128, R.drawable.team_sports, R.string.team_sports, android.R.color.transparent);
-        bitEditItemArr2[7] = bitMaskUtils.createBitItem(256, R.drawable.swimming, R.string.swimming, android.R.color.transparent);
-        exerciseItems = Arrays.asList(bitEditItemArr2);
-        BitEditItem[] bitEditItemArr3 = new BitEditItem[4];
-        bitEditItemArr3[0] = bitMaskUtils.createBitItem(2, R.drawable.travel, R.string.travel, android.R.color.transparent);
-        bitEditItemArr3[1] = bitMaskUtils.createBitItem(4, R.drawable.stress, R.string.stress, android.R.color.transparent);
-        bitEditItemArr3[2] = bitMaskUtils.createBitItem(8, R.drawable.disease, R.string.disease, android.R.color.transparent);
-        bitEditItemArr3[3] = bitMaskUtils.createBitItem(16, R.drawable.alcohol, R.string.alcohol, android.R.color.transparent);
-        otherItems = Arrays.asList(bitEditItemArr3);
+        BitEditItem[] exerciseItemArr = new BitEditItem[8];
+        exerciseItemArr[0] = bitMaskUtils.createBitItem(2, R.drawable.did_not_exercise, R.string.did_not_exercise, android.R.color.transparent);
+        exerciseItemArr[1] = bitMaskUtils.createBitItem(4, R.drawable.running, R.string.running, android.R.color.transparent);
+        exerciseItemArr[2] = bitMaskUtils.createBitItem(8, R.drawable.cycling, R.string.cycling, android.R.color.transparent);
+        exerciseItemArr[3] = bitMaskUtils.createBitItem(16, R.drawable.gym, R.string.gym, android.R.color.transparent);
+        exerciseItemArr[4] = bitMaskUtils.createBitItem(32, R.drawable.aerobics, R.string.aerobics, android.R.color.transparent);
+        exerciseItemArr[5] = bitMaskUtils.createBitItem(64, R.drawable.yoga, R.string.yoga, android.R.color.transparent);
+        exerciseItemArr[6] = bitMaskUtils.createBitItem(128, R.drawable.team_sports, R.string.team_sports, android.R.color.transparent);
+        exerciseItemArr[7] = bitMaskUtils.createBitItem(256, R.drawable.swimming, R.string.swimming, android.R.color.transparent);
+        exerciseItems = Arrays.asList(exerciseItemArr);
+        BitEditItem[] otherItemArr = new BitEditItem[4];
+        otherItemArr[0] = bitMaskUtils.createBitItem(2, R.drawable.travel, R.string.travel, android.R.color.transparent);
+        otherItemArr[1] = bitMaskUtils.createBitItem(4, R.drawable.stress, R.string.stress, android.R.color.transparent);
+        otherItemArr[2] = bitMaskUtils.createBitItem(8, R.drawable.disease, R.string.disease, android.R.color.transparent);
+        otherItemArr[3] = bitMaskUtils.createBitItem(16, R.drawable.alcohol, R.string.alcohol, android.R.color.transparent);
+        otherItems = Arrays.asList(otherItemArr);
     }
 
     public BitEditor() {
@@ -79,23 +79,22 @@ public class BitEditor {
     private int getRecordValue() {
         int mask;
 
-        int i = this.mode;
-        if (i != 1) {
-            int i2 = 0;
-            if (i != 2) {
-                if (i != 3) {
+        if (mode != 1) {
+            int storedMask = 0;
+            if (mode != 2) {
+                if (mode != 3) {
                     mask = 0;
                 } else {
                     if (this.record.getOther() != null) {
-                        i2 = this.record.getOther().intValue();
+                        storedMask = this.record.getOther().intValue();
                     }
-                    mask = i2;
+                    mask = storedMask;
                 }
             } else {
                 if (this.record.getExercise() != null) {
-                    i2 = this.record.getExercise().intValue();
+                    storedMask = this.record.getExercise().intValue();
                 }
-                mask = i2;
+                mask = storedMask;
             }
         } else {
             mask = 0;
@@ -111,10 +110,9 @@ public class BitEditor {
     private Integer getTypeFlag() {
         int type;
 
-        int i = this.mode;
         // Mode 1 gives 256, 2 gives 512, 3 gives 1024, any other mode 0; listeners use this to
         // tell which field changed.
-        type = i != 1 ? (i == 2 ? 512 : (i == 3 ? 1024 : 0)) : 256;
+        type = mode != 1 ? (mode == 2 ? 512 : (mode == 3 ? 1024 : 0)) : 256;
         return type;
     }
 
@@ -123,11 +121,10 @@ public class BitEditor {
      */
     private List<BitEditItem> getTypeItems() {
         List<BitEditItem> arrays = null;
-        int i = this.mode;
-        if (i != 1) {
-            if (i == 2) {
+        if (mode != 1) {
+            if (mode == 2) {
                 arrays = exerciseItems;
-            } else if (i == 3) {
+            } else if (mode == 3) {
                 arrays = otherItems;
             }
         } else {
@@ -138,8 +135,7 @@ public class BitEditor {
 
     // In modes 1 and 2 the item with bit 2 cannot be combined with any other item.
     private void clearConflicts(List<BitEditItem> list, BitEditItem bitEditItem) {
-        int i = this.mode;
-        if (i == 1 || i == 2) {
+        if (mode == 1 || mode == 2) {
             for (BitEditItem other : list) {
                 // Selecting bit 2 clears every other item, and selecting any other item clears bit
                 // 2, so the two kinds never coexist.
@@ -172,21 +168,20 @@ public class BitEditor {
      * The value is written through PeriodSyncManager first, then persisted to the repository on a
      * background scheduler.
      */
-    public void saveValue(int i) {
+    public void saveValue(int mask) {
         if (this.record == null) {
             return;
         }
-        int i2 = this.mode;
-        if (i2 != 1) {
-            if (i2 != 2) {
-                if (i2 == 3) {
-                    this.record.setOther(i);
+        if (mode != 1) {
+            if (mode != 2) {
+                if (mode == 3) {
+                    this.record.setOther(mask);
                 }
             } else {
-                this.record.setExercise(i);
+                this.record.setExercise(mask);
             }
         } else {
-            this.record.setVd(i);
+            this.record.setVd(mask);
         }
         PeriodSyncManager.INSTANCE.saveRecord(CalendarDay.from(this.record.getDate()), this.record);
         io.reactivex.Observable.just(this.record).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(new io.reactivex.functions.Consumer<UserRecord>() {
@@ -200,8 +195,8 @@ public class BitEditor {
         });
     }
 
-    public void setMode(int i) {
-        this.mode = i;
+    public void setMode(int mode) {
+        this.mode = mode;
         refresh();
     }
 

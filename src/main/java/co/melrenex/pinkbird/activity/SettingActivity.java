@@ -362,7 +362,7 @@ public class SettingActivity extends BaseActivity {
         }
 
         DateFormatSymbols dfs = new DateFormatSymbols();
-        String[] months2 = Arrays.copyOf(dfs.getMonths(), 12);
+        String[] monthNames = Arrays.copyOf(dfs.getMonths(), 12);
 
         Calendar instance = Calendar.getInstance();
 
@@ -389,7 +389,7 @@ public class SettingActivity extends BaseActivity {
         birthdayPickView.setPickerData(2, years, year - startYear);
         // Month is 0-based here, matching both Calendar.MONTH and the order of
         // DateFormatSymbols.getMonths().
-        birthdayPickView.setPickerData(0, months2, month);
+        birthdayPickView.setPickerData(0, monthNames, month);
         birthdayPickView.setPickerData(1, days, day - 1);
         birthdayPickView.setOnSaveClickListener(birthdaySaveListener);
 

@@ -95,9 +95,9 @@ class TrackingOptionsActivity : BaseActivity(), CompoundButton.OnCheckedChangeLi
             .registerAdapterDataObserver(
                 object : RecyclerView.AdapterDataObserver() {
                     override fun onChanged() {
-                        // options2 is the same list the adapter holds, so this sees removals made
+                        // activeOptions is the same list the adapter holds, so this sees removals made
                         // through moveItem, removeAt and addOption.
-                        if (activeOptionListAdapter.options2.isEmpty()) {
+                        if (activeOptionListAdapter.activeOptions.isEmpty()) {
                             findViewById<TextView>(R.id.tvActiveOptionsTitle).visibility =
                                 View.GONE
                         } else {
@@ -145,7 +145,7 @@ class TrackingOptionsActivity : BaseActivity(), CompoundButton.OnCheckedChangeLi
             .registerAdapterDataObserver(
                 object : RecyclerView.AdapterDataObserver() {
                     override fun onChanged() {
-                        if (deactiveOptionListAdapter.options3.isEmpty()) {
+                        if (deactiveOptionListAdapter.inactiveOptions.isEmpty()) {
                             findViewById<TextView>(R.id.tvDeactiveOptionsTitle).visibility =
                                 View.GONE
                         } else {
@@ -286,9 +286,9 @@ class TrackingOptionsActivity : BaseActivity(), CompoundButton.OnCheckedChangeLi
                 if (opt is OptionItemData) {
                     // indexOf returns -1 when the item is no longer in the list, and then no move
                     // is made.
-                    val childCount = options?.indexOf(opt)
-                    if (!options.isNullOrEmpty() && childCount != null && childCount >= 0) {
-                        moveItem(childCount)
+                    val index = options?.indexOf(opt)
+                    if (!options.isNullOrEmpty() && index != null && index >= 0) {
+                        moveItem(index)
                     }
                 }
             }
@@ -328,7 +328,7 @@ class TrackingOptionsActivity : BaseActivity(), CompoundButton.OnCheckedChangeLi
         dragListener: OnStartDragListener,
         deactiveAdapter: DeactiveOptionListAdapter?,
     ) : OptionListAdapter(optionsList, dragListener) {
-        val options2: MutableList<OptionItemData> = optionsList
+        val activeOptions: MutableList<OptionItemData> = optionsList
         var deactiveAdapter = deactiveAdapter
 
         override fun getIconResId(): Int {
@@ -342,7 +342,7 @@ class TrackingOptionsActivity : BaseActivity(), CompoundButton.OnCheckedChangeLi
          */
         override fun moveItem(position: Int) {
             val option = getOption(position)
-            options2.removeAt(position)
+            activeOptions.removeAt(position)
 
             notifyDataSetChanged()
 
@@ -353,7 +353,7 @@ class TrackingOptionsActivity : BaseActivity(), CompoundButton.OnCheckedChangeLi
 
 
         fun removeAt(position: Int) {
-            options2.removeAt(position)
+            activeOptions.removeAt(position)
             notifyDataSetChanged()
         }
 
@@ -362,7 +362,7 @@ class TrackingOptionsActivity : BaseActivity(), CompoundButton.OnCheckedChangeLi
          * the pending refresh for drags comes from onStartDrag.
          */
         fun swapOptions(fromPosition: Int, toPosition: Int): Boolean {
-            Collections.swap(options2, fromPosition, toPosition)
+            Collections.swap(activeOptions, fromPosition, toPosition)
             notifyItemMoved(fromPosition, toPosition)
             return true
         }
@@ -372,7 +372,7 @@ class TrackingOptionsActivity : BaseActivity(), CompoundButton.OnCheckedChangeLi
         optionsList: MutableList<OptionItemData>,
         private val activeListAdapter: ActiveOptionListAdapter
     ) : OptionListAdapter(optionsList) {
-        val options3 = optionsList
+        val inactiveOptions = optionsList
 
         override fun getIconResId(): Int {
             return R.drawable.ic_add_option
@@ -394,7 +394,7 @@ class TrackingOptionsActivity : BaseActivity(), CompoundButton.OnCheckedChangeLi
          */
         override fun moveItem(position: Int) {
             val option = getOption(position)
-            options3.removeAt(position)
+            inactiveOptions.removeAt(position)
 
             notifyDataSetChanged()
 

@@ -66,24 +66,24 @@ class PredictCard : ConstraintLayout {
     private fun setupBottomCard() {
         // Index of the largest probability; an empty or null list yields -1 and the bottom card is
         // left unchanged.
-        val index2 = mCommonPre?.indexOf(mCommonPre?.maxOrNull()) ?: -1
-        val item2 = itemList?.getOrNull(index2)
+        val commonIndex = mCommonPre?.indexOf(mCommonPre?.maxOrNull()) ?: -1
+        val commonItem = itemList?.getOrNull(commonIndex)
         // Probability becomes a whole percent rounded up, e.g. 0.423 gives 43.
-        val currentPercent2 = ceil((mCommonPre?.getOrNull(index2) ?: 0.0) * 100).toInt()
+        val commonPercent = ceil((mCommonPre?.getOrNull(commonIndex) ?: 0.0) * 100).toInt()
 
-        if (item2 != null) {
+        if (commonItem != null) {
             with(findViewById<TextView>(R.id.tvRate)) {
                 text = Html.fromHtml(
                     resources.getString(
                         R.string.predict_msg,
-                        "$currentPercent2%",
-                        resources.getString(item2.name)
+                        "$commonPercent%",
+                        resources.getString(commonItem.name)
                     )
                 )
             }
 
             // One highlighted icon per ten percent, rounded
-            val rateToDown = Math.rint(currentPercent2 / 10.0).toInt()
+            val rateToDown = Math.rint(commonPercent / 10.0).toInt()
             with(findViewById<LinearLayout>(R.id.llRate)) {
                 repeat(this.childCount) {
                     val child = this.getChildAt(it)
