@@ -165,17 +165,17 @@ public class LaunchLogState {
         } else {
             symptom = "None";
         }
-        Map<String, Object> hashMap = new HashMap<>();
-        hashMap.put("Log", symptom);
-        hashMap.put("Date", getDateLabel());
-        AnalyticsLogger.logEventWithParams(App.context, eventName, hashMap);
+        Map<String, Object> params = new HashMap<>();
+        params.put("Log", symptom);
+        params.put("Date", getDateLabel());
+        AnalyticsLogger.logEventWithParams(App.context, eventName, params);
     }
 
     private void trackSaveClick() {
-        Map<String, Object> hashMap = new HashMap<>();
-        hashMap.put("Log", (this.moodChanged || this.symptomChanged || this.periodStarted || this.periodEnded) ? "Logged" : "None");
-        hashMap.put("Date", getDateLabel());
-        AnalyticsLogger.logEventWithParams(App.context, "Page_LaunchLog_Click_Save", hashMap);
+        Map<String, Object> params = new HashMap<>();
+        params.put("Log", (this.moodChanged || this.symptomChanged || this.periodStarted || this.periodEnded) ? "Logged" : "None");
+        params.put("Date", getDateLabel());
+        AnalyticsLogger.logEventWithParams(App.context, "Page_LaunchLog_Click_Save", params);
     }
 
     // Clears the state of the following days until a day without a state is reached.
@@ -339,7 +339,7 @@ public class LaunchLogState {
      * Only acts in state 1, ending the period, or state 5, starting it; the record is written
      * later by save.
      */
-    public void markPeriod(boolean z) {
+    public void markPeriod(boolean checked) {
         UserRecord record = PeriodRecordPolicy.INSTANCE.getOrCreateRecord(CalendarDay.from(this.todayDate));
         int type = AppHelper.unboxIntOr(this.stateLive.getValue(), -1);
         if (record != null) {
@@ -389,14 +389,14 @@ public class LaunchLogState {
         trackSaveInScene();
         for (Map.Entry<Long, UserRecord> entry : this.recordsByDate.entrySet()) {
             UserRecord userRecord = entry.getValue();
-            long longValue = entry.getKey().longValue();
+            long dateKey = entry.getKey();
             if (userRecord == null) {
                 return false;
             }
             // Both lookups assume loadRecord filled every key in recordsByDate; a missing entry
             // would throw on unboxing.
-            int type = this.typesByDate.get(longValue).intValue();
-            int mask = this.valuesByDate.get(longValue).intValue();
+            int type = this.typesByDate.get(dateKey).intValue();
+            int mask = this.valuesByDate.get(dateKey).intValue();
             switch (type) {
                 case 3:
                     userRecord.setMood(mask);

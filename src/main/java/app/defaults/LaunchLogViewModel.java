@@ -69,30 +69,30 @@ public class LaunchLogViewModel extends ViewModel {
     }
 
     public void onCancelClick(View view) {
-        Context unwrap = ContextResolver.INSTANCE.unwrapActivityContext(view.getContext());
-        if (unwrap instanceof Activity) {
-            ((Activity) unwrap).finish();
+        Context activity = ContextResolver.INSTANCE.unwrapActivityContext(view.getContext());
+        if (activity instanceof Activity) {
+            ((Activity) activity).finish();
         }
-        AnalyticsLogger.logEventWithParam(unwrap, "Page_LaunchLog_Click_Cancel", "Scene", getScene());
+        AnalyticsLogger.logEventWithParam(activity, "Page_LaunchLog_Click_Cancel", "Scene", getScene());
     }
 
     public void onMoreClick(final View view) {
         // Saving happens before logging so the event reports whether anything was logged.
         boolean save = this.logState.save();
-        Map<String, Object> hashMap = new HashMap<>();
-        hashMap.put("Log", save ? "Logged" : "None");
-        hashMap.put("Scene", getScene());
-        AnalyticsLogger.logEventWithParams(App.context, "Page_LaunchLog_Click_More", hashMap);
+        Map<String, Object> params = new HashMap<>();
+        params.put("Log", save ? "Logged" : "None");
+        params.put("Scene", getScene());
+        AnalyticsLogger.logEventWithParams(App.context, "Page_LaunchLog_Click_More", params);
         // When something was saved and the medal dialog is shown, the notes editor opens from the
         // dialog's callback instead of here; otherwise it opens at once.
         if (save ? !MedalNoticeDialog.checkAndShow(view.getContext(), new View.OnClickListener() {
             @Override
-            public void onClick(View view2) {
-                LaunchLogViewModel.this.openNotesEditor(view2.getContext());
+            public void onClick(View v) {
+                LaunchLogViewModel.this.openNotesEditor(v.getContext());
             }
         }, new View.OnClickListener() {
             @Override
-            public void onClick(View view2) {
+            public void onClick(View v) {
                 // Resets the logged day to 0 when the dialog's second action is taken.
                 AppRepositories.INSTANCE.getLoggedDay().postValue(0L);
             }
@@ -107,24 +107,24 @@ public class LaunchLogViewModel extends ViewModel {
 
     public void onCloseClick(final View view) {
         boolean save = this.logState.save();
-        final Context unwrap = ContextResolver.INSTANCE.unwrapActivityContext(view.getContext());
+        final Context activity = ContextResolver.INSTANCE.unwrapActivityContext(view.getContext());
         // Same pattern as onMoreClick: the screen finishes now unless the medal dialog appears, in
         // which case its callback finishes it.
-        if ((save ? !MedalNoticeDialog.checkAndShow(unwrap, new View.OnClickListener() {
+        if ((save ? !MedalNoticeDialog.checkAndShow(activity, new View.OnClickListener() {
             @Override
-            public void onClick(View view2) {
-                Context context = unwrap;
+            public void onClick(View v) {
+                Context context = activity;
                 if (context instanceof Activity) {
                     ((Activity) context).finish();
                 }
             }
         }, new View.OnClickListener() {
             @Override
-            public void onClick(View view2) {
+            public void onClick(View v) {
                 AppRepositories.INSTANCE.getLoggedDay().postValue(0L);
             }
-        }) : true) && unwrap instanceof Activity) {
-            ((Activity) unwrap).finish();
+        }) : true) && activity instanceof Activity) {
+            ((Activity) activity).finish();
         }
     }
 
@@ -148,8 +148,8 @@ public class LaunchLogViewModel extends ViewModel {
         return this.logState.getStateLive();
     }
 
-    public void setPeriodMarked(boolean z) {
-        this.logState.markPeriod(z);
+    public void setPeriodMarked(boolean checked) {
+        this.logState.markPeriod(checked);
     }
 
     public ObservableInt getMoodSelection() {

@@ -87,7 +87,7 @@ class ReportActivity : BaseActivity() {
         findViewById<TabLayout>(R.id.tabLayout).addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabReselected(tab: TabLayout.Tab?) {}
 
-            override fun onTabUnselected(p0: TabLayout.Tab?) {}
+            override fun onTabUnselected(tab: TabLayout.Tab?) {}
 
             override fun onTabSelected(selectedTab: TabLayout.Tab?) {
                 val tabStrip = findViewById<TabLayout>(R.id.tabLayout)

@@ -220,9 +220,9 @@ class SplashActivity : BaseActivity() {
         }
     }
 
-    private fun getOrCreateRemind(i: Int): UserRemind {
+    private fun getOrCreateRemind(reminderType: Int): UserRemind {
         val userReminders = DataStore.getUserReminds().value
-        return RemindHelper.findRemind(userReminders, i) ?: RemindHelper.createRemind(i)
+        return RemindHelper.findRemind(userReminders, reminderType) ?: RemindHelper.createRemind(reminderType)
     }
 
     private fun fillDefaultReminder(reminderType: Int, remind: UserRemind) {

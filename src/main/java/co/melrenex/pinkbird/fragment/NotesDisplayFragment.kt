@@ -222,31 +222,31 @@ class NotesDisplayFragment : NotesEditFragment() {
                     }
                 }
             } else if (notesItem.viewType == menViewType()) {
-                val notesItem2: NotesItem = notesItem.getData().get(0) as NotesItem
+                val firstChild: NotesItem = notesItem.getData().get(0) as NotesItem
                 viewHolder.labelView?.visibility = View.GONE
                 viewHolder.labelView?.setCompoundDrawablesWithSize(
-                    notesItem2.getBackgroundRes(),
+                    firstChild.getBackgroundRes(),
                     dimenSize = UiUtils.getDimen(R.dimen.drawable_padding_small).toInt()
                 )
-                if (notesItem2.getData().isNotEmpty() &&
-                    !(notesItem2.getData()?.get(0) as String).isBlank()
+                if (firstChild.getData().isNotEmpty() &&
+                    !(firstChild.getData()?.get(0) as String).isBlank()
                 ) {
-                    viewHolder.labelView?.setText(notesItem2.getData()?.get(0) as String)
+                    viewHolder.labelView?.setText(firstChild.getData()?.get(0) as String)
                     viewHolder.labelView?.visibility = View.VISIBLE
                 }
                 // Hidden first so a recycled holder does not show a stale second label when this
                 // record has only one child.
                 viewHolder.tertiaryLabelView?.visibility = View.GONE
                 if (notesItem.getData().size > 1) {
-                    val notesItem3: NotesItem = notesItem.getData()[1] as NotesItem
+                    val secondChild: NotesItem = notesItem.getData()[1] as NotesItem
                     viewHolder.tertiaryLabelView?.setCompoundDrawablesWithSize(
-                        notesItem3.getBackgroundRes(),
+                        secondChild.getBackgroundRes(),
                         dimenSize = UiUtils.getDimen(R.dimen.drawable_padding_small).toInt()
                     )
-                    if (notesItem3.getData().isNotEmpty() &&
-                        !(notesItem3.getData()?.get(0) as String).isBlank()
+                    if (secondChild.getData().isNotEmpty() &&
+                        !(secondChild.getData()?.get(0) as String).isBlank()
                     ) {
-                        viewHolder.tertiaryLabelView?.setText(notesItem3.getData()?.get(0) as String)
+                        viewHolder.tertiaryLabelView?.setText(secondChild.getData()?.get(0) as String)
                         viewHolder.tertiaryLabelView?.visibility = View.VISIBLE
                     }
                 }
