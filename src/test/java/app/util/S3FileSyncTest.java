@@ -48,8 +48,22 @@ public class S3FileSyncTest {
                 .doesObjectExist("example-bucket", "notes/note-1.txt"); i++) {
             Thread.sleep(100);
         }
+        assertEquals("first note", download("notes/note-1.txt"));
+    }
+
+    /** A note whose first fetch failed, before it reached the store, is fetched again once it is there, not shown blank. */
+    @Test
+    public void noteIsFetchedAgainAfterAFailedFetch() throws Exception {
+        assertEquals("failed", download("notes/note-2.txt"));
+        S3ClientManager.getInstance().getS3Client(App.context)
+                .putObject("example-bucket", "notes/note-2.txt", "second note");
+        assertEquals("second note", download("notes/note-2.txt"));
+    }
+
+    /** Downloads the note through the app and answers its text, or "failed". */
+    private static String download(String key) throws Exception {
         final String[] note = {null};
-        S3FileSync.downloadNoteAsync("notes/note-1.txt", new S3FileSync.NoteCallback() {
+        S3FileSync.downloadNoteAsync(key, new S3FileSync.NoteCallback() {
             @Override
             public void onNoteLoaded(String content) {
                 note[0] = content;
@@ -64,6 +78,6 @@ public class S3FileSyncTest {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals("first note", note[0]);
+        return note[0];
     }
 }
