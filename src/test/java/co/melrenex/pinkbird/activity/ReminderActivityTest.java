@@ -17,6 +17,10 @@ import androidx.arch.core.executor.ArchTaskExecutor;
 import androidx.arch.core.executor.DefaultTaskExecutor;
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -112,5 +116,23 @@ public class ReminderActivityTest {
         controller.pause();
 
         assertEquals("0 8 *;0 8 *", RemindsRepository.INSTANCE.get(5).getTime());
+    }
+
+    /** J25: picking three times for the pill remind shows a row for each of them once the screen lays out again. */
+    @Test
+    public void pillRemindShowsARowPerTime() {
+        DrugRemindEditActivity activity = Robolectric.buildActivity(DrugRemindEditActivity.class).setup().get();
+        RecyclerView times = activity.findViewById(R.id.rvDrugTimes);
+        pickAndSave(times.getChildAt(0).findViewById(R.id.time_count_picker), 2);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < times.getChildCount(); i++) {
+            TextView title = times.getChildAt(i).findViewById(R.id.time_title);
+            if (title != null) {
+                titles.add(title.getText().toString());
+            }
+        }
+        assertEquals(Arrays.asList("Time 1", "Time 2", "Time 3"), titles);
     }
 }
