@@ -14,12 +14,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import co.melrenex.pinkbird.R;
 import co.melrenex.pinkbird.fragment.MainTabsTest;
+import com.prolificinteractive.materialcalendarview.LocaleConfig;
 
 @RunWith(RobolectricTestRunner.class)
 public class TipsActivityTest {
@@ -72,5 +76,29 @@ public class TipsActivityTest {
         Intent mail = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, mail.getAction());
         assertEquals(Intent.ACTION_SEND, ((Intent) mail.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+    }
+
+    /**
+     * The chat opened a second time, then the phone switched to Russian, which the bundled FAQ lacks: the chat
+     * is made again (the second exit drops the kept dialog) and comes back with the home card's tip.
+     * (The home card itself opens the chat only in English or Chinese.)
+     */
+    @Test
+    public void chatComesBackAfterSwitchingToALanguageTheFaqLacks() throws Exception {
+        Intent tips = MainTabsTest.tipsCardTapped();
+        Robolectric.buildActivity(TipsActivity.class, tips).setup().pause().stop().destroy();
+        ActivityController<TipsActivity> chat = Robolectric.buildActivity(TipsActivity.class, tips).setup();
+        Locale device = Locale.getDefault();
+        try {
+            Locale.setDefault(LocaleConfig.RUSSIAN);
+            RuntimeEnvironment.setQualifiers("ru");
+            chat.configurationChange();
+            RecyclerView list = dialog(chat.get());
+            assertEquals("Period day tip 3.",
+                    ((TextView) list.getLayoutManager().findViewByPosition(0).findViewById(R.id.title)).getText().toString());
+        } finally {
+            Locale.setDefault(device);
+            TipsActivity.Companion.recordShown(10); // the next case starts on a fresh dialog
+        }
     }
 }
