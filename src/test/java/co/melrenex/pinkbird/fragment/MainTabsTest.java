@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import app.api.ApiClient;
 import app.util.PeriodRecordPolicy;
 import co.melrenex.pinkbird.R;
 import co.melrenex.pinkbird.activity.MainActivity;
@@ -21,8 +22,10 @@ import co.melrenex.pinkbird.activity.TipsActivity;
 import co.melrenex.pinkbird.activity.VipActivity;
 import co.melrenex.pinkbird.local.model.UserProfile;
 import co.melrenex.pinkbird.local.model.UserRecord;
+import co.melrenex.pinkbird.net.response.PredictBean;
 import co.melrenex.pinkbird.room.ProfileRepository;
 import co.melrenex.pinkbird.room.RecordsRepository;
+import com.google.gson.Gson;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 
 import java.util.ArrayList;
@@ -135,6 +138,28 @@ public class MainTabsTest {
         assertTrue(((TextView) main.findViewById(R.id.tvTodayExpTitle)).getText().toString().endsWith(demo));
         assertTrue(((TextView) main.findViewById(R.id.tvForecastTitle)).getText().toString().endsWith(demo));
         assertTrue(texts(main.findViewById(R.id.forecastView1)).toString().contains("%"));
+    }
+
+    /** J14: a prediction reply with empty lists leaves the tab showing its titles, without the demo mark. */
+    @Test
+    public void predictionTakesAReplyWithEmptyLists() throws Exception {
+        MainActivity main = openTab(2);
+        ((ViewPager) main.findViewById(R.id.vpTabPager)).setCurrentItem(2);
+        for (int i = 0; i < 50 && main.findViewById(R.id.loadingView).getVisibility() == View.VISIBLE; i++) {
+            Thread.sleep(100);
+            idle();
+        }
+        PredictBean shown = ApiClient.predictResult.getValue();
+        try {
+            ApiClient.predictResult.postValue(new Gson().fromJson(
+                    "{\"data\":[{\"symptomPre\":[],\"commonSymptomPre\":[],\"moodPre\":[],\"commonMoodPre\":[]}]}",
+                    PredictBean.class));
+            idle();
+            assertEquals(main.getString(2131952306), ((TextView) main.findViewById(R.id.tvTodayExpTitle)).getText().toString());
+            assertEquals(main.getString(2131952357), ((TextView) main.findViewById(R.id.tvForecastTitle)).getText().toString());
+        } finally {
+            ApiClient.predictResult.setValue(shown); // the reply is kept for every later screen
+        }
     }
 
     /** J15: period and cycle lengths picked on the Me tab are stored in the profile. */
