@@ -15,11 +15,13 @@ import com.prolificinteractive.materialcalendarview.CalendarDay;
 
 import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 /** The cycle arithmetic on periods marked the way the calendar marks them (default lengths: period 5, cycle 28). */
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +77,56 @@ public class PeriodCalculatorTest {
         MensesDataProvider.INSTANCE.clearCaches();
         MensesDataProvider.INSTANCE.reloadFromRepository();
         assertEquals(logged, RecordsRepository.INSTANCE.get());
+    }
+
+    /** In New York, a cycle from 20 February to 20 March, across the spring clock change, lasts 28 days. */
+    @Test
+    public void cycleAcrossTheClockChangeKeepsItsLength() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        try {
+            startAsANewUser();
+            mark(2026, Calendar.FEBRUARY, 20);
+            mark(2026, Calendar.MARCH, 20);
+
+            assertEquals(28, PeriodCalculator.INSTANCE.getPeriodBriefList().get(0).getPeriodCycleLength());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    /** Periods 35 days apart read back on a cold start give a 35-day cycle, though the cycle was asked before they loaded. */
+    @Test
+    public void coldStartPredictsFromTheLoadedHistory() throws Exception {
+        new ReminderActivityTest().runSavesInPlace();
+        startAsANewUser();
+        MensesDataProvider.INSTANCE.getCycleLength(); // a screen asks before the records are read
+        for (int start = 0; start <= 70; start += 35) {
+            for (int day = 0; day < 5; day++) {
+                UserRecord record = new UserRecord(date(2026, Calendar.JANUARY, 5 + start + day).getTime());
+                record.setState(11);
+                RecordsRepository.INSTANCE.insert(record);
+            }
+        }
+
+        MensesDataProvider.INSTANCE.clearCaches();
+        MensesDataProvider.INSTANCE.reloadFromRepository();
+
+        assertEquals(35, MensesDataProvider.INSTANCE.getCycleLength());
+    }
+
+    /**
+     * The database outlives a test: once the app's start has read the stored records (it ends by setting
+     * dataReady on the main thread), they are removed, so the test starts as a new user.
+     */
+    private static void startAsANewUser() throws InterruptedException {
+        MensesDataProvider.INSTANCE.getDataReady().setValue(false);
+        for (int i = 0; i < 250 && !Boolean.TRUE.equals(MensesDataProvider.INSTANCE.getDataReady().getValue()); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        RecordsRepository.INSTANCE.deleteAll();
+        MensesDataProvider.INSTANCE.clearCaches();
     }
 
     private static void mark(int year, int month, int day) {
