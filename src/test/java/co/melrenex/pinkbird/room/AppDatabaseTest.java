@@ -14,6 +14,7 @@ import androidx.arch.core.executor.DefaultTaskExecutor;
 
 import app.util.AppExecutors;
 import app.util.AppPrefs;
+import app.util.S3FileSync;
 
 import co.melrenex.pinkbird.application.App;
 import co.melrenex.pinkbird.calculator.MensesDataProvider;
@@ -21,6 +22,9 @@ import co.melrenex.pinkbird.local.model.ChangeRecord;
 import co.melrenex.pinkbird.local.model.UserProfile;
 import co.melrenex.pinkbird.local.model.UserRecord;
 import co.melrenex.pinkbird.local.model.UserRemind;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -199,6 +203,49 @@ public class AppDatabaseTest {
         assertTrue(changes.toString(), changes.containsKey("alert-5-new-insert"));
         assertTrue(changes.toString(), changes.containsKey("profile-1-new-insert"));
         assertTrue(changes.toString(), changes.get("profile-1-loc-update").contains("\"value\":30"));
+    }
+
+    /** A day's weight, note and discharge stay as they were when the database is opened and merged again. */
+    @Test
+    public void mergeOnOpenKeepsTheDayDetails() throws Exception {
+        UserRecord record = new UserRecord(DATE * 1000);
+        record.setWeight(55.5f);
+        record.setNote(S3FileSync.remoteNoteKey(DATE * 1000));
+        record.setVd(4);
+        RecordsRepository.INSTANCE.insert(record);
+        closeDatabase();
+        AppPrefs.putInt("key_migrate_old_db_result", 0); // the merge is not yet recorded as done, so the next open runs it
+
+        UserRecord merged = AppDatabase.Companion.getInstance(context).recordsDao().get(DATE);
+
+        assertEquals(55.5f, merged.getWeight(), 0f);
+        assertEquals(S3FileSync.remoteNoteKey(DATE * 1000), merged.getNote());
+        assertEquals(Integer.valueOf(4), merged.getVd());
+    }
+
+    /** The old app's reminder had no text; the text typed later, and a new reminder's text with quotes, are logged in `changes` as JSON for sync. */
+    @Test
+    public void reminderTextsAreLoggedForSync() throws Exception {
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(new File(context.getCacheDir(), "QYMini20170301-db.db"), null);
+        old.execSQL("CREATE TABLE MENSES (date INTEGER, state INTEGER, menses_flow INTEGER, mood INTEGER, symptom INTEGER, sex INTEGER, drug INTEGER, timestamp INTEGER)");
+        old.execSQL("CREATE TABLE REMINDER (_id INTEGER, enable INTEGER, title TEXT, content TEXT, time TEXT, timestamp INTEGER)");
+        old.execSQL("INSERT INTO REMINDER VALUES (5, 1, 'pill', NULL, '08:00', 1700000000000)");
+        old.close();
+        AppDatabase database = AppDatabase.Companion.getInstance(context);
+        awaitChangeTriggers(database);
+
+        UserRemind remind = RemindsRepository.INSTANCE.get(5);
+        remind.setContent("take it");
+        RemindsRepository.INSTANCE.update(remind);
+        RemindsRepository.INSTANCE.insert(new UserRemind(true, "water", "drink \"8\" glasses", "09:00", 0L, 6));
+
+        Map<String, String> changes = new HashMap<>();
+        for (ChangeRecord change : database.changesDao().get()) {
+            changes.put(change.getKey(), change.getChange());
+        }
+        assertTrue(changes.toString(), changes.containsKey("alert-5-content-update"));
+        JsonObject insert = JsonParser.parseString(changes.get("alert-6-new-insert")).getAsJsonObject();
+        assertEquals("drink \"8\" glasses", insert.getAsJsonObject("value").get("content").getAsString());
     }
 
     /** The change-log triggers are made on the IO executor after the database opens. */
