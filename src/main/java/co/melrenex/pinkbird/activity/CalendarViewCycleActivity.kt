@@ -39,8 +39,8 @@ class CalendarViewCycleActivity : AppCompatActivity()
     fun showClickDot()
     {
         findViewById<ImageView>(R.id.ivClickDot).visibility = View.VISIBLE
-        hintAnimator = UiHelper.createPulseAnimation(findViewById<ImageView>(R.id.ivClickDot))
         hintAnimator?.cancel()
+        hintAnimator = UiHelper.createPulseAnimation(findViewById<ImageView>(R.id.ivClickDot))
         hintAnimator?.start()
     }
 

@@ -455,10 +455,9 @@ class MainActivity : AppCompatActivity() {
 
     fun showClickDot() {
         findViewById<ImageView>(R.id.ivClickDot).visibility = View.VISIBLE
-        // A new pulse animator is created on each call. Cancelling it before start ensures it
-        // starts from a stopped state.
-        dotAnimator = UiHelper.createPulseAnimation(this.findViewById(R.id.ivClickDot))
+        // A new pulse animator is created on each call, so the previous one is cancelled first.
         dotAnimator?.cancel()
+        dotAnimator = UiHelper.createPulseAnimation(this.findViewById(R.id.ivClickDot))
         dotAnimator?.start()
     }
 
