@@ -128,12 +128,7 @@ public class MainTabsTest {
     /** J14: an unpaid user sees the demo prediction, marked as such, with today's most likely mood. */
     @Test
     public void predictionShowsDemoForUnpaidUser() throws Exception {
-        MainActivity main = openTab(2);
-        ((ViewPager) main.findViewById(R.id.vpTabPager)).setCurrentItem(2);
-        for (int i = 0; i < 50 && main.findViewById(R.id.loadingView).getVisibility() == View.VISIBLE; i++) {
-            Thread.sleep(100);
-            idle();
-        }
+        MainActivity main = openPredictionTab();
         String demo = " (" + main.getString(2131951775) + ")";
         assertTrue(((TextView) main.findViewById(R.id.tvTodayExpTitle)).getText().toString().endsWith(demo));
         assertTrue(((TextView) main.findViewById(R.id.tvForecastTitle)).getText().toString().endsWith(demo));
@@ -143,12 +138,7 @@ public class MainTabsTest {
     /** J14: a prediction reply with empty lists leaves the tab showing its titles, without the demo mark. */
     @Test
     public void predictionTakesAReplyWithEmptyLists() throws Exception {
-        MainActivity main = openTab(2);
-        ((ViewPager) main.findViewById(R.id.vpTabPager)).setCurrentItem(2);
-        for (int i = 0; i < 50 && main.findViewById(R.id.loadingView).getVisibility() == View.VISIBLE; i++) {
-            Thread.sleep(100);
-            idle();
-        }
+        MainActivity main = openPredictionTab();
         PredictBean shown = ApiClient.predictResult.getValue();
         try {
             ApiClient.predictResult.postValue(new Gson().fromJson(
@@ -160,6 +150,17 @@ public class MainTabsTest {
         } finally {
             ApiClient.predictResult.setValue(shown); // the reply is kept for every later screen
         }
+    }
+
+    /** The Reports tab on its prediction page, once the prediction has loaded. */
+    private static MainActivity openPredictionTab() throws Exception {
+        MainActivity main = openTab(2);
+        ((ViewPager) main.findViewById(R.id.vpTabPager)).setCurrentItem(2);
+        for (int i = 0; i < 50 && main.findViewById(R.id.loadingView).getVisibility() == View.VISIBLE; i++) {
+            Thread.sleep(100);
+            idle();
+        }
+        return main;
     }
 
     /** J15: period and cycle lengths picked on the Me tab are stored in the profile. */

@@ -97,6 +97,14 @@ public class AppDatabaseTest {
     }
 
     /** The database is one per process; each test starts from none, once the IO work on the last one is done. */
+    /** The old app's record/reminder database, with its tables and no rows, where the app looks for it. */
+    private SQLiteDatabase oldAppDatabase() {
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(new File(context.getCacheDir(), "QYMini20170301-db.db"), null);
+        old.execSQL("CREATE TABLE MENSES (date INTEGER, state INTEGER, menses_flow INTEGER, mood INTEGER, symptom INTEGER, sex INTEGER, drug INTEGER, timestamp INTEGER)");
+        old.execSQL("CREATE TABLE REMINDER (_id INTEGER, enable INTEGER, title TEXT, content TEXT, time TEXT, timestamp INTEGER)");
+        return old;
+    }
+
     private static void closeDatabase() throws Exception {
         for (Executor executor : new Executor[]{AppExecutors.getInstance().getIoExecutor(), DISK_IO}) {
             CountDownLatch done = new CountDownLatch(1);
@@ -153,10 +161,8 @@ public class AppDatabaseTest {
     /** J7: the old app's record/reminder database and its profile database are merged on the first open. */
     @Test
     public void oldAppDatabasesAreMergedOnFirstOpen() throws Exception {
-        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(new File(context.getCacheDir(), "QYMini20170301-db.db"), null);
-        old.execSQL("CREATE TABLE MENSES (date INTEGER, state INTEGER, menses_flow INTEGER, mood INTEGER, symptom INTEGER, sex INTEGER, drug INTEGER, timestamp INTEGER)");
+        SQLiteDatabase old = oldAppDatabase();
         old.execSQL("INSERT INTO MENSES VALUES (1700000000000, 1, 8, 16, 0, 4, 1, 1700000000000)");
-        old.execSQL("CREATE TABLE REMINDER (_id INTEGER, enable INTEGER, title TEXT, content TEXT, time TEXT, timestamp INTEGER)");
         old.execSQL("INSERT INTO REMINDER VALUES (5, 1, 'pill', 'take it', '08:00', 1700000000000)");
         old.close();
         File misc = context.getDatabasePath("pinkbird.db");
@@ -226,9 +232,7 @@ public class AppDatabaseTest {
     /** The old app's reminder had no text; the text typed later, and a new reminder's text with quotes, are logged in `changes` as JSON for sync. */
     @Test
     public void reminderTextsAreLoggedForSync() throws Exception {
-        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(new File(context.getCacheDir(), "QYMini20170301-db.db"), null);
-        old.execSQL("CREATE TABLE MENSES (date INTEGER, state INTEGER, menses_flow INTEGER, mood INTEGER, symptom INTEGER, sex INTEGER, drug INTEGER, timestamp INTEGER)");
-        old.execSQL("CREATE TABLE REMINDER (_id INTEGER, enable INTEGER, title TEXT, content TEXT, time TEXT, timestamp INTEGER)");
+        SQLiteDatabase old = oldAppDatabase();
         old.execSQL("INSERT INTO REMINDER VALUES (5, 1, 'pill', NULL, '08:00', 1700000000000)");
         old.close();
         AppDatabase database = AppDatabase.Companion.getInstance(context);
