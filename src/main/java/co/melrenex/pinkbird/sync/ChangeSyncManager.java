@@ -125,16 +125,16 @@ public class ChangeSyncManager {
                     failQueue.add(sendingQueue.get(Integer.valueOf(index)));
                 }
 
-                // Delete everything first, then reinsert only the failed records, so the accepted
-                // records drop out of the queue.
-                clearChangeRecords();
+                // Delete the records sent, then reinsert only the failed ones, so the accepted
+                // records drop out of the queue and a change logged meanwhile stays.
+                deleteSentRecords(sendingQueue);
 
                 AppDatabase.Companion.getInstance(App.context).changesDao().insertList(failQueue);
                 Log.d("pinkBird::", "SyncAdapter.pushChangeItemsToServer, sync failed");
                 Log.d("pinkBird::", "sync failQueue: " + Arrays.toString(respData.failQueue.toArray()));
             } else {
                 Log.d("pinkBird::", "SyncAdapter.pushChangeItemsToServer, sync success");
-                clearChangeRecords();
+                deleteSentRecords(sendingQueue);
                 return 0;
             }
         }
@@ -161,6 +161,20 @@ public class ChangeSyncManager {
         } catch (Exception e) {
         }
 
+    }
+
+    /**
+     * Deletes each sent record only while it still holds the change that was sent, so a change
+     * logged during the request, also one to the same key, stays queued.
+     */
+    private static void deleteSentRecords(List<ChangeRecord> sent) {
+        AppDatabase db = AppDatabase.Companion.getInstance(App.context);
+        db.runInTransaction(() -> {
+            for (ChangeRecord record : sent) {
+                db.getOpenHelper().getWritableDatabase().execSQL("DELETE FROM changes WHERE `key` = ? AND change = ?",
+                        new Object[]{record.getKey(), record.getChange()});
+            }
+        });
     }
 
     public static void clearChangeRecords() {

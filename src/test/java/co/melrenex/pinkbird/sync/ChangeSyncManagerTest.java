@@ -17,8 +17,12 @@ import co.melrenex.pinkbird.net.response.PullResponse;
 import co.melrenex.pinkbird.room.AppDatabase;
 import co.melrenex.pinkbird.room.ChangesDao;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -41,10 +45,7 @@ public class ChangeSyncManagerTest {
     /** J22: "sync with cloud" uploads the change log; accepted changes leave it, the one the server refused stays. */
     @Test
     public void syncUploadsChangesAndKeepsTheRefusedOne() {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
-        ActivateResponse response = ApiClientTest.await(callback -> ApiClient.getInstance().activateAsync(false, callback));
-        AccountBindManager.saveLoginIdentity(response.getData(), 0, "");
-        ChangesDao changes = AppDatabase.Companion.getInstance(App.context).changesDao();
+        ChangesDao changes = activatedChanges();
         changes.insertList(Arrays.asList(
                 new ChangeRecord("record-1765584000-new-insert", "{\"target\":\"record\", \"method\":\"add\", \"value\":{\"date\":1765584000, \"mood\":64, \"note\":\"\"}, \"timestamp\":1}"),
                 new ChangeRecord("alert-9-title-update", "{\"target\":\"alert\", \"uid\":9, \"method\":\"update\", \"property\":\"title\", \"value\":\"x\", \"timestamp\":2}")));
@@ -58,5 +59,44 @@ public class ChangeSyncManagerTest {
         assertEquals("alert-9-title-update", left.get(0).getKey());
         PullResponse pulled = ApiClientTest.await(callback -> ApiClient.getInstance().pullData(callback));
         assertEquals(Integer.valueOf(64), pulled.getData().getRecords().get(0).getMood());
+    }
+
+    /** J22: a change logged while the upload is on its way stays queued for the next sync. */
+    @Test
+    public void changeLoggedDuringTheUploadStaysQueued() throws Exception {
+        ChangesDao changes = activatedChanges();
+        changes.insert(new ChangeRecord("record-1765584000-new-insert", "{\"target\":\"record\", \"method\":\"add\", \"value\":{\"date\":1765584000, \"mood\":64, \"note\":\"\"}, \"timestamp\":1}"));
+        ChangeRecord loggedMeanwhile = new ChangeRecord("record-1765584000-mood-update", "{\"target\":\"record\", \"uid\":1765584000, \"method\":\"update\", \"property\":\"mood\", \"value\":32, \"timestamp\":2}");
+        AtomicReference<ChangeRecord> pending = new AtomicReference<>(loggedMeanwhile);
+        StubServer server = StubServer.shared();
+        // The handler logs the change once and hands the push on to the stand-in server, mounted again under /server/.
+        server.mount("/server/", server.getAppServer());
+        server.mount("/sync/push", exchange -> {
+            ChangeRecord logged = pending.getAndSet(null);
+            if (logged != null) {
+                changes.insert(logged);
+            }
+            HttpURLConnection push = (HttpURLConnection) new URL(server.getUrl() + "/server/sync/push").openConnection();
+            push.setDoOutput(true);
+            push.setRequestProperty("Authorization", exchange.getRequestHeaders().getFirst("Authorization"));
+            push.getOutputStream().write(exchange.getRequestBody().readAllBytes());
+            byte[] answer = push.getInputStream().readAllBytes();
+            exchange.sendResponseHeaders(push.getResponseCode(), answer.length);
+            exchange.getResponseBody().write(answer);
+            exchange.close();
+        });
+
+        ChangeSyncManager.performSync(App.context);
+        assertEquals(Collections.singletonList(loggedMeanwhile), changes.get());
+    }
+
+    private static ChangesDao activatedChanges() {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+        ActivateResponse response = ApiClientTest.await(callback -> ApiClient.getInstance().activateAsync(false, callback));
+        AccountBindManager.saveLoginIdentity(response.getData(), 0, "");
+        // The database outlives a test in this process.
+        ChangesDao changes = AppDatabase.Companion.getInstance(App.context).changesDao();
+        changes.deleteAll();
+        return changes;
     }
 }
