@@ -77,11 +77,8 @@ class GuideActivity : BaseActivity(), OnNextPageListener {
         }
     }
 
-    // super runs first, so the activity may already be finishing before handleBack moves the
-    // pager.
+    // handleBack runs the default back itself, only on the first page.
     override fun onBackPressed() {
-        super.onBackPressed()
-
         handleBack()
     }
 

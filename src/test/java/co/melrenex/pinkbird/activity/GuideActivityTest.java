@@ -1,6 +1,7 @@
 package co.melrenex.pinkbird.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -34,5 +35,17 @@ public class GuideActivityTest {
             profile = ProfileRepository.INSTANCE.get();
         }
         assertEquals(Integer.valueOf(5), profile.getLop());
+    }
+
+    /** J6: back on the period-length page returns to the first page and leaves the guide open. */
+    @Test
+    public void backGoesToThePreviousPage() {
+        GuideActivity activity = Robolectric.buildActivity(GuideActivity.class).setup().get();
+        ViewPager pager = activity.findViewById(R.id.vpGuide);
+        pager.setCurrentItem(1);
+
+        activity.onBackPressed();
+        assertEquals(0, pager.getCurrentItem());
+        assertFalse(activity.isFinishing());
     }
 }
