@@ -3,9 +3,9 @@ package app.util
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
-import android.net.Uri
 import android.os.Build
 import android.os.Environment
+import androidx.core.content.FileProvider
 import app.period.sync.AppRepositories
 import co.melrenex.pinkbird.R
 import co.melrenex.pinkbird.application.App
@@ -157,7 +157,7 @@ class SupportMail {
 
                 additionalInfoFilePath?.let {
                     if (!additionalInfoFilePath.isNullOrBlank()) {
-                        val uri = Uri.fromFile(File(additionalInfoFilePath))
+                        val uri = FileProvider.getUriForFile(context, "co.melrenex.pinkbird.fileProvider", File(additionalInfoFilePath))
                         mailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                         mailIntent.putExtra(Intent.EXTRA_STREAM, uri)
                     }

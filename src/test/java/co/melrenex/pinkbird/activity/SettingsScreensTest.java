@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
@@ -28,11 +29,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Map;
 
 import app.period.sync.AppRepositories;
 import app.period.sync.PeriodSyncManager;
@@ -58,10 +61,16 @@ public class SettingsScreensTest {
         StubServer.shared();
     }
 
-    /** Saves run in place, and each test starts with no records (the database outlives a test in this process). */
+    /**
+     * Saves run in place, and each test starts with no records (the database outlives a test in this process).
+     * FileProvider forgets the folders it read for the last test, as each test has a data folder of its own.
+     */
     @Before
-    public void runSavesInPlace() {
+    public void runSavesInPlace() throws Exception {
         new DialogsTest().runSavesInPlace();
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     /** ButterKnife re-arms its clicks through a main-looper post: run it, so the next test's clicks count. */
@@ -198,8 +207,10 @@ public class SettingsScreensTest {
         Intent mail = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("support@helpdesk.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         assertEquals(activity.getString(R.string.pref_item_email_feedback_title), mail.getStringExtra(Intent.EXTRA_SUBJECT));
-        File info = new File(((Uri) mail.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
-        assertTrue(new String(Files.readAllBytes(info.toPath()), StandardCharsets.UTF_8).contains("\"deviceInfo\""));
+        Uri info = mail.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("co.melrenex.pinkbird.fileProvider", info.getAuthority());
+        File file = new File(activity.getFilesDir(), "backup/" + info.getLastPathSegment());
+        assertTrue(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).contains("\"deviceInfo\""));
         assertTrue(AppPrefs.getBoolean("rated"));
     }
 
