@@ -625,10 +625,9 @@ public class HomeFragment extends BaseFragment {
         // daysBetweenDates is taken from today back to the period start; day 1 is the start day
         // itself.
         int daysBetweenDates = CalendarDateUtils.daysBetweenDates(now, periodStartDate);
-        // The modulo by cycleLength + 1 wraps the count back to 0 once today passes the final
-        // cycle day. Example: with cycleLength 28, 28 elapsed days gives cycleDay 29 % 29 = 0,
-        // which puts the pointer one slice before startAngle.
-        cycleDay = (daysBetweenDates + 1) % (cycleLength + 1);
+        // The modulo by cycleLength wraps the count back to day 1 once today passes the final
+        // cycle day. Example: with cycleLength 28, 28 elapsed days gives cycleDay 28 % 28 + 1 = 1.
+        cycleDay = daysBetweenDates % cycleLength + 1;
         // The pointer sits at the start edge of today's slice, so cycleDay 1 points exactly at
         // startAngle.
         pointerAngle = (cycleDay - 1) * degreesPerDay + startAngle;
@@ -690,7 +689,7 @@ public class HomeFragment extends BaseFragment {
     }
 
     private void updateCenterState(int state) {
-        // A cycleDay of 0 (wrapped past the cycle end) is used as index 0.
+        // A cycleDay of 0 or below (a period start after today) is used as index 0.
         int dayIndex = Math.max(cycleDay, 0);
         boolean stateValid = false;
         String centerText2 = "";
