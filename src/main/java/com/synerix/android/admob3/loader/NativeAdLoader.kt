@@ -51,8 +51,8 @@ class NativeAdLoader(adPlatformImpl: AdPlatform, retryStrategy: RetryStrategy) :
 
                 override fun onAdClicked() {
                     reporter.onClick(slotId)
-                    // A validTime of 0 means any cached ad with a non-negative loadedAt is
-                    // reloaded, so in practice every click with a cached ad triggers a reload.
+                    // A validTime of 0 counts any cached ad as expired, so every click with a
+                    // cached ad triggers a reload.
                     refreshIfExpired(info, 0)
                 }
 
@@ -98,7 +98,7 @@ class NativeAdLoader(adPlatformImpl: AdPlatform, retryStrategy: RetryStrategy) :
     fun refreshIfExpired(info: AdEntityInfo, validTime: Long) {
         // With no cached ad for the slot, nothing is loaded.
         val ad = getAd(info.adId) ?: return
-        if (ad.loadedAt >= validTime) {
+        if (System.currentTimeMillis() - ad.loadedAt >= validTime) {
             load(info, true)
         }
     }
