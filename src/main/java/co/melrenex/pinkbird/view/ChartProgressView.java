@@ -74,14 +74,16 @@ public class ChartProgressView extends View {
 
     public void setMax(int max) {
         this.max = max;
-        // The width depends on max, so a new measure is needed. requestLayout also leads to a
-        // redraw for the new progress.
+        // The width depends on max, so a new measure is needed. The fill depends on it too, and
+        // a layout that keeps the size does not redraw.
         requestLayout();
+        invalidate();
     }
 
     public void setProgress(int progress) {
         this.progress = progress;
         requestLayout();
+        invalidate();
     }
 
     @Override
