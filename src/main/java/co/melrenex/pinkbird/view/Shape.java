@@ -212,10 +212,9 @@ public interface Shape {
                 return;
             }
             Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), imgRes);
-            // Source and destination use the same rectangle, so the matching bitmap pixel region
-            // is drawn in place without scaling.
+            // The whole bitmap is drawn, scaled into the shape's rectangle.
             canvas.drawBitmap(bitmap,
-                    new android.graphics.Rect((int) left, (int) top, (int) right, (int) bottom),
+                    null,
                     new android.graphics.Rect((int) left, (int) top, (int) right, (int) bottom),
                     paint);
         }
