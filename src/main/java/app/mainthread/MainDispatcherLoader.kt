@@ -6,6 +6,7 @@ import android.os.Handler
 import android.os.Looper
 import android.view.Choreographer
 import kotlinx.coroutines.android.HandlerContext
+import kotlinx.coroutines.android.HandlerDispatcher
 
 @Volatile private var choreographer: Choreographer? = null
 
@@ -34,9 +35,9 @@ fun createHandler(looper: Looper, async: Boolean): Handler {
 
 @Suppress("UNCHECKED_CAST")
 @JvmField
-val MAIN: DispatcherBase? = try {
-    // Any failure here, including the cast, leaves MAIN null instead of throwing.
-    HandlerContext(createHandler(Looper.getMainLooper(), true), null) as DispatcherBase
+val MAIN: HandlerDispatcher? = try {
+    // Any failure here leaves MAIN null instead of throwing.
+    HandlerContext(createHandler(Looper.getMainLooper(), true), null)
 } catch (ignored: Throwable) {
     null
 }
