@@ -126,13 +126,14 @@ public abstract class BaseDialog<V extends View> extends AlertDialog {
             win.setBackgroundDrawable(new InsetDrawable(new ColorDrawable(Color.TRANSPARENT), 0, 0, 0, 0));
             contentView = createContentView();
             // The window attributes object is reused as the view's layout params; errors during
-            // setup are only printed, which can leave the dialog empty.
+            // setup are printed and rethrown, so show() fails instead of showing an empty dialog.
             contentView.setLayoutParams(lp);
             setContentView(contentView);
             initContentView(contentView);
             onViewReady();
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
