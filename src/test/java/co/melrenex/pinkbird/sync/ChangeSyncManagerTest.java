@@ -47,7 +47,7 @@ public class ChangeSyncManagerTest {
     public void syncUploadsChangesAndKeepsTheRefusedOne() {
         ChangesDao changes = activatedChanges();
         changes.insertList(Arrays.asList(
-                new ChangeRecord("record-1765584000-new-insert", "{\"target\":\"record\", \"method\":\"add\", \"value\":{\"date\":1765584000, \"mood\":64, \"note\":\"\"}, \"timestamp\":1}"),
+                recordAdded(),
                 new ChangeRecord("alert-9-title-update", "{\"target\":\"alert\", \"uid\":9, \"method\":\"update\", \"property\":\"title\", \"value\":\"x\", \"timestamp\":2}")));
 
         DataSyncActivity screen = Robolectric.buildActivity(DataSyncActivity.class).setup().get();
@@ -65,7 +65,7 @@ public class ChangeSyncManagerTest {
     @Test
     public void changeLoggedDuringTheUploadStaysQueued() throws Exception {
         ChangesDao changes = activatedChanges();
-        changes.insert(new ChangeRecord("record-1765584000-new-insert", "{\"target\":\"record\", \"method\":\"add\", \"value\":{\"date\":1765584000, \"mood\":64, \"note\":\"\"}, \"timestamp\":1}"));
+        changes.insert(recordAdded());
         ChangeRecord loggedMeanwhile = new ChangeRecord("record-1765584000-mood-update", "{\"target\":\"record\", \"uid\":1765584000, \"method\":\"update\", \"property\":\"mood\", \"value\":32, \"timestamp\":2}");
         AtomicReference<ChangeRecord> pending = new AtomicReference<>(loggedMeanwhile);
         StubServer server = StubServer.shared();
@@ -88,6 +88,11 @@ public class ChangeSyncManagerTest {
 
         ChangeSyncManager.performSync(App.context);
         assertEquals(Collections.singletonList(loggedMeanwhile), changes.get());
+    }
+
+    /** The change log's entry for a day logged with mood 64. */
+    private static ChangeRecord recordAdded() {
+        return new ChangeRecord("record-1765584000-new-insert", "{\"target\":\"record\", \"method\":\"add\", \"value\":{\"date\":1765584000, \"mood\":64, \"note\":\"\"}, \"timestamp\":1}");
     }
 
     private static ChangesDao activatedChanges() {
